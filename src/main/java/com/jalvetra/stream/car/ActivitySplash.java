@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
-import com.jalvetra.stream.car.reimbursement.ActivityReimbursementClaimTransport;
+import com.jalvetra.stream.car.reimbursement.ActivityReimbursementClaim;
 import com.jalvetra.stream.car.util.Contents;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
@@ -303,8 +303,8 @@ public class ActivitySplash extends AppCompatActivity{
 
     //build the escaped json payload for the done transport update
     private String SerializeData() {
-        ArrayList<ActivityReimbursementClaimTransport.Reimbursement_CP> transportList = new ArrayList<>();
-        ActivityReimbursementClaimTransport.Reimbursement_CP transport = new ActivityReimbursementClaimTransport.Reimbursement_CP();
+        ArrayList<ActivityReimbursementClaim.Reimbursement_CP> transportList = new ArrayList<>();
+        ActivityReimbursementClaim.Reimbursement_CP transport = new ActivityReimbursementClaim.Reimbursement_CP();
         transport.LineNumber = 0;
         transport.seq_no = 0;
         transport.TicketNumber = "";
@@ -318,8 +318,8 @@ public class ActivitySplash extends AppCompatActivity{
         transport.amountDestination = 0.0;
         transportList.add(transport);
 
-        ArrayList<ActivityReimbursementClaimTransport.Photo> photoList = new ArrayList<>();
-        ActivityReimbursementClaimTransport.Photo photo = new ActivityReimbursementClaimTransport.Photo();
+        ArrayList<ActivityReimbursementClaim.Photo> photoList = new ArrayList<>();
+        ActivityReimbursementClaim.Photo photo = new ActivityReimbursementClaim.Photo();
         photo.photo = "";
         photoList.add(photo);
 

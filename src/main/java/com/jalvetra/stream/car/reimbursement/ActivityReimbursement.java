@@ -278,7 +278,7 @@ public class ActivityReimbursement extends AppCompatActivity {
                     });
                 }
                 else{
-                    Intent i = new Intent(ActivityReimbursement.this, ActivityReimbursementClaimTransport.class);
+                    Intent i = new Intent(ActivityReimbursement.this, ActivityReimbursementClaim.class);
                     startActivity(i);
                     overridePendingTransition(0, 0);
                 }
@@ -486,9 +486,9 @@ public class ActivityReimbursement extends AppCompatActivity {
      * seq_no, type "Transport", currency "IDR" and the done coordinates are filled.
      */
     private String SerializeData(){
-        ArrayList<ActivityReimbursementClaimTransport.Reimbursement_CP> ReimbursementTransport = new ArrayList<>();
+        ArrayList<ActivityReimbursementClaim.Reimbursement_CP> ReimbursementTransport = new ArrayList<>();
 
-        ActivityReimbursementClaimTransport.Reimbursement_CP rm = new ActivityReimbursementClaimTransport.Reimbursement_CP();
+        ActivityReimbursementClaim.Reimbursement_CP rm = new ActivityReimbursementClaim.Reimbursement_CP();
         rm.LineNumber = 0;
         rm.seq_no = 0;
         rm.TicketNumber = "";
@@ -503,8 +503,8 @@ public class ActivityReimbursement extends AppCompatActivity {
         // The unquoting below depends on that pattern.
         ReimbursementTransport.add(rm);
 
-        ArrayList<ActivityReimbursementClaimTransport.Photo> Photo = new ArrayList<>();
-        ActivityReimbursementClaimTransport.Photo ph = new ActivityReimbursementClaimTransport.Photo();
+        ArrayList<ActivityReimbursementClaim.Photo> Photo = new ArrayList<>();
+        ActivityReimbursementClaim.Photo ph = new ActivityReimbursementClaim.Photo();
         ph.photo = "";
         Photo.add(ph);
         JSONObject json = new JSONObject();

@@ -333,7 +333,7 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
                     if (String.valueOf(item.typeReimbursementApprovalHistory).equals("Transport") ||
                             String.valueOf(item.typeReimbursementApprovalHistory).equals("Transport Online") ||
                             String.valueOf(item.seq_no).equals("001384")) {
-                        Intent ii = new Intent(ActivityReimbursementApprovalHistory.this, ReimbursementDetailForTransport.class);
+                        Intent ii = new Intent(ActivityReimbursementApprovalHistory.this, ReimbursementDetail.class);
                         ii.putExtra("SeqNo", item.seq_no);
                         ii.putExtra("EmployeeID", item.employee_id);
                         ii.putExtra("PageType", "ApprovalHistoryReimbursement");

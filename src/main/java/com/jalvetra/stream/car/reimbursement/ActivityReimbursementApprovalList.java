@@ -321,10 +321,10 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
                     // "Transport Online" in exactly this casing match, plus any claim whose seq_no
                     // is "001384", whatever its type.
                     if(String.valueOf(item.typeReimbursementApproval).equals("Transport") || String.valueOf(item.typeReimbursementApproval).equals("Transport Online") || String.valueOf(item.seq_no).equals("001384")){
-                        Intent ii = new Intent(ActivityReimbursementApprovalList.this, ActivityReimbursementApprovalTransport.class);
+                        Intent ii = new Intent(ActivityReimbursementApprovalList.this, ReimbursementDetail.class);
                         ii.putExtra("SeqNo", item.seq_no);
                         ii.putExtra("EmployeeID", item.employee_id);
-                        ii.putExtra("PageType", "MyApprovaflReimbursement");
+                        ii.putExtra("PageType", "MyApprovalReimbursement");
                         ii.putExtra("ClaimStatus", "ClaimStatus");
                         // Only this route passes the amount along.
                         ii.putExtra("amount", item.amountReimbursementApproval);

@@ -610,7 +610,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                     // Transport types open the transport detail screen, and "Perjalanan Dinas"
                     // opens DetailBiayaDinasActivity. Every other type opens ReimbursementDetail.
                     if (String.valueOf(item.typeRequestReimbursement).equals("Transport") || String.valueOf(item.typeRequestReimbursement).equals("Transport Online") ||String.valueOf(item.seq_no).equals("001384")) {
-                        Intent ii = new Intent(ActivityReimbursementRequestList.this, ReimbursementDetailForTransport.class);
+                        Intent ii = new Intent(ActivityReimbursementRequestList.this, ReimbursementDetail.class);
                         // SeqNo identifies the request. ClaimStatus carries the display text set
                         // in getData, and amount carries the already formatted string.
                         ii.putExtra("SeqNo", item.seq_no);

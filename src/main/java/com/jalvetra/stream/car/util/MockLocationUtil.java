@@ -1,0 +1,18 @@
+package com.jalvetra.stream.car.util;
+
+import android.location.Location;
+import android.os.Build;
+
+/** Tells whether a position came from a mock location provider. */
+public class MockLocationUtil {
+
+    public static boolean isMockLocation(Location location) {
+        if (location == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 31) {
+            return location.isMock();
+        }
+        return location.isFromMockProvider();
+    }
+}
