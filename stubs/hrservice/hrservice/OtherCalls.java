@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -36,9 +37,11 @@ public class OtherCalls {
             "DPLK_Pribadi", "Tunjangan_Obat", "TERM_Insurance"};
 
     private static JSONObject seed;
+    private static JSONArray holidays;
 
     public static void register(Map<String, HrService.Call> calls) throws Exception {
         seed = HrService.seed("other");
+        holidays = HrService.seed("workflow").getJSONArray("holidays");
         HrService.fill("dependents", seed.getJSONArray("dependents"));
         HrService.fill("absences", seed.getJSONArray("taps"));
         HrService.fill("news", seed.getJSONArray("news"));
@@ -154,7 +157,7 @@ public class OtherCalls {
         if (!f[3].isEmpty() && !f[3].equals("null")) {
             user.put("Address", f[3]);
         }
-        String photo = String.join("|", java.util.Arrays.copyOfRange(f, 6, f.length));
+        String photo = String.join("|", Arrays.copyOfRange(f, 6, f.length));
         user.put("strPhoto", photo.isEmpty() || photo.equals("null") ? JSONObject.NULL : photo);
         return answer(true, "Update Successfully");
     }
@@ -216,7 +219,6 @@ public class OtherCalls {
     }
 
     private static String holiday(LocalDate date) throws Exception {
-        JSONArray holidays = seed.getJSONArray("holidays");
         for (int i = 0; i < holidays.length(); i++) {
             if (holidays.getJSONObject(i).getString("date").equals(date.toString())) {
                 return holidays.getJSONObject(i).getString("name");

@@ -487,7 +487,7 @@ public class WorkflowCalls {
     // ---- overtime ----
 
     /** The pay for minutes of overtime on a date: the holiday rate on weekends and holidays. */
-    static long overtimePay(LocalDate date, long minutes) {
+    static long overtimePay(LocalDate date, long minutes) throws Exception {
         double hourly = rates.getDouble(offDay(date, true) ? "holidayHourly" : "weekdayHourly");
         return Math.round(hourly * minutes / 60.0);
     }

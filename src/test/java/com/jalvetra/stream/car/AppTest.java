@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,17 +32,20 @@ public abstract class AppTest {
     @Before
     public void startService() throws Exception {
         Class<?> service = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
-        service.getMethod("start", int.class).invoke(null, 18080);
+        service.getMethod("start", int.class).invoke(null, Integer.getInteger("hr.port", 18080));
         service.getMethod("reset").invoke(null);
         // SpotsDialog animates for ever; frames then come only when the clock moves.
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper and waits (real time, for the app's threads) until the check holds. */
+    /**
+     * Runs the main looper and waits (real time, for the app's threads) until the check holds. The
+     * clock moves on too, so that drawing frames (which hold back other messages) come.
+     */
     protected static void waitFor(String what, Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(check.call())) {
                 return;
             }
@@ -59,7 +63,9 @@ public abstract class AppTest {
     /** The next screen this one started, opened for real. */
     protected static Activity follow(Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor("a screen to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Permission requests start no screen of the app's: pass them by.
+        waitFor("a screen to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
         return open(screen, next[0]);

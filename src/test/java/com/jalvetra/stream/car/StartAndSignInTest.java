@@ -1,0 +1,95 @@
+package com.jalvetra.stream.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import com.jalvetra.stream.car.absensi.absensi;
+import com.jalvetra.stream.car.biaya_dinas.BiayaDinasActivity;
+import com.jalvetra.stream.car.checkin.ActivityCheckin;
+import com.jalvetra.stream.car.more.ActivityMore;
+import com.jalvetra.stream.car.reimbursement.ActivityReimbursement;
+import com.jalvetra.stream.car.util.Data;
+import com.jalvetra.stream.car.workflow.ActivityLeaveBalanceLog;
+import com.jalvetra.stream.car.workflow.ActivityWorkflow;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowApproval;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalHistory;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowCuti;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowIjin;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowRequestHistory;
+import com.jalvetra.stream.car.workflow.ActivityWorkflowSummary;
+import com.jalvetra.stream.car.workflow.OverTimeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartAndSignInTest extends AppTest {
+
+    @Test
+    public void splashRoutesToSignInWithoutUserAndHomeWithOne() throws Exception {
+        ActivitySplash splash = open(ActivitySplash.class, new Intent());
+        assertEquals(ActivityLogin.class, follow(splash).getClass());
+
+        Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
+        splash = open(ActivitySplash.class, new Intent());
+        assertEquals(ActivityWorkflow.class, follow(splash).getClass());
+    }
+
+    @Test
+    public void seededUserSignsInAndProfileIsStored() throws Exception {
+        signIn("budi", "budi123");
+        assertEquals("Budi Santoso", Data.load(RuntimeEnvironment.getApplication(), Data.FullName));
+        assertEquals("sari", Data.load(RuntimeEnvironment.getApplication(), Data.DirectSuperiorID));
+        assertEquals("budi", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MyPref", 0).getString("userId", ""));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndEmptyFieldsSendNothing() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        EditText user = login.findViewById(R.id.enterUsername);
+        EditText password = login.findViewById(R.id.enterPassword);
+
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.userEmpty), String.valueOf(user.getError()));
+        assertEquals(login.getString(R.string.passwordEmpty),
+                String.valueOf(((TextInputLayout) login.findViewById(R.id.lPassword)).getError()));
+
+        user.setText("budi");
+        password.setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the refusal", () -> login.getString(R.string.inCorrect).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", Data.load(login, Data.userId));
+    }
+
+    @Test
+    public void homeButtonsAndTabsOpenTheirScreens() throws Exception {
+        ActivityWorkflow home = signIn("budi", "budi123");
+        int[] buttons = {R.id.btnCuti, R.id.btnIjin, R.id.btnOvertime, R.id.btnBiayaDinas, R.id.btnApproval,
+                R.id.btnRequestHistory, R.id.btnApprovalHistory, R.id.btnSummary, R.id.btnLeaveLog};
+        Class<?>[] screens = {ActivityWorkflowCuti.class, ActivityWorkflowIjin.class, OverTimeActivity.class,
+                BiayaDinasActivity.class, ActivityWorkflowApproval.class, ActivityWorkflowRequestHistory.class,
+                ActivityWorkflowApprovalHistory.class, ActivityWorkflowSummary.class, ActivityLeaveBalanceLog.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i], follow(home).getClass());
+        }
+
+        int[] tabs = {R.id.nav_reimbursement, R.id.nav_absence, R.id.nav_checkin, R.id.nav_more, R.id.nav_workflow};
+        Class<?>[] tabScreens = {ActivityReimbursement.class, absensi.class, ActivityCheckin.class,
+                ActivityMore.class, ActivityWorkflow.class};
+        Activity current = home;
+        for (int i = 0; i < tabs.length; i++) {
+            current.findViewById(tabs[i]).performClick();
+            Activity next = follow(current);
+            assertEquals(tabScreens[i], next.getClass());
+            current = next;
+        }
+    }
+}
