@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * One-button message dialog with the alert layout. dialogButton only dismisses unless the caller
- * sets its own listener.
+ * One-button message dialog. dialogButton only dismisses unless the caller sets its own listener.
  */
 public class ViewDialog {
 
@@ -19,7 +18,7 @@ public class ViewDialog {
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.alert);
+        dialog.setContentView(layout());
         dialog.setCancelable(false);
 
         TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
@@ -34,5 +33,9 @@ public class ViewDialog {
             }
         });
         dialog.show();
+    }
+
+    protected int layout() {
+        return R.layout.alert;
     }
 }
