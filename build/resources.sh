@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the support-library AARs onto the class path and makes R and the resource
+# Unpacks the AARs onto the class path and makes R and the resource
 # package with aapt, for javac and for Robolectric.
 # Usage: build/resources.sh AAPT FRAMEWORK_RES_APK
 set -e
@@ -15,6 +15,14 @@ for aar in "$t"/aar/*.aar; do
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test parts) go on the test class path
+# (surefire adds target/aar-test-classes).
+for aar in "$t"/aar-test/*.aar; do
+  [ -f "$t/aar/$(basename "$aar")" ] && continue
+  d="$t/aar-x/test-$(basename "$aar" .aar)"
+  unzip -q -o "$aar" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/aar-test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
