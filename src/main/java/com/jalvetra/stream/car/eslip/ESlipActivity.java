@@ -262,7 +262,6 @@ public class ESlipActivity extends AppCompatActivity {
                         // are shown as received.
                         txtValueStatusKaryawan.setText(data.get("Status_Karyawan").toString().toUpperCase());
                         txtValueNIK.setText(data.get("EmployeeNo").toString());
-                        txtValueJabatan.setText(data.get("Kepangkatan").toString());
 
                         String inputPattern = "yyyy-MM-dd";
                         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
@@ -902,6 +901,7 @@ public class ESlipActivity extends AppCompatActivity {
                                 item = new Items();
                                 item.componen = TERM_Insurance;
                                 item.currency = value_term_insurance;
+                                itemList.add(item);
                             }
 
 /*  End Pengeluaran       */

@@ -1,0 +1,330 @@
+package com.jalvetra.stream.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalvetra.stream.car.eslip.ESlipActivity;
+import com.jalvetra.stream.car.medical.ActivityMedical;
+import com.jalvetra.stream.car.more.ActivityMore;
+import com.jalvetra.stream.car.util.Data;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class MoreTabTest extends AppTest {
+
+    /** Starts the app at its splash (which stores the date), signs budi in and opens the More tab. */
+    private static ActivityMore more() throws Exception {
+        Activity login = follow(open(ActivitySplash.class, new Intent()));
+        ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
+        ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity home = follow(login);
+        waitFor("the date", () -> !Data.load(home, Data.tahun).isEmpty());
+        home.findViewById(R.id.nav_more).performClick();
+        return (ActivityMore) follow(home);
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(9000, MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 9000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** "LABEL=amount;" for every row of the e-slip list. */
+    private static String rows(Activity slip, int id) {
+        RecyclerView list = slip.findViewById(id);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View r = row(list, i);
+            all.append(text(r, R.id.txtComponenName)).append('=').append(text(r, R.id.txtValue)).append(';');
+        }
+        return all.toString();
+    }
+
+    private static Activity openSlip() throws Exception {
+        Activity slip = open(ESlipActivity.class, new Intent());
+        waitFor("the slip", () -> slip.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return slip;
+    }
+
+    private static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The photo goes through JPEG, so colours come back close, not exact. */
+    private static void assertNear(int color, int pixel) {
+        assertEquals(Integer.toHexString(color & 0xC0C0C0), Integer.toHexString(pixel & 0xC0C0C0));
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Opens the photo screen from the profile and picks Kamera (true) or Album (false). */
+    private static Activity pickPhoto(Activity profile, boolean camera) throws Exception {
+        profile.findViewById(R.id.ic_image).performClick();
+        Activity photo = follow(profile);
+        photo.findViewById(R.id.btnChange).performClick();
+        press(camera);
+        return photo;
+    }
+
+    /** A button of the latest ViewDialog2. */
+    private static void press(boolean positive) {
+        ShadowDialog.getLatestDialog().findViewById(positive ? R.id.btn_positive : R.id.btn_negative).performClick();
+    }
+
+    /** The device's media store: it scans the camera's file as the intent leaves. */
+    public static class Media extends ContentProvider {
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
+            return out;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void moreShowsStoredNameAndPhoneAndAsksBeforeClosing() throws Exception {
+        ActivityMore more = more();
+        assertEquals("Budi Santoso", text(more, R.id.txt_name));
+        assertEquals("081234567890", text(more, R.id.txt_phone));
+        assertNotNull(shown(more.findViewById(R.id.item_circle)));
+
+        more.onBackPressed();
+        assertEquals("Are you sure you want to close ?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_dialog));
+        press(false);
+        assertFalse(more.isFinishing());
+        more.onBackPressed();
+        press(true);
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void eslipAsksPasswordAgainAndShowsLastMonthsSlip() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.llPayslip).performClick();
+        waitFor("the password dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText password = dialog.findViewById(R.id.userInputDialog);
+        waitFor("its buttons", () -> true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Password Tidak Bisa Kosong!", String.valueOf(password.getError()));
+        password.setText("budi12");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Password Salah!", String.valueOf(password.getError()));
+        assertTrue(dialog.isShowing());
+        password.setText("budi123");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Activity slip = follow(more);
+        waitFor("the slip", () -> slip.findViewById(R.id.loading).getVisibility() == View.GONE);
+        // Today is 15 December 2026: before the 25th, so November's slip.
+        assertEquals("NOVEMBER - 2026", text(slip, R.id.txtValuePeriod));
+        assertEquals("IT Developer", text(slip, R.id.txtValueJabatan));
+        assertEquals("GAJI GROSS=9,500,000;TUNJANGAN JABATAN=500,000;LEMBUR=420,000;UANG MAKAN LEMBUR=90,000;"
+                + "TRANSPORT=750,000;TOTAL PEMASUKAN=11,260,000;",
+                rows(slip, R.id.recyclerPemasukan) + rows(slip, R.id.recyclerTotalPemasukan));
+        assertEquals("PAJAK GAJI=612,000;JAMSOSTEK=190,000;IURAN KOPERASI=50,000;BPJS KESEHATAN 1%=95,000;"
+                + "BPJS DPLK 1%=95,000;TERM INSURANCE=85,000;TOTAL PEMOTONGAN=1,127,000;",
+                rows(slip, R.id.recyclerPengeluaran) + rows(slip, R.id.recyclerTotalPengeluaran));
+        assertEquals("TAKE HOME PAY=10,133,000;", rows(slip, R.id.recyclerThp));
+    }
+
+    @Test
+    public void slipPeriodFollowsTheStoredDateAndAMonthWithoutSlipSaysSo() throws Exception {
+        more();
+        Context app = RuntimeEnvironment.getApplication();
+        // From the 25th on, the month itself.
+        Data.save(app, Data.hari, "25");
+        Activity slip = openSlip();
+        assertEquals("DECEMBER - 2026", text(slip, R.id.txtValuePeriod));
+        assertEquals("TAKE HOME PAY=10,482,000;", rows(slip, R.id.recyclerThp));
+        // January before the 25th goes back to December of the year before.
+        Data.save(app, Data.hari, "05");
+        Data.save(app, Data.bulan, "01");
+        Data.save(app, Data.tahun, "2027");
+        assertEquals("DECEMBER - 2026", text(openSlip(), R.id.txtValuePeriod));
+        // October 2026 has no slip.
+        Data.save(app, Data.bulan, "11");
+        Data.save(app, Data.tahun, "2026");
+        slip = openSlip();
+        assertEquals(View.VISIBLE, slip.findViewById(R.id.rlNoData).getVisibility());
+        assertEquals(View.GONE, slip.findViewById(R.id.scrollView).getVisibility());
+    }
+
+    @Test
+    public void companyRulesShowEveryPdfPage() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.llRules).performClick();
+        Activity rules = follow(more);
+        ViewGroup pdf = rules.findViewById(R.id.pdfView);
+        assertEquals(2, pdf.getChildCount());
+        for (int i = 0; i < pdf.getChildCount(); i++) {
+            Bitmap page = shown((ImageView) pdf.getChildAt(i));
+            int ink = 0;
+            for (int y = 0; y < page.getHeight(); y += 3) {
+                for (int x = 0; x < page.getWidth(); x += 3) {
+                    ink += page.getPixel(x, y) != Color.WHITE ? 1 : 0;
+                }
+            }
+            assertTrue("page " + i + " has text", ink > 100);
+        }
+    }
+
+    @Test
+    public void newsListsShortenedItemsWithPicturesAndOpensOne() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.newsTxt).performClick();
+        Activity news = follow(more);
+        RecyclerView list = news.findViewById(R.id.lvTimeline);
+        waitFor("the news", () -> list.getAdapter() != null);
+        View first = row(list, 0);
+        assertEquals("Jadwal Cuti Bersama Akhir Tahun", text(first, R.id.tvTitle));
+        assertEquals("Cuti bersama Natal jatuh pada 24 Desember 2026 dan memotong ... read", text(first, R.id.tvPost));
+        assertNotNull(shown(first.findViewById(R.id.imageView)));
+        assertEquals("Donor Darah", text(row(list, 2), R.id.tvTitle));
+        assertFalse(text(row(list, 2), R.id.tvPost).endsWith("... read"));
+
+        first.findViewById(R.id.rlList).performClick();
+        Activity detail = follow(news);
+        assertEquals("Jadwal Cuti Bersama Akhir Tahun", text(detail, R.id.tvTitle));
+        assertTrue(text(detail, R.id.tvPost).endsWith("Kantor kembali beroperasi normal pada 28 Desember 2026."));
+        assertNotNull(shown(detail.findViewById(R.id.imageView)));
+    }
+
+    @Test
+    public void changedMailAndPhoneAreSavedAndShownAgain() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.btn_edit).performClick();
+        Activity profile = follow(more);
+        assertEquals("budi@jalvetra.example", text(profile, R.id.txt_mail));
+        assertEquals("081234567890", text(profile, R.id.txt_phone));
+        assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
+
+        ((EditText) profile.findViewById(R.id.txt_mail)).setText("budi.santoso@jalvetra.example");
+        ((EditText) profile.findViewById(R.id.txt_phone)).setText("081399990000");
+        profile.findViewById(R.id.btn_save).performClick();
+        waitFor("the save", () -> "Update Successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity again = open(profile.getClass(), new Intent());
+        assertEquals("budi.santoso@jalvetra.example", text(again, R.id.txt_mail));
+        assertEquals("081399990000", text(again, R.id.txt_phone));
+        assertEquals("081399990000", text(open(ActivityMore.class, new Intent()), R.id.txt_phone));
+    }
+
+    @Test
+    public void newCameraPhotoIsSavedAndShowsOnMoreAndProfile() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.btn_edit).performClick();
+        Activity profile = follow(more);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity photo = pickPhoto(profile, true);
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "profile.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(picture(Color.RED));
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the save", photo::isFinishing);
+        assertEquals("Update Successfully", ShadowToast.getTextOfLatestToast());
+
+        assertNear(Color.RED, shown(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+        // More shows it (round, squared), and it opens full size.
+        ActivityMore moreAgain = open(ActivityMore.class, new Intent());
+        moreAgain.findViewById(R.id.item_circle).performClick();
+        Activity full = follow(moreAgain);
+        Bitmap big = shown(full.findViewById(R.id.imageView));
+        assertEquals(40, big.getWidth());
+        assertNear(Color.RED, big.getPixel(35, 5));
+    }
+
+    @Test
+    public void albumPhotoIsSavedAndARefusedProfileIsNot() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.btn_edit).performClick();
+        Activity profile = follow(more);
+
+        Activity photo = pickPhoto(profile, false);
+        Intent album = shadowOf(photo).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(photo.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture(Color.BLUE)));
+        shadowOf(photo).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor("the save", photo::isFinishing);
+        assertNear(Color.BLUE, shown(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+
+        // The service refuses a mail without a domain: nothing is stored.
+        ((EditText) profile.findViewById(R.id.txt_mail)).setText("budi");
+        profile.findViewById(R.id.btn_save).performClick();
+        waitFor("the refusal", () -> "Update Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("budi@jalvetra.example", text(open(profile.getClass(), new Intent()), R.id.txt_mail));
+    }
+
+    @Test
+    public void logOutForgetsTheUserAndANewStartSignsIn() throws Exception {
+        ActivityMore more = more();
+        more.findViewById(R.id.txt_logout).performClick();
+        assertEquals(ActivityLogin.class, follow(more).getClass());
+        assertTrue(more.isFinishing());
+        assertTrue(more.getSharedPreferences("MyPref", 0).getAll().isEmpty());
+        assertEquals(ActivityLogin.class, follow(open(ActivitySplash.class, new Intent())).getClass());
+    }
+
+    @Test
+    public void medicalOpensWithItsTitle() {
+        Activity medical = open(ActivityMedical.class, new Intent());
+        assertEquals("MEDICAL", text(medical, R.id.title_bar_text));
+    }
+}
