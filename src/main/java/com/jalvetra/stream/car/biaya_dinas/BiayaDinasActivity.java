@@ -547,11 +547,11 @@ public class BiayaDinasActivity extends AppCompatActivity {
                                         etUangMakan.setEnabled(false);
                                         etUangMakanDesc.setEnabled(false);
                                     } else if (plafon == 0) {
-                                        etUangMakanDesc.setText(String.valueOf(uangMakan));
+                                        etUangMakanDesc.setText(Data.formatAmount(String.valueOf(uangMakan)));
                                         etUangMakan.setEnabled(false);
                                         etUangMakanDesc.setEnabled(false);
                                     } else {
-                                        etUangMakanDesc.setText(String.valueOf(uangMakan));
+                                        etUangMakanDesc.setText(Data.formatAmount(String.valueOf(uangMakan)));
                                         // etUangMakanDesc was created with InputType NULL.
                                         // Borrowing etOther's key listener is what makes it
                                         // typeable again.
@@ -594,11 +594,11 @@ public class BiayaDinasActivity extends AppCompatActivity {
                                         etUangSaku.setEnabled(false);
                                         etUangSakuDesc.setEnabled(false);
                                     } else if (plafon == 0) {
-                                        etUangSakuDesc.setText(String.valueOf(uangAllowance));
+                                        etUangSakuDesc.setText(Data.formatAmount(String.valueOf(uangAllowance)));
                                         etUangSaku.setEnabled(false);
                                         etUangSakuDesc.setEnabled(false);
                                     } else {
-                                        etUangSakuDesc.setText(String.valueOf(uangAllowance));
+                                        etUangSakuDesc.setText(Data.formatAmount(String.valueOf(uangAllowance)));
                                         listener = etOther.getKeyListener();
                                         etUangSakuDesc.setKeyListener(listener);
                                         etUangSakuDesc.setEnabled(true);

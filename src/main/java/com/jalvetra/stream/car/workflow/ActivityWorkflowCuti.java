@@ -212,7 +212,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                     alert.showDialog(ActivityWorkflowCuti.this, kerabat);
                 }
 
-                if (!etCutiFrom.getText().equals("") && !etCutiTo.equals("")) {
+                if (!etCutiFrom.getText().toString().equals("") && !etCutiTo.getText().toString().equals("")) {
                     // Types that upper-case to "MELAHIRKAN" use the maternity count. All other
                     // types use the holiday-calendar count, which includes the user id.
                     if(spTipeCuti.getSelectedItem().toString().toUpperCase().equals("MELAHIRKAN")){

@@ -733,7 +733,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                     } else {
                         spTipeIjin.setEnabled(true);
                         count--;
-                        etIjinTimeFrom.setEnabled(true);
+                        etIjinTimeTo.setEnabled(true);
                         etIjinDateFrom.setEnabled(true);
                         etIjinDateTo.setEnabled(true);
 
@@ -1122,7 +1122,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                     // Official types are whole-day, so the time row is hidden. SubmitData then
                     // skips the time checks and sends 00:00 for both times.
                     llTime.setVisibility(View.GONE);
-                    if (!etIjinDateFrom.getText().equals("") && !etIjinDateTo.getText().equals("")) {
+                    if (!etIjinDateFrom.getText().toString().equals("") && !etIjinDateTo.getText().toString().equals("")) {
                         if (codeIjinList.get(pos).equals("W01")||codeIjinList.get(pos).equals("W02")) {
                             new LoadCountMaternity().execute();
                         }else {
