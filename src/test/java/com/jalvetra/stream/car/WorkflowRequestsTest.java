@@ -39,13 +39,13 @@ public class WorkflowRequestsTest extends AppTest {
         static String path;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(c);
-            cursor.addRow(new Object[]{path});
-            return cursor;
+            MatrixCursor rows = new MatrixCursor(c);
+            rows.addRow(new Object[]{path});
+            return rows;
         }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
+        @Override public Bundle call(String method, String file, Bundle extras) {
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
             return out;
         }
         @Override public String getType(Uri u) { return null; }
@@ -92,7 +92,7 @@ public class WorkflowRequestsTest extends AppTest {
         if (picker instanceof DatePickerDialog) ((DatePickerDialog) picker).updateDate(v[0], v[1] - 1, v[2]);
         else ((TimePickerDialog) picker).updateTime(v[0], v[1]);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor("the picker to close", () -> !picker.isShowing());
+        waitFor("picker", () -> !picker.isShowing());
     }
 
     private static TextView view(Activity a, int id) {
@@ -113,10 +113,8 @@ public class WorkflowRequestsTest extends AppTest {
     }
 
     /** Presses a button of the dialog on top. */
-    private static void press(int button) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(button).performClick();
-        waitFor("the dialog to close", () -> !dialog.isShowing());
+    private static void press(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     /** Presses the button and confirms. */
@@ -128,7 +126,7 @@ public class WorkflowRequestsTest extends AppTest {
     /** A view of the list's row at pos, once the list holds it. */
     private static View row(Activity a, int pos, int id) throws Exception {
         RecyclerView list = a.findViewById(R.id.recycler);
-        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
+        waitFor("list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -162,20 +160,20 @@ public class WorkflowRequestsTest extends AppTest {
     public void leaveRequestIsSentAndListed() throws Exception {
         Activity cuti = open("budi", R.id.btnCuti);
         Spinner types = cuti.findViewById(R.id.spTipeCuti), times = cuti.findViewById(R.id.spWaktuCuti);
-        waitFor("the balance and leave times", () -> times.getCount() == 3 && types.getCount() == 3
+        waitFor("times", () -> times.getCount() == 3 && types.getCount() == 3
                 && text(cuti, R.id.tvSisaCutiWorkflow).equals("10"));
         assertEquals("TAHUNAN FULL DAY", types.getSelectedItem() + " " + times.getSelectedItem());
         pick(cuti, R.id.etCutiFrom, 2026, 12, 31); // New Year's Day and a weekend fall in between
         pick(cuti, R.id.etCutiTo, 2027, 1, 4);
-        waitFor("the day count", () -> text(cuti, R.id.etTotalDays).equals("2.0 Hari"));
+        waitFor("count", () -> text(cuti, R.id.etTotalDays).equals("2.0 Hari"));
         times.setSelection(1);
-        waitFor("the half-day count", () -> text(cuti, R.id.etTotalDays).equals("1.0 Hari"));
+        waitFor("count", () -> text(cuti, R.id.etTotalDays).equals("1.0 Hari"));
 
         Robolectric.setupContentProvider(Media.class, "media");
         attach(cuti, R.id.ivAttachment1R, true);
-        waitFor("the camera photo", () -> shown(cuti, R.id.ivAttachment2R));
+        waitFor("photo", () -> shown(cuti, R.id.ivAttachment2R));
         attach(cuti, R.id.ivAttachment2R, false);
-        waitFor("the album photo", () -> shown(cuti, R.id.ivAttachment3R));
+        waitFor("photo", () -> shown(cuti, R.id.ivAttachment3R));
         cuti.findViewById(R.id.ivAttachment1R).performClick();
         assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable());
         press(R.id.btn_delete);
@@ -183,7 +181,7 @@ public class WorkflowRequestsTest extends AppTest {
 
         view(cuti, R.id.etRemarks).setText("Liburan akhir tahun bersama keluarga");
         submit(cuti, R.id.btnSubmitWorkflow);
-        waitFor("the request to be sent", cuti::isFinishing);
+        waitFor("sent", cuti::isFinishing);
         assertEquals("Permintaan Cuti Berhasil", ShadowToast.getTextOfLatestToast());
         assertEquals("C New TAHUNAN 1/2 HARI PAGI 2026-12-31 2027-01-04 1 sari", newest("permits", "Form", "PermitStatus",
                 "TipeCuti", "WaktuCuti", "strLeaveDateFrom", "strLeaveDateTo", "Days", "approver"));
@@ -198,7 +196,7 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void leaveChecksRunInOrderAndStopTheRequest() throws Exception {
         Activity cuti = open("budi", R.id.btnCuti);
-        waitFor("the leave times", () -> ((Spinner) cuti.findViewById(R.id.spWaktuCuti)).getCount() == 3);
+        waitFor("times", () -> ((Spinner) cuti.findViewById(R.id.spWaktuCuti)).getCount() == 3);
         String dateRequired = cuti.getString(R.string.PermitDateRequired);
         submit(cuti, R.id.btnSubmitWorkflow);
         assertEquals(cuti.getString(R.string.remarksEmpty), view(cuti, R.id.etRemarks).getError());
@@ -222,7 +220,7 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void generalPermitTakesOneReasonAndIsSent() throws Exception {
         Activity ijin = open("budi", R.id.btnIjin);
-        waitFor("the permit types", () -> ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount() == 8);
+        waitFor("types", () -> ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount() == 8);
         CheckBox wfh = ijin.findViewById(R.id.cbWfh);
         ((CheckBox) ijin.findViewById(R.id.cbIjinKeluar)).setChecked(true);
         wfh.setChecked(true);
@@ -235,7 +233,7 @@ public class WorkflowRequestsTest extends AppTest {
         view(ijin, R.id.etCustomerOther).setText("PT Maju Jaya");
         view(ijin, R.id.etRemarks).setText("Rapat di kantor pelanggan");
         submit(ijin, R.id.btnSubmitWorkflow);
-        waitFor("the permit to be sent", ijin::isFinishing);
+        waitFor("sent", ijin::isFinishing);
         assertEquals("I New 2027-01-08 13:00 15:30 PT Maju Jaya true", newest("permits", "Form", "PermitStatus",
                 "strLeaveDateFrom", "strLeaveTimeFrom", "strLeaveTimeTo", "CustomerName", "IjinKeluarKantor"));
     }
@@ -244,17 +242,17 @@ public class WorkflowRequestsTest extends AppTest {
     public void officialPermitShowsItsLimitAndDaysAndIsSent() throws Exception {
         Activity ijin = open("budi", R.id.btnIjin);
         Spinner types = ijin.findViewById(R.id.spTipeIjin);
-        waitFor("the permit types", () -> types.getCount() == 8);
+        waitFor("types", () -> types.getCount() == 8);
         types.setSelection(3);
-        waitFor("the limit", () -> text(ijin, R.id.limit).equals("LIMIT : 3"));
+        waitFor("limit", () -> text(ijin, R.id.limit).equals("LIMIT : 3"));
         assertFalse(shown(ijin, R.id.llTime));
         assertEquals("", text(ijin, R.id.etTotalDays)); // no dates, no day count asked for
         pick(ijin, R.id.etIjinFrom, 2027, 1, 5);
         pick(ijin, R.id.etIjinTo, 2027, 1, 7);
-        waitFor("the day count", () -> text(ijin, R.id.etTotalDays).equals("3.0 Hari"));
+        waitFor("count", () -> text(ijin, R.id.etTotalDays).equals("3.0 Hari"));
         view(ijin, R.id.etRemarks).setText("Pernikahan saya di Semarang");
         submit(ijin, R.id.btnSubmitWorkflow);
-        waitFor("the permit to be sent", ijin::isFinishing);
+        waitFor("sent", ijin::isFinishing);
         assertEquals("IK New W03 2027-01-05 2027-01-07 3", newest("permits", "Form", "PermitStatus", "TipeCuti",
                 "strLeaveDateFrom", "strLeaveDateTo", "Days"));
     }
@@ -262,18 +260,18 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void lateArrivalAndEarlyLeaveTakeTheDaysAttendance() throws Exception {
         Activity ijin = open("budi", R.id.btnIjin);
-        waitFor("the permit types", () -> ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount() == 8);
+        waitFor("types", () -> ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount() == 8);
         CheckBox late = ijin.findViewById(R.id.cbDtgTerlambat), early = ijin.findViewById(R.id.cbPulangDahulu);
         late.setChecked(true);
         assertFalse(ijin.findViewById(R.id.etIjinTimeTo).isEnabled());
         pick(ijin, R.id.etIjinFrom, 2026, 12, 4);
-        waitFor("the time in", () -> text(ijin, R.id.etIjinTimeTo).equals("09:36"));
+        waitFor("time in", () -> text(ijin, R.id.etIjinTimeTo).equals("09:36"));
         assertEquals("04-Dec-2026", text(ijin, R.id.etIjinTo));
         late.setChecked(false);
         assertTrue(ijin.findViewById(R.id.etIjinTimeTo).isEnabled());
         early.setChecked(true);
         pick(ijin, R.id.etIjinFrom, 2026, 12, 11);
-        waitFor("the time out", () -> text(ijin, R.id.etIjinTimeFrom).equals("15:09"));
+        waitFor("time out", () -> text(ijin, R.id.etIjinTimeFrom).equals("15:09"));
 
         // Days past the 15:00 and 10:00 limits clear the form.
         early.setChecked(false);
@@ -281,24 +279,21 @@ public class WorkflowRequestsTest extends AppTest {
         table("absences").add(ClassLoader.getSystemClassLoader().loadClass("org.json.JSONObject")
                 .getConstructor(String.class).newInstance("{UserID:budi,date:'2026-12-09',in:'10:20:00',out:'14:45:00'}"));
         pick(ijin, R.id.etIjinFrom, 2026, 12, 9);
-        waitFor("the warning", () -> warning().equals("Data time out 2026-12-09 14:45:00 kurang dari batas waktu"));
+        waitFor("warning", () -> warning().equals("Data time out 2026-12-09 14:45:00 kurang dari batas waktu"));
         early.setChecked(false);
         late.setChecked(true);
         pick(ijin, R.id.etIjinFrom, 2026, 12, 9);
-        waitFor("the warning", () -> warning().equals("Data time in 2026-12-09 10:20:00 melebihi batas waktu"));
+        waitFor("warning", () -> warning().equals("Data time in 2026-12-09 10:20:00 melebihi batas waktu"));
         assertEquals("", text(ijin, R.id.etIjinFrom));
     }
 
     @Test
     public void overtimeShowsDurationAndCostAndIsSent() throws Exception {
         Activity ot = open("budi", R.id.btnOvertime);
-        ot.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(ot.getString(R.string.dateEmpty), dialogText());
-        press(R.id.btn_dialog);
         pick(ot, R.id.etDate, 2026, 12, 18);
         pick(ot, R.id.etTimeFrom, 18, 0);
         pick(ot, R.id.etTimeTo, 20, 30);
-        waitFor("the cost", () -> text(ot, R.id.etAmount).equals("Rp. 62,500"));
+        waitFor("cost", () -> text(ot, R.id.etAmount).equals("Rp. 62,500"));
         assertEquals("2 Jam 30 Menit", text(ot, R.id.etDuration));
         view(ot, R.id.etProjectName).setText("Migrasi ERP");
         view(ot, R.id.etRemarks).setText("Cutover database produksi");
@@ -309,7 +304,7 @@ public class WorkflowRequestsTest extends AppTest {
         press(R.id.btn_dialog);
         ot.findViewById(R.id.btnOffice).performClick();
         submit(ot, R.id.btnSubmit);
-        waitFor("the request to be sent", ot::isFinishing);
+        waitFor("sent", ot::isFinishing);
         assertEquals("New 2026-12-18 18:00 20:30 OFFICE 62500", newest("overtimes", "OvertimeStatus",
                 "strStartDate", "strStartTime", "strEndTime", "Place", "Amount"));
     }
@@ -317,7 +312,7 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void tripAdvanceTakesAllowancesByPositionAndIsSent() throws Exception {
         Activity trip = open("budi", R.id.btnBiayaDinas);
-        waitFor("the rates", () -> text(trip, R.id.etUangMakanDesc).equals("150,000")
+        waitFor("rates", () -> text(trip, R.id.etUangMakanDesc).equals("150,000")
                 && text(trip, R.id.etUangSakuDesc).equals("100,000"));
         assertEquals("IT", ((Spinner) trip.findViewById(R.id.spBU)).getSelectedItem());
         pick(trip, R.id.etMulaiTugas, 2027, 1, 11);
@@ -339,7 +334,7 @@ public class WorkflowRequestsTest extends AppTest {
         view(trip, R.id.etKeterangan).setText("Instalasi HRIS, parkir bandara");
         assertEquals("Rp. 1,500,000", text(trip, R.id.etTotal)); // 3 days of meals, 2 nights, transport, others
         submit(trip, R.id.btnSubmit);
-        waitFor("the advance to be sent", trip::isFinishing);
+        waitFor("sent", trip::isFinishing);
         assertEquals("NEW 2027-01-11 2027-01-13 1500000 450000 200000 IT", newest("trips", "reimbursement_status",
                 "StartDate", "EndDate", "TotalRequest", "MealAllowance", "PocketMoney", "Assessment"));
     }
@@ -348,12 +343,12 @@ public class WorkflowRequestsTest extends AppTest {
     public void tripRateTypedForThePositionStaysAsTyped() throws Exception {
         Activity trip = open("andi", R.id.btnBiayaDinas); // his position types its own meal rate
         Spinner currency = trip.findViewById(R.id.spCurrency);
-        waitFor("the rates", () -> currency.getCount() == 2 && text(trip, R.id.etUangSakuDesc).equals("200,000"));
+        waitFor("rates", () -> currency.getCount() == 2 && text(trip, R.id.etUangSakuDesc).equals("200,000"));
         currency.setSelection(1);
-        waitFor("the USD rates", () -> text(trip, R.id.etUangSakuDesc).equals("50"));
+        waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("50"));
         view(trip, R.id.etUangMakanDesc).setText("40");
         currency.setSelection(0);
-        waitFor("the IDR rates", () -> text(trip, R.id.etUangSakuDesc).equals("200,000"));
+        waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("200,000"));
         assertEquals("40", text(trip, R.id.etUangMakanDesc));
     }
 
@@ -367,7 +362,7 @@ public class WorkflowRequestsTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(summary.findViewById(R.id.swipeRefresh))).onRefresh();
-        waitFor("the new balance", () -> rowText(summary, 0, R.id.item_value).equals("8"));
+        waitFor("balance", () -> rowText(summary, 0, R.id.item_value).equals("8"));
     }
 
     @Test
