@@ -321,13 +321,13 @@ public class WorkflowCalls {
         return answer(true, "Success");
     }
 
-    /** PermitID|form|Approve, Reject or Cancel|note|userId; the form code is not relied on (the cancel screen may send IK for I). */
+    /** PermitID|form|Approve, Reject or Cancel|note|userId; the form code (C, I, IK) names the kind the permit is kept as. */
     private static JSONObject updatePermit(HrService.Request r) throws Exception {
         String[] f = r.fields();
         if (f.length < 5) return answer(false, "Data tidak lengkap");
         JSONObject p = find("permits", "PermitID", f[0]);
         String action = f[2], note = join(f, 3, 1), user = f[f.length - 1];
-        if (p == null) return answer(false, "Pengajuan tidak ditemukan");
+        if (p == null || !p.getString("Form").equals(f[1])) return answer(false, "Pengajuan tidak ditemukan");
         if (!p.getString("PermitStatus").equals("New")) return answer(false, "DataUpdated");
         if (action.equals("Cancel")) {
             if (!user.equals(p.getString("employee_id"))) return answer(false, "Hanya pemohon yang dapat membatalkan");

@@ -839,7 +839,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if(LeaveType.toUpperCase().equals("IJIN")) {
+        } else if(LeaveType.toUpperCase().equals("IZIN")) {
             try {
                 ValueEncryt = PermitID + "|" + "I" + "|" +
                         "Cancel" + "|" + "" + "|" +
