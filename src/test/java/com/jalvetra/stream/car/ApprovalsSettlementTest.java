@@ -168,6 +168,7 @@ public class ApprovalsSettlementTest extends AppTest {
         String id = text(row(inbox, 0), R.id.item_permitid);
         Activity detail = openRow(inbox, id);
         waitText(detail, R.id.txt_leave_balance, "10 Hari");
+        waitFor("the photos", () -> detail.findViewById(R.id.txt_attachment_label).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ivAttachment1).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.ivAttachment2).getVisibility());
         detail.findViewById(R.id.btn_approve).performClick();
@@ -330,5 +331,23 @@ public class ApprovalsSettlementTest extends AppTest {
         confirm();
         waitToast("Cancel success");
         assertEquals("Cancelled", read("getpermitallbypermitid", "502").getString("PermitStatus"));
+    }
+
+    @Test
+    public void aSwapDayOnlyPermitShowsItsReasonFirstOnEachDetail() throws Exception {
+        call("insert?method=insertpermitall", "budi|sari|2026-12-21 08:00|2026-12-21 17:00|I|||false|false|false|false|false"
+                + "|false|true|2026-12-19|Ganti hari libur||||||");
+        ActivityWorkflow home = signIn("sari", "sari123");
+        Activity[] details = new Activity[3];
+        Activity inbox = open(home, R.id.btnApproval);
+        String id = text(row(inbox, 0), R.id.item_permitid);
+        details[0] = openRow(inbox, id);
+        call("update?method=updatepermitall", id + "|I|Approve||sari");
+        details[1] = openRow(open(home, R.id.btnApprovalHistory), id);
+        details[2] = openRow(open(signIn("budi", "budi123"), R.id.btnRequestHistory), id);
+        for (Activity detail : details) {
+            waitText(detail, R.id.txt_ijin1, "Izin Khusus HRD");
+            assertEquals(View.GONE, detail.findViewById(R.id.txt_ijin2).getVisibility());
+        }
     }
 }

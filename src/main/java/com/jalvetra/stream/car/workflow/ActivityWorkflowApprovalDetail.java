@@ -459,7 +459,8 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                                 txt_ijin2.setVisibility(View.GONE);
                                             }
                                         } else if(gantioff.equals("true")){
-                                            txt_ijin2.setText("Izin Khusus HRD");
+                                            txt_ijin1.setText("Izin Khusus HRD");
+                                            txt_ijin2.setVisibility(View.GONE);
                                             txt_ganti_off.setVisibility(View.GONE);
                                             txt_ganti_off.setText(tglgantioff);
                                             txt_cuti_time.setVisibility(View.GONE);

@@ -377,7 +377,8 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                 txt_ijin2.setVisibility(View.GONE);
                                             }
                                         } else if (ganti_off.equals("true")) {
-                                            txt_ijin2.setText("Izin Khusus HRD");
+                                            txt_ijin1.setText("Izin Khusus HRD");
+                                            txt_ijin2.setVisibility(View.GONE);
                                             txt_ganti_off.setVisibility(View.GONE);
                                             txt_ganti_off.setText(tanggal_ganti_off);
                                             txt_cuti_time.setVisibility(View.GONE);

@@ -440,7 +440,8 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                     txt_ijin2.setVisibility(View.GONE);
                                 }
                             }else if(sts_ganti_off.equals("true")){
-                                txt_ijin2.setText("Izin Khusus HRD");
+                                txt_ijin1.setText("Izin Khusus HRD");
+                                txt_ijin2.setVisibility(View.GONE);
 
                                 txt_ganti_off.setVisibility(View.GONE);
                                 txt_ganti_off.setText(sts_ganti_off_date);
