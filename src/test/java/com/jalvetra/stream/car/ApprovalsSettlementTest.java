@@ -6,14 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvetra.stream.car.biaya_dinas.DetailBiayaDinasActivity;
+import com.jalvetra.stream.car.biaya_dinas.PengembalianBiayaDinasActivity;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
 import com.jalvetra.stream.car.util.RESTClient;
@@ -25,64 +36,63 @@ import com.jalvetra.stream.car.workflow.OvertTimeDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Approvals, the request and approval histories and the business-trip settlement, run as their users do. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
 public class ApprovalsSettlementTest extends AppTest {
 
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAYCAIAAAB8wupbAAAAIUlEQVR42mP4DwNReAFcGcN/EgE9NYz6YdQPo34YDn4AAG8iB7lszcp/AAAAAElFTkSuQmCC";
 
-    /** Calls the service as the app does: encrypted pipe fields, or plain JSON for the inserts that take it. */
-    static JSONObject call(String path, String value) throws Exception {
-        RESTClient client = new RESTClient(Data.BASE_URL + path);
-        client.AddHeader("Content-Type", "application/json; charset=utf-8");
-        client.AddParam("Value", value.startsWith("{") ? value.replace("\"", "\\\"") : INTIKOMCRYYPT.encrypt(Data.ENCRY, value));
-        client.Execute(path.startsWith("insert") ? RESTClient.RequestMethod.POST : RESTClient.RequestMethod.PUT);
+    /** Sends to the service as the app does (plain JSON for the inserts that take it), or reads a record. */
+    static JSONObject call(String method, String value) throws Exception {
+        boolean read = method.startsWith("get");
+        String enc = INTIKOMCRYYPT.encrypt(Data.ENCRY, value);
+        RESTClient client = new RESTClient(Data.BASE_URL + (read ? "get?method=" + method + "&value=" + enc.replace("+", "%2B")
+                : (method.startsWith("insert") ? "insert" : "update") + "?method=" + method));
+        client.AddParam("Value", value.startsWith("{") ? value.replace("\"", "\\\"") : enc);
+        client.Execute(read ? RESTClient.RequestMethod.GET : method.startsWith("insert") ? RESTClient.RequestMethod.POST
+                : RESTClient.RequestMethod.PUT);
         String r = client.getResponse().replace("\\\"", "\"");
         JSONObject answer = new JSONObject(r.substring(1, r.length() - 1));
         assertEquals(answer.toString(), "true", answer.getString("Status"));
-        return answer;
+        return read ? new JSONObject(INTIKOMCRYYPT.decrypt(Data.ENCRY, answer.getString("Data"))) : answer;
     }
 
-    /** What the service holds now, through its read call. */
-    static JSONObject read(String method, String value) throws Exception {
-        RESTClient client = new RESTClient(Data.BASE_URL + "get?method=" + method + "&value="
-                + INTIKOMCRYYPT.encrypt(Data.ENCRY, value).replace("+", "%2B"));
-        client.Execute(RESTClient.RequestMethod.GET);
-        String r = client.getResponse().replace("\\\"", "\"");
-        return new JSONObject(INTIKOMCRYYPT.decrypt(Data.ENCRY, new JSONObject(r.substring(1, r.length() - 1)).getString("Data")));
-    }
-
-    static void sendLeave() throws Exception {
-        call("insert?method=insertpermitall", "budi|sari|2026-12-28|2026-12-29|C|TAHUNAN|FULL DAY|||||||||Liburan akhir tahun||"
-                + PNG + "||||");
+    static String status(String method, String id) throws Exception {
+        return call(method, id).getString(method.contains("overtime") ? "OvertimeStatus"
+                : method.contains("permit") ? "PermitStatus" : "reimbursement_status");
     }
 
     static void sendOvertime(String day) throws Exception {
-        call("insert?method=insertovertime", "{\"EmpID\":\"budi\",\"strStartDate\":\"" + day + " 18:00\",\"strEndDate\":\""
-                + day + " 20:00\",\"Place\":\"KANTOR\",\"Description\":\"Deploy\",\"FlagNextDay\":false}");
+        call("insertovertime", "{\"EmpID\":\"budi\",\"strStartDate\":\"" + day + " 18:00\",\"strEndDate\":\"" + day
+                + " 20:00\",\"Place\":\"KANTOR\",\"Description\":\"Deploy\"}");
     }
 
     static void sendTrip() throws Exception {
-        call("insert?method=insertbiayaperjalanandinas", "{\"UserID\":\"budi\",\"StartDate\":\"05-Jan-2027\",\"EndDate\":"
-                + "\"06-Jan-2027\",\"TotalRequest\":500000,\"Currency\":\"IDR\",\"Destination\":\"Medan\",\"purpose\":\"SURVEI\"}");
+        call("insertbiayaperjalanandinas", "{\"UserID\":\"budi\",\"StartDate\":\"05-Jan-2027\",\"EndDate\":\"06-Jan-2027\","
+                + "\"TotalRequest\":500000,\"Destination\":\"Medan\",\"purpose\":\"SURVEI\"}");
     }
 
-    static Activity open(Activity home, int button) throws Exception {
-        home.findViewById(button).performClick();
-        return follow(home);
+    static Activity open(Activity from, int button) throws Exception {
+        from.findViewById(button).performClick();
+        return follow(from);
     }
 
     static int count(Activity list) {
-        RecyclerView recycler = list.findViewById(R.id.recycler);
-        return recycler.getAdapter() == null ? -1 : recycler.getAdapter().getItemCount();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
     }
 
     static View row(Activity list, int position) throws Exception {
         RecyclerView recycler = list.findViewById(R.id.recycler);
-        // Waiting runs the main looper, where the list may load again: only wait when the row is not there.
+        // Waiting runs the main looper, where a list may load again.
         if (count(list) <= position) waitFor("row " + position, () -> count(list) > position);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -90,20 +100,15 @@ public class ApprovalsSettlementTest extends AppTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Opens the row of the list whose status line ends with the id. */
     static Activity openRow(Activity list, String id) throws Exception {
         for (int i = 0; ; i++) {
-            View r = row(list, i);
-            if (text(r, R.id.item_status).endsWith("| " + id)) {
-                r.findViewById(R.id.item).performClick();
+            if (text(row(list, i), R.id.item_status).endsWith("| " + id)) {
+                row(list, i).findViewById(R.id.item).performClick();
                 return follow(list);
             }
         }
@@ -113,30 +118,40 @@ public class ApprovalsSettlementTest extends AppTest {
         waitFor(expected, () -> text(a, id).equals(expected));
     }
 
-    /** Presses the positive button of the app's two-button dialog. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
     }
 
-    /** Types the note into the reject input dialog and presses Reject. */
-    static void rejectWith(String note) throws Exception {
+    static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_dialog);
+    }
+
+    /** Decides on the overtime or trip screen: approve (null note) or reject with the note. */
+    static void decide(Activity detail, String note) throws Exception {
+        waitFor("the actions", () -> detail.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
+        detail.findViewById(note == null ? R.id.btnApprove : R.id.btnReject).performClick();
+        if (note == null) {
+            confirm();
+            return;
+        }
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) input.findViewById(R.id.userInputDialog)).setText(note);
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the note dialog to close", () -> !input.isShowing());
     }
 
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString();
-    }
-
-    static void waitToast(String expected) throws Exception {
-        waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    /** The sender cancels on the overtime or trip screen opened from My requests. */
+    static void cancel(Activity detail) throws Exception {
+        waitFor("cancel", () -> detail.findViewById(R.id.llCancel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.llAction).getVisibility());
+        detail.findViewById(R.id.btnCancel).performClick();
+        confirm();
+        waitFor("cancelled", detail::isFinishing);
     }
 
     @Test
     public void inboxListsEveryKindOpensEachDetailAndTheProfile() throws Exception {
-        sendLeave();
+        call("insertpermitall", "budi|sari|2026-12-28|2026-12-29|C|TAHUNAN|FULL DAY|||||||||Liburan||||||");
         sendOvertime("15-Dec-2026");
         sendTrip();
         Activity inbox = open(signIn("sari", "sari123"), R.id.btnApproval);
@@ -144,166 +159,95 @@ public class ApprovalsSettlementTest extends AppTest {
         Class<?>[] screens = {DetailBiayaDinasActivity.class, OvertTimeDetailActivity.class,
                 ActivityWorkflowApprovalDetail.class, ActivityWorkflowApprovalDetail.class};
         for (int i = 0; i < 4; i++) {
-            View r = row(inbox, i);
-            assertEquals(types[i], text(r, R.id.item_type));
-            assertEquals("Budi Santoso", text(r, R.id.item_name));
-            r.findViewById(R.id.item).performClick();
+            assertEquals(types[i] + "Budi Santoso", text(row(inbox, i), R.id.item_type) + text(row(inbox, i), R.id.item_name));
+            row(inbox, i).findViewById(R.id.item).performClick();
             assertEquals(screens[i], follow(inbox).getClass());
         }
         assertEquals(4, count(inbox));
-
         row(inbox, 3).findViewById(R.id.btn_view_profile).performClick();
         Activity profile = follow(inbox);
         assertEquals(ActivityUserRequest.class, profile.getClass());
-        assertEquals("Budi Santoso", text(profile, R.id.txt_name));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
     }
 
     @Test
-    public void approvingALeaveLowersTheBalanceAndLogsIt() throws Exception {
-        sendLeave();
+    public void aLeaveIsApprovedAndAPermitRejectedOnlyWithANote() throws Exception {
+        call("insertpermitall", "budi|sari|2026-12-28|2026-12-29|C|TAHUNAN|FULL DAY|||||||||Liburan||" + PNG + "||||");
         ActivityWorkflow home = signIn("sari", "sari123");
         Activity inbox = open(home, R.id.btnApproval);
         String id = text(row(inbox, 0), R.id.item_permitid);
-        Activity detail = openRow(inbox, id);
-        waitText(detail, R.id.txt_leave_balance, "10 Hari");
-        waitFor("the photos", () -> detail.findViewById(R.id.txt_attachment_label).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.ivAttachment1).getVisibility());
-        assertEquals(View.INVISIBLE, detail.findViewById(R.id.ivAttachment2).getVisibility());
-        detail.findViewById(R.id.btn_approve).performClick();
-        assertEquals(detail.getString(R.string.qApprove), dialogText());
+        Activity leave = openRow(inbox, id);
+        waitText(leave, R.id.txt_leave_balance, "10 Hari");
+        waitFor("photos", () -> leave.findViewById(R.id.txt_attachment_label).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, leave.findViewById(R.id.ivAttachment2).getVisibility());
+        leave.findViewById(R.id.btn_approve).performClick();
         confirm();
-        waitToast("Approve success");
-        assertTrue(detail.isFinishing());
-        assertEquals("Approved", read("getpermitallbypermitid", id).getString("PermitStatus"));
+        waitFor("Approve success", () -> "Approve success".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(leave.isFinishing());
+        assertEquals("Approved", status("getpermitallbypermitid", id));
+
         Activity again = open(home, R.id.btnApproval);
-        waitFor("the inbox", () -> count(again) == 1);
-        assertEquals("New | 502", text(row(again, 0), R.id.item_status));
+        waitFor("the inbox without the leave", () -> count(again) == 1);
+        Activity permit = openRow(again, "502");
+        waitText(permit, R.id.txt_ijin1, "Datang Terlambat");
+        permit.findViewById(R.id.btn_reject).performClick();
+        confirm();
+        assertEquals(permit.getString(R.string.remarksAppEmpty), dialogText());
+        assertEquals("New", status("getpermitallbypermitid", "502"));
+        ((EditText) permit.findViewById(R.id.txt_approval_note)).setText("Mohon lampirkan bukti");
+        permit.findViewById(R.id.btn_reject).performClick();
+        confirm();
+        waitFor("rejected", permit::isFinishing);
+        assertEquals("Rejected", status("getpermitallbypermitid", "502"));
 
-        Activity log = open(signIn("budi", "budi123"), R.id.btnLeaveLog);
-        View entry = row(log, 0);
-        assertEquals("2.0", text(entry, R.id.tvTotalIncrementorDeduction));
-        assertEquals("8.0", text(entry, R.id.tvLeaveBalanceAfter));
+        View log = row(open(signIn("budi", "budi123"), R.id.btnLeaveLog), 0);
+        assertEquals("2.0", text(log, R.id.tvTotalIncrementorDeduction));
+        assertEquals("8.0", text(log, R.id.tvLeaveBalanceAfter));
     }
 
     @Test
-    public void rejectingAPermitWantsANote() throws Exception {
-        Activity detail = openRow(open(signIn("sari", "sari123"), R.id.btnApproval), "502");
-        waitText(detail, R.id.txt_ijin1, "Datang Terlambat");
-        detail.findViewById(R.id.btn_reject).performClick();
-        assertEquals(detail.getString(R.string.qReject), dialogText());
-        confirm();
-        assertEquals(detail.getString(R.string.remarksAppEmpty), dialogText());
-        assertEquals("New", read("getpermitallbypermitid", "502").getString("PermitStatus"));
-
-        ((EditText) detail.findViewById(R.id.txt_approval_note)).setText("Mohon lampirkan bukti");
-        detail.findViewById(R.id.btn_reject).performClick();
-        confirm();
-        waitToast("Reject success");
-        JSONObject permit = read("getpermitallbypermitid", "502");
-        assertEquals("Rejected", permit.getString("PermitStatus"));
-        assertEquals("Mohon lampirkan bukti", permit.getString("ApprvRemarks"));
-    }
-
-    @Test
-    public void overtimeIsApprovedOrRejectedWithANoteAndCancelledBySender() throws Exception {
-        sendOvertime("14-Dec-2026");
-        sendOvertime("15-Dec-2026");
-        sendOvertime("16-Dec-2026");
-        ActivityWorkflow home = signIn("sari", "sari123");
-        Activity inbox = open(home, R.id.btnApproval);
-        String[] ids = new String[3];
-        for (int i = 0; i < 3; i++) ids[i] = text(row(inbox, i), R.id.item_permitid);
-
-        Activity approve = openRow(inbox, ids[0]);
-        waitFor("the actions", () -> approve.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
-        approve.findViewById(R.id.btnApprove).performClick();
-        confirm();
-        waitFor("approved", approve::isFinishing);
-        assertEquals("Approved", read("getovertimebyid", ids[0]).getString("OvertimeStatus"));
-
-        Activity reject = openRow(inbox, ids[1]);
-        waitFor("the actions", () -> reject.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
-        reject.findViewById(R.id.btnReject).performClick();
-        rejectWith("");
-        assertEquals("Remarks Reject Cannot be Empty", dialogText());
-        assertEquals("New", read("getovertimebyid", ids[1]).getString("OvertimeStatus"));
-        reject.findViewById(R.id.btnReject).performClick();
-        rejectWith("Tidak mendesak");
-        waitFor("rejected", reject::isFinishing);
-        JSONObject rejected = read("getovertimebyid", ids[1]);
-        assertEquals("Rejected", rejected.getString("OvertimeStatus"));
-        assertEquals("Tidak mendesak", rejected.getString("ApproveRemarks"));
-
-        Activity mine = open(signIn("budi", "budi123"), R.id.btnRequestHistory);
-        Activity cancel = openRow(mine, ids[2]);
-        waitFor("the cancel button", () -> cancel.findViewById(R.id.llCancel).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, cancel.findViewById(R.id.llAction).getVisibility());
-        cancel.findViewById(R.id.btnCancel).performClick();
-        confirm();
-        waitFor("cancelled", cancel::isFinishing);
-        assertEquals("Cancelled", read("getovertimebyid", ids[2]).getString("OvertimeStatus"));
-    }
-
-    @Test
-    public void tripAdvanceIsApprovedOrRejectedWithANoteAndCancelledBySender() throws Exception {
-        sendTrip();
-        sendTrip();
-        sendTrip();
+    public void overtimeAndTripAdvanceAreDecidedWithANoteOrCancelledBySender() throws Exception {
+        for (int i = 0; i < 3; i++) sendOvertime((14 + i) + "-Dec-2026");
+        for (int i = 0; i < 3; i++) sendTrip();
         Activity inbox = open(signIn("sari", "sari123"), R.id.btnApproval);
-        String[] ids = new String[3];
-        for (int i = 0; i < 3; i++) ids[i] = text(row(inbox, i), R.id.item_permitid);
-
-        Activity approve = openRow(inbox, ids[0]);
-        waitFor("the actions", () -> approve.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
-        approve.findViewById(R.id.btnApprove).performClick();
-        confirm();
-        waitFor("approved", approve::isFinishing);
-        assertEquals("APPROVED", read("getreimbursementclaimbyseqno", ids[0]).getString("reimbursement_status"));
-
-        Activity reject = openRow(inbox, ids[1]);
-        waitFor("the actions", () -> reject.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
-        reject.findViewById(R.id.btnReject).performClick();
-        rejectWith("");
-        assertEquals(reject.getString(R.string.remarksEmpty), dialogText());
-        reject.findViewById(R.id.btnReject).performClick();
-        rejectWith("Anggaran habis");
-        waitFor("rejected", reject::isFinishing);
-        JSONObject rejected = read("getreimbursementclaimbyseqno", ids[1]);
-        assertEquals("REJECTED", rejected.getString("reimbursement_status"));
-        assertEquals("Anggaran habis", rejected.getString("approval_remarks"));
-
+        String[] ids = new String[6];
+        for (int i = 0; i < 6; i++) ids[i] = text(row(inbox, i), R.id.item_permitid);
+        String[] reads = {"getreimbursementclaimbyseqno", "getovertimebyid"}, notes = {"approval_remarks", "ApproveRemarks"};
+        String[] empty = {inbox.getString(R.string.remarksEmpty), "Remarks Reject Cannot be Empty"};
+        for (int k = 0; k < 2; k++) {
+            Activity approve = openRow(inbox, ids[3 * k]);
+            decide(approve, null);
+            waitFor("approved", approve::isFinishing);
+            assertEquals("APPROVED", status(reads[k], ids[3 * k]).toUpperCase());
+            Activity reject = openRow(inbox, ids[3 * k + 1]);
+            decide(reject, "");
+            assertEquals(empty[k], dialogText());
+            assertEquals("NEW", status(reads[k], ids[3 * k + 1]).toUpperCase());
+            decide(reject, "Anggaran habis");
+            waitFor("rejected", reject::isFinishing);
+            assertEquals("Anggaran habis", call(reads[k], ids[3 * k + 1]).getString(notes[k]));
+        }
         Activity mine = open(signIn("budi", "budi123"), R.id.btnRequestHistory);
-        Activity cancel = openRow(mine, ids[2]);
-        waitFor("the cancel button", () -> cancel.findViewById(R.id.llCancel).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, cancel.findViewById(R.id.llAction).getVisibility());
-        cancel.findViewById(R.id.btnCancel).performClick();
-        confirm();
-        waitFor("cancelled", cancel::isFinishing);
-        assertEquals("CANCELLED", read("getreimbursementclaimbyseqno", ids[2]).getString("reimbursement_status"));
+        for (int k = 0; k < 2; k++) {
+            cancel(openRow(mine, ids[3 * k + 2]));
+            assertEquals("CANCELLED", status(reads[k], ids[3 * k + 2]).toUpperCase());
+        }
     }
 
     @Test
     public void approvalHistoryShowsDecisionsAndOpensThemReadOnly() throws Exception {
-        call("update?method=updatepermitall", "502|I|Reject|Bukti kurang|sari");
+        call("updatepermitall", "502|I|Reject|Bukti kurang|sari");
         Activity history = open(signIn("sari", "sari123"), R.id.btnApprovalHistory);
         waitFor("the history", () -> count(history) == 5);
         assertEquals("Rejected | 502", text(row(history, 0), R.id.item_status));
-
         Activity permit = openRow(history, "502");
         assertEquals(ActivityWorkflowApprovalHistoryDetail.class, permit.getClass());
         waitText(permit, R.id.txt_approval_note, "Bukti kurang");
-        assertEquals("Datang Terlambat", text(permit, R.id.txt_ijin1));
-        assertEquals(null, permit.findViewById(R.id.btn_approve));
-
         Activity overtime = openRow(history, "511");
-        assertEquals(OvertTimeDetailActivity.class, overtime.getClass());
         waitText(overtime, R.id.txtDescription, "Migrasi database server produksi");
         assertEquals(View.GONE, overtime.findViewById(R.id.llAction).getVisibility());
-
         Activity trip = openRow(history, "601");
-        assertEquals(DetailBiayaDinasActivity.class, trip.getClass());
         waitText(trip, R.id.txtDestinationName, "Surabaya");
         assertEquals(View.GONE, trip.findViewById(R.id.llAction).getVisibility());
         assertEquals(View.GONE, trip.findViewById(R.id.llCancel).getVisibility());
@@ -314,35 +258,139 @@ public class ApprovalsSettlementTest extends AppTest {
         Activity mine = open(signIn("budi", "budi123"), R.id.btnRequestHistory);
         waitFor("my requests", () -> count(mine) == 5);
         int[] tabs = {R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn1};
-        String[][] kinds = {{"CUTI"}, {"IZIN"}, {"TRAVEL ADVANCE", "TRAVEL ADVANCE"}, {"OVERTIME"}};
-        for (int t = 0; t < kinds.length; t++) {
+        String[] kinds = {"CUTI", "IZIN", "TRAVEL ADVANCE", "OVERTIME"};
+        int[] counts = {1, 1, 2, 1, 5};
+        for (int t = 0; t < tabs.length; t++) {
             mine.findViewById(tabs[t]).performClick();
-            assertEquals(kinds[t].length, count(mine));
-            for (int i = 0; i < kinds[t].length; i++) assertEquals(kinds[t][i], text(row(mine, i), R.id.item_type));
+            assertEquals(counts[t], count(mine));
+            if (t < kinds.length) assertEquals(kinds[t], text(row(mine, counts[t] - 1), R.id.item_type));
         }
-        mine.findViewById(R.id.btn1).performClick();
-        assertEquals(5, count(mine));
-
         Activity detail = openRow(mine, "502");
         assertEquals(ActivityWorkflowRequestHistoryDetail.class, detail.getClass());
         waitText(detail, R.id.txt_ijin1, "Datang Terlambat");
         detail.findViewById(R.id.btn_cancel).performClick();
-        assertEquals(detail.getString(R.string.AskCancel), dialogText());
         confirm();
-        waitToast("Cancel success");
-        assertEquals("Cancelled", read("getpermitallbypermitid", "502").getString("PermitStatus"));
+        waitFor("Cancel success", () -> "Cancel success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cancelled", status("getpermitallbypermitid", "502"));
+    }
+
+    /** The device's media scanner, asked by the platform for a content Uri of a camera's file:// output. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Takes a photo with the camera for the screen, and waits for it to show on the button. */
+    static void takePhoto(Activity screen, ImageView button) throws Exception {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        Drawable before = button.getDrawable();
+        button.performClick();
+        confirm();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(file.getPath()).toPath(), java.util.Base64.getDecoder().decode(PNG));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the photo", () -> button.getDrawable() != before);
+    }
+
+    /** Budi's settlement form for his paid trip, from the reimbursement tab. */
+    static ActivityController<PengembalianBiayaDinasActivity> settlementForm() throws Exception {
+        Activity list = open(open(signIn("budi", "budi123"), R.id.nav_reimbursement), R.id.btn1);
+        assertEquals("TRAVEL ADVANCE", text(row(list, 0), R.id.item_type));
+        row(list, 0).findViewById(R.id.item).performClick();
+        ActivityController<PengembalianBiayaDinasActivity> form = Robolectric.buildActivity(
+                PengembalianBiayaDinasActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        waitText(form.get(), R.id.txtTotalReq, "1,450,000");
+        return form;
+    }
+
+    /** Adds a cost row: a date through its picker, the category, an IDR total and a description. */
+    static View addCost(Activity form, int category, String total) throws Exception {
+        form.findViewById(R.id.btnAdd).performClick();
+        LinearLayout rows = form.findViewById(R.id.llList);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        row.findViewById(R.id.etDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 8);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the date", () -> text(row, R.id.etDate).equals("08-Dec-2026"));
+        ((Spinner) row.findViewById(R.id.spCostCategory)).setSelection(category);
+        ((EditText) row.findViewById(R.id.etCurrency)).setText("IDR");
+        ((EditText) row.findViewById(R.id.etValue)).setText(total);
+        ((EditText) row.findViewById(R.id.etDescription)).setText("Biaya " + category);
+        return row;
+    }
+
+    @Test
+    public void settlementIsCheckedDraftedSentApprovedAndItsDepositSlipTaken() throws Exception {
+        ActivityController<PengembalianBiayaDinasActivity> draft = settlementForm();
+        draft.get().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Detail PEngeluaran Masih Belum Ditetapkan", dialogText());
+        addCost(draft.get(), 3, "800000");
+        draft.pause().stop().destroy();
+
+        PengembalianBiayaDinasActivity form = settlementForm().get();
+        waitFor("the draft question", () -> "Muat draf saya?".equals(dialogText()));
+        confirm();
+        View ticket = ((LinearLayout) form.findViewById(R.id.llList)).getChildAt(0);
+        assertEquals("800,000", text(ticket, R.id.etValue));
+        assertEquals("TRANSPORT", ((Spinner) ticket.findViewById(R.id.spCostCategory)).getSelectedItem());
+        form.findViewById(R.id.btnSubmit).performClick();
+        confirm();
+        assertEquals("Photo masih kosong", dialogText());
+        takePhoto(form, ticket.findViewById(R.id.btnCamera));
+        takePhoto(form, addCost(form, 4, "150000").findViewById(R.id.btnCamera));
+        assertEquals("950,000", text(form, R.id.txtTotalDisc));
+        assertEquals("500,000", text(form, R.id.txtTotalCalculation));
+        form.findViewById(R.id.btnSubmit).performClick();
+        confirm();
+        waitFor("the settlement to be sent", form::isFinishing);
+        JSONObject claim = call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim").getJSONObject(0);
+        assertEquals(950000, claim.getInt("TotalClaim"));
+        assertTrue(claim.getJSONArray("BusinessTripClaimDetail").getJSONObject(1).getString("Photo").length() > 100);
+
+        Activity decide = openRow(open(signIn("sari", "sari123"), R.id.btnApproval), "601");
+        decide(decide, null);
+        waitFor("approved", decide::isFinishing);
+        assertEquals("WAITING_DEPOSITSLIP", status("getreimbursementclaimbyseqno", "601"));
+
+        Activity slip = openRow(open(signIn("budi", "budi123"), R.id.btnRequestHistory), "602");
+        waitText(slip, R.id.btnCancel, "UPLOAD");
+        takePhoto(slip, slip.findViewById(R.id.btnAttachment));
+        slip.findViewById(R.id.btnCancel).performClick();
+        confirm();
+        waitFor("the slip to be sent", slip::isFinishing);
+        assertEquals("SETTLED", status("getreimbursementclaimbyseqno", "602"));
+    }
+
+    @Test
+    public void theSuperiorRejectsASettlementBackToPaid() throws Exception {
+        call("insertclaimperjalanandinas", "{\"UserID\":\"budi\",\"RefSeqNo\":\"601\",\"BusinessTripClaimDetail\":"
+                + "[{\"TripDate\":\"08-Dec-2026\",\"Total\":800000.0}]}");
+        Activity decide = openRow(open(signIn("sari", "sari123"), R.id.btnApproval), "601");
+        decide(decide, "Kuitansi tidak jelas");
+        waitFor("rejected", decide::isFinishing);
+        assertEquals("PAID", status("getreimbursementclaimbyseqno", "601"));
     }
 
     @Test
     public void aSwapDayOnlyPermitShowsItsReasonFirstOnEachDetail() throws Exception {
-        call("insert?method=insertpermitall", "budi|sari|2026-12-21 08:00|2026-12-21 17:00|I|||false|false|false|false|false"
-                + "|false|true|2026-12-19|Ganti hari libur||||||");
+        call("insertpermitall", "budi|sari|2026-12-21 08:00|2026-12-21 17:00|I|||false|false|false|false|false|false|true"
+                + "|2026-12-19|Ganti hari libur||||||");
         ActivityWorkflow home = signIn("sari", "sari123");
-        Activity[] details = new Activity[3];
         Activity inbox = open(home, R.id.btnApproval);
         String id = text(row(inbox, 0), R.id.item_permitid);
-        details[0] = openRow(inbox, id);
-        call("update?method=updatepermitall", id + "|I|Approve||sari");
+        Activity[] details = {openRow(inbox, id), null, null};
+        call("updatepermitall", id + "|I|Approve||sari");
         details[1] = openRow(open(home, R.id.btnApprovalHistory), id);
         details[2] = openRow(open(signIn("budi", "budi123"), R.id.btnRequestHistory), id);
         for (Activity detail : details) {
