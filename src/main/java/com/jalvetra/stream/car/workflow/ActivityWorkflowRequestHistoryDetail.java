@@ -440,7 +440,8 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                     txt_ijin2.setVisibility(View.GONE);
                                 }
                             }else if(sts_ganti_off.equals("true")){
-                                txt_ijin2.setText("Izin Khusus HRD");
+                                txt_ijin1.setText("Izin Khusus HRD");
+                                txt_ijin2.setVisibility(View.GONE);
 
                                 txt_ganti_off.setVisibility(View.GONE);
                                 txt_ganti_off.setText(sts_ganti_off_date);
@@ -839,7 +840,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if(LeaveType.toUpperCase().equals("IJIN")) {
+        } else if(LeaveType.toUpperCase().equals("IZIN")) {
             try {
                 ValueEncryt = PermitID + "|" + "I" + "|" +
                         "Cancel" + "|" + "" + "|" +
