@@ -99,7 +99,8 @@ public class ListAbsenceActivity extends AppCompatActivity {
         for (x = 0; x < 3; x++) {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jakarta"));
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM", locale);
-            // Only the month field changes. Day and time stay at the current values.
+            // Mid-month, so that neither a shorter month nor the time zone moves the label into another month.
+            cal.set(Calendar.DAY_OF_MONTH, 15);
             cal.set(Calendar.MONTH, month);
             String month_name = month_date.format(cal.getTime());
             // The three lists stay index-aligned, so spinner position i maps to monthArray[i] and

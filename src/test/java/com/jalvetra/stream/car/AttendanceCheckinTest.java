@@ -1,0 +1,340 @@
+package com.jalvetra.stream.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalvetra.stream.car.absensi.ListAbsenceActivity;
+import com.jalvetra.stream.car.absensi.absensi;
+import com.jalvetra.stream.car.checkin.ActivityCheckin;
+import com.jalvetra.stream.car.util.Data;
+import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
+import com.jalvetra.stream.car.util.RESTClient;
+import com.jalvetra.stream.car.util.ShowFullImage2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class AttendanceCheckinTest extends AppTest {
+
+    /** The device's media store as the camera intent uses it: an app targeting below R has its output file scanned. */
+    public static class Media extends ContentProvider {
+        static String scanned;
+
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            scanned = path;
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return b;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void position(double lat, double lng, boolean mock) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setMock(mock);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    /** Presses a tap button and answers the camera with a selfie (or a cancel). */
+    private static void tap(absensi screen, int button, boolean take) throws Exception {
+        TextView clock = screen.findViewById(R.id.txtJam);
+        String shown = clock.getText().toString();
+        waitFor("the clock to tick", () -> !clock.getText().toString().equals(shown));
+        screen.findViewById(button).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        try (FileOutputStream out = new FileOutputStream(Media.scanned)) {
+            picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+
+    private static absensi absenceTab(boolean signIn) throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        Activity from;
+        if (signIn) {
+            from = signIn("budi", "budi123");
+        } else {
+            Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
+            from = open(com.jalvetra.stream.car.workflow.ActivityWorkflow.class, new Intent());
+        }
+        from.findViewById(R.id.nav_absence).performClick();
+        absensi screen = (absensi) follow(from);
+        waitFor("today's taps", () -> screen.findViewById(R.id.rlCanvas).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** Today's record of the user in the service, or null. */
+    private static JSONObject today(String user) throws Exception {
+        Object table = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService")
+                .getMethod("table", String.class).invoke(null, "absences");
+        JSONArray all = new JSONArray(table.toString());
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("UserID").equals(user) && all.getJSONObject(i).getString("date").equals(date)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(i);
+    }
+
+    private static int pixel(ImageView v) {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private static String png(int color) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** The user's new profile photo, sent as the profile photo screen sends it. */
+    private static void profilePhoto(String user, String mail, String phone, String photo) throws Exception {
+        RESTClient client = new RESTClient(Data.BASE_URL + "update?method=updateuser");
+        client.AddHeader("Content-Type", "application/json; charset=utf-8");
+        client.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY, user + "|" + mail + "|" + phone + "|null|null|null|" + photo));
+        client.Execute(RESTClient.RequestMethod.PUT);
+        assertTrue(client.getResponse().contains("true"));
+    }
+
+    @Test
+    public void tapInAndOutRecordSelfieAndPositionAndMapShowsIt() throws Exception {
+        position(-6.2088, 106.8456, false);
+        grantStorage();
+        absensi screen = absenceTab(true);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()), text(screen, R.id.txtHari));
+        assertTrue(text(screen, R.id.txtJam).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("-", text(screen, R.id.txtTapin));
+        assertEquals("-", text(screen, R.id.txtTapout));
+
+        tap(screen, R.id.btnTapIn, true);
+        waitFor("the tap-in time", () -> !text(screen, R.id.txtTapin).equals("-"));
+        assertFalse(screen.findViewById(R.id.btnTapIn).isEnabled());
+        JSONObject record = today("budi");
+        assertEquals(-6.2088, record.getDouble("Latitude"), 1e-9);
+        assertEquals(106.8456, record.getDouble("Longitude"), 1e-9);
+        assertEquals(text(screen, R.id.txtTapin).substring(0, 5), record.getString("in").substring(0, 5));
+        byte[] selfie = Base64.decode(record.getString("PhotoIn"), Base64.DEFAULT);
+        assertEquals(1000, BitmapFactory.decodeByteArray(selfie, 0, selfie.length).getWidth());
+
+        tap(screen, R.id.btnTapOut, true);
+        waitFor("the tap-out time", () -> !text(screen, R.id.txtTapout).equals("-"));
+        assertFalse(today("budi").getString("out").isEmpty());
+
+        screen.findViewById(R.id.btnOpenMap).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+        assertTrue(map.getDataString().contains("loc:-6.2088,106.8456"));
+
+        // Opened again, the screen shows what the service holds.
+        absensi again = absenceTab(false);
+        assertEquals(record.getString("in"), text(again, R.id.txtTapin));
+        assertEquals(today("budi").getString("out"), text(again, R.id.txtTapout));
+    }
+
+    @Test
+    public void tapChecksPermissionCancelRefusalAndFakeGps() throws Exception {
+        position(-6.2088, 106.8456, false);
+        absensi screen = absenceTab(false);
+        // No storage permission: it is asked for, and no camera starts.
+        screen.findViewById(R.id.btnTapIn).performClick();
+        assertNotNull(shadowOf(screen).getLastRequestedPermission());
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse("android.media.action.IMAGE_CAPTURE".equals(next.getAction()));
+        }
+
+        grantStorage();
+        tap(screen, R.id.btnTapIn, false);
+        assertNull(today("budi"));
+
+        // Tap Out before Tap In: the service refuses, the message shows and the button stays.
+        tap(screen, R.id.btnTapOut, true);
+        waitFor("the refusal", () -> "Anda belum tap in hari ini".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.btnTapOut).isEnabled());
+        assertEquals("-", text(screen, R.id.txtTapout));
+
+        position(-6.2088, 106.8456, true);
+        absensi faked = absenceTab(false);
+        waitFor("the Fake GPS message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Fake GPS terdeteksi!!", ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        faked.findViewById(R.id.btnOpenMap).performClick();
+        assertTrue(shadowOf(faked).getNextStartedActivity().getDataString().contains("loc:0.0,0.0"));
+    }
+
+    @Test
+    public void monthlyAttendanceShowsThreeMonthsDayByDay() throws Exception {
+        position(-6.2088, 106.8456, false);
+        absensi screen = absenceTab(false);
+        screen.findViewById(R.id.btnSummary).performClick();
+        ListAbsenceActivity list = (ListAbsenceActivity) follow(screen);
+        Spinner months = list.findViewById(R.id.spMonth);
+        RecyclerView rows = list.findViewById(R.id.recycler);
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new SimpleDateFormat("MMMM", new Locale("id")).format(month.getTime()), months.getItemAtPosition(i));
+            month.add(Calendar.MONTH, -1);
+        }
+        waitFor("this month", () -> rows.getAdapter() != null && list.findViewById(R.id.loading).getVisibility() == View.GONE);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(today, rows.getAdapter().getItemCount());
+
+        RecyclerView.Adapter first = rows.getAdapter();
+        months.setSelection(2);
+        waitFor("two months back", () -> rows.getAdapter() != first);
+        month.add(Calendar.MONTH, 1);
+        assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), rows.getAdapter().getItemCount());
+        row(rows, 0);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View v = rows.findViewHolderForAdapterPosition(i).itemView;
+            int weekday = month.get(Calendar.DAY_OF_WEEK);
+            boolean weekend = text(v, R.id.txtIsiTimeDesc).equals("WEEKEND");
+            assertEquals(weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY, weekend);
+            assertEquals(weekend, ((TextView) v.findViewById(R.id.txtIsiDate)).getCurrentTextColor()
+                    == list.getResources().getColor(R.color.red_text));
+            month.add(Calendar.DAY_OF_MONTH, 1);
+        }
+    }
+
+    @Test
+    public void checkinListShowsEveryoneRefreshesAndAsksBeforeClosing() throws Exception {
+        profilePhoto("sari", "sari@jalvetra.example", "081298765432", png(Color.RED));
+        Activity home = signIn("budi", "budi123");
+        home.findViewById(R.id.nav_checkin).performClick();
+        ActivityCheckin screen = (ActivityCheckin) follow(home);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        waitFor("the colleagues", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View sari = row(list, 1).itemView;
+        assertEquals("Sari Wulandari", text(sari, R.id.item_name));
+        assertEquals(Color.RED, pixel(sari.findViewById(R.id.item_circle)));
+        assertFalse(text(sari, R.id.item_status).isEmpty());
+        assertFalse(text(sari, R.id.item_lastupdate).isEmpty());
+
+        // Andi changes his photo; a pull on the list shows it on his row, and only there.
+        profilePhoto("andi", "andi@jalvetra.example", "081211112222", png(Color.BLUE));
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        RecyclerView.Adapter before = list.getAdapter();
+        waitFor("the refresh", () -> list.getAdapter() != before && !swipe.isRefreshing());
+        assertEquals("Andi Pratama", text(row(list, 2).itemView, R.id.item_name));
+        assertEquals(Color.BLUE, pixel(row(list, 2).itemView.findViewById(R.id.item_circle)));
+        assertEquals(Color.RED, pixel(row(list, 1).itemView.findViewById(R.id.item_circle)));
+
+        screen.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to close ?", ((TextView) ask.findViewById(R.id.text_dialog)).getText().toString());
+        ask.findViewById(R.id.btn_negative).performClick();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void colleagueProfileIsShownReadOnlyWithFullSizePhoto() throws Exception {
+        profilePhoto("sari", "sari@jalvetra.example", "081298765432", png(Color.RED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
+        intent.putExtra("EmpID", "sari");
+        ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
+        assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
+        assertEquals("IT", text(profile, R.id.txt_team));
+        assertEquals("sari@jalvetra.example", text(profile, R.id.txt_mail));
+        assertEquals("Andi Pratama", text(profile, R.id.txt_leader));
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.btn_edit).getVisibility());
+        assertEquals(Color.RED, pixel(profile.findViewById(R.id.ic_image)));
+
+        profile.findViewById(R.id.ic_image).performClick();
+        Activity full = follow(profile);
+        assertEquals(ShowFullImage2.class, full.getClass());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+
+        // Without a photo the default avatar stays.
+        intent.putExtra("EmpID", "budi");
+        ActivityUserRequest noPhoto = open(ActivityUserRequest.class, intent);
+        assertEquals("Budi Santoso", text(noPhoto, R.id.txt_name));
+        assertNotNull(((BitmapDrawable) ((ImageView) noPhoto.findViewById(R.id.ic_image)).getDrawable()).getBitmap());
+    }
+}
