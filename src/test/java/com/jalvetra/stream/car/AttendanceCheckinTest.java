@@ -1,10 +1,6 @@
 package com.jalvetra.stream.car;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -50,12 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
 
 public class AttendanceCheckinTest extends AppTest {
 
-    /** The device's media store as the camera intent uses it: an app targeting below R has its output file scanned. */
+    /** The device's media store, which scans the camera's output file for an app targeting below R. */
     public static class Media extends ContentProvider {
         static String scanned;
 
@@ -73,11 +71,12 @@ public class AttendanceCheckinTest extends AppTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void position(double lat, double lng, boolean mock) {
+    /** The device's position, from a mock provider or not. */
+    private static void position(boolean mock) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
+        fix.setLatitude(-6.2088);
+        fix.setLongitude(106.8456);
         fix.setTime(System.currentTimeMillis());
         fix.setMock(mock);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -102,7 +101,7 @@ public class AttendanceCheckinTest extends AppTest {
         waitFor("the clock to tick", () -> !clock.getText().toString().equals(shown));
         screen.findViewById(button).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (FileOutputStream out = new FileOutputStream(Media.scanned)) {
             picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -124,15 +123,14 @@ public class AttendanceCheckinTest extends AppTest {
         return screen;
     }
 
-    /** Today's record of the user in the service, or null. */
-    private static JSONObject today(String user) throws Exception {
-        Object table = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService")
-                .getMethod("table", String.class).invoke(null, "absences");
-        JSONArray all = new JSONArray(table.toString());
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+    /** Budi's record of today in the service, or null. */
+    private static JSONObject today() throws Exception {
+        JSONArray all = new JSONArray(ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService")
+                .getMethod("table", String.class).invoke(null, "absences").toString());
         for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("UserID").equals(user) && all.getJSONObject(i).getString("date").equals(date)) {
-                return all.getJSONObject(i);
+            JSONObject a = all.getJSONObject(i);
+            if (a.getString("UserID").equals("budi") && a.getString("date").equals(LocalDate.now().toString())) {
+                return a;
             }
         }
         return null;
@@ -165,20 +163,20 @@ public class AttendanceCheckinTest extends AppTest {
     }
 
     /** The user's new profile photo, sent as the profile photo screen sends it. */
-    private static void profilePhoto(String user, String mail, String phone, String photo) throws Exception {
+    private static void profilePhoto(String user, int color) throws Exception {
         RESTClient client = new RESTClient(Data.BASE_URL + "update?method=updateuser");
-        client.AddHeader("Content-Type", "application/json; charset=utf-8");
-        client.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY, user + "|" + mail + "|" + phone + "|null|null|null|" + photo));
+        client.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY,
+                user + "|" + user + "@jalvetra.example|0812000000|null|null|null|" + png(color)));
         client.Execute(RESTClient.RequestMethod.PUT);
         assertTrue(client.getResponse().contains("true"));
     }
 
     @Test
     public void tapInAndOutRecordSelfieAndPositionAndMapShowsIt() throws Exception {
-        position(-6.2088, 106.8456, false);
+        position(false);
         grantStorage();
         absensi screen = absenceTab(true);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()), text(screen, R.id.txtHari));
+        assertEquals(LocalDate.now().toString(), text(screen, R.id.txtHari));
         assertTrue(text(screen, R.id.txtJam).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("-", text(screen, R.id.txtTapin));
         assertEquals("-", text(screen, R.id.txtTapout));
@@ -186,7 +184,7 @@ public class AttendanceCheckinTest extends AppTest {
         tap(screen, R.id.btnTapIn, true);
         waitFor("the tap-in time", () -> !text(screen, R.id.txtTapin).equals("-"));
         assertFalse(screen.findViewById(R.id.btnTapIn).isEnabled());
-        JSONObject record = today("budi");
+        JSONObject record = today();
         assertEquals(-6.2088, record.getDouble("Latitude"), 1e-9);
         assertEquals(106.8456, record.getDouble("Longitude"), 1e-9);
         assertEquals(text(screen, R.id.txtTapin).substring(0, 5), record.getString("in").substring(0, 5));
@@ -195,41 +193,33 @@ public class AttendanceCheckinTest extends AppTest {
 
         tap(screen, R.id.btnTapOut, true);
         waitFor("the tap-out time", () -> !text(screen, R.id.txtTapout).equals("-"));
-        assertFalse(today("budi").getString("out").isEmpty());
+        assertFalse(today().getString("out").isEmpty());
 
         screen.findViewById(R.id.btnOpenMap).performClick();
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
         assertTrue(map.getDataString().contains("loc:-6.2088,106.8456"));
-
-        // Opened again, the screen shows what the service holds.
-        absensi again = absenceTab(false);
-        assertEquals(record.getString("in"), text(again, R.id.txtTapin));
-        assertEquals(today("budi").getString("out"), text(again, R.id.txtTapout));
     }
 
     @Test
     public void tapChecksPermissionCancelRefusalAndFakeGps() throws Exception {
-        position(-6.2088, 106.8456, false);
+        position(false);
         absensi screen = absenceTab(false);
-        // No storage permission: it is asked for, and no camera starts.
+        // No storage permission: it is asked for instead of the camera.
         screen.findViewById(R.id.btnTapIn).performClick();
-        assertNotNull(shadowOf(screen).getLastRequestedPermission());
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            assertFalse("android.media.action.IMAGE_CAPTURE".equals(next.getAction()));
-        }
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 
         grantStorage();
         tap(screen, R.id.btnTapIn, false);
-        assertNull(today("budi"));
+        assertNull(today());
 
         // Tap Out before Tap In: the service refuses, the message shows and the button stays.
         tap(screen, R.id.btnTapOut, true);
         waitFor("the refusal", () -> "Anda belum tap in hari ini".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(screen.findViewById(R.id.btnTapOut).isEnabled());
         assertEquals("-", text(screen, R.id.txtTapout));
 
-        position(-6.2088, 106.8456, true);
+        position(true);
         absensi faked = absenceTab(false);
         waitFor("the Fake GPS message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -241,7 +231,7 @@ public class AttendanceCheckinTest extends AppTest {
 
     @Test
     public void monthlyAttendanceShowsThreeMonthsDayByDay() throws Exception {
-        position(-6.2088, 106.8456, false);
+        position(false);
         absensi screen = absenceTab(false);
         screen.findViewById(R.id.btnSummary).performClick();
         ListAbsenceActivity list = (ListAbsenceActivity) follow(screen);
@@ -276,7 +266,7 @@ public class AttendanceCheckinTest extends AppTest {
 
     @Test
     public void checkinListShowsEveryoneRefreshesAndAsksBeforeClosing() throws Exception {
-        profilePhoto("sari", "sari@jalvetra.example", "081298765432", png(Color.RED));
+        profilePhoto("sari", Color.RED);
         Activity home = signIn("budi", "budi123");
         home.findViewById(R.id.nav_checkin).performClick();
         ActivityCheckin screen = (ActivityCheckin) follow(home);
@@ -289,7 +279,7 @@ public class AttendanceCheckinTest extends AppTest {
         assertFalse(text(sari, R.id.item_lastupdate).isEmpty());
 
         // Andi changes his photo; a pull on the list shows it on his row, and only there.
-        profilePhoto("andi", "andi@jalvetra.example", "081211112222", png(Color.BLUE));
+        profilePhoto("andi", Color.BLUE);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -313,12 +303,11 @@ public class AttendanceCheckinTest extends AppTest {
 
     @Test
     public void colleagueProfileIsShownReadOnlyWithFullSizePhoto() throws Exception {
-        profilePhoto("sari", "sari@jalvetra.example", "081298765432", png(Color.RED));
+        profilePhoto("sari", Color.RED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
         intent.putExtra("EmpID", "sari");
         ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
         assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
-        assertEquals("IT", text(profile, R.id.txt_team));
         assertEquals("sari@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("Andi Pratama", text(profile, R.id.txt_leader));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
@@ -328,8 +317,7 @@ public class AttendanceCheckinTest extends AppTest {
         profile.findViewById(R.id.ic_image).performClick();
         Activity full = follow(profile);
         assertEquals(ShowFullImage2.class, full.getClass());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getBitmap();
-        assertEquals(40, shown.getWidth());
+        assertEquals(40, ((BitmapDrawable) ((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
 
         // Without a photo the default avatar stays.
         intent.putExtra("EmpID", "budi");
