@@ -164,7 +164,10 @@ public class ReimbursementCalls {
         return OtherCalls.answer(true, "OK").put("DataList", OtherCalls.encJson(list)).put("DataListExtract", list);
     }
 
-    /** userId|type: the seeded allowance less this period's claims, or -1.0 when the type has none. */
+    /**
+     * userId|type: the seeded allowance less this period's claims, or -1.0 when the type has none.
+     * Medical gives the year's whole allowance: the detail screen takes this year's total off it.
+     */
     private static JSONObject plafon(HrService.Request r) throws Exception {
         String[] f = r.fields();
         String group = group(f.length > 1 ? f[1] : "");
@@ -172,7 +175,7 @@ public class ReimbursementCalls {
         for (int i = 0; i < plafon.length(); i++) {
             JSONObject p = plafon.getJSONObject(i);
             if (p.getString("userId").equals(f[0]) && group(p.getString("type")).equals(group)) {
-                double used = sum(f[0], counted(group), p.getString("period").equals("year"));
+                double used = group.equals("Medical") ? 0 : sum(f[0], counted(group), p.getString("period").equals("year"));
                 balance = Math.max(0.0, p.getDouble("amount") - used);
             }
         }

@@ -341,12 +341,12 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
                         startActivity(ii);
                         overridePendingTransition(0, 0);
                     } else {
-                        // This branch passes only SeqNo, and its PageType is
-                        // "ListApprovalReimbursement", not "ApprovalHistoryReimbursement".
+                        // This branch passes only SeqNo, with the history PageType the trip screen
+                        // shows read-only.
                         if (String.valueOf(item.typeReimbursementApprovalHistory).equals("Perjalanan Dinas")) {
                             Intent ii = new Intent(ActivityReimbursementApprovalHistory.this, DetailBiayaDinasActivity.class);
                             ii.putExtra("SeqNo", item.seq_no);
-                            ii.putExtra("PageType", "ListApprovalReimbursement");
+                            ii.putExtra("PageType", "ListApprovalHistory");
                             startActivity(ii);
                             overridePendingTransition(0, 0);
                         } else {

@@ -297,7 +297,7 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
                     viewHolder.tvImageReimbursementApproval.setText("M");
                     break;
                 case "TRANSPORT ONLINE":
-                    viewHolder.tvImageReimbursementApproval.setText("T0");
+                    viewHolder.tvImageReimbursementApproval.setText("TO");
                     break;
                 case "UANG MAKAN":
                     viewHolder.tvImageReimbursementApproval.setText("UM");

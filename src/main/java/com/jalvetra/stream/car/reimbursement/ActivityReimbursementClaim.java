@@ -2277,6 +2277,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                     // Position 0 is the "--Tanggungan--" placeholder added by LoadDependentsName.
                     if (spDependentName.getSelectedItemPosition() == 0) {
                         Toast.makeText(getApplicationContext(), "Nama tanggungan harus diisi", Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         dependentTemp = spDependentName.getSelectedItem().toString();
                     }
@@ -2968,10 +2969,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             claimamount = data.get("TotalPerYearPerType").toString();
                             nameTotalClaim.setText("TAHUN INI");
                         }
-                        // A row counts only if its reimbursement_type occurs inside the selected
-                        // medical-type label. The first such row wins, and rows skipped before it
-                        // keep amount at 0.
-                        if (!spMedicalType.getSelectedItem().toString().contains(tipe)){
+                        // For Medical a row counts only if its reimbursement_type occurs inside the
+                        // selected medical-type label; for any other type it must be that type. The
+                        // first such row wins, and rows skipped before it keep amount at 0.
+                        if (tipeReimburse.equalsIgnoreCase("medical") ? !spMedicalType.getSelectedItem().toString().contains(tipe) : !tipe.equalsIgnoreCase(tipeReimburse)){
                             amount = 0;
                             continue;
                         }

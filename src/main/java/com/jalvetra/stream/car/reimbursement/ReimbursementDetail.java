@@ -742,7 +742,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString2 = Base64.decode(strPhoto2, Base64.DEFAULT);
         Bitmap decodedByte2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
         ivAttachment2.setImageBitmap(decodedByte2);
-        if (strPhoto2.equals("") && strPhoto2 != null && strPhoto2.equals("null")) {}
+        if (strPhoto2.equals("") || strPhoto2.equals("null")) { ivAttachment2.setVisibility(View.GONE); }
         else{
             ivAttachment2.setVisibility(View.VISIBLE);
         }
@@ -750,7 +750,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString3 = Base64.decode(strPhoto3, Base64.DEFAULT);
         Bitmap decodedByte3 = BitmapFactory.decodeByteArray(decodedString3, 0, decodedString3.length);
         ivAttachment3.setImageBitmap(decodedByte3);
-        if (strPhoto3.equals("") && strPhoto3 != null && strPhoto3.equals("null")) {}
+        if (strPhoto3.equals("") || strPhoto3.equals("null")) { ivAttachment3.setVisibility(View.GONE); }
         else{
             ivAttachment3.setVisibility(View.VISIBLE);
         }
@@ -758,7 +758,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString4 = Base64.decode(strPhoto4, Base64.DEFAULT);
         Bitmap decodedByte4 = BitmapFactory.decodeByteArray(decodedString4, 0, decodedString4.length);
         ivAttachment4.setImageBitmap(decodedByte4);
-        if (strPhoto4.equals("") && strPhoto4 != null && strPhoto4.equals("null")) {}
+        if (strPhoto4.equals("") || strPhoto4.equals("null")) { ivAttachment4.setVisibility(View.GONE); }
         else{
             ivAttachment4.setVisibility(View.VISIBLE);
         }
@@ -766,7 +766,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString5 = Base64.decode(strPhoto5, Base64.DEFAULT);
         Bitmap decodedByte5 = BitmapFactory.decodeByteArray(decodedString5, 0, decodedString5.length);
         ivAttachment5.setImageBitmap(decodedByte5);
-        if (strPhoto5.equals("") && strPhoto5 != null && strPhoto5.equals("null")) {}
+        if (strPhoto5.equals("") || strPhoto5.equals("null")) { ivAttachment5.setVisibility(View.GONE); }
         else{
             ivAttachment5.setVisibility(View.VISIBLE);
         }
@@ -774,7 +774,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString6 = Base64.decode(strPhoto6, Base64.DEFAULT);
         Bitmap decodedByte6 = BitmapFactory.decodeByteArray(decodedString6, 0, decodedString6.length);
         ivAttachment6.setImageBitmap(decodedByte6);
-        if (strPhoto6.equals("") && strPhoto6 != null && strPhoto6.equals("null")) {}
+        if (strPhoto6.equals("") || strPhoto6.equals("null")) { ivAttachment6.setVisibility(View.GONE); }
         else{
             ivAttachment6.setVisibility(View.VISIBLE);
         }
@@ -782,7 +782,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString7 = Base64.decode(strPhoto7, Base64.DEFAULT);
         Bitmap decodedByte7 = BitmapFactory.decodeByteArray(decodedString7, 0, decodedString7.length);
         ivAttachment7.setImageBitmap(decodedByte7);
-        if (strPhoto7.equals("") && strPhoto7 != null && strPhoto7.equals("null")) {}
+        if (strPhoto7.equals("") || strPhoto7.equals("null")) { ivAttachment7.setVisibility(View.GONE); }
         else{
             ivAttachment7.setVisibility(View.VISIBLE);
         }
@@ -790,7 +790,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString8 = Base64.decode(strPhoto8, Base64.DEFAULT);
         Bitmap decodedByte8 = BitmapFactory.decodeByteArray(decodedString8, 0, decodedString8.length);
         ivAttachment8.setImageBitmap(decodedByte8);
-        if (strPhoto8.equals("") && strPhoto8 != null && strPhoto8.equals("null")) {}
+        if (strPhoto8.equals("") || strPhoto8.equals("null")) { ivAttachment8.setVisibility(View.GONE); }
         else{
             ivAttachment8.setVisibility(View.VISIBLE);
         }
@@ -798,7 +798,7 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString9 = Base64.decode(strPhoto9, Base64.DEFAULT);
         Bitmap decodedByte9 = BitmapFactory.decodeByteArray(decodedString9, 0, decodedString9.length);
         ivAttachment9.setImageBitmap(decodedByte9);
-        if (strPhoto9.equals("") && strPhoto9 != null && strPhoto9.equals("null")) {}
+        if (strPhoto9.equals("") || strPhoto9.equals("null")) { ivAttachment9.setVisibility(View.GONE); }
         else{
             ivAttachment9.setVisibility(View.VISIBLE);
         }
@@ -806,14 +806,14 @@ public class ReimbursementDetail extends AppCompatActivity {
         byte[] decodedString10 = Base64.decode(strPhoto10, Base64.DEFAULT);
         Bitmap decodedByte10 = BitmapFactory.decodeByteArray(decodedString10, 0, decodedString10.length);
         ivAttachment10.setImageBitmap(decodedByte10);
-        if (strPhoto10.equals("") && strPhoto10 != null && strPhoto10.equals("null")) {}
+        if (strPhoto10.equals("") || strPhoto10.equals("null")) { ivAttachment10.setVisibility(View.GONE); }
         else{
             ivAttachment10.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * Claim date is today. Name and NIK come from the session, and LoadClaimData overwrites them
+     * Claim date is today. Name and NIK come from the session. LoadClaimData overwrites all three
      * in the view modes.
      */
     private void InitializeData() {
@@ -1466,8 +1466,8 @@ public class ReimbursementDetail extends AppCompatActivity {
                     Employee_ID = data.get("EmployeeNIK") == null ? "" : data.get("EmployeeNIK").toString();
                     ID_BAWAHAN = data.get("employee_id") == null ? "" : data.get("employee_id").toString();
 
-                    // Server dates come as yyyy-MM-dd and are shown as dd-MMM-yyyy. strCreateDate
-                    // keeps the converted create date for checkMinimSick.
+                    // Server dates come as yyyy-MM-dd and are shown as dd-MMM-yyyy. The create date
+                    // is the Claim Date shown, and strCreateDate keeps it for checkMinimSick.
                     String deCreateDate = data.get("strCreateDate") == null ? "" : data.get("strCreateDate").toString();
                     if (!deCreateDate.equals("")) {
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -1476,6 +1476,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                         deCreateDate = format2.format(tglClaim);
                     }
                     strCreateDate = deCreateDate;
+                    etClaimDate.setText(deCreateDate);
 
                     String deReceiptDate = data.get("strReceiptDate") == null ? "" : data.get("strReceiptDate").toString();
                     if (!deReceiptDate.equals("")) {
@@ -1988,7 +1989,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                             etLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setText("Rp. "+AmountFormatted);
                             Double newPlapon = PlafonInt - amount;
-                            String PlaponFormated = Data.formatAmount(String.valueOf(amount));
+                            String PlaponFormated = Data.formatAmount(String.valueOf(newPlapon));
                             if (PlaponFormated.equals("-1,00")){
                                 etPlafonReimbursement.setText("Tidak Tersedia");
                             } else {
