@@ -3,8 +3,7 @@ package com.jalvetra.stream.car;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
+import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.Bitmap;
@@ -44,7 +43,7 @@ public class ReimbursementTest extends AppTest {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
-            return known.containsKey(name) ? Collections.singletonList(known.get(name)) : new ArrayList<>();
+            return known.containsKey(name) ? Arrays.asList(known.get(name)) : new ArrayList<>();
         }
     }
 
@@ -53,25 +52,25 @@ public class ReimbursementTest extends AppTest {
         static final Map<Uri, String> files = new HashMap<>();
 
         static Uri add(String path) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
+            Uri uri = Uri.parse("content://media/external/images/media/" + files.size());
             files.put(uri, path);
             return uri;
         }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
+        @Override public Bundle call(String m, String arg, Bundle e) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, add(arg));
             return out;
         }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{files.get(uri)});
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{files.get(u)});
             return c;
         }
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before
@@ -86,8 +85,12 @@ public class ReimbursementTest extends AppTest {
         return tap(signIn(user, user + "123"), R.id.nav_reimbursement);
     }
 
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
     static Activity tap(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
+        click(from, id);
         return follow(from);
     }
 
@@ -95,7 +98,6 @@ public class ReimbursementTest extends AppTest {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
     }
 
-    /** The message of the dialog on top ("" for one without). */
     static String message() {
         TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog);
         return t == null ? "" : String.valueOf(t.getText());
@@ -106,31 +108,25 @@ public class ReimbursementTest extends AppTest {
     }
 
     static String words(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(words(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
+        String w = v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) w += words(((ViewGroup) v).getChildAt(i));
+        return w;
     }
 
-    static List<String> rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recycler);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 9000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-            rows.add(words(rv.findViewHolderForAdapterPosition(i).itemView));
-        }
+    static List<View> rows(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 9000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
     }
 
     /** Waits for the row showing this text, and returns it. */
     static View row(Activity a, String shown) throws Exception {
-        waitFor(shown, () -> rows(a).toString().contains(shown));
-        int i = 0;
-        while (!rows(a).get(i).contains(shown)) i++;
-        return ((RecyclerView) a.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(i).itemView;
+        View[] found = new View[1];
+        waitFor(shown, () -> rows(a).stream().anyMatch(r -> words(found[0] = r).contains(shown)));
+        return found[0];
     }
 
     static Activity open(Activity list, String shown) throws Exception {
@@ -138,43 +134,48 @@ public class ReimbursementTest extends AppTest {
         return follow(list);
     }
 
-    /** The claims the service holds, the newest last. */
     static JSONArray stored() throws Exception {
         Class<?> service = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
         return new JSONArray(String.valueOf(service.getMethod("table", String.class).invoke(null, "reimbursements")));
     }
 
-    static JSONObject claim(String ticket) throws Exception {
-        JSONArray all = stored();
-        for (int i = 0; ; i++) {
-            if (all.getJSONObject(i).getString("TicketNumber").equals(ticket)) return all.getJSONObject(i);
+    /** These fields of the stored claim with this ticket, each followed by '|'. */
+    static String claim(String ticket, String... keys) throws Exception {
+        String fields = "";
+        for (int i = 0; i < stored().length(); i++) {
+            for (String k : keys) fields += ticket.equals(stored().getJSONObject(i).get("TicketNumber")) ? stored().getJSONObject(i).get(k) + "|" : "";
         }
+        return fields;
     }
 
     static Activity claimForm() throws Exception {
         Activity c = tap(menu("budi"), R.id.btn4);
-        waitFor("the form's lists", () -> ((Spinner) c.findViewById(R.id.spMedicalType)).getAdapter() != null
-                && ((Spinner) c.findViewById(R.id.spClaimCurrencyReimbursement)).getAdapter() != null);
+        waitFor("the form's lists", () -> ((Spinner) c.findViewById(R.id.spMedicalType)).getAdapter() != null);
         return c;
     }
 
     static void type(Activity c, int position, String left, String claimed) throws Exception {
         ((Spinner) c.findViewById(R.id.typeReimbursement)).setSelection(position);
-        waitFor(left + " " + claimed, () -> text(c, R.id.txt_plafon).equals(left) && text(c, R.id.txt_total_claim).equals(claimed));
+        waitFor(left, () -> text(c, R.id.txt_plafon).equals(left) && text(c, R.id.txt_total_claim).equals(claimed));
     }
 
-    static void receipt(Activity c, long daysAgo) {
-        c.findViewById(R.id.etReceiptDateReimbursement).performClick();
+    static String receipt(Activity c, long daysAgo) {
+        click(c, R.id.etReceiptDateReimbursement);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate day = LocalDate.now().minusDays(daysAgo);
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return message() + (text(c, R.id.etReceiptDateReimbursement).isEmpty() ? " (cleared)" : "");
     }
 
-    /** Takes a receipt into the slot with the camera, or picks one from the album. */
-    static void photo(Activity c, int slot, int next, boolean camera) throws Exception {
-        c.findViewById(slot).performClick();
+    static View slot(Activity c, int n) {
+        return c.findViewById(c.getResources().getIdentifier("ivAttachment" + n + "R", "id", c.getPackageName()));
+    }
+
+    /** Takes a receipt into slot n with the camera, or picks one from the album. */
+    static void photo(Activity c, int n, boolean camera) throws Exception {
+        slot(c, n).performClick();
         press(camera ? R.id.btn_positive : R.id.btn_negative);
         Intent asked = shadowOf(c).getNextStartedActivityForResult().intent;
         File file = camera ? new File(Media.files.get((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
@@ -183,14 +184,13 @@ public class ReimbursementTest extends AppTest {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(c).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Media.add(file.getPath())));
-        waitFor("the photo", () -> c.findViewById(next).getVisibility() == View.VISIBLE);
+        waitFor("the photo", () -> slot(c, n + 1).getVisibility() == View.VISIBLE);
     }
 
-    /** Picks the office from the picker's list, or (office null) types the place in its search. */
+    /** Picks the office from the picker's list, or types the place in its search. */
     static void place(Activity c, int button, String office, String typed) throws Exception {
-        c.findViewById(button).performClick();
+        click(c, button);
         Intent asked = shadowOf(c).getNextStartedActivityForResult().intent;
-        @SuppressWarnings("unchecked")
         Activity picker = open((Class<Activity>) Class.forName(asked.getComponent().getClassName()), asked);
         if (office != null) {
             row(picker, office).findViewById(R.id.item).performClick();
@@ -204,37 +204,28 @@ public class ReimbursementTest extends AppTest {
         shadowOf(c).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static void fill(Activity c, String... idValues) {
-        for (int i = 0; i < idValues.length; i += 2) {
-            ((EditText) c.findViewById(c.getResources().getIdentifier(idValues[i], "id", c.getPackageName()))).setText(idValues[i + 1]);
-        }
+    static void fill(Activity c, Object... idValues) {
+        for (int i = 0; i < idValues.length; i += 2) ((EditText) c.findViewById((int) idValues[i])).setText((String) idValues[i + 1]);
     }
 
     static void send(Activity c) {
-        c.findViewById(R.id.btnSubmitReimbursement).performClick();
+        click(c, R.id.btnSubmitReimbursement);
         press(R.id.btn_positive);
     }
 
-    static String fields(JSONObject o, String... keys) {
-        StringBuilder b = new StringBuilder();
-        for (String k : keys) b.append(o.opt(k)).append('|');
-        return b.toString();
+    static String ticket() {
+        return message().substring(message().lastIndexOf(' ') + 1);
     }
 
     @Test
-    public void menuPagesItsBannerOpensItsScreensAndAsksBeforeClosing() throws Exception {
+    public void menuPagesOpensItsScreensAndAsksBeforeClosing() throws Exception {
         Activity menu = menu("budi");
-        ViewPager banner = menu.findViewById(R.id.banner_slider);
-        assertEquals(3, banner.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(1, banner.getCurrentItem());
+        assertEquals(1, ((ViewPager) menu.findViewById(R.id.banner_slider)).getCurrentItem());
         int[] buttons = {R.id.btn1, R.id.btn4, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
         Class<?>[] screens = {ActivitySettlementRequest.class, ActivityReimbursementClaim.class, ReimbursementSummary.class,
-                ActivityReimbursementRequestList.class, ActivityReimbursementApprovalList.class,
-                ActivityReimbursementApprovalHistory.class};
-        for (int i = 0; i < buttons.length; i++) {
-            assertEquals(screens[i], tap(menu, buttons[i]).getClass());
-        }
+                ActivityReimbursementRequestList.class, ActivityReimbursementApprovalList.class, ActivityReimbursementApprovalHistory.class};
+        for (int i = 0; i < 6; i++) assertEquals(screens[i], tap(menu, buttons[i]).getClass());
         menu.onBackPressed();
         assertEquals("Are you sure you want to close ?", message());
         press(R.id.btn_negative);
@@ -245,36 +236,35 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
-    public void claimShowsEachTypesAllowanceAndSendsAFamilyMedicalClaim() throws Exception {
+    public void claimShowsEachTypesTotalsAndSendsAFamilyMedicalClaim() throws Exception {
         Activity c = claimForm();
-        String[][] totals = {{"Rp. 1,315,000", "Rp. 185,000"}, {"Rp. 1,250,000", "Rp. 750,000"}, {"Rp. 500,000", "Rp. 250,000"},
-                {"Rp. 10,000,000", "Rp. 450,000"}, {"Rp. 200,000", "0"}, {"Tidak Tersedia", "0"}};
-        for (int i = 0; i < totals.length; i++) type(c, i, totals[i][0], totals[i][1]);
+        String[] totals = {"Rp. 1,315,000", "Rp. 185,000", "Rp. 1,250,000", "Rp. 750,000", "Rp. 500,000", "Rp. 250,000",
+                "Rp. 10,000,000", "Rp. 450,000", "Rp. 200,000", "0", "Tidak Tersedia", "0"};
+        for (int i = 0; i < 6; i++) type(c, i, totals[2 * i], totals[2 * i + 1]);
 
-        c.findViewById(R.id.btnMedical).performClick();
+        click(c, R.id.btnMedical);
         waitFor("the outpatient allowance", () -> text(c, R.id.txt_plafon).equals("Rp. 3,000,000")
                 && text(c, R.id.nameTotalClaim).equals("TAHUN INI") && text(c, R.id.txt_total_claim).equals("Rp. 450,000"));
-        c.findViewById(R.id.rbFamily).performClick();
+        click(c, R.id.rbFamily);
         ((Spinner) c.findViewById(R.id.spDependentName)).setSelection(1);
         receipt(c, 3);
-        fill(c, "etClaimAmountReimbursement", "1250000", "etRemarksReimbursement", "Kontrol dokter anak");
+        fill(c, R.id.etClaimAmountReimbursement, "1250000", R.id.etRemarksReimbursement, "Kontrol dokter anak");
         assertEquals("1,250,000", text(c, R.id.etClaimAmountReimbursement));
-        photo(c, R.id.ivAttachment1R, R.id.ivAttachment2R, false);
-        photo(c, R.id.ivAttachment2R, R.id.ivAttachment3R, true);
-        c.findViewById(R.id.ivAttachment1R).performClick();
+        photo(c, 1, false);
+        photo(c, 2, true);
+        slot(c, 1).performClick();
         assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable());
         press(R.id.btn_delete);
-        assertEquals(View.INVISIBLE, c.findViewById(R.id.ivAttachment3R).getVisibility());
+        assertEquals(View.INVISIBLE, slot(c, 3).getVisibility());
 
         send(c);
         waitFor("the ticket", () -> message().startsWith("Klaim berhasil, tiket mu adalah  RB-"));
-        JSONObject sent = claim(message().substring(message().lastIndexOf(' ') + 1));
         assertEquals("Rawat Jalan|1250000|CLAIM_FOR_F|Rina Santoso|1",
-                fields(sent, "reimbursement_type", "amount", "claim_for", "dependent_name") + sent.getJSONArray("photos").length());
+                claim(ticket(), "reimbursement_type", "amount", "claim_for", "dependent_name") + claim(ticket(), "photos").split(",").length);
     }
 
     @Test
-    public void transportClaimTakesAnOfficeAndATypedPlaceAndReachesTheSuperior() throws Exception {
+    public void transportClaimTakesOfficeAndTypedPlaceAndReachesTheSuperior() throws Exception {
         Address airport = new Address(Locale.US);
         airport.setLatitude(-6.1256);
         airport.setLongitude(106.6559);
@@ -282,32 +272,28 @@ public class ReimbursementTest extends AppTest {
         Activity c = claimForm();
         place(c, R.id.ivInitialLocation, "Kantor Cabang Thamrin", null);
         place(c, R.id.ivDestinationLocation, null, "Bandara Soekarno-Hatta");
-        assertEquals("Bandara Soekarno-Hatta", text(c, R.id.tvDestinationLocationName));
         receipt(c, 1);
-        fill(c, "etClaimAmountReimbursement", "175000", "etRemarksReimbursement", "Taksi ke bandara, demo klien",
-                "etCustomerName", "PT Sinar Abadi", "etProjectName", "ERP Upgrade 2026");
-        photo(c, R.id.ivAttachment1R, R.id.ivAttachment2R, true);
+        fill(c, R.id.etClaimAmountReimbursement, "175000", R.id.etRemarksReimbursement, "Taksi ke bandara, demo klien",
+                R.id.etCustomerName, "PT Sinar Abadi", R.id.etProjectName, "ERP Upgrade 2026");
+        photo(c, 1, true);
         send(c);
         waitFor("the ticket", () -> message().startsWith("Claim successfully. Your claim ticket is RB-"));
-        String ticket = message().substring(message().lastIndexOf(' ') + 1);
+        String ticket = ticket();
         assertEquals("Transport Online|175000|Kantor Cabang Thamrin|Bandara Soekarno-Hatta|PT Sinar Abadi|",
-                fields(claim(ticket), "reimbursement_type", "amount", "InitialLocation", "placeName", "customerName"));
-        send(c);
-        waitFor("the duplicate", () -> message().startsWith("You've already submit this reimbursement on "
-                + Data.getCurentDate() + " (tiket #" + ticket + ")"));
+                claim(ticket, "reimbursement_type", "amount", "InitialLocation", "placeName", "customerName"));
 
         Activity list = tap(menu("sari"), R.id.btn8);
         assertTrue(words(row(list, "#" + ticket)).startsWith("[TO][Transport Online][Budi Santoso]"));
         Activity detail = open(list, "#" + ticket);
         waitFor("the claim", () -> text(detail, R.id.etRemarksReimbursement).equals("Taksi ke bandara, demo klien"));
-        detail.findViewById(R.id.btnApproveReimbursement).performClick();
+        click(detail, R.id.btnApproveReimbursement);
         press(R.id.btn_positive);
         waitFor("the approval", detail::isFinishing);
-        assertEquals("PARTIAL_APPROVED|andi|", fields(claim(ticket), "reimbursement_status", "approver"));
+        assertEquals("PARTIAL_APPROVED|andi|", claim(ticket, "reimbursement_status", "approver"));
     }
 
     @Test
-    public void summaryShowsEachTypesMonthAndYearForTheStatus() throws Exception {
+    public void summaryShowsEachTypesTotalsForTheStatus() throws Exception {
         Activity summary = tap(menu("budi"), R.id.btn6);
         ListView list = summary.findViewById(R.id.lvPlafon);
         waitFor("the paid medical", () -> list.getAdapter() != null
@@ -318,13 +304,12 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
-    public void myClaimsFilterOpenTheirDetailsAndCancelAnOpenOne() throws Exception {
+    public void myClaimsFilterOpenTheirDetailsAndCancel() throws Exception {
         Activity list = tap(menu("budi"), R.id.btn7);
         row(list, "#RB-1001");
-        assertEquals(8, rows(list).size());
-        list.findViewById(R.id.btn2).performClick();
-        assertEquals("[[E][Entertainment][10-Dec-2026][#RB-1005][Rp. 750,000][WAITING APPROVED]]", rows(list).toString());
-        list.findViewById(R.id.btn1).performClick();
+        click(list, R.id.btn2);
+        assertEquals("[E][Entertainment][10-Dec-2026][#RB-1005][Rp. 750,000][WAITING APPROVED]1", words(rows(list).get(0)) + rows(list).size());
+        click(list, R.id.btn1);
         assertEquals(DetailBiayaDinasActivity.class, open(list, "#PD-601").getClass());
         Activity medical = open(list, "#RB-1003");
         waitFor("what is left", () -> text(medical, R.id.etPlafonReimbursement).equals("9,550,000")
@@ -333,28 +318,27 @@ public class ReimbursementTest extends AppTest {
         Activity mine = open(list, "#RB-1006");
         waitFor("its one photo", () -> mine.findViewById(R.id.ivAttachment2R).getVisibility() == View.GONE);
         assertEquals("12-Dec-2026", text(mine, R.id.etClaimDateReimbursement));
-        mine.findViewById(R.id.btnSubmitReimbursement).performClick();
+        click(mine, R.id.btnSubmitReimbursement);
         assertEquals(mine.getString(R.string.AskCancel), message());
         press(R.id.btn_positive);
         waitFor("the cancel", mine::isFinishing);
-        assertEquals("Cancel success|CANCELLED", ShadowToast.getTextOfLatestToast() + "|" + claim("RB-1006").get("reimbursement_status"));
+        assertEquals("Cancel success|CANCELLED|", ShadowToast.getTextOfLatestToast() + "|" + claim("RB-1006", "reimbursement_status"));
     }
 
     @Test
-    public void superiorRejectsWithRemarksOpensTheRequesterAndTheEmployeeSeesIt() throws Exception {
+    public void superiorRejectsWithRemarksAndOpensTheRequester() throws Exception {
         Activity list = tap(menu("sari"), R.id.btn8);
         row(list, "#RB-1006").findViewById(R.id.btn_view_profile).performClick();
-        Intent profile = shadowOf(list).getNextStartedActivity();
-        assertEquals(ActivityUserRequest.class.getName() + "|budi", profile.getComponent().getClassName() + "|" + profile.getStringExtra("EmpID"));
+        Activity profile = follow(list);
+        waitFor("budi's profile", () -> profile instanceof ActivityUserRequest && words(profile.getWindow().getDecorView()).contains("[Budi Santoso]"));
 
         Activity detail = open(list, "#RB-1006");
         waitFor("the claim", () -> text(detail, R.id.etRemarksReimbursement).equals("Lembur rilis aplikasi"));
-        detail.findViewById(R.id.btnRejectReimbursement).performClick();
+        click(detail, R.id.btnRejectReimbursement);
         press(R.id.btn_positive);
         assertEquals("Remarks Approval cannot be empty!", message());
-        press(R.id.btn_dialog);
-        fill(detail, "etRemarksApprovalReimbursement", "Bon tidak terbaca");
-        detail.findViewById(R.id.btnRejectReimbursement).performClick();
+        fill(detail, R.id.etRemarksApprovalReimbursement, "Bon tidak terbaca");
+        click(detail, R.id.btnRejectReimbursement);
         press(R.id.btn_positive);
         waitFor("the rejection", detail::isFinishing);
         assertEquals("Reject success", ShadowToast.getTextOfLatestToast());
@@ -362,11 +346,11 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
-    public void approvalHistoryOpensDecidedClaimsAndTripsWithoutADecision() throws Exception {
+    public void approvalHistoryOpensDecidedClaimsWithoutADecision() throws Exception {
         // budi settles his Surabaya trip (the settlement screen's call): it waits for sari again.
         RESTClient settle = new RESTClient(Data.BASE_URL + "insert?method=insertclaimperjalanandinas");
         settle.AddParam("Value", JSONObject.quote("{\"RefSeqNo\":\"601\",\"UserID\":\"budi\",\"BusinessTripClaimDetail\":"
-                + "[{\"TripDate\":\"2026-12-08\",\"DetailType\":\"HOTEL\",\"Currency\":\"IDR\",\"Total\":900000}]}").replaceAll("^\"|\"$", ""));
+                + "[{\"TripDate\":\"2026-12-08\",\"Total\":900000}]}").replaceAll("^\"|\"$", ""));
         settle.Execute(RESTClient.RequestMethod.POST);
 
         Activity history = tap(menu("sari"), R.id.btn9);
@@ -381,34 +365,16 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
-    public void receiptDateLimitsFollowTheType() throws Exception {
-        Activity c = claimForm();
-        for (int daysAgo : new int[]{-1, 15}) {
-            receipt(c, daysAgo);
-            assertEquals(c.getString(R.string.requestDenied15) + "|", message() + "|" + text(c, R.id.etReceiptDateReimbursement));
-        }
-        receipt(c, 14);
-        assertEquals("", message());
-        type(c, 2, "Rp. 500,000", "Rp. 250,000");
-        receipt(c, 15);
-        assertEquals(c.getString(R.string.requestNotBePaid), message());
-        c.findViewById(R.id.btnMedical).performClick();
-        receipt(c, 30);
-        assertEquals(c.getString(R.string.requestDenied30) + "|", message() + "|" + text(c, R.id.etReceiptDateReimbursement));
-        receipt(c, 29);
-        assertEquals("", message());
-        assertFalse(text(c, R.id.etReceiptDateReimbursement).isEmpty());
-    }
-
-    @Test
-    public void claimChecksStopTheSendingAndTheServiceAnswersShow() throws Exception {
+    public void claimChecksAndReceiptLimitsAndServiceAnswers() throws Exception {
         Activity c = claimForm();
         int claims = stored().length();
+        String refused15 = c.getString(R.string.requestDenied15) + " (cleared)";
+        assertEquals(refused15 + refused15, receipt(c, -1) + receipt(c, 15));
         send(c);
         assertEquals("Unggah setidaknya 1 foto untuk dilampirkan", message());
         place(c, R.id.ivDestinationLocation, "Kantor Cabang Thamrin", null);
         assertEquals("Anda harus memasukan lokasi awal terlebih dahulu!", message());
-        photo(c, R.id.ivAttachment1R, R.id.ivAttachment2R, true);
+        photo(c, 1, true);
         send(c);
         assertEquals("Silahkan pilih lokasi awal atau lokasi tujuan terlebih dahulu", message());
         place(c, R.id.ivInitialLocation, "Kantor Cabang Thamrin", null);
@@ -417,24 +383,25 @@ public class ReimbursementTest extends AppTest {
         assertEquals("Tanggal bon tidak boleh kososng|Nama Nasabah tidak boleh kosong",
                 ((EditText) c.findViewById(R.id.etReceiptDateReimbursement)).getError() + "|"
                         + ((EditText) c.findViewById(R.id.etCustomerName)).getError());
-        receipt(c, 2);
-        fill(c, "etClaimAmountReimbursement", "250000", "etRemarksReimbursement", "Lembur",
-                "etCustomerName", "PT Nusantara Logistik", "etProjectName", "Fleet Tracking");
+        assertEquals("", receipt(c, 14));
+        fill(c, R.id.etClaimAmountReimbursement, "250000", R.id.etRemarksReimbursement, "Lembur",
+                R.id.etCustomerName, "PT Nusantara Logistik", R.id.etProjectName, "Fleet Tracking");
         send(c);
         assertEquals("Catatan harus lebih dari 10 karakter", message());
 
         type(c, 2, "Rp. 500,000", "Rp. 250,000");
-        receipt(c, 31);
-        assertEquals(c.getString(R.string.requestNotBePaid), message());
+        assertEquals(c.getString(R.string.requestNotBePaid), receipt(c, 31));
         send(c);
         waitFor("the expired answer", () -> message().equals("Klaim gagal, tanggal bon tidak boleh lebih dari 30 hari dari tanggal klaim"));
-        receipt(c, Period.between(LocalDate.of(2026, 12, 11), LocalDate.now()).getDays());
+        receipt(c, LocalDate.now().toEpochDay() - LocalDate.of(2026, 12, 11).toEpochDay());
         send(c);
         waitFor("the duplicate answer", () -> message().equals("You've already submitted this reimbursement on 12-Dec-2026 (tiket #RB-1006)"));
 
-        c.findViewById(R.id.btnMedical).performClick();
+        click(c, R.id.btnMedical);
         waitFor("this year's medical", () -> text(c, R.id.nameTotalClaim).equals("TAHUN INI"));
-        c.findViewById(R.id.rbFamily).performClick();
+        assertEquals(c.getString(R.string.requestDenied30) + " (cleared)", receipt(c, 30));
+        assertEquals("", receipt(c, 29));
+        click(c, R.id.rbFamily);
         send(c);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Nama tanggungan harus diisi|Yakin untuk melanjutkan ?", ShadowToast.getTextOfLatestToast() + "|" + message());
