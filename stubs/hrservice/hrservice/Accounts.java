@@ -62,9 +62,9 @@ public class Accounts {
         String[] f = request.fields();
         JSONObject user = user(f[0]);
         if (user == null || !user.getString("password").equals(f[1])) {
-            return HrService.fail("Incorrect user name or password");
+            return HrService.answer(false, "Incorrect user name or password");
         }
         user.put("fcmToken", f[2]).put("imei", f[3]);
-        return HrService.ok("Login success").put("Data", HrService.enc(profile(user)));
+        return HrService.answer(true, "Login success").put("Data", HrService.enc(profile(user)));
     }
 }

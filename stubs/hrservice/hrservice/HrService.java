@@ -140,13 +140,12 @@ public class HrService {
         return INTIKOMCRYYPT.encrypt(Data.ENCRY, String.valueOf(plain));
     }
 
-    /** {"Status":"true"} with the given message. */
-    public static JSONObject ok(String message) throws Exception {
-        return new JSONObject().put("Status", "true").put("Message", message);
-    }
-
-    public static JSONObject fail(String message) throws Exception {
-        return new JSONObject().put("Status", "false").put("Message", message);
+    /**
+     * An answer: Status as a JSON boolean (some screens compare its text with == "true", which only
+     * Boolean's own "true" passes), its message, and the Detail that some screens read on failure.
+     */
+    public static JSONObject answer(boolean status, String message) throws Exception {
+        return new JSONObject().put("Status", status).put("Message", message).put("Detail", "");
     }
 
     /** The envelope the client unwraps: the object as a quoted string with its quotes escaped. */
@@ -174,7 +173,7 @@ public class HrService {
                 Call call = calls.get(query.get("method"));
                 if (call == null) {
                     status = 404;
-                    body = envelope(fail("Unknown method " + query.get("method")));
+                    body = envelope(answer(false, "Unknown method " + query.get("method")));
                 } else {
                     synchronized (HrService.class) {
                         body = envelope(call.answer(new Request(query.get("method"), value == null ? "" : value)));

@@ -50,10 +50,10 @@ public class OtherCalls {
         calls.put("getuserwithoutphoto", r -> profile(r, true));
         calls.put("updateuser", OtherCalls::updateUser);
         calls.put("getgenvariablestartswith", OtherCalls::variables);
-        calls.put("getalldivision", r -> answer(true, "").put("DataList", seed.getJSONArray("divisions")));
+        calls.put("getalldivision", r -> HrService.answer(true, "").put("DataList", seed.getJSONArray("divisions")));
         calls.put("getallcustomer0", OtherCalls::customers);
         calls.put("getdependentsname", OtherCalls::dependents);
-        calls.put("getofficelocation", r -> answer(true, "OK").put("DataList", encJson(seed.getJSONArray("offices"))));
+        calls.put("getofficelocation", r -> HrService.answer(true, "OK").put("DataList", encJson(seed.getJSONArray("offices"))));
         calls.put("insertabsence", OtherCalls::insertAbsence);
         calls.put("absence", OtherCalls::absenceToday);
         calls.put("getabsencebyuserid", OtherCalls::absenceMonth);
@@ -64,11 +64,6 @@ public class OtherCalls {
     }
 
     // ---- shared helpers ----
-
-    /** Status as a JSON boolean: some screens compare it with == "true", which only a boolean passes. */
-    static JSONObject answer(boolean status, String message) throws Exception {
-        return new JSONObject().put("Status", status).put("Message", message);
-    }
 
     /** JSON text in which doubles keep their decimal point (some screens cast them to Double). */
     static String json(Object v) {
@@ -131,13 +126,13 @@ public class OtherCalls {
     private static JSONObject profile(HrService.Request r, boolean withoutPhoto) throws Exception {
         JSONObject user = Accounts.user(r.plain());
         if (user == null) {
-            return answer(false, "User not found");
+            return HrService.answer(false, "User not found");
         }
         JSONObject profile = Accounts.profile(user);
         if (withoutPhoto) {
             profile.put("strPhoto", JSONObject.NULL).put("ccEmail", seed.getString("ccEmail"));
         }
-        return answer(true, "OK").put("Data", encJson(profile));
+        return HrService.answer(true, "OK").put("Data", encJson(profile));
     }
 
     /** userId|email|phone|address|null|null|photo (the photo alone changes from the photo screen). */
@@ -145,13 +140,13 @@ public class OtherCalls {
         String[] f = r.fields();
         JSONObject user = f.length < 7 ? null : Accounts.user(f[0]);
         if (user == null) {
-            return answer(false, "User not found");
+            return HrService.answer(false, "User not found");
         }
         if (!f[1].matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return answer(false, "Email tidak valid");
+            return HrService.answer(false, "Email tidak valid");
         }
         if (!f[2].matches("\\+?[0-9 -]{6,20}")) {
-            return answer(false, "Nomor telepon tidak valid");
+            return HrService.answer(false, "Nomor telepon tidak valid");
         }
         user.put("Email", f[1]).put("Phone", f[2]);
         if (!f[3].isEmpty() && !f[3].equals("null")) {
@@ -159,7 +154,7 @@ public class OtherCalls {
         }
         String photo = String.join("|", Arrays.copyOfRange(f, 6, f.length));
         user.put("strPhoto", photo.isEmpty() || photo.equals("null") ? JSONObject.NULL : photo);
-        return answer(true, "Update Successfully");
+        return HrService.answer(true, "Update Successfully");
     }
 
     // ---- settings and lists ----
@@ -173,7 +168,7 @@ public class OtherCalls {
                 list.put(all.getJSONObject(i));
             }
         }
-        return answer(true, "OK").put("DataList", encJson(list));
+        return HrService.answer(true, "OK").put("DataList", encJson(list));
     }
 
     /** Customers encrypted; projects plain, under the same key customerName (as the screens read them). */
@@ -186,7 +181,7 @@ public class OtherCalls {
         for (int i = 0; i < p.length(); i++) {
             projects.put(new JSONObject().put("customerName", p.getString(i)));
         }
-        return answer(true, "OK").put("DataList", encJson(customers)).put("DataListExtract", projects);
+        return HrService.answer(true, "OK").put("DataList", encJson(customers)).put("DataListExtract", projects);
     }
 
     /** userId|companyCode */
@@ -199,7 +194,7 @@ public class OtherCalls {
                         .put("relation", d.getString("relation")));
             }
         }
-        return answer(true, "OK").put("DataList", encJson(list));
+        return HrService.answer(true, "OK").put("DataList", encJson(list));
     }
 
     // ---- attendance: table("absences") holds one record per user and day ----
@@ -264,13 +259,13 @@ public class OtherCalls {
         JSONObject in = new JSONObject(r.plain());
         String user = in.optString("UserID"), code = in.optString("absenceCode");
         if (Accounts.user(user) == null) {
-            return answer(false, "User tidak dikenal");
+            return HrService.answer(false, "User tidak dikenal");
         }
         if (!code.equals("In") && !code.equals("Out")) {
-            return answer(false, "Kode absen tidak dikenal");
+            return HrService.answer(false, "Kode absen tidak dikenal");
         }
         if (in.optString("Photo").isEmpty()) {
-            return answer(false, "Foto wajib diambil");
+            return HrService.answer(false, "Foto wajib diambil");
         }
         String time = in.optString("absenceTime");
         time = time.matches("([01][0-9]|2[0-3]):[0-5][0-9]") ? time + ":00"
@@ -278,7 +273,7 @@ public class OtherCalls {
         JSONObject a = day(user, today());
         if (code.equals("In")) {
             if (a != null && !a.optString("in").isEmpty()) {
-                return answer(false, "Anda sudah tap in hari ini pukul " + a.getString("in"));
+                return HrService.answer(false, "Anda sudah tap in hari ini pukul " + a.getString("in"));
             }
             if (a == null) {
                 a = new JSONObject().put("UserID", user).put("date", today().toString()).put("out", "");
@@ -288,22 +283,22 @@ public class OtherCalls {
                     .put("PhotoIn", in.getString("Photo"));
         } else {
             if (a == null || a.optString("in").isEmpty()) {
-                return answer(false, "Anda belum tap in hari ini");
+                return HrService.answer(false, "Anda belum tap in hari ini");
             }
             if (!a.optString("out").isEmpty()) {
-                return answer(false, "Anda sudah tap out hari ini pukul " + a.getString("out"));
+                return HrService.answer(false, "Anda sudah tap out hari ini pukul " + a.getString("out"));
             }
             a.put("out", time).put("LatitudeOut", in.optDouble("Latitude", 0))
                     .put("LongitudeOut", in.optDouble("Longitude", 0)).put("PhotoOut", in.getString("Photo"));
         }
-        return answer(true, "Tap " + code + " berhasil pukul " + time);
+        return HrService.answer(true, "Tap " + code + " berhasil pukul " + time);
     }
 
     /** Today's taps; the value is the plain user id. */
     private static JSONObject absenceToday(HrService.Request r) throws Exception {
         JSONObject a = day(r.value, today());
         String in = a == null ? "" : a.optString("in"), out = a == null ? "" : a.optString("out");
-        return answer(true, "OK").put("strTimeIn", in.isEmpty() ? JSONObject.NULL : in)
+        return HrService.answer(true, "OK").put("strTimeIn", in.isEmpty() ? JSONObject.NULL : in)
                 .put("strTimeOut", out.isEmpty() ? JSONObject.NULL : out);
     }
 
@@ -321,7 +316,7 @@ public class OtherCalls {
         for (int month = d.getMonthValue(); d.getMonthValue() == month && !d.isAfter(today()); d = d.plusDays(1)) {
             list.put(row(f[0], d, SHOWN));
         }
-        return answer(true, "OK").put("DataList", encJson(list));
+        return HrService.answer(true, "OK").put("DataList", encJson(list));
     }
 
     /** userId|from|to (yyyy-MM-dd), each day of the range. */
@@ -332,13 +327,13 @@ public class OtherCalls {
             from = LocalDate.parse(f[1]);
             to = LocalDate.parse(f[2]);
         } catch (Exception e) {
-            return answer(false, "Tanggal tidak valid");
+            return HrService.answer(false, "Tanggal tidak valid");
         }
         JSONArray list = new JSONArray();
         for (LocalDate d = from; !d.isAfter(to) && list.length() < 366; d = d.plusDays(1)) {
             list.put(row(f[0], d, null));
         }
-        return answer(true, "").put("DataList", encJson(list));
+        return HrService.answer(true, "").put("DataList", encJson(list));
     }
 
     /** Every employee's state today, from today's taps (and approved leave). */
@@ -359,7 +354,7 @@ public class OtherCalls {
                     .put("CreateDate", last.isEmpty() ? "" : today + " " + last).put("strChangeDate", when)
                     .put("Photo", user.opt("strPhoto") == null ? JSONObject.NULL : user.get("strPhoto")));
         }
-        return answer(true, "OK").put("DataList", encJson(list));
+        return HrService.answer(true, "OK").put("DataList", encJson(list));
     }
 
     // ---- news and payslips ----
@@ -374,7 +369,7 @@ public class OtherCalls {
                     .put("strChangeDate", LocalDateTime.parse(n.getString("date") + ":00", STAMP).format(SHOWN_TIME))
                     .put("strPhoto", n.opt("strPhoto") == null ? JSONObject.NULL : n.get("strPhoto")));
         }
-        return answer(true, "OK").put("DataList", encJson(list));
+        return HrService.answer(true, "OK").put("DataList", encJson(list));
     }
 
     /** userId|month|year; Data is the encrypted text "null" when there is no slip for that month. */
@@ -394,9 +389,9 @@ public class OtherCalls {
                 for (String key : SLIP_AMOUNTS) {
                     data.put(key, s.optDouble(key, 0.0));
                 }
-                return answer(true, "OK").put("Data", encJson(data));
+                return HrService.answer(true, "OK").put("Data", encJson(data));
             }
         }
-        return answer(true, "Slip gaji tidak ditemukan").put("Data", HrService.enc("null"));
+        return HrService.answer(true, "Slip gaji tidak ditemukan").put("Data", HrService.enc("null"));
     }
 }

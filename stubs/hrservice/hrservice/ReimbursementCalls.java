@@ -87,7 +87,7 @@ public class ReimbursementCalls {
     }
 
     private static JSONObject result(boolean status, String message, String detail) throws Exception {
-        return OtherCalls.answer(status, message).put("Detail", detail);
+        return HrService.answer(status, message).put("Detail", detail);
     }
 
     // ---- types ----
@@ -148,7 +148,7 @@ public class ReimbursementCalls {
                     && canonical(c.optString("reimbursement_type")).equals(t)));
         }
         byMedical.put(total("MEDICAL", user, counted("Medical"))).put(total("medical", user, counted("Medical")));
-        return OtherCalls.answer(true, "OK").put("DataList", OtherCalls.encJson(byType)).put("DataListExtract", byMedical);
+        return HrService.answer(true, "OK").put("DataList", OtherCalls.encJson(byType)).put("DataListExtract", byMedical);
     }
 
     /** userId|status (PAID, APPROVED, NEW, REJECTED; NEW includes the partly approved): one row per type. */
@@ -161,7 +161,7 @@ public class ReimbursementCalls {
                     && (c.optString("reimbursement_status").equals(status)
                     || status.equals("NEW") && c.optString("reimbursement_status").equals("PARTIAL_APPROVED"))));
         }
-        return OtherCalls.answer(true, "OK").put("DataList", OtherCalls.encJson(list)).put("DataListExtract", list);
+        return HrService.answer(true, "OK").put("DataList", OtherCalls.encJson(list)).put("DataListExtract", list);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ReimbursementCalls {
                 balance = Math.max(0.0, p.getDouble("amount") - used);
             }
         }
-        return OtherCalls.answer(true, "OK")
+        return HrService.answer(true, "OK")
                 .put("Data", OtherCalls.encJson(new JSONObject().put("PlafonReimbursementBalance", balance)));
     }
 
@@ -389,7 +389,7 @@ public class ReimbursementCalls {
                 .put("remarks", c.getString("remarks")).put("approval_remarks", c.getString("approval_remarks"))
                 .put("paid_remarks", c.getString("paid_remarks"))
                 .put("InitialLocation", c.optString("InitialLocation")).put("placeName", c.optString("placeName"));
-        return OtherCalls.answer(true, "OK").put("Data", OtherCalls.encJson(data));
+        return HrService.answer(true, "OK").put("Data", OtherCalls.encJson(data));
     }
 
     /** seq: strphoto1..strphoto10, "" for an empty slot. */
@@ -403,7 +403,7 @@ public class ReimbursementCalls {
         for (int i = 0; i < 10; i++) {
             data.put("strphoto" + (i + 1), i < photos.length() ? photos.getString(i) : "");
         }
-        return OtherCalls.answer(true, "OK").put("Data", OtherCalls.encJson(data));
+        return HrService.answer(true, "OK").put("Data", OtherCalls.encJson(data));
     }
 
     // ---- lists ----
@@ -470,7 +470,7 @@ public class ReimbursementCalls {
         for (JSONObject row : shown) {
             out.put(row.put("MinimumSeqNo", String.valueOf(min)));
         }
-        return OtherCalls.answer(true, "OK").put("DataList", OtherCalls.encJson(out));
+        return HrService.answer(true, "OK").put("DataList", OtherCalls.encJson(out));
     }
 
     /** userId|rows: the user's own claims and trips. */

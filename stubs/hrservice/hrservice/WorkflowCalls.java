@@ -87,17 +87,12 @@ public class WorkflowCalls {
 
     // ---- answers, dates, small helpers ----
 
-    /** Status as a JSON boolean (the leave form compares it with == "true"); Detail is read on failures. */
-    static JSONObject answer(boolean ok, String message) throws Exception {
-        return new JSONObject().put("Status", ok).put("Message", message).put("Detail", "");
-    }
-
     static JSONObject data(Object value) throws Exception {
-        return answer(true, "OK").put("Data", HrService.enc(value.toString()));
+        return HrService.answer(true, "OK").put("Data", HrService.enc(value.toString()));
     }
 
     static JSONObject dataList(JSONArray list) throws Exception {
-        return answer(true, "OK").put("DataList", HrService.enc(list.toString()));
+        return HrService.answer(true, "OK").put("DataList", HrService.enc(list.toString()));
     }
 
     static String now() {
@@ -179,7 +174,7 @@ public class WorkflowCalls {
         String[] f = r.fields();
         LocalDate a = day(f[0]), b = f.length > 1 ? day(f[1]) : null;
         if (a == null || b == null) {
-            return answer(false, "Tanggal tidak valid");
+            return HrService.answer(false, "Tanggal tidak valid");
         }
         LocalDate from = a.isAfter(b) ? b : a, to = a.isAfter(b) ? a : b;
         return data(new JSONObject().put("jumlahHari", offDays(from, to, weekends)));
@@ -215,7 +210,7 @@ public class WorkflowCalls {
     /** userId */
     private static JSONObject balanceSummary(HrService.Request r) throws Exception {
         String user = r.plain();
-        if (Accounts.user(user) == null) return answer(false, "User tidak dikenal");
+        if (Accounts.user(user) == null) return HrService.answer(false, "User tidak dikenal");
         JSONArray list = new JSONArray();
         for (JSONObject b : balances(user)) {
             list.put(new JSONObject().put("LeaveType", b.getString("LeaveType")).put("LeaveGroup", b.getString("LeaveGroup"))
@@ -228,7 +223,7 @@ public class WorkflowCalls {
     /** userId (POSTed): the ledger, newest first. */
     private static JSONObject leaveLog(HrService.Request r) throws Exception {
         String user = r.plain();
-        if (Accounts.user(user) == null) return answer(false, "User tidak dikenal");
+        if (Accounts.user(user) == null) return HrService.answer(false, "User tidak dikenal");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject e : HrService.table("leaveLog")) {
             if (e.getString("userId").equals(user)) rows.add(e);
@@ -267,37 +262,37 @@ public class WorkflowCalls {
      */
     private static JSONObject insertPermit(HrService.Request r) throws Exception {
         String[] f = r.fields();
-        if (f.length < 22) return answer(false, "Data pengajuan tidak lengkap");
+        if (f.length < 22) return HrService.answer(false, "Data pengajuan tidak lengkap");
         JSONObject user = Accounts.user(f[0]);
-        if (user == null) return answer(false, "User tidak dikenal");
+        if (user == null) return HrService.answer(false, "User tidak dikenal");
         String approver = user.getString("DirectSuperiorID"), form = f[4], type = f[5], duration = f[6];
-        if (approver.isEmpty()) return answer(false, "The DirectSuperiorID field is required");
-        if (!Arrays.asList("C", "I", "IK").contains(form)) return answer(false, "Jenis pengajuan tidak dikenal");
+        if (approver.isEmpty()) return HrService.answer(false, "The DirectSuperiorID field is required");
+        if (!Arrays.asList("C", "I", "IK").contains(form)) return HrService.answer(false, "Jenis pengajuan tidak dikenal");
         LocalDate from = day(f[2]), to = day(f[3]);
-        if (from == null || to == null) return answer(false, "Tanggal pengajuan tidak valid");
-        if (to.isBefore(from)) return answer(false, "Tanggal mulai lebih besar dari tanggal selesai");
+        if (from == null || to == null) return HrService.answer(false, "Tanggal pengajuan tidak valid");
+        if (to.isBefore(from)) return HrService.answer(false, "Tanggal mulai lebih besar dari tanggal selesai");
         for (JSONObject p : HrService.table("permits")) {
             if (p.getString("employee_id").equals(f[0]) && p.getString("Form").equals(form)
                     && p.getString("PermitStatus").equals("New")
                     && !day(p.getString("strLeaveDateFrom")).isAfter(to) && !day(p.getString("strLeaveDateTo")).isBefore(from)) {
-                return answer(false, "Pending");
+                return HrService.answer(false, "Pending");
             }
         }
         double days = requestDays(type, from, to, duration);
         if (form.equals("C")) {
             JSONObject balance = balanceRow(f[0], type);
-            if (balance == null) return answer(false, "Jenis cuti " + type + " tidak tersedia");
+            if (balance == null) return HrService.answer(false, "Jenis cuti " + type + " tidak tersedia");
             type = balance.getString("LeaveType");
             days = requestDays(type, from, to, duration);
-            if (days <= 0) return answer(false, "Tidak ada hari kerja pada tanggal yang dipilih");
+            if (days <= 0) return HrService.answer(false, "Tidak ada hari kerja pada tanggal yang dipilih");
             if (days > available(balance)) {
-                return answer(false, "Saldo cuti " + type + " tidak cukup, sisa " + num(available(balance)) + " hari");
+                return HrService.answer(false, "Saldo cuti " + type + " tidak cukup, sisa " + num(available(balance)) + " hari");
             }
         } else if (form.equals("IK")) {
             JSONObject kind = permitType(type);
             String limit = kind == null ? "" : kind.optString("limit");
             if (limit.matches("[0-9]+") && days > Integer.parseInt(limit)) {
-                return answer(false, kind.getString("value") + " paling lama " + limit + " hari");
+                return HrService.answer(false, kind.getString("value") + " paling lama " + limit + " hari");
             }
         }
         boolean timed = form.equals("I");
@@ -318,27 +313,27 @@ public class WorkflowCalls {
             p.put(PHOTOS[i], f[f.length - 5 + i]);
         }
         HrService.table("permits").add(p);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     /** PermitID|form|Approve, Reject or Cancel|note|userId; the form code (C, I, IK) names the kind the permit is kept as. */
     private static JSONObject updatePermit(HrService.Request r) throws Exception {
         String[] f = r.fields();
-        if (f.length < 5) return answer(false, "Data tidak lengkap");
+        if (f.length < 5) return HrService.answer(false, "Data tidak lengkap");
         JSONObject p = find("permits", "PermitID", f[0]);
         String action = f[2], note = join(f, 3, 1), user = f[f.length - 1];
-        if (p == null || !p.getString("Form").equals(f[1])) return answer(false, "Pengajuan tidak ditemukan");
-        if (!p.getString("PermitStatus").equals("New")) return answer(false, "DataUpdated");
+        if (p == null || !p.getString("Form").equals(f[1])) return HrService.answer(false, "Pengajuan tidak ditemukan");
+        if (!p.getString("PermitStatus").equals("New")) return HrService.answer(false, "DataUpdated");
         if (action.equals("Cancel")) {
-            if (!user.equals(p.getString("employee_id"))) return answer(false, "Hanya pemohon yang dapat membatalkan");
+            if (!user.equals(p.getString("employee_id"))) return HrService.answer(false, "Hanya pemohon yang dapat membatalkan");
             p.put("PermitStatus", "Cancelled");
         } else if (action.equals("Approve") || action.equals("Reject")) {
-            if (!user.equals(p.getString("approver"))) return answer(false, "Anda bukan approver pengajuan ini");
-            if (action.equals("Reject") && note.trim().isEmpty()) return answer(false, "Catatan penolakan harus diisi");
+            if (!user.equals(p.getString("approver"))) return HrService.answer(false, "Anda bukan approver pengajuan ini");
+            if (action.equals("Reject") && note.trim().isEmpty()) return HrService.answer(false, "Catatan penolakan harus diisi");
             if (action.equals("Approve") && p.getString("Form").equals("C")) {
                 JSONObject balance = balanceRow(p.getString("employee_id"), p.getString("TipeCuti"));
                 double days = p.getDouble("Days");
-                if (balance == null || days > available(balance)) return answer(false, "cuti");
+                if (balance == null || days > available(balance)) return HrService.answer(false, "cuti");
                 double before = balance.getDouble("LeaveBalance"), after = before - days;
                 balance.put("LeaveBalance", num(after));
                 p.put("LeaveBalanceAfter", num(after));
@@ -351,16 +346,16 @@ public class WorkflowCalls {
             }
             p.put("PermitStatus", action.equals("Approve") ? "Approved" : "Rejected").put("ApprvRemarks", note);
         } else {
-            return answer(false, "Aksi tidak dikenal");
+            return HrService.answer(false, "Aksi tidak dikenal");
         }
         addHistory(p, user, action, note);
-        return answer(true, action + " success");
+        return HrService.answer(true, action + " success");
     }
 
     /** PermitID: every field the three detail screens read, whatever the kind. */
     private static JSONObject permitDetail(HrService.Request r) throws Exception {
         JSONObject p = find("permits", "PermitID", r.plain());
-        if (p == null) return answer(false, "Pengajuan tidak ditemukan");
+        if (p == null) return HrService.answer(false, "Pengajuan tidak ditemukan");
         String owner = p.getString("employee_id"), form = p.getString("Form"), type = p.getString("TipeCuti");
         JSONObject user = Accounts.user(owner), d = new JSONObject(p.toString());
         for (String key : PHOTOS) d.remove(key);
@@ -404,7 +399,7 @@ public class WorkflowCalls {
     /** PermitID: the five attachment slots, "" when empty. */
     private static JSONObject permitPhotos(HrService.Request r) throws Exception {
         JSONObject p = find("permits", "PermitID", r.plain());
-        if (p == null) return answer(false, "Pengajuan tidak ditemukan");
+        if (p == null) return HrService.answer(false, "Pengajuan tidak ditemukan");
         JSONObject d = new JSONObject();
         for (String key : PHOTOS) d.put(key, p.optString(key));
         return data(d);
@@ -497,11 +492,11 @@ public class WorkflowCalls {
         String[] f = r.fields();
         LocalDate date = day(f[0]);
         if (date == null || f.length < 3 || !f[1].matches("[0-9]+") || !f[2].matches("[0-9]+")) {
-            return answer(false, "Tanggal atau durasi tidak valid");
+            return HrService.answer(false, "Tanggal atau durasi tidak valid");
         }
         long minutes = Long.parseLong(f[1]) * 60 + Long.parseLong(f[2]);
-        if (minutes <= 0) return answer(false, "Durasi lembur tidak valid");
-        return answer(true, String.valueOf(overtimePay(date, minutes)));
+        if (minutes <= 0) return HrService.answer(false, "Durasi lembur tidak valid");
+        return HrService.answer(true, String.valueOf(overtimePay(date, minutes)));
     }
 
     /** Plain JSON: EmpID, Amount, strStartDate/strEndDate "dd-MMM-yyyy HH:mm" (same day), Place, ..., FlagNextDay. */
@@ -509,24 +504,24 @@ public class WorkflowCalls {
         JSONObject in = new JSONObject(r.value);
         String userId = in.optString("EmpID");
         JSONObject user = Accounts.user(userId);
-        if (user == null) return answer(false, "User tidak dikenal");
-        if (user.getString("DirectSuperiorID").isEmpty()) return answer(false, "The DirectSuperiorID field is required");
+        if (user == null) return HrService.answer(false, "User tidak dikenal");
+        if (user.getString("DirectSuperiorID").isEmpty()) return HrService.answer(false, "The DirectSuperiorID field is required");
         LocalDateTime start, end;
         try {
             String[] s = in.getString("strStartDate").trim().split(" "), e = in.getString("strEndDate").trim().split(" ");
             start = LocalDate.parse(s[0], SHOWN).atTime(LocalTime.parse(s[1]));
             end = LocalDate.parse(e[0], SHOWN).atTime(LocalTime.parse(e[1]));
         } catch (Exception ex) {
-            return answer(false, "Tanggal atau jam lembur tidak valid");
+            return HrService.answer(false, "Tanggal atau jam lembur tidak valid");
         }
         if (in.optBoolean("FlagNextDay") || end.isBefore(start)) end = end.plusDays(1);
         long minutes = ChronoUnit.MINUTES.between(start, end);
-        if (minutes <= 0) return answer(false, "Jam selesai harus setelah jam mulai");
+        if (minutes <= 0) return HrService.answer(false, "Jam selesai harus setelah jam mulai");
         for (JSONObject o : HrService.table("overtimes")) {
             if (o.getString("employee_id").equals(userId) && o.getString("OvertimeStatus").matches("New|Approved")) {
                 LocalDateTime os = LocalDateTime.parse(o.getString("strStartDate") + "T" + o.getString("strStartTime"));
                 LocalDateTime oe = LocalDateTime.parse(o.getString("strEndDate") + "T" + o.getString("strEndTime"));
-                if (os.isBefore(end) && start.isBefore(oe)) return answer(false, "Sudah ada lembur pada jam tersebut");
+                if (os.isBefore(end) && start.isBefore(oe)) return HrService.answer(false, "Sudah ada lembur pada jam tersebut");
             }
         }
         JSONObject o = new JSONObject().put("PermitID", HrService.nextNumber()).put("employee_id", userId)
@@ -539,13 +534,13 @@ public class WorkflowCalls {
                 .put("ProjectName", in.optString("ProjectName")).put("ApproveRemarks", "").put("ApproveDate", "")
                 .put("strChangeDate", "").put("history", new JSONArray());
         HrService.table("overtimes").add(o);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     /** PermitID */
     private static JSONObject overtimeDetail(HrService.Request r) throws Exception {
         JSONObject o = find("overtimes", "PermitID", r.plain());
-        if (o == null) return answer(false, "Lembur tidak ditemukan");
+        if (o == null) return HrService.answer(false, "Lembur tidak ditemukan");
         JSONObject user = Accounts.user(o.getString("employee_id"));
         String approved = o.getString("ApproveDate");
         return data(new JSONObject().put("OvertimeStatus", o.getString("OvertimeStatus"))
@@ -563,23 +558,23 @@ public class WorkflowCalls {
     /** PermitID|Approve, Reject or Cancel|remarks|userId */
     private static JSONObject updateOvertime(HrService.Request r) throws Exception {
         String[] f = r.fields();
-        if (f.length < 4) return answer(false, "Data tidak lengkap");
+        if (f.length < 4) return HrService.answer(false, "Data tidak lengkap");
         JSONObject o = find("overtimes", "PermitID", f[0]);
         String action = f[1], remarks = join(f, 2, 1), user = f[f.length - 1];
-        if (o == null) return answer(false, "Lembur tidak ditemukan");
-        if (!o.getString("OvertimeStatus").equals("New")) return answer(false, "DataUpdated");
+        if (o == null) return HrService.answer(false, "Lembur tidak ditemukan");
+        if (!o.getString("OvertimeStatus").equals("New")) return HrService.answer(false, "DataUpdated");
         if (action.equals("Cancel")) {
-            if (!user.equals(o.getString("employee_id"))) return answer(false, "Hanya pemohon yang dapat membatalkan");
+            if (!user.equals(o.getString("employee_id"))) return HrService.answer(false, "Hanya pemohon yang dapat membatalkan");
             o.put("OvertimeStatus", "Cancelled").put("strChangeDate", LocalDate.now().format(SHOWN));
         } else if (action.equals("Approve") || action.equals("Reject")) {
-            if (!user.equals(o.getString("approver"))) return answer(false, "Anda bukan approver lembur ini");
+            if (!user.equals(o.getString("approver"))) return HrService.answer(false, "Anda bukan approver lembur ini");
             o.put("OvertimeStatus", action.equals("Approve") ? "Approved" : "Rejected").put("ApproveRemarks", remarks)
                     .put("ApproveDate", now());
         } else {
-            return answer(false, "Aksi tidak dikenal");
+            return HrService.answer(false, "Aksi tidak dikenal");
         }
         addHistory(o, user, action, remarks);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     // ---- business-trip advances and their settlements ----
@@ -592,11 +587,11 @@ public class WorkflowCalls {
     private static JSONObject insertTrip(HrService.Request r) throws Exception {
         JSONObject in = new JSONObject(r.value);
         JSONObject user = Accounts.user(in.optString("UserID"));
-        if (user == null) return answer(false, "User tidak dikenal");
+        if (user == null) return HrService.answer(false, "User tidak dikenal");
         String approver = user.getString("DirectSuperiorID");
-        if (approver.isEmpty()) return answer(false, "The DirectSuperiorID field is required");
+        if (approver.isEmpty()) return HrService.answer(false, "The DirectSuperiorID field is required");
         LocalDate start = day(in.optString("StartDate")), end = day(in.optString("EndDate"));
-        if (start == null || end == null || end.isBefore(start)) return answer(false, "Tanggal tugas tidak valid");
+        if (start == null || end == null || end.isBefore(start)) return HrService.answer(false, "Tanggal tugas tidak valid");
         int seq = HrService.nextNumber();
         double total = in.optDouble("TotalRequest", 0);
         JSONObject t = new JSONObject().put("seq_no", seq).put("TicketNumber", "PD-" + seq)
@@ -617,34 +612,34 @@ public class WorkflowCalls {
             t.put(key, num(in.optDouble(key, 0)));
         }
         HrService.table("trips").add(t);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     /** UserID|0|SeqNo|Approve, Reject or Cancel|remarks| (the advance itself) */
     private static JSONObject updateTrip(HrService.Request r) throws Exception {
         String[] f = r.fields();
-        if (f.length < 5) return answer(false, "Data tidak lengkap");
+        if (f.length < 5) return HrService.answer(false, "Data tidak lengkap");
         JSONObject t = trip(f[2]);
         String user = f[0], action = f[3], remarks = join(f, 4, 1);
-        if (t == null) return answer(false, "Perjalanan dinas tidak ditemukan");
-        if (!t.getString("reimbursement_status").equals("NEW")) return answer(false, "Status pengajuan sudah berubah");
+        if (t == null) return HrService.answer(false, "Perjalanan dinas tidak ditemukan");
+        if (!t.getString("reimbursement_status").equals("NEW")) return HrService.answer(false, "Status pengajuan sudah berubah");
         if (action.equals("Cancel")) {
-            if (!user.equals(t.getString("employee_id"))) return answer(false, "Hanya pemohon yang dapat membatalkan");
+            if (!user.equals(t.getString("employee_id"))) return HrService.answer(false, "Hanya pemohon yang dapat membatalkan");
             t.put("reimbursement_status", "CANCELLED");
         } else if (action.equals("Approve") || action.equals("Reject")) {
-            if (!user.equals(t.getString("approver"))) return answer(false, "Anda bukan approver pengajuan ini");
+            if (!user.equals(t.getString("approver"))) return HrService.answer(false, "Anda bukan approver pengajuan ini");
             t.put("reimbursement_status", action.equals("Approve") ? "APPROVED" : "REJECTED").put("approval_remarks", remarks);
         } else {
-            return answer(false, "Aksi tidak dikenal");
+            return HrService.answer(false, "Aksi tidak dikenal");
         }
         addHistory(t, user, action, remarks);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     /** seq_no of a trip: the claim with its BusinessTrip and BusinessTripClaim parts. */
     private static JSONObject tripDetail(HrService.Request r) throws Exception {
         JSONObject t = trip(r.plain());
-        if (t == null) return answer(false, "Klaim tidak ditemukan");
+        if (t == null) return HrService.answer(false, "Klaim tidak ditemukan");
         JSONObject owner = Accounts.user(t.getString("employee_id")), part = new JSONObject();
         for (String key : TRIP_FIELDS) part.put(key, t.isNull(key) ? JSONObject.NULL : t.get(key));
         JSONArray claim = new JSONArray();
@@ -671,18 +666,18 @@ public class WorkflowCalls {
         JSONObject in = new JSONObject(r.value);
         JSONObject t = trip(in.optString("RefSeqNo"));
         if (t == null || !t.getString("employee_id").equals(in.optString("UserID"))) {
-            return answer(false, "Perjalanan dinas tidak ditemukan");
+            return HrService.answer(false, "Perjalanan dinas tidak ditemukan");
         }
         if (!t.getString("reimbursement_status").equals("PAID") || t.has("BusinessTripClaim")) {
-            return answer(false, "Perjalanan dinas ini tidak menunggu penyelesaian");
+            return HrService.answer(false, "Perjalanan dinas ini tidak menunggu penyelesaian");
         }
         JSONArray rows = in.optJSONArray("BusinessTripClaimDetail"), details = new JSONArray();
-        if (rows == null || rows.length() == 0) return answer(false, "Detail pengeluaran masih kosong");
+        if (rows == null || rows.length() == 0) return HrService.answer(false, "Detail pengeluaran masih kosong");
         double total = 0;
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             LocalDate date = day(row.optString("TripDate"));
-            if (date == null) return answer(false, "Tanggal detail biaya tidak valid");
+            if (date == null) return HrService.answer(false, "Tanggal detail biaya tidak valid");
             total += row.optDouble("Total", 0);
             details.put(new JSONObject().put("TripDate", date.toString()).put("DetailType", row.optString("DetailType"))
                     .put("Currency", row.optString("Currency")).put("ExchangeRate", num(row.optDouble("ExchangeRate", 0)))
@@ -702,27 +697,27 @@ public class WorkflowCalls {
                         : ChronoUnit.DAYS.between(start, end) + 1);
         t.put("BusinessTripClaim", claim).put("reimbursement_status", "SETTLEMENT_REQUEST");
         addHistory(t, t.getString("employee_id"), "Submit", "");
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 
     /** UserID|difference|SeqNo|Approve, Reject, Cancel or Upload|remarks|[deposit-slip photo] */
     private static JSONObject updateSettlement(HrService.Request r) throws Exception {
         String[] f = r.fields();
-        if (f.length < 6) return answer(false, "Data tidak lengkap");
+        if (f.length < 6) return HrService.answer(false, "Data tidak lengkap");
         JSONObject t = trip(f[2]);
         String user = f[0], action = f[3], status = t == null ? "" : t.getString("reimbursement_status");
-        if (t == null || !t.has("BusinessTripClaim")) return answer(false, "Penyelesaian tidak ditemukan");
+        if (t == null || !t.has("BusinessTripClaim")) return HrService.answer(false, "Penyelesaian tidak ditemukan");
         JSONObject claim = t.getJSONObject("BusinessTripClaim");
         boolean owner = user.equals(t.getString("employee_id")), approver = user.equals(t.getString("approver"));
         String remarks = action.equals("Upload") ? "" : join(f, 4, 1);
         if (action.equals("Upload")) {
             String photo = join(f, 5, 0);
-            if (!owner || !status.equals("WAITING_DEPOSITSLIP")) return answer(false, "Bukti setor tidak sedang ditunggu");
-            if (photo.isEmpty()) return answer(false, "Lampiran bukti setor masih kosong");
+            if (!owner || !status.equals("WAITING_DEPOSITSLIP")) return HrService.answer(false, "Bukti setor tidak sedang ditunggu");
+            if (photo.isEmpty()) return HrService.answer(false, "Lampiran bukti setor masih kosong");
             claim.put("Photo", photo);
             t.put("reimbursement_status", "SETTLED");
         } else if (!status.equals("SETTLEMENT_REQUEST")) {
-            return answer(false, "Status penyelesaian sudah berubah");
+            return HrService.answer(false, "Status penyelesaian sudah berubah");
         } else if (action.equals("Cancel") && owner || action.equals("Reject") && approver) {
             // back to paid: the owner may settle again
             t.remove("BusinessTripClaim");
@@ -731,10 +726,10 @@ public class WorkflowCalls {
         } else if (action.equals("Approve") && approver) {
             t.put("reimbursement_status", claim.getDouble("Difference") > 0 ? "WAITING_DEPOSITSLIP" : "SETTLED");
         } else {
-            return answer(false, action.equals("Cancel") ? "Hanya pemohon yang dapat membatalkan"
+            return HrService.answer(false, action.equals("Cancel") ? "Hanya pemohon yang dapat membatalkan"
                     : "Anda bukan approver penyelesaian ini");
         }
         addHistory(t, user, action, remarks);
-        return answer(true, "Success");
+        return HrService.answer(true, "Success");
     }
 }
