@@ -5,9 +5,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvetra.stream.car.workflow.ActivityWorkflow;
 
@@ -17,8 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,11 +52,62 @@ public abstract class AppTest {
 
     @Before
     public void startService() throws Exception {
-        Class<?> service = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
-        service.getMethod("start", int.class).invoke(null, Integer.getInteger("hr.port", 18080));
-        service.getMethod("reset").invoke(null);
+        service().getMethod("start", int.class).invoke(null, Integer.getInteger("hr.port", 18080));
+        service().getMethod("reset").invoke(null);
         // SpotsDialog animates for ever; frames then come only when the clock moves.
         ShadowChoreographer.setPaused(true);
+        Media.files.clear();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store. Android asks it to scan a camera's file:// output before the camera
+     * starts (the app targets below R) and puts the content Uri it gives in the intent; album picks are
+     * queried for their picture's path.
+     */
+    public static class Media extends ContentProvider {
+        static final Map<Uri, String> files = new HashMap<>();
+
+        /** Stores the picture at this path and returns its content Uri. */
+        static Uri add(String path) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + files.size());
+            files.put(uri, path);
+            return uri;
+        }
+
+        /** The file the camera of this intent is to write. */
+        static File output(Intent camera) {
+            return new File(files.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        }
+
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(path));
+            return out;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            if (!files.containsKey(u)) {
+                return null;
+            }
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{files.get(u)});
+            return c;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static Class<?> service() throws Exception {
+        return ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
+    }
+
+    /** The stand-in's table itself (changes to it reach the service). */
+    @SuppressWarnings("unchecked")
+    protected static List<Object> table(String name) throws Exception {
+        return (List<Object>) service().getMethod("table", String.class).invoke(null, name);
     }
 
     /**
@@ -76,9 +148,67 @@ public abstract class AppTest {
         ActivityLogin login = open(ActivityLogin.class, new Intent());
         ((EditText) login.findViewById(R.id.enterUsername)).setText(user);
         ((EditText) login.findViewById(R.id.enterPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Activity home = follow(login);
+        Activity home = tap(login, R.id.btnLogin);
         assertNotNull(home);
         return (ActivityWorkflow) home;
+    }
+
+    /** Clicks the view and opens the screen it starts. */
+    protected static Activity tap(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return follow(from);
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the ViewDialog2 on top, or "" when the dialog on top is another kind. */
+    protected static String dialogText() {
+        TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    /** Presses a button of the dialog on top (a ViewDialog2's btn_positive, btn_negative, ...). */
+    protected static void press(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Lays the list out on a tall screen and returns its row at position i. */
+    protected static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 9000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Pulls the list down as a finger does: its refresh listener runs. */
+    protected static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** A 40x30 picture of one colour. */
+    protected static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** The same picture as a PNG file's bytes. */
+    protected static byte[] png(int color) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The picture an image view shows. */
+    protected static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 }

@@ -7,21 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalvetra.stream.car.biaya_dinas.DetailBiayaDinasActivity;
 import com.jalvetra.stream.car.biaya_dinas.PengembalianBiayaDinasActivity;
@@ -42,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 
 /** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
@@ -80,11 +72,6 @@ public class ApprovalsSettlementTest extends AppTest {
                 + "\"TotalRequest\":500000,\"Destination\":\"Medan\",\"purpose\":\"SURVEI\"}");
     }
 
-    static Activity open(Activity from, int button) throws Exception {
-        from.findViewById(button).performClick();
-        return follow(from);
-    }
-
     static int count(Activity list) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
@@ -94,15 +81,7 @@ public class ApprovalsSettlementTest extends AppTest {
         RecyclerView recycler = list.findViewById(R.id.recycler);
         // Waiting runs the main looper, where a list may load again.
         if (count(list) <= position) waitFor("row " + position, () -> count(list) > position);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
+        return row(recycler, position);
     }
 
     static Activity openRow(Activity list, String id) throws Exception {
@@ -118,20 +97,12 @@ public class ApprovalsSettlementTest extends AppTest {
         waitFor(expected, () -> text(a, id).equals(expected));
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-    }
-
-    static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_dialog);
-    }
-
     /** Decides on the overtime or trip screen: approve (null note) or reject with the note. */
     static void decide(Activity detail, String note) throws Exception {
         waitFor("the actions", () -> detail.findViewById(R.id.llAction).getVisibility() == View.VISIBLE);
         detail.findViewById(note == null ? R.id.btnApprove : R.id.btnReject).performClick();
         if (note == null) {
-            confirm();
+            press(R.id.btn_positive);
             return;
         }
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +116,7 @@ public class ApprovalsSettlementTest extends AppTest {
         waitFor("cancel", () -> detail.findViewById(R.id.llCancel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.llAction).getVisibility());
         detail.findViewById(R.id.btnCancel).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("cancelled", detail::isFinishing);
     }
 
@@ -154,7 +125,7 @@ public class ApprovalsSettlementTest extends AppTest {
         call("insertpermitall", "budi|sari|2026-12-28|2026-12-29|C|TAHUNAN|FULL DAY|||||||||Liburan||||||");
         sendOvertime("15-Dec-2026");
         sendTrip();
-        Activity inbox = open(signIn("sari", "sari123"), R.id.btnApproval);
+        Activity inbox = tap(signIn("sari", "sari123"), R.id.btnApproval);
         String[] types = {"TRAVEL ADVANCE", "OVERTIME", "CUTI", "IZIN"};
         Class<?>[] screens = {DetailBiayaDinasActivity.class, OvertTimeDetailActivity.class,
                 ActivityWorkflowApprovalDetail.class, ActivityWorkflowApprovalDetail.class};
@@ -175,33 +146,33 @@ public class ApprovalsSettlementTest extends AppTest {
     public void aLeaveIsApprovedAndAPermitRejectedOnlyWithANote() throws Exception {
         call("insertpermitall", "budi|sari|2026-12-28|2026-12-29|C|TAHUNAN|FULL DAY|||||||||Liburan||" + PNG + "||||");
         ActivityWorkflow home = signIn("sari", "sari123");
-        Activity inbox = open(home, R.id.btnApproval);
+        Activity inbox = tap(home, R.id.btnApproval);
         String id = text(row(inbox, 0), R.id.item_permitid);
         Activity leave = openRow(inbox, id);
         waitText(leave, R.id.txt_leave_balance, "10 Hari");
         waitFor("photos", () -> leave.findViewById(R.id.txt_attachment_label).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, leave.findViewById(R.id.ivAttachment2).getVisibility());
         leave.findViewById(R.id.btn_approve).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("Approve success", () -> "Approve success".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(leave.isFinishing());
         assertEquals("Approved", status("getpermitallbypermitid", id));
 
-        Activity again = open(home, R.id.btnApproval);
+        Activity again = tap(home, R.id.btnApproval);
         waitFor("the inbox without the leave", () -> count(again) == 1);
         Activity permit = openRow(again, "502");
         waitText(permit, R.id.txt_ijin1, "Datang Terlambat");
         permit.findViewById(R.id.btn_reject).performClick();
-        confirm();
+        press(R.id.btn_positive);
         assertEquals(permit.getString(R.string.remarksAppEmpty), dialogText());
         assertEquals("New", status("getpermitallbypermitid", "502"));
         ((EditText) permit.findViewById(R.id.txt_approval_note)).setText("Mohon lampirkan bukti");
         permit.findViewById(R.id.btn_reject).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("rejected", permit::isFinishing);
         assertEquals("Rejected", status("getpermitallbypermitid", "502"));
 
-        View log = row(open(signIn("budi", "budi123"), R.id.btnLeaveLog), 0);
+        View log = row(tap(signIn("budi", "budi123"), R.id.btnLeaveLog), 0);
         assertEquals("2.0", text(log, R.id.tvTotalIncrementorDeduction));
         assertEquals("8.0", text(log, R.id.tvLeaveBalanceAfter));
     }
@@ -210,7 +181,7 @@ public class ApprovalsSettlementTest extends AppTest {
     public void overtimeAndTripAdvanceAreDecidedWithANoteOrCancelledBySender() throws Exception {
         for (int i = 0; i < 3; i++) sendOvertime((14 + i) + "-Dec-2026");
         for (int i = 0; i < 3; i++) sendTrip();
-        Activity inbox = open(signIn("sari", "sari123"), R.id.btnApproval);
+        Activity inbox = tap(signIn("sari", "sari123"), R.id.btnApproval);
         String[] ids = new String[6];
         for (int i = 0; i < 6; i++) ids[i] = text(row(inbox, i), R.id.item_permitid);
         String[] reads = {"getreimbursementclaimbyseqno", "getovertimebyid"}, notes = {"approval_remarks", "ApproveRemarks"};
@@ -228,7 +199,7 @@ public class ApprovalsSettlementTest extends AppTest {
             waitFor("rejected", reject::isFinishing);
             assertEquals("Anggaran habis", call(reads[k], ids[3 * k + 1]).getString(notes[k]));
         }
-        Activity mine = open(signIn("budi", "budi123"), R.id.btnRequestHistory);
+        Activity mine = tap(signIn("budi", "budi123"), R.id.btnRequestHistory);
         for (int k = 0; k < 2; k++) {
             cancel(openRow(mine, ids[3 * k + 2]));
             assertEquals("CANCELLED", status(reads[k], ids[3 * k + 2]).toUpperCase());
@@ -238,7 +209,7 @@ public class ApprovalsSettlementTest extends AppTest {
     @Test
     public void approvalHistoryShowsDecisionsAndOpensThemReadOnly() throws Exception {
         call("updatepermitall", "502|I|Reject|Bukti kurang|sari");
-        Activity history = open(signIn("sari", "sari123"), R.id.btnApprovalHistory);
+        Activity history = tap(signIn("sari", "sari123"), R.id.btnApprovalHistory);
         waitFor("the history", () -> count(history) == 5);
         assertEquals("Rejected | 502", text(row(history, 0), R.id.item_status));
         Activity permit = openRow(history, "502");
@@ -255,7 +226,7 @@ public class ApprovalsSettlementTest extends AppTest {
 
     @Test
     public void myRequestsFilterByKindAndANewPermitIsCancelled() throws Exception {
-        Activity mine = open(signIn("budi", "budi123"), R.id.btnRequestHistory);
+        Activity mine = tap(signIn("budi", "budi123"), R.id.btnRequestHistory);
         waitFor("my requests", () -> count(mine) == 5);
         int[] tabs = {R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn1};
         String[] kinds = {"CUTI", "IZIN", "TRAVEL ADVANCE", "OVERTIME"};
@@ -269,42 +240,25 @@ public class ApprovalsSettlementTest extends AppTest {
         assertEquals(ActivityWorkflowRequestHistoryDetail.class, detail.getClass());
         waitText(detail, R.id.txt_ijin1, "Datang Terlambat");
         detail.findViewById(R.id.btn_cancel).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("Cancel success", () -> "Cancel success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Cancelled", status("getpermitallbypermitid", "502"));
     }
 
-    /** The device's media scanner, asked by the platform for a content Uri of a camera's file:// output. */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Takes a photo with the camera for the screen, and waits for it to show on the button. */
     static void takePhoto(Activity screen, ImageView button) throws Exception {
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         Drawable before = button.getDrawable();
         button.performClick();
-        confirm();
+        press(R.id.btn_positive);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(file.getPath()).toPath(), java.util.Base64.getDecoder().decode(PNG));
+        Files.write(Media.output(camera).toPath(), java.util.Base64.getDecoder().decode(PNG));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the photo", () -> button.getDrawable() != before);
     }
 
     /** Budi's settlement form for his paid trip, from the reimbursement tab. */
     static ActivityController<PengembalianBiayaDinasActivity> settlementForm() throws Exception {
-        Activity list = open(open(signIn("budi", "budi123"), R.id.nav_reimbursement), R.id.btn1);
+        Activity list = tap(tap(signIn("budi", "budi123"), R.id.nav_reimbursement), R.id.btn1);
         assertEquals("TRAVEL ADVANCE", text(row(list, 0), R.id.item_type));
         row(list, 0).findViewById(R.id.item).performClick();
         ActivityController<PengembalianBiayaDinasActivity> form = Robolectric.buildActivity(
@@ -340,34 +294,34 @@ public class ApprovalsSettlementTest extends AppTest {
 
         PengembalianBiayaDinasActivity form = settlementForm().get();
         waitFor("the draft question", () -> "Muat draf saya?".equals(dialogText()));
-        confirm();
+        press(R.id.btn_positive);
         View ticket = ((LinearLayout) form.findViewById(R.id.llList)).getChildAt(0);
         assertEquals("800,000", text(ticket, R.id.etValue));
         assertEquals("TRANSPORT", ((Spinner) ticket.findViewById(R.id.spCostCategory)).getSelectedItem());
         form.findViewById(R.id.btnSubmit).performClick();
-        confirm();
+        press(R.id.btn_positive);
         assertEquals("Photo masih kosong", dialogText());
         takePhoto(form, ticket.findViewById(R.id.btnCamera));
         takePhoto(form, addCost(form, 4, "150000").findViewById(R.id.btnCamera));
         assertEquals("950,000", text(form, R.id.txtTotalDisc));
         assertEquals("500,000", text(form, R.id.txtTotalCalculation));
         form.findViewById(R.id.btnSubmit).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("the settlement to be sent", form::isFinishing);
         JSONObject claim = call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim").getJSONObject(0);
         assertEquals(950000, claim.getInt("TotalClaim"));
         assertTrue(claim.getJSONArray("BusinessTripClaimDetail").getJSONObject(1).getString("Photo").length() > 100);
 
-        Activity decide = openRow(open(signIn("sari", "sari123"), R.id.btnApproval), "601");
+        Activity decide = openRow(tap(signIn("sari", "sari123"), R.id.btnApproval), "601");
         decide(decide, null);
         waitFor("approved", decide::isFinishing);
         assertEquals("WAITING_DEPOSITSLIP", status("getreimbursementclaimbyseqno", "601"));
 
-        Activity slip = openRow(open(signIn("budi", "budi123"), R.id.btnRequestHistory), "602");
+        Activity slip = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), "602");
         waitText(slip, R.id.btnCancel, "UPLOAD");
         takePhoto(slip, slip.findViewById(R.id.btnAttachment));
         slip.findViewById(R.id.btnCancel).performClick();
-        confirm();
+        press(R.id.btn_positive);
         waitFor("the slip to be sent", slip::isFinishing);
         assertEquals("SETTLED", status("getreimbursementclaimbyseqno", "602"));
     }
@@ -376,7 +330,7 @@ public class ApprovalsSettlementTest extends AppTest {
     public void theSuperiorRejectsASettlementBackToPaid() throws Exception {
         call("insertclaimperjalanandinas", "{\"UserID\":\"budi\",\"RefSeqNo\":\"601\",\"BusinessTripClaimDetail\":"
                 + "[{\"TripDate\":\"08-Dec-2026\",\"Total\":800000.0}]}");
-        Activity decide = openRow(open(signIn("sari", "sari123"), R.id.btnApproval), "601");
+        Activity decide = openRow(tap(signIn("sari", "sari123"), R.id.btnApproval), "601");
         decide(decide, "Kuitansi tidak jelas");
         waitFor("rejected", decide::isFinishing);
         assertEquals("PAID", status("getreimbursementclaimbyseqno", "601"));
@@ -387,12 +341,12 @@ public class ApprovalsSettlementTest extends AppTest {
         call("insertpermitall", "budi|sari|2026-12-21 08:00|2026-12-21 17:00|I|||false|false|false|false|false|false|true"
                 + "|2026-12-19|Ganti hari libur||||||");
         ActivityWorkflow home = signIn("sari", "sari123");
-        Activity inbox = open(home, R.id.btnApproval);
+        Activity inbox = tap(home, R.id.btnApproval);
         String id = text(row(inbox, 0), R.id.item_permitid);
         Activity[] details = {openRow(inbox, id), null, null};
         call("updatepermitall", id + "|I|Approve||sari");
-        details[1] = openRow(open(home, R.id.btnApprovalHistory), id);
-        details[2] = openRow(open(signIn("budi", "budi123"), R.id.btnRequestHistory), id);
+        details[1] = openRow(tap(home, R.id.btnApprovalHistory), id);
+        details[2] = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), id);
         for (Activity detail : details) {
             waitText(detail, R.id.txt_ijin1, "Izin Khusus HRD");
             assertEquals(View.GONE, detail.findViewById(R.id.txt_ijin2).getVisibility());

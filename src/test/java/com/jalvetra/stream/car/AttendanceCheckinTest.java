@@ -6,19 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -39,37 +33,17 @@ import com.jalvetra.stream.car.util.ShowFullImage2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
 
 public class AttendanceCheckinTest extends AppTest {
-
-    /** The device's media store, which scans the camera's output file for an app targeting below R. */
-    public static class Media extends ContentProvider {
-        static String scanned;
-
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            scanned = path;
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return b;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** The device's position, from a mock provider or not. */
     private static void position(boolean mock) {
@@ -88,12 +62,6 @@ public class AttendanceCheckinTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static Bitmap picture(int color) {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return b;
-    }
-
     /** Presses a tap button and answers the camera with a selfie (or a cancel). */
     private static void tap(absensi screen, int button, boolean take) throws Exception {
         TextView clock = screen.findViewById(R.id.txtJam);
@@ -102,14 +70,13 @@ public class AttendanceCheckinTest extends AppTest {
         screen.findViewById(button).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream out = new FileOutputStream(Media.scanned)) {
+        try (FileOutputStream out = new FileOutputStream(Media.output(camera))) {
             picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     private static absensi absenceTab(boolean signIn) throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
         Activity from;
         if (signIn) {
             from = signIn("budi", "budi123");
@@ -117,16 +84,14 @@ public class AttendanceCheckinTest extends AppTest {
             Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
             from = open(com.jalvetra.stream.car.workflow.ActivityWorkflow.class, new Intent());
         }
-        from.findViewById(R.id.nav_absence).performClick();
-        absensi screen = (absensi) follow(from);
+        absensi screen = (absensi) tap(from, R.id.nav_absence);
         waitFor("today's taps", () -> screen.findViewById(R.id.rlCanvas).getVisibility() == View.VISIBLE);
         return screen;
     }
 
     /** Budi's record of today in the service, or null. */
     private static JSONObject today() throws Exception {
-        JSONArray all = new JSONArray(ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService")
-                .getMethod("table", String.class).invoke(null, "absences").toString());
+        JSONArray all = new JSONArray(table("absences").toString());
         for (int i = 0; i < all.length(); i++) {
             JSONObject a = all.getJSONObject(i);
             if (a.getString("UserID").equals("budi") && a.getString("date").equals(LocalDate.now().toString())) {
@@ -136,37 +101,16 @@ public class AttendanceCheckinTest extends AppTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(i);
-    }
-
     private static int pixel(ImageView v) {
-        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        Bitmap b = bitmap(v);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    private static String png(int color) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        picture(color).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /** The user's new profile photo, sent as the profile photo screen sends it. */
     private static void profilePhoto(String user, int color) throws Exception {
         RESTClient client = new RESTClient(Data.BASE_URL + "update?method=updateuser");
         client.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY,
-                user + "|" + user + "@jalvetra.example|0812000000|null|null|null|" + png(color)));
+                user + "|" + user + "@jalvetra.example|0812000000|null|null|null|" + Base64.encodeToString(png(color), Base64.NO_WRAP)));
         client.Execute(RESTClient.RequestMethod.PUT);
         assertTrue(client.getResponse().contains("true"));
     }
@@ -223,7 +167,7 @@ public class AttendanceCheckinTest extends AppTest {
         absensi faked = absenceTab(false);
         waitFor("the Fake GPS message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Fake GPS terdeteksi!!", ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
+        assertEquals("Fake GPS terdeteksi!!", dialogText());
         assertFalse(shadowOf(dialog).isCancelable());
         faked.findViewById(R.id.btnOpenMap).performClick();
         assertTrue(shadowOf(faked).getNextStartedActivity().getDataString().contains("loc:0.0,0.0"));
@@ -233,8 +177,7 @@ public class AttendanceCheckinTest extends AppTest {
     public void monthlyAttendanceShowsThreeMonthsDayByDay() throws Exception {
         position(false);
         absensi screen = absenceTab(false);
-        screen.findViewById(R.id.btnSummary).performClick();
-        ListAbsenceActivity list = (ListAbsenceActivity) follow(screen);
+        ListAbsenceActivity list = (ListAbsenceActivity) tap(screen, R.id.btnSummary);
         Spinner months = list.findViewById(R.id.spMonth);
         RecyclerView rows = list.findViewById(R.id.recycler);
         Calendar month = Calendar.getInstance();
@@ -268,11 +211,10 @@ public class AttendanceCheckinTest extends AppTest {
     public void checkinListShowsEveryoneRefreshesAndAsksBeforeClosing() throws Exception {
         profilePhoto("sari", Color.RED);
         Activity home = signIn("budi", "budi123");
-        home.findViewById(R.id.nav_checkin).performClick();
-        ActivityCheckin screen = (ActivityCheckin) follow(home);
+        ActivityCheckin screen = (ActivityCheckin) tap(home, R.id.nav_checkin);
         RecyclerView list = screen.findViewById(R.id.recycler);
         waitFor("the colleagues", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        View sari = row(list, 1).itemView;
+        View sari = row(list, 1);
         assertEquals("Sari Wulandari", text(sari, R.id.item_name));
         assertEquals(Color.RED, pixel(sari.findViewById(R.id.item_circle)));
         assertFalse(text(sari, R.id.item_status).isEmpty());
@@ -281,23 +223,20 @@ public class AttendanceCheckinTest extends AppTest {
         // Andi changes his photo; a pull on the list shows it on his row, and only there.
         profilePhoto("andi", Color.BLUE);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         RecyclerView.Adapter before = list.getAdapter();
         waitFor("the refresh", () -> list.getAdapter() != before && !swipe.isRefreshing());
-        assertEquals("Andi Pratama", text(row(list, 2).itemView, R.id.item_name));
-        assertEquals(Color.BLUE, pixel(row(list, 2).itemView.findViewById(R.id.item_circle)));
-        assertEquals(Color.RED, pixel(row(list, 1).itemView.findViewById(R.id.item_circle)));
+        assertEquals("Andi Pratama", text(row(list, 2), R.id.item_name));
+        assertEquals(Color.BLUE, pixel(row(list, 2).findViewById(R.id.item_circle)));
+        assertEquals(Color.RED, pixel(row(list, 1).findViewById(R.id.item_circle)));
 
         screen.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to close ?", ((TextView) ask.findViewById(R.id.text_dialog)).getText().toString());
-        ask.findViewById(R.id.btn_negative).performClick();
+        assertEquals("Are you sure you want to close ?", dialogText());
+        press(R.id.btn_negative);
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        press(R.id.btn_positive);
         assertTrue(screen.isFinishing());
     }
 
@@ -314,15 +253,14 @@ public class AttendanceCheckinTest extends AppTest {
         assertEquals(View.GONE, profile.findViewById(R.id.btn_edit).getVisibility());
         assertEquals(Color.RED, pixel(profile.findViewById(R.id.ic_image)));
 
-        profile.findViewById(R.id.ic_image).performClick();
-        Activity full = follow(profile);
+        Activity full = tap(profile, R.id.ic_image);
         assertEquals(ShowFullImage2.class, full.getClass());
-        assertEquals(40, ((BitmapDrawable) ((ImageView) full.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth());
+        assertEquals(40, bitmap(full.findViewById(R.id.imageView)).getWidth());
 
         // Without a photo the default avatar stays.
         intent.putExtra("EmpID", "budi");
         ActivityUserRequest noPhoto = open(ActivityUserRequest.class, intent);
         assertEquals("Budi Santoso", text(noPhoto, R.id.txt_name));
-        assertNotNull(((BitmapDrawable) ((ImageView) noPhoto.findViewById(R.id.ic_image)).getDrawable()).getBitmap());
+        assertNotNull(bitmap(noPhoto.findViewById(R.id.ic_image)));
     }
 }

@@ -8,25 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalvetra.stream.car.eslip.ESlipActivity;
 import com.jalvetra.stream.car.medical.ActivityMedical;
@@ -34,14 +26,11 @@ import com.jalvetra.stream.car.more.ActivityMore;
 import com.jalvetra.stream.car.util.Data;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -52,25 +41,9 @@ public class MoreTabTest extends AppTest {
         Activity login = follow(open(ActivitySplash.class, new Intent()));
         ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
         ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
-        login.findViewById(R.id.btnLogin).performClick();
-        Activity home = follow(login);
+        Activity home = tap(login, R.id.btnLogin);
         waitFor("the date", () -> !Data.load(home, Data.tahun).isEmpty());
-        home.findViewById(R.id.nav_more).performClick();
-        return (ActivityMore) follow(home);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(9000, MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 9000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+        return (ActivityMore) tap(home, R.id.nav_more);
     }
 
     /** "LABEL=amount;" for every row of the e-slip list. */
@@ -90,50 +63,17 @@ public class MoreTabTest extends AppTest {
         return slip;
     }
 
-    private static byte[] picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** The photo goes through JPEG, so colours come back close, not exact. */
     private static void assertNear(int color, int pixel) {
         assertEquals(Integer.toHexString(color & 0xC0C0C0), Integer.toHexString(pixel & 0xC0C0C0));
     }
 
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     /** Opens the photo screen from the profile and picks Kamera (true) or Album (false). */
     private static Activity pickPhoto(Activity profile, boolean camera) throws Exception {
-        profile.findViewById(R.id.ic_image).performClick();
-        Activity photo = follow(profile);
+        Activity photo = tap(profile, R.id.ic_image);
         photo.findViewById(R.id.btnChange).performClick();
-        press(camera);
+        press(camera ? R.id.btn_positive : R.id.btn_negative);
         return photo;
-    }
-
-    /** A button of the latest ViewDialog2. */
-    private static void press(boolean positive) {
-        ShadowDialog.getLatestDialog().findViewById(positive ? R.id.btn_positive : R.id.btn_negative).performClick();
-    }
-
-    /** The device's media store: it scans the camera's file as the intent leaves. */
-    public static class Media extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/1"));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -141,14 +81,14 @@ public class MoreTabTest extends AppTest {
         ActivityMore more = more();
         assertEquals("Budi Santoso", text(more, R.id.txt_name));
         assertEquals("081234567890", text(more, R.id.txt_phone));
-        assertNotNull(shown(more.findViewById(R.id.item_circle)));
+        assertNotNull(bitmap(more.findViewById(R.id.item_circle)));
 
         more.onBackPressed();
-        assertEquals("Are you sure you want to close ?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_dialog));
-        press(false);
+        assertEquals("Are you sure you want to close ?", dialogText());
+        press(R.id.btn_negative);
         assertFalse(more.isFinishing());
         more.onBackPressed();
-        press(true);
+        press(R.id.btn_positive);
         assertTrue(more.isFinishing());
     }
 
@@ -208,12 +148,11 @@ public class MoreTabTest extends AppTest {
     @Test
     public void companyRulesShowEveryPdfPage() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.llRules).performClick();
-        Activity rules = follow(more);
+        Activity rules = tap(more, R.id.llRules);
         ViewGroup pdf = rules.findViewById(R.id.pdfView);
         assertEquals(2, pdf.getChildCount());
         for (int i = 0; i < pdf.getChildCount(); i++) {
-            Bitmap page = shown((ImageView) pdf.getChildAt(i));
+            Bitmap page = bitmap((ImageView) pdf.getChildAt(i));
             int ink = 0;
             for (int y = 0; y < page.getHeight(); y += 3) {
                 for (int x = 0; x < page.getWidth(); x += 3) {
@@ -227,14 +166,13 @@ public class MoreTabTest extends AppTest {
     @Test
     public void newsListsShortenedItemsWithPicturesAndOpensOne() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.newsTxt).performClick();
-        Activity news = follow(more);
+        Activity news = tap(more, R.id.newsTxt);
         RecyclerView list = news.findViewById(R.id.lvTimeline);
         waitFor("the news", () -> list.getAdapter() != null);
         View first = row(list, 0);
         assertEquals("Jadwal Cuti Bersama Akhir Tahun", text(first, R.id.tvTitle));
         assertEquals("Cuti bersama Natal jatuh pada 24 Desember 2026 dan memotong ... read", text(first, R.id.tvPost));
-        assertNotNull(shown(first.findViewById(R.id.imageView)));
+        assertNotNull(bitmap(first.findViewById(R.id.imageView)));
         assertEquals("Donor Darah", text(row(list, 2), R.id.tvTitle));
         assertFalse(text(row(list, 2), R.id.tvPost).endsWith("... read"));
 
@@ -242,14 +180,13 @@ public class MoreTabTest extends AppTest {
         Activity detail = follow(news);
         assertEquals("Jadwal Cuti Bersama Akhir Tahun", text(detail, R.id.tvTitle));
         assertTrue(text(detail, R.id.tvPost).endsWith("Kantor kembali beroperasi normal pada 28 Desember 2026."));
-        assertNotNull(shown(detail.findViewById(R.id.imageView)));
+        assertNotNull(bitmap(detail.findViewById(R.id.imageView)));
     }
 
     @Test
     public void changedMailAndPhoneAreSavedAndShownAgain() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.btn_edit).performClick();
-        Activity profile = follow(more);
+        Activity profile = tap(more, R.id.btn_edit);
         assertEquals("budi@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("081234567890", text(profile, R.id.txt_phone));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
@@ -268,25 +205,22 @@ public class MoreTabTest extends AppTest {
     @Test
     public void newCameraPhotoIsSavedAndShowsOnMoreAndProfile() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.btn_edit).performClick();
-        Activity profile = follow(more);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity profile = tap(more, R.id.btn_edit);
         Activity photo = pickPhoto(profile, true);
         Intent camera = shadowOf(photo).getNextStartedActivity();
         File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "profile.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(picture(Color.RED));
+            out.write(png(Color.RED));
         }
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the save", photo::isFinishing);
         assertEquals("Update Successfully", ShadowToast.getTextOfLatestToast());
 
-        assertNear(Color.RED, shown(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+        assertNear(Color.RED, bitmap(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
         // More shows it (round, squared), and it opens full size.
         ActivityMore moreAgain = open(ActivityMore.class, new Intent());
-        moreAgain.findViewById(R.id.item_circle).performClick();
-        Activity full = follow(moreAgain);
-        Bitmap big = shown(full.findViewById(R.id.imageView));
+        Activity full = tap(moreAgain, R.id.item_circle);
+        Bitmap big = bitmap(full.findViewById(R.id.imageView));
         assertEquals(40, big.getWidth());
         assertNear(Color.RED, big.getPixel(35, 5));
     }
@@ -294,16 +228,15 @@ public class MoreTabTest extends AppTest {
     @Test
     public void albumPhotoIsSavedAndARefusedProfileIsNot() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.btn_edit).performClick();
-        Activity profile = follow(more);
+        Activity profile = tap(more, R.id.btn_edit);
 
         Activity photo = pickPhoto(profile, false);
         Intent album = shadowOf(photo).getNextStartedActivity();
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(photo.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture(Color.BLUE)));
+        shadowOf(photo.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(Color.BLUE)));
         shadowOf(photo).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor("the save", photo::isFinishing);
-        assertNear(Color.BLUE, shown(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+        assertNear(Color.BLUE, bitmap(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
 
         // The service refuses a mail without a domain: nothing is stored.
         ((EditText) profile.findViewById(R.id.txt_mail)).setText("budi");
@@ -315,8 +248,7 @@ public class MoreTabTest extends AppTest {
     @Test
     public void logOutForgetsTheUserAndANewStartSignsIn() throws Exception {
         ActivityMore more = more();
-        more.findViewById(R.id.txt_logout).performClick();
-        assertEquals(ActivityLogin.class, follow(more).getClass());
+        assertEquals(ActivityLogin.class, tap(more, R.id.txt_logout).getClass());
         assertTrue(more.isFinishing());
         assertTrue(more.getSharedPreferences("MyPref", 0).getAll().isEmpty());
         assertEquals(ActivityLogin.class, follow(open(ActivitySplash.class, new Intent())).getClass());

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.database.*;
 import android.graphics.Bitmap;
 import android.location.*;
-import android.net.Uri;
 import android.os.*;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +22,6 @@ import com.jalvetra.stream.car.workflow.ActivitySettlementRequest;
 
 import org.json.*;
 import org.junit.*;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -47,35 +43,8 @@ public class ReimbursementTest extends AppTest {
         }
     }
 
-    /** The device's media store: scans the camera's file, gives the album picture's path. */
-    public static class Media extends ContentProvider {
-        static final Map<Uri, String> files = new HashMap<>();
-
-        static Uri add(String path) {
-            Uri uri = Uri.parse("content://media/external/images/media/" + files.size());
-            files.put(uri, path);
-            return uri;
-        }
-        @Override public Bundle call(String m, String arg, Bundle e) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-            return out;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{files.get(u)});
-            return c;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void device() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         // The screens' loaders share their request and response fields: on a device each one is
         // done long before the next is sent; here they run in turn as they are started.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -87,24 +56,6 @@ public class ReimbursementTest extends AppTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static Activity tap(Activity from, int id) throws Exception {
-        click(from, id);
-        return follow(from);
-    }
-
-    static String text(Activity a, int id) {
-        return String.valueOf(((TextView) a.findViewById(id)).getText());
-    }
-
-    static String message() {
-        TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog);
-        return t == null ? "" : String.valueOf(t.getText());
-    }
-
-    static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     static String words(View v) {
@@ -135,8 +86,7 @@ public class ReimbursementTest extends AppTest {
     }
 
     static JSONArray stored() throws Exception {
-        Class<?> service = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
-        return new JSONArray(String.valueOf(service.getMethod("table", String.class).invoke(null, "reimbursements")));
+        return new JSONArray(table("reimbursements").toString());
     }
 
     /** These fields of the stored claim with this ticket, each followed by '|'. */
@@ -166,7 +116,7 @@ public class ReimbursementTest extends AppTest {
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return message() + (text(c, R.id.etReceiptDateReimbursement).isEmpty() ? " (cleared)" : "");
+        return dialogText() + (text(c, R.id.etReceiptDateReimbursement).isEmpty() ? " (cleared)" : "");
     }
 
     static View slot(Activity c, int n) {
@@ -178,7 +128,7 @@ public class ReimbursementTest extends AppTest {
         slot(c, n).performClick();
         press(camera ? R.id.btn_positive : R.id.btn_negative);
         Intent asked = shadowOf(c).getNextStartedActivityForResult().intent;
-        File file = camera ? new File(Media.files.get((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+        File file = camera ? Media.output(asked)
                 : new File(c.getCacheDir(), "bon" + Media.files.size() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -214,7 +164,7 @@ public class ReimbursementTest extends AppTest {
     }
 
     static String ticket() {
-        return message().substring(message().lastIndexOf(' ') + 1);
+        return dialogText().substring(dialogText().lastIndexOf(' ') + 1);
     }
 
     @Test
@@ -227,7 +177,7 @@ public class ReimbursementTest extends AppTest {
                 ActivityReimbursementRequestList.class, ActivityReimbursementApprovalList.class, ActivityReimbursementApprovalHistory.class};
         for (int i = 0; i < 6; i++) assertEquals(screens[i], tap(menu, buttons[i]).getClass());
         menu.onBackPressed();
-        assertEquals("Are you sure you want to close ?", message());
+        assertEquals("Are you sure you want to close ?", dialogText());
         press(R.id.btn_negative);
         assertFalse(menu.isFinishing());
         menu.onBackPressed();
@@ -258,7 +208,7 @@ public class ReimbursementTest extends AppTest {
         assertEquals(View.INVISIBLE, slot(c, 3).getVisibility());
 
         send(c);
-        waitFor("the ticket", () -> message().startsWith("Klaim berhasil, tiket mu adalah  RB-"));
+        waitFor("the ticket", () -> dialogText().startsWith("Klaim berhasil, tiket mu adalah  RB-"));
         assertEquals("Rawat Jalan|1250000|CLAIM_FOR_F|Rina Santoso|1",
                 claim(ticket(), "reimbursement_type", "amount", "claim_for", "dependent_name") + claim(ticket(), "photos").split(",").length);
     }
@@ -277,7 +227,7 @@ public class ReimbursementTest extends AppTest {
                 R.id.etCustomerName, "PT Sinar Abadi", R.id.etProjectName, "ERP Upgrade 2026");
         photo(c, 1, true);
         send(c);
-        waitFor("the ticket", () -> message().startsWith("Claim successfully. Your claim ticket is RB-"));
+        waitFor("the ticket", () -> dialogText().startsWith("Claim successfully. Your claim ticket is RB-"));
         String ticket = ticket();
         assertEquals("Transport Online|175000|Kantor Cabang Thamrin|Bandara Soekarno-Hatta|PT Sinar Abadi|",
                 claim(ticket, "reimbursement_type", "amount", "InitialLocation", "placeName", "customerName"));
@@ -319,7 +269,7 @@ public class ReimbursementTest extends AppTest {
         waitFor("its one photo", () -> mine.findViewById(R.id.ivAttachment2R).getVisibility() == View.GONE);
         assertEquals("12-Dec-2026", text(mine, R.id.etClaimDateReimbursement));
         click(mine, R.id.btnSubmitReimbursement);
-        assertEquals(mine.getString(R.string.AskCancel), message());
+        assertEquals(mine.getString(R.string.AskCancel), dialogText());
         press(R.id.btn_positive);
         waitFor("the cancel", mine::isFinishing);
         assertEquals("Cancel success|CANCELLED|", ShadowToast.getTextOfLatestToast() + "|" + claim("RB-1006", "reimbursement_status"));
@@ -336,7 +286,7 @@ public class ReimbursementTest extends AppTest {
         waitFor("the claim", () -> text(detail, R.id.etRemarksReimbursement).equals("Lembur rilis aplikasi"));
         click(detail, R.id.btnRejectReimbursement);
         press(R.id.btn_positive);
-        assertEquals("Remarks Approval cannot be empty!", message());
+        assertEquals("Remarks Approval cannot be empty!", dialogText());
         fill(detail, R.id.etRemarksApprovalReimbursement, "Bon tidak terbaca");
         click(detail, R.id.btnRejectReimbursement);
         press(R.id.btn_positive);
@@ -371,12 +321,12 @@ public class ReimbursementTest extends AppTest {
         String refused15 = c.getString(R.string.requestDenied15) + " (cleared)";
         assertEquals(refused15 + refused15, receipt(c, -1) + receipt(c, 15));
         send(c);
-        assertEquals("Unggah setidaknya 1 foto untuk dilampirkan", message());
+        assertEquals("Unggah setidaknya 1 foto untuk dilampirkan", dialogText());
         place(c, R.id.ivDestinationLocation, "Kantor Cabang Thamrin", null);
-        assertEquals("Anda harus memasukan lokasi awal terlebih dahulu!", message());
+        assertEquals("Anda harus memasukan lokasi awal terlebih dahulu!", dialogText());
         photo(c, 1, true);
         send(c);
-        assertEquals("Silahkan pilih lokasi awal atau lokasi tujuan terlebih dahulu", message());
+        assertEquals("Silahkan pilih lokasi awal atau lokasi tujuan terlebih dahulu", dialogText());
         place(c, R.id.ivInitialLocation, "Kantor Cabang Thamrin", null);
         place(c, R.id.ivDestinationLocation, "Kantor Pusat Jakarta - Sudirman", null);
         send(c);
@@ -387,15 +337,15 @@ public class ReimbursementTest extends AppTest {
         fill(c, R.id.etClaimAmountReimbursement, "250000", R.id.etRemarksReimbursement, "Lembur",
                 R.id.etCustomerName, "PT Nusantara Logistik", R.id.etProjectName, "Fleet Tracking");
         send(c);
-        assertEquals("Catatan harus lebih dari 10 karakter", message());
+        assertEquals("Catatan harus lebih dari 10 karakter", dialogText());
 
         type(c, 2, "Rp. 500,000", "Rp. 250,000");
         assertEquals(c.getString(R.string.requestNotBePaid), receipt(c, 31));
         send(c);
-        waitFor("the expired answer", () -> message().equals("Klaim gagal, tanggal bon tidak boleh lebih dari 30 hari dari tanggal klaim"));
+        waitFor("the expired answer", () -> dialogText().equals("Klaim gagal, tanggal bon tidak boleh lebih dari 30 hari dari tanggal klaim"));
         receipt(c, LocalDate.now().toEpochDay() - LocalDate.of(2026, 12, 11).toEpochDay());
         send(c);
-        waitFor("the duplicate answer", () -> message().equals("You've already submitted this reimbursement on 12-Dec-2026 (tiket #RB-1006)"));
+        waitFor("the duplicate answer", () -> dialogText().equals("You've already submitted this reimbursement on 12-Dec-2026 (tiket #RB-1006)"));
 
         click(c, R.id.btnMedical);
         waitFor("this year's medical", () -> text(c, R.id.nameTotalClaim).equals("TAHUN INI"));
@@ -404,7 +354,7 @@ public class ReimbursementTest extends AppTest {
         click(c, R.id.rbFamily);
         send(c);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Nama tanggungan harus diisi|Yakin untuk melanjutkan ?", ShadowToast.getTextOfLatestToast() + "|" + message());
+        assertEquals("Nama tanggungan harus diisi|Yakin untuk melanjutkan ?", ShadowToast.getTextOfLatestToast() + "|" + dialogText());
         assertEquals(claims, stored().length());
     }
 }

@@ -77,8 +77,7 @@ public class StartAndSignInTest extends AppTest {
                 BiayaDinasActivity.class, ActivityWorkflowApproval.class, ActivityWorkflowRequestHistory.class,
                 ActivityWorkflowApprovalHistory.class, ActivityWorkflowSummary.class, ActivityLeaveBalanceLog.class};
         for (int i = 0; i < buttons.length; i++) {
-            home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i], follow(home).getClass());
+            assertEquals(screens[i], tap(home, buttons[i]).getClass());
         }
 
         int[] tabs = {R.id.nav_reimbursement, R.id.nav_absence, R.id.nav_checkin, R.id.nav_more, R.id.nav_workflow};
@@ -86,8 +85,7 @@ public class StartAndSignInTest extends AppTest {
                 ActivityMore.class, ActivityWorkflow.class};
         Activity current = home;
         for (int i = 0; i < tabs.length; i++) {
-            current.findViewById(tabs[i]).performClick();
-            Activity next = follow(current);
+            Activity next = tap(current, tabs[i]);
             assertEquals(tabScreens[i], next.getClass());
             current = next;
         }

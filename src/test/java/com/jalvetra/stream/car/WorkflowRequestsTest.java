@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.database.*;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
@@ -19,13 +14,10 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflowRequestHistoryDetail;
 
 import org.json.JSONArray;
 import org.junit.*;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -33,26 +25,6 @@ import javax.imageio.ImageIO;
 public class WorkflowRequestsTest extends AppTest {
 
     private ActivityWorkflow home;
-
-    /** The media store: a picked picture's path, and the scan of the camera's file. */
-    public static class Media extends ContentProvider {
-        static String path;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
-            MatrixCursor rows = new MatrixCursor(c);
-            rows.addRow(new Object[]{path});
-            return rows;
-        }
-        @Override public Bundle call(String method, String file, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
-            return out;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Spinners tell of a selection as on a device: on layout, and only when it changed. */
     @Before
@@ -65,12 +37,6 @@ public class WorkflowRequestsTest extends AppTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Object> table(String name) throws Exception {
-        Class<?> service = ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService");
-        return (List<Object>) service.getMethod("table", String.class).invoke(null, name);
-    }
-
     /** Fields of the newest record of a stand-in table, joined by spaces. */
     private static String newest(String table, String... keys) throws Exception {
         JSONArray rows = new JSONArray(table(table).toString());
@@ -81,8 +47,7 @@ public class WorkflowRequestsTest extends AppTest {
 
     private Activity open(String user, int button) throws Exception {
         home = signIn(user, user + "123");
-        home.findViewById(button).performClick();
-        return follow(home);
+        return tap(home, button);
     }
 
     /** Sets a date (year, month, day) or time (hour, minute) through the field's picker. */
@@ -99,22 +64,9 @@ public class WorkflowRequestsTest extends AppTest {
         return a.findViewById(id);
     }
 
-    private static String text(Activity a, int id) {
-        return view(a, id).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString();
-    }
-
     private static String warning() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? "" : String.valueOf(shadowOf(alert).getMessage());
-    }
-
-    /** Presses a button of the dialog on top. */
-    private static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     /** Presses the button and confirms. */
@@ -127,10 +79,7 @@ public class WorkflowRequestsTest extends AppTest {
     private static View row(Activity a, int pos, int id) throws Exception {
         RecyclerView list = a.findViewById(R.id.recycler);
         waitFor("list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(id);
+        return row(list, pos).findViewById(id);
     }
 
     private static String rowText(Activity a, int pos, int... ids) throws Exception {
@@ -144,12 +93,9 @@ public class WorkflowRequestsTest extends AppTest {
         a.findViewById(slot).performClick();
         press(camera ? R.id.btn_positive : R.id.btn_negative);
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        File file = camera ? new File(((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : File.createTempFile("album", ".jpg");
+        File file = camera ? Media.output(started) : File.createTempFile("album", ".jpg");
         ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Media.path = file.getPath();
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK,
-                camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(Media.add(file.getPath())));
     }
 
     private static boolean shown(Activity a, int id) {
@@ -169,7 +115,6 @@ public class WorkflowRequestsTest extends AppTest {
         times.setSelection(1);
         waitFor("count", () -> text(cuti, R.id.etTotalDays).equals("1.0 Hari"));
 
-        Robolectric.setupContentProvider(Media.class, "media");
         attach(cuti, R.id.ivAttachment1R, true);
         waitFor("photo", () -> shown(cuti, R.id.ivAttachment2R));
         attach(cuti, R.id.ivAttachment2R, false);
@@ -188,8 +133,7 @@ public class WorkflowRequestsTest extends AppTest {
         assertFalse(newest("permits", "strphoto1").isEmpty());
         assertEquals("", newest("permits", "strphoto2"));
 
-        home.findViewById(R.id.btnRequestHistory).performClick();
-        Activity mine = follow(home);
+        Activity mine = tap(home, R.id.btnRequestHistory);
         assertTrue(rowText(mine, 0, R.id.item_type, R.id.item_status).startsWith("CUTI New"));
     }
 
@@ -359,9 +303,7 @@ public class WorkflowRequestsTest extends AppTest {
         assertEquals("MENIKAH Exp Date : -", rowText(summary, 1, R.id.item_title, R.id.expDate));
         Object annual = table("balances").get(0);
         annual.getClass().getMethod("put", String.class, int.class).invoke(annual, "LeaveBalance", 8);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(summary.findViewById(R.id.swipeRefresh))).onRefresh();
+        pull(summary.findViewById(R.id.swipeRefresh));
         waitFor("balance", () -> rowText(summary, 0, R.id.item_value).equals("8"));
     }
 
