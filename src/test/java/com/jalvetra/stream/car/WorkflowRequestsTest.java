@@ -109,6 +109,8 @@ public class WorkflowRequestsTest extends AppTest {
         waitFor("times", () -> times.getCount() == 3 && types.getCount() == 3
                 && text(cuti, R.id.tvSisaCutiWorkflow).equals("10"));
         assertEquals("TAHUNAN FULL DAY", types.getSelectedItem() + " " + times.getSelectedItem());
+        types.setSelection(1);
+        waitFor("balance", () -> text(cuti, R.id.tvSisaCutiWorkflow).equals("3"));
         pick(cuti, R.id.etCutiFrom, 2026, 12, 31); // New Year's Day and a weekend fall in between
         pick(cuti, R.id.etCutiTo, 2027, 1, 4);
         waitFor("count", () -> text(cuti, R.id.etTotalDays).equals("2.0 Hari"));
@@ -128,7 +130,7 @@ public class WorkflowRequestsTest extends AppTest {
         submit(cuti, R.id.btnSubmitWorkflow);
         waitFor("sent", cuti::isFinishing);
         assertEquals("Permintaan Cuti Berhasil", ShadowToast.getTextOfLatestToast());
-        assertEquals("C New TAHUNAN 1/2 HARI PAGI 2026-12-31 2027-01-04 1 sari", newest("permits", "Form", "PermitStatus",
+        assertEquals("C New MENIKAH 1/2 HARI PAGI 2026-12-31 2027-01-04 1 sari", newest("permits", "Form", "PermitStatus",
                 "TipeCuti", "WaktuCuti", "strLeaveDateFrom", "strLeaveDateTo", "Days", "approver"));
         assertFalse(newest("permits", "strphoto1").isEmpty());
         assertEquals("", newest("permits", "strphoto2"));

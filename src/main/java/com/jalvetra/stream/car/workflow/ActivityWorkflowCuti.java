@@ -822,7 +822,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                     }
                     String tipeCuti = spWaktuCuti.getSelectedItem().toString();
                     // Builds a payload of 22 fields separated by '|'. In order: user, superior,
-                    // start and end as yyyy-MM-dd, "C", "TAHUNAN", the spWaktuCuti selection,
+                    // start and end as yyyy-MM-dd, "C", the picked leave type, the spWaktuCuti selection,
                     // eight empty fields, remarks, one empty field, then the five photo slots.
                     // Fields are split only by '|', so a '|' typed into remarks adds a field and
                     // shifts every later one.
@@ -831,7 +831,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             + strCutiFrom + "|"
                             + strCutiTo + "|"
                             + "C" + "|"
-                            + "TAHUNAN" + "|"
+                            + TypeReimb + "|"
                             + tipeCuti + "|"
                             +""+"|"
                             + "" + "|" + "" + "|"
