@@ -289,19 +289,22 @@ public class ApprovalsSettlementTest extends AppTest {
         ActivityController<PengembalianBiayaDinasActivity> draft = settlementForm();
         draft.get().findViewById(R.id.btnSubmit).performClick();
         assertEquals("Detail PEngeluaran Masih Belum Ditetapkan", dialogText());
-        addCost(draft.get(), 3, "800000");
+        String[] categories = {"UANG SAKU", "UANG MAKAN", "TRANSPORT"}, totals = {"150,000", "200,000", "450,000"};
+        for (int i = 0; i < 3; i++) addCost(draft.get(), i + 1, totals[i].replace(",", ""));
         draft.pause().stop().destroy();
 
         PengembalianBiayaDinasActivity form = settlementForm().get();
         waitFor("the draft question", () -> "Muat draf saya?".equals(dialogText()));
         press(R.id.btn_positive);
-        View ticket = ((LinearLayout) form.findViewById(R.id.llList)).getChildAt(0);
-        assertEquals("800,000", text(ticket, R.id.etValue));
-        assertEquals("TRANSPORT", ((Spinner) ticket.findViewById(R.id.spCostCategory)).getSelectedItem());
+        LinearLayout rows = form.findViewById(R.id.llList);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(totals[i], text(rows.getChildAt(i), R.id.etValue));
+            assertEquals(categories[i], ((Spinner) rows.getChildAt(i).findViewById(R.id.spCostCategory)).getSelectedItem());
+        }
         form.findViewById(R.id.btnSubmit).performClick();
         press(R.id.btn_positive);
         assertEquals("Photo masih kosong", dialogText());
-        takePhoto(form, ticket.findViewById(R.id.btnCamera));
+        for (int i = 0; i < 3; i++) takePhoto(form, rows.getChildAt(i).findViewById(R.id.btnCamera));
         takePhoto(form, addCost(form, 4, "150000").findViewById(R.id.btnCamera));
         assertEquals("950,000", text(form, R.id.txtTotalDisc));
         assertEquals("500,000", text(form, R.id.txtTotalCalculation));
@@ -310,7 +313,7 @@ public class ApprovalsSettlementTest extends AppTest {
         waitFor("the settlement to be sent", form::isFinishing);
         JSONObject claim = call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim").getJSONObject(0);
         assertEquals(950000, claim.getInt("TotalClaim"));
-        assertTrue(claim.getJSONArray("BusinessTripClaimDetail").getJSONObject(1).getString("Photo").length() > 100);
+        assertTrue(claim.getJSONArray("BusinessTripClaimDetail").getJSONObject(3).getString("Photo").length() > 100);
 
         Activity decide = openRow(tap(signIn("sari", "sari123"), R.id.btnApproval), "601");
         decide(decide, null);

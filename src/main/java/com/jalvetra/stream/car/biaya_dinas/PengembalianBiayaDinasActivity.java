@@ -941,8 +941,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                     Spinner spCostCategory = (Spinner) layout.findViewById(R.id.spCostCategory);
                     ArrayList<String> categoryList = new ArrayList<String>();
                     categoryList.add("-- PILIH --");
-                    categoryList.add("ALLOWANCE");
-                    categoryList.add("HOTEL");
+                    categoryList.add("UANG SAKU");
+                    categoryList.add("UANG MAKAN");
                     categoryList.add("TRANSPORT");
                     categoryList.add("ENTERTAINMENT");
                     categoryList.add("LAIN LAIN");
