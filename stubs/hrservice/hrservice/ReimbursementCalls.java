@@ -1,8 +1,9 @@
 /*
  * Part of the HR service stand-in (see HrService): reimbursement claims (ordinary and Transport
- * Online) with their photos, approval in two levels (direct superior, then that superior's own),
- * the plafon left and the totals. The request, approval and history lists also show the
- * business-trip advances that WorkflowCalls keeps in table("trips"), as "Perjalanan Dinas" rows.
+ * Online) with their photos, "Transport" trips under way until done or cancelled, approval in two
+ * levels (direct superior, then that superior's own), the plafon left and the totals. The
+ * request, approval and history lists also show the business-trip advances that WorkflowCalls
+ * keeps in table("trips"), as "Perjalanan Dinas" rows.
  */
 package hrservice;
 
@@ -63,6 +64,8 @@ public class ReimbursementCalls {
         calls.put("insertreimbursementclaim", ReimbursementCalls::insertClaim);
         calls.put("insertreimbursementtransport", ReimbursementCalls::insertTransport);
         calls.put("updatereimbursementclaim", ReimbursementCalls::update);
+        calls.put("getpendingtransport", ReimbursementCalls::pendingTransport);
+        calls.put("updatereimbursementtransport", ReimbursementCalls::doneTransport);
         calls.put("getreimbursementclaimbyseqno", ReimbursementCalls::claimBySeq);
         calls.put("getphotodetailreimbursementbyseqno", ReimbursementCalls::photos);
         calls.put("getreimbursementrequestlist", ReimbursementCalls::requestList);
@@ -354,6 +357,36 @@ public class ReimbursementCalls {
         c.put("change_date", now).getJSONArray("history").put(new JSONObject().put("userId", user)
                 .put("action", action).put("date", now).put("remarks", remarks));
         return result(true, action + " success", c.getString("TicketNumber"));
+    }
+
+    // ---- transport trips ----
+
+    /** The user's "Transport" trips still under way: neither done nor cancelled. */
+    private static List<JSONObject> underway(String user) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : claims()) {
+            if (c.optString("employee_id").equals(user) && c.optString("reimbursement_type").equals("Transport")
+                    && !c.optBoolean("done") && !c.optString("reimbursement_status").equals("CANCELLED")) list.add(c);
+        }
+        return list;
+    }
+
+    /** userId (plain): DataList, a JSON array, holds each trip under way with its seq_no. */
+    private static JSONObject pendingTransport(HrService.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject c : underway(r.value)) list.put(row(c));
+        return HrService.answer(true, "OK").put("DataList", list);
+    }
+
+    /** The menu's plain JSON (employee_id, seq_no, DoneLatitude, DoneLongitude): that trip is done. */
+    private static JSONObject doneTransport(HrService.Request r) throws Exception {
+        JSONObject in = new JSONObject(r.value), c = claim(in.optString("seq_no"));
+        if (c == null || !underway(in.optString("employee_id")).contains(c)) {
+            return result(false, "Tidak ada transport yang belum selesai dengan nomor ini", "");
+        }
+        c.put("done", true).put("DoneLatitude", in.optDouble("DoneLatitude", 0))
+                .put("DoneLongitude", in.optDouble("DoneLongitude", 0)).put("change_date", OtherCalls.now());
+        return result(true, "Success", c.getString("TicketNumber"));
     }
 
     /** After the owner's direct superior comes that superior's own superior; after that, none. */

@@ -186,6 +186,25 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
+    public void transportChecksTheTripUnderWayAndSelesaiMarksItDone() throws Exception {
+        Activity menu = menu("andi");
+        click(menu, R.id.btn3);
+        waitFor("the service's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Tidak ada transport yang belum selesai dengan nomor ini",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        click(menu, R.id.btn2);
+        assertEquals(menu.getString(R.string.Undone), dialogText());
+        press(R.id.btnDone);
+        click(menu, R.id.btn3);
+        waitFor("the ticket", () -> dialogText().equals("Nomor tiket anda #RB-1008"));
+        press(R.id.btn_dialog);
+        Activity reloaded = follow(menu);
+        assertTrue(menu.isFinishing());
+        assertEquals("true|", claim("RB-1008", "done"));
+        assertEquals(ActivityReimbursementClaim.class, tap(reloaded, R.id.btn2).getClass());
+    }
+
+    @Test
     public void claimShowsEachTypesTotalsAndSendsAFamilyMedicalClaim() throws Exception {
         Activity c = claimForm();
         String[] totals = {"Rp. 1,315,000", "Rp. 185,000", "Rp. 1,250,000", "Rp. 750,000", "Rp. 500,000", "Rp. 250,000",

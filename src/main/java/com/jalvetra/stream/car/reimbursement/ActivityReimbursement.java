@@ -155,6 +155,20 @@ public class ActivityReimbursement extends AppCompatActivity {
             }
         });
 
+        btn2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getPendingTransport();
+            }
+        });
+
+        btn3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                doneTransport();
+            }
+        });
+
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
