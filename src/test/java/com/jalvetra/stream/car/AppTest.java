@@ -1,6 +1,7 @@
 package com.jalvetra.stream.car;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,6 +173,26 @@ public abstract class AppTest {
     protected static String dialogText() {
         TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog);
         return t == null ? "" : t.getText().toString();
+    }
+
+    /**
+     * Fails when a text of the dialog on top, laid out, has no room for all of its lines (text is measured
+     * for real only under NATIVE graphics).
+     */
+    protected static void assertDialogShowsAllText() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertShowsAllText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static void assertShowsAllText(View v) {
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            assertTrue("cut off: " + t.getText(),
+                    t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom() >= t.getLayout().getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            assertShowsAllText(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Presses a button of the dialog on top (a ViewDialog2's btn_positive, btn_negative, ...). */

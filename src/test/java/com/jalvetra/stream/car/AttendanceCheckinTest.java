@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,7 +147,7 @@ public class AttendanceCheckinTest extends AppTest {
     }
 
     @Test
-    public void tapChecksPermissionCancelRefusalAndFakeGps() throws Exception {
+    public void tapChecksPermissionCancelAndRefusal() throws Exception {
         position(false);
         absensi screen = absenceTab(false);
         // No storage permission: it is asked for instead of the camera.
@@ -162,12 +163,17 @@ public class AttendanceCheckinTest extends AppTest {
         tap(screen, R.id.btnTapOut, true);
         waitFor("the refusal", () -> "Anda belum tap in hari ini".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-", text(screen, R.id.txtTapout));
+    }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fakeGpsShowsItsWholeMessageAndStopsTheTap() throws Exception {
         position(true);
         absensi faked = absenceTab(false);
         waitFor("the Fake GPS message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Fake GPS terdeteksi!!", dialogText());
+        assertDialogShowsAllText();
         assertFalse(shadowOf(dialog).isCancelable());
         faked.findViewById(R.id.btnOpenMap).performClick();
         assertTrue(shadowOf(faked).getNextStartedActivity().getDataString().contains("loc:0.0,0.0"));

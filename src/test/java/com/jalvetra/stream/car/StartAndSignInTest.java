@@ -26,6 +26,7 @@ import com.jalvetra.stream.car.workflow.OverTimeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndSignInTest extends AppTest {
@@ -66,6 +67,15 @@ public class StartAndSignInTest extends AppTest {
         waitFor("the refusal", () -> login.getString(R.string.inCorrect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", Data.load(login, Data.userId));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpShowsItsWholeText() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        login.findViewById(R.id.needHelp).performClick();
+        assertEquals("Please Read ", dialogText());
+        assertDialogShowsAllText();
     }
 
     @Test
