@@ -82,7 +82,7 @@ public class AttendanceCheckinTest extends AppTest {
         if (signIn) {
             from = signIn("budi", "budi123");
         } else {
-            Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("userId", "budi").apply();
             from = open(com.jalvetra.stream.car.workflow.ActivityWorkflow.class, new Intent());
         }
         absensi screen = (absensi) tap(from, R.id.nav_absence);

@@ -38,12 +38,16 @@ public class MoreTabTest extends AppTest {
 
     /** Starts the app at its splash (which stores the date), signs budi in and opens the More tab. */
     private static ActivityMore more() throws Exception {
-        Activity login = follow(open(ActivitySplash.class, new Intent()));
+        ActivityMore more = more(follow(open(ActivitySplash.class, new Intent())));
+        waitFor("the date", () -> !Data.load(more, Data.tahun).isEmpty());
+        return more;
+    }
+
+    /** Signs budi in on this sign-in screen and opens the More tab. */
+    private static ActivityMore more(Activity login) throws Exception {
         ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
         ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
-        Activity home = tap(login, R.id.btnLogin);
-        waitFor("the date", () -> !Data.load(home, Data.tahun).isEmpty());
-        return (ActivityMore) tap(home, R.id.nav_more);
+        return (ActivityMore) tap(tap(login, R.id.btnLogin), R.id.nav_more);
     }
 
     /** "LABEL=amount;" for every row of the e-slip list. */
@@ -93,8 +97,9 @@ public class MoreTabTest extends AppTest {
     }
 
     @Test
-    public void eslipAsksPasswordAgainAndShowsLastMonthsSlip() throws Exception {
-        ActivityMore more = more();
+    public void eslipAfterSigningInAgainAsksPasswordAndShowsLastMonthsSlip() throws Exception {
+        // Signed out and in again on the sign-in screen the log-out opens: no new start stores the date.
+        ActivityMore more = more(tap(more(), R.id.txt_logout));
         more.findViewById(R.id.llPayslip).performClick();
         waitFor("the password dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -36,7 +36,7 @@ public class StartAndSignInTest extends AppTest {
         ActivitySplash splash = open(ActivitySplash.class, new Intent());
         assertEquals(ActivityLogin.class, follow(splash).getClass());
 
-        Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("userId", "budi").apply();
         splash = open(ActivitySplash.class, new Intent());
         assertEquals(ActivityWorkflow.class, follow(splash).getClass());
     }

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** The service settings, the keys of the values kept in "MyPref", and shared formatting. */
+/** The service settings, the keys of the values kept in its own preferences file, and shared formatting. */
 public class Data {
 
     public static final String BASE_URL = "http://hrservice.jalvetra.example/api/";
@@ -24,7 +24,8 @@ public class Data {
     public static final int checkin = 3;
     public static final int more = 4;
 
-    // Keys of the stored values. userId is also read from "MyPref" directly.
+    // Keys of the stored values. Sign-in also writes userId and the profile into "MyPref" (read there
+    // directly; log-out clears it).
     public static final String responseProfile = "responseProfile";
     public static final String userId = "userId";
     public static final String FullName = "FullName";
@@ -49,7 +50,7 @@ public class Data {
     public static final String tahun = "tahun";
 
     private static SharedPreferences preferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences("Data", Context.MODE_PRIVATE);
     }
 
     public static void save(Context context, String key, String value) {
