@@ -159,12 +159,16 @@ public class MoreTabTest extends AppTest {
         for (int i = 0; i < pdf.getChildCount(); i++) {
             Bitmap page = bitmap((ImageView) pdf.getChildAt(i));
             int ink = 0;
+            int paper = 0;
             for (int y = 0; y < page.getHeight(); y += 3) {
                 for (int x = 0; x < page.getWidth(); x += 3) {
-                    ink += page.getPixel(x, y) != Color.WHITE ? 1 : 0;
+                    int pixel = page.getPixel(x, y);
+                    ink += Color.red(pixel) < 128 ? 1 : 0;
+                    paper += pixel == Color.WHITE ? 1 : 0;
                 }
             }
-            assertTrue("page " + i + " has text", ink > 100);
+            assertTrue("page " + i + " has dark text on white: " + ink + " dark, " + paper + " white",
+                    ink > 100 && paper > 10 * ink);
         }
     }
 
