@@ -26,6 +26,7 @@ import com.jalvetra.stream.car.workflow.OverTimeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndSignInTest extends AppTest {
@@ -35,7 +36,7 @@ public class StartAndSignInTest extends AppTest {
         ActivitySplash splash = open(ActivitySplash.class, new Intent());
         assertEquals(ActivityLogin.class, follow(splash).getClass());
 
-        Data.save(RuntimeEnvironment.getApplication(), Data.userId, "budi");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("userId", "budi").apply();
         splash = open(ActivitySplash.class, new Intent());
         assertEquals(ActivityWorkflow.class, follow(splash).getClass());
     }
@@ -66,6 +67,15 @@ public class StartAndSignInTest extends AppTest {
         waitFor("the refusal", () -> login.getString(R.string.inCorrect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", Data.load(login, Data.userId));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpShowsItsWholeText() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        login.findViewById(R.id.needHelp).performClick();
+        assertEquals("Please Read ", dialogText());
+        assertDialogShowsAllText();
     }
 
     @Test
