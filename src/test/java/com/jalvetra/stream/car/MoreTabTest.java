@@ -23,10 +23,13 @@ import android.widget.ImageView;
 import com.jalvetra.stream.car.eslip.ESlipActivity;
 import com.jalvetra.stream.car.medical.ActivityMedical;
 import com.jalvetra.stream.car.more.ActivityMore;
+import com.jalvetra.stream.car.more.WebViewActivity;
 import com.jalvetra.stream.car.util.Data;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,24 +154,33 @@ public class MoreTabTest extends AppTest {
     }
 
     @Test
-    public void companyRulesShowEveryPdfPage() throws Exception {
+    public void companyRulesShowEveryPdfPageAndCloseThroughBack() throws Exception {
         ActivityMore more = more();
-        Activity rules = tap(more, R.id.llRules);
-        ViewGroup pdf = rules.findViewById(R.id.pdfView);
-        assertEquals(2, pdf.getChildCount());
-        for (int i = 0; i < pdf.getChildCount(); i++) {
-            Bitmap page = bitmap((ImageView) pdf.getChildAt(i));
-            int ink = 0;
-            int paper = 0;
-            for (int y = 0; y < page.getHeight(); y += 3) {
-                for (int x = 0; x < page.getWidth(); x += 3) {
-                    int pixel = page.getPixel(x, y);
-                    ink += Color.red(pixel) < 128 ? 1 : 0;
-                    paper += pixel == Color.WHITE ? 1 : 0;
+        // Open the rules twice, each time leaving through back as a user does (the screen then closes its PDF).
+        for (int visit = 0; visit < 2; visit++) {
+            more.findViewById(R.id.llRules).performClick();
+            ActivityController<WebViewActivity> rules =
+                    Robolectric.buildActivity(WebViewActivity.class, shadowOf(more).getNextStartedActivity()).setup();
+            ViewGroup pdf = rules.get().findViewById(R.id.pdfView);
+            assertEquals(2, pdf.getChildCount());
+            for (int i = 0; i < pdf.getChildCount(); i++) {
+                Bitmap page = bitmap((ImageView) pdf.getChildAt(i));
+                int ink = 0;
+                int paper = 0;
+                for (int y = 0; y < page.getHeight(); y += 3) {
+                    for (int x = 0; x < page.getWidth(); x += 3) {
+                        int pixel = page.getPixel(x, y);
+                        ink += Color.red(pixel) < 128 ? 1 : 0;
+                        paper += pixel == Color.WHITE ? 1 : 0;
+                    }
                 }
+                assertTrue("page " + i + " has dark text on white: " + ink + " dark, " + paper + " white",
+                        ink > 100 && paper > 10 * ink);
             }
-            assertTrue("page " + i + " has dark text on white: " + ink + " dark, " + paper + " white",
-                    ink > 100 && paper > 10 * ink);
+            rules.get().onBackPressed();
+            assertTrue(rules.get().isFinishing());
+            rules.pause().stop().destroy();
+            assertFalse(more.isFinishing());
         }
     }
 
