@@ -26,6 +26,7 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalDetail;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalHistoryDetail;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowRequestHistoryDetail;
 import com.jalvetra.stream.car.workflow.OvertTimeDetailActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
@@ -353,6 +356,88 @@ public class ApprovalsSettlementTest extends AppTest {
         for (Activity detail : details) {
             waitText(detail, R.id.txt_ijin1, "Izin Khusus HRD");
             assertEquals(View.GONE, detail.findViewById(R.id.txt_ijin2).getVisibility());
+        }
+    }
+
+    /** Volley's live dispatcher threads, of every screen's request queues. */
+    static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (t.isAlive() && (name.equals("com.android.volley.NetworkDispatcher") || name.equals("com.android.volley.CacheDispatcher"))) n++;
+        }
+        return n;
+    }
+
+    /** The next screen this one started, built so that it can be paused and destroyed as the device does. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> build(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("a screen to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+    }
+
+    @Test
+    public void approvalScreensKeepOneRequestQueueAndStopItWhenClosed() throws Exception {
+        ActivityWorkflow home = signIn("sari", "sari123");
+        int[] buttons = {R.id.btnApproval, R.id.btnApprovalHistory};
+        String[] ids = {"502", "501"};
+        for (int k = 0; k < 2; k++) {
+            int idle = volleyThreads();
+            home.findViewById(buttons[k]).performClick();
+            ActivityController<? extends Activity> list = build(home);
+            View loading = list.get().findViewById(R.id.loading);
+            waitFor("the list", () -> loading.getVisibility() == View.GONE && count(list.get()) > 0);
+            int open = volleyThreads();
+            for (int i = 0; i < 3; i++) {
+                if (i < 2) pull(list.get().findViewById(R.id.swipeRefresh)); else list.pause().resume();
+                waitFor("the list again", () -> loading.getVisibility() == View.GONE);
+            }
+            int refreshed = volleyThreads();
+            assertTrue(refreshed + " Volley threads after refreshing, " + open + " before", refreshed <= open);
+
+            int r = 0;
+            while (!text(row(list.get(), r), R.id.item_status).endsWith("| " + ids[k])) r++;
+            row(list.get(), r).findViewById(R.id.item).performClick();
+            ActivityController<? extends Activity> detail = build(list.get());
+            waitFor("the detail", () -> detail.get().findViewById(R.id.loading).getVisibility() == View.GONE);
+            detail.pause().stop().destroy();
+            waitFor("the detail's threads to stop", () -> volleyThreads() <= open);
+            list.pause().stop().destroy();
+            waitFor("the list's threads to stop", () -> volleyThreads() <= idle);
+        }
+    }
+
+    @Test
+    public void approvalScreensShowNoDataWhenTheServiceAnswersAnEmptyOrOneCharacterBody() throws Exception {
+        ActivityWorkflow home = signIn("sari", "sari123");
+        Activity inbox = tap(home, R.id.btnApproval), history = tap(home, R.id.btnApprovalHistory);
+        waitFor("the lists", () -> count(inbox) == 1 && count(history) > 0);
+        // A service that answers every call with this body, put in the stand-in's place through the proxy setting.
+        String[] body = {""};
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", x -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        blank.start();
+        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
+        try {
+            for (String text : new String[]{"", "\""}) {
+                body[0] = text;
+                pull(inbox.findViewById(R.id.swipeRefresh));
+                pull(history.findViewById(R.id.swipeRefresh));
+                for (Activity screen : new Activity[]{inbox, history, openRow(inbox, "502"), openRow(history, "501")}) {
+                    waitFor("the no-data view", () -> screen.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
+                            && screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+                }
+            }
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(Integer.getInteger("hr.port", 18080)));
+            blank.stop(0);
         }
     }
 }

@@ -44,6 +44,7 @@ public class ActivityWorkflowApproval extends AppCompatActivity {
     AdapterRecycler adapter;
     RecyclerView recycler;
     RelativeLayout loading, no_data;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class ActivityWorkflowApproval extends AppCompatActivity {
                                 loading.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -196,11 +197,17 @@ public class ActivityWorkflowApproval extends AppCompatActivity {
         }) {
         };
 
-        // Each load builds its own request queue, and its cache is cleared after the request is
-        // added.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One request queue serves every load of this screen, and its cache is cleared after the
+        // request is added.
+        if (queue == null) { queue = Volley.newRequestQueue(this); }
         queue.add(stringRequest);
         queue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) { queue.stop(); }
+        super.onDestroy();
     }
 
     @Override

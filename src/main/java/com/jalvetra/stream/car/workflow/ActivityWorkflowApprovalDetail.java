@@ -62,6 +62,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
 
     String userID;
     private String type, valueEncrypt;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +114,8 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
         userID = Data.load(getApplicationContext(), Data.userId);
 
         // The permit and attachment lookups run at the same time and share the loading overlay.
-        // Whichever reaches its success path first hides it. Both callbacks arrive on the main
-        // thread after onCreate returns, so the views found below are ready by then.
+        // Whichever answers first hides it. Both callbacks arrive on the main thread after onCreate
+        // returns, so the views found below are ready by then.
         getPermitData();
 
         ivAttachment1   = (ImageView) findViewById(R.id.ivAttachment1);
@@ -312,7 +313,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                     String keluarkantor         = data.getString("IjinKeluarKantor");
                                     String gantioff             = data.getString("GantiOff");
                                     String tglgantioff          = data.getString("strTanggalGantiOff").equals("null") ? "" : data.getString("strTanggalGantiOff");
-                                    if (tglgantioff.equals("null")) {
+                                    if (!tglgantioff.equals("")) {
                                         tglgantioff = Data.formatDate(tglgantioff);
                                     }
 
@@ -502,8 +503,11 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                 }
 
                                 loading.setVisibility(View.GONE);
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -523,9 +527,9 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                 }
         ){};
 
-        // Each lookup builds its own queue, and its cache is cleared right after the request is
-        // queued.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Every lookup of this screen goes through one queue, and its cache is cleared right after
+        // the request is queued.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -580,8 +584,10 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                 txt_leave_balance.setText(balance+" Hari");
 
                                 loading.setVisibility(View.GONE);
+                            } else {
+                                loading.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -601,7 +607,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                 }
         ){};
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -647,11 +653,11 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                 } catch (GeneralSecurityException e) { }
                                 JSONObject data = new JSONObject(dataku);
 
-                                strPhoto1   = data.get("strphoto1") == null ? "" : data.get("strphoto1").toString();
-                                strPhoto2   = data.get("strphoto2") == null ? "" : data.get("strphoto2").toString();
-                                strPhoto3   = data.get("strphoto3") == null ? "" : data.get("strphoto3").toString();
-                                strPhoto4   = data.get("strphoto4") == null ? "" : data.get("strphoto4").toString();
-                                strPhoto5   = data.get("strphoto5") == null ? "" : data.get("strphoto5").toString();
+                                strPhoto1   = data.isNull("strphoto1") ? "" : data.get("strphoto1").toString();
+                                strPhoto2   = data.isNull("strphoto2") ? "" : data.get("strphoto2").toString();
+                                strPhoto3   = data.isNull("strphoto3") ? "" : data.get("strphoto3").toString();
+                                strPhoto4   = data.isNull("strphoto4") ? "" : data.get("strphoto4").toString();
+                                strPhoto5   = data.isNull("strphoto5") ? "" : data.get("strphoto5").toString();
 
                                 // An empty string means no photo in that slot. The slot is set
                                 // INVISIBLE so later slots keep their positions. The attachment
@@ -768,8 +774,9 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                 ivAttachment3.setVisibility(View.GONE);
                                 ivAttachment4.setVisibility(View.GONE);
                                 ivAttachment5.setVisibility(View.GONE);
+                                loading.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -789,7 +796,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                 }
         ){};
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -886,6 +893,12 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
             // submit.
             loading.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     @Override

@@ -113,6 +113,7 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
 
     RelativeLayout loading, no_data;
     RecyclerView recycler;
+    private RequestQueue requestQueue;
     /**
      * Fetches the approval history for the stored user and shows rows, the no-data view or an
      * error toast. The loading view stays visible until one of those outcomes.
@@ -144,9 +145,8 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                 try {
                     // The body arrives as a quoted JSON string with escaped quotes, so quotes are
                     // unescaped and the outer pair stripped, e.g. "{\"Status\":\"true\"}" becomes
-                    // {"Status":"true"}. The body needs at least two characters, or substring
-                    // throws StringIndexOutOfBoundsException, which the JSONException handler
-                    // below does not catch.
+                    // {"Status":"true"}. A body shorter than two characters makes substring throw
+                    // StringIndexOutOfBoundsException, handled below like a malformed reply.
                     String cc1 = response.replace("\\\"", "\"");
                     cc1 = cc1.substring(1, cc1.length()-1);
                     JSONObject lento = new JSONObject(cc1);
@@ -204,7 +204,7 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                         no_data.setVisibility(View.VISIBLE);
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     loading.setVisibility(View.GONE);
                     no_data.setVisibility(View.VISIBLE);
@@ -221,9 +221,15 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
             }
         }) {
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     AdapterRecycler adapter;

@@ -44,6 +44,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
     String strPhoto1, strPhoto2, strPhoto3, strPhoto4, strPhoto5;
     Bitmap bitmap1, bitmap2, bitmap3, bitmap4, bitmap5;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
         }
 
         // The detail request and the attachment request run at the same time and share the loading
-        // and no_data views. Either success hides loading, and a failure in either one shows
+        // and no_data views. Either answer hides loading, and a failure in either one shows
         // no_data and the toast, whichever finishes last.
         getPermitData();
 
@@ -142,7 +143,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                             String status = jsonObj.getString("Status");
 
                             // Only the exact text "true" proceeds. Any other status skips every
-                            // field update and leaves the loading view as it is.
+                            // field update and shows the no_data view.
                             if (status.equals("true")) {
                                 String dataku = jsonObj.getString("Data");
                                 Contents.Log("dataku", dataku);
@@ -227,7 +228,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                     String keluar_kantor = data.getString("IjinKeluarKantor");
                                     String ganti_off = data.getString("GantiOff");
                                     String tanggal_ganti_off = data.getString("strTanggalGantiOff").equals("null") ? "" : data.getString("strTanggalGantiOff");
-                                    if (tanggal_ganti_off.equals("null"))
+                                    if (!tanggal_ganti_off.equals(""))
                                         tanggal_ganti_off = Data.formatDate(tanggal_ganti_off);
 
 
@@ -402,9 +403,12 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
                                 loading.setVisibility(View.GONE);
 
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             // A malformed reply is handled like a network failure: the spinner
                             // stops, no_data is shown, and the connection toast appears.
                             e.printStackTrace();
@@ -428,10 +432,10 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
         };
 
-        // Each call builds its own request queue. Volley may answer a GET from a cached reply
-        // keyed by URL, so the cache is cleared right after queuing to keep a later visit from
-        // reusing a stored reply.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Every call of this screen goes through one request queue. Volley may answer a GET from a
+        // cached reply keyed by URL, so the cache is cleared right after queuing to keep a later
+        // visit from reusing a stored reply.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -489,9 +493,11 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                 txt_leave_balance.setText(LeaveBalance + " Hari");
                                 loading.setVisibility(View.GONE);
 
+                            } else {
+                                loading.setVisibility(View.GONE);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -511,7 +517,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -557,11 +563,11 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                 }
                                 JSONObject data = new JSONObject(dataku);
                                 // Each photo is read as text. An empty string marks an empty slot.
-                                strPhoto1 = data.get("strphoto1") == null ? "" : data.get("strphoto1").toString();
-                                strPhoto2 = data.get("strphoto2") == null ? "" : data.get("strphoto2").toString();
-                                strPhoto3 = data.get("strphoto3") == null ? "" : data.get("strphoto3").toString();
-                                strPhoto4 = data.get("strphoto4") == null ? "" : data.get("strphoto4").toString();
-                                strPhoto5 = data.get("strphoto5") == null ? "" : data.get("strphoto5").toString();
+                                strPhoto1 = data.isNull("strphoto1") ? "" : data.get("strphoto1").toString();
+                                strPhoto2 = data.isNull("strphoto2") ? "" : data.get("strphoto2").toString();
+                                strPhoto3 = data.isNull("strphoto3") ? "" : data.get("strphoto3").toString();
+                                strPhoto4 = data.isNull("strphoto4") ? "" : data.get("strphoto4").toString();
+                                strPhoto5 = data.isNull("strphoto5") ? "" : data.get("strphoto5").toString();
 
                                 if (!strPhoto1.equals("")) {
                                     // The attachment label is shown only when slot 1 holds a
@@ -662,16 +668,16 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
                                 loading.setVisibility(View.GONE);
                             } else {
-                                // With a non-"true" status no attachment slot is shown. The
-                                // loading view is not changed here.
+                                // With a non-"true" status no attachment slot is shown.
                                 ivAttachment1.setVisibility(View.GONE);
                                 ivAttachment2.setVisibility(View.GONE);
                                 ivAttachment3.setVisibility(View.GONE);
                                 ivAttachment4.setVisibility(View.GONE);
                                 ivAttachment5.setVisibility(View.GONE);
+                                loading.setVisibility(View.GONE);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -691,9 +697,15 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     @Override
