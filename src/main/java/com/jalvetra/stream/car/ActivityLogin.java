@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,9 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflow;
 import dmax.dialog.SpotsDialog;
 
 import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,6 +171,20 @@ public class ActivityLogin extends AppCompatActivity {
         return "not_found";
     }
 
+    /**
+     * What sign-in keeps of the password for the e-slip's check: a PBKDF2 hash salted with the user
+     * id, never the password itself. null when the hash cannot be made, which matches no password.
+     */
+    public static String passwordHash(String userId, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), userId.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void doLogin() {
 
         loading.show();
@@ -243,6 +261,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 String Rank_Code = data.get("ranking_code") == null ? "" : data.get("ranking_code").toString();
                                 String Posision_Code = data.get("positionCode") == null ? "" : data.get("positionCode").toString();
                                 Log.d("join_date", join_date);
+                                String passwordHash = passwordHash(strUserId, strPassword);
 
                                 Data.save(getApplicationContext(), Data.responseProfile, dataku);
                                 Data.save(getApplication(), Data.userId, strUserId);
@@ -252,7 +271,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 Data.save(getApplication(), Data.DirectSuperiorName, DirectSuperiorName);
                                 Data.save(getApplication(), Data.superiorDeviceID, superiorDeviceID);
                                 Data.save(getApplication(), Data.superiorEmail, superiorEmail);
-                                Data.save(getApplication(), Data.Password, strPassword);
+                                Data.save(getApplication(), Data.Password, passwordHash);
                                 Data.save(getApplication(), Data.strPhoto, strPhoto);
                                 Data.save(getApplication(), Data.EmployeeID, EmployeeID);
                                 Data.save(getApplication(), Data.CompanyCode, CompanyCode);
@@ -275,7 +294,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 editor.putString("DirectSuperiorName", DirectSuperiorName);
                                 editor.putString("superiorDeviceID", superiorDeviceID);
                                 editor.putString("superiorEmail", superiorEmail);
-                                editor.putString("Password", strPassword);
+                                editor.putString("Password", passwordHash);
                                 editor.putString("strPhoto", strPhoto);
                                 editor.putString("EmployeeID", EmployeeID);
                                 editor.putString("CompanyCode", CompanyCode);

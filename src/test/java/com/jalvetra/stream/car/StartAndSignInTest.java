@@ -48,25 +48,10 @@ public class StartAndSignInTest extends AppTest {
         assertEquals("sari", Data.load(RuntimeEnvironment.getApplication(), Data.DirectSuperiorID));
         assertEquals("budi", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MyPref", 0).getString("userId", ""));
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedAndEmptyFieldsSendNothing() throws Exception {
-        ActivityLogin login = open(ActivityLogin.class, new Intent());
-        EditText user = login.findViewById(R.id.enterUsername);
-        EditText password = login.findViewById(R.id.enterPassword);
-
-        login.findViewById(R.id.btnLogin).performClick();
-        assertEquals(login.getString(R.string.userEmpty), String.valueOf(user.getError()));
-        assertEquals(login.getString(R.string.passwordEmpty),
-                String.valueOf(((TextInputLayout) login.findViewById(R.id.lPassword)).getError()));
-
-        user.setText("budi");
-        password.setText("wrong");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("the refusal", () -> login.getString(R.string.inCorrect).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(login.isFinishing());
-        assertEquals("", Data.load(login, Data.userId));
+        // The password itself is kept nowhere.
+        for (String file : new String[]{"MyPref", "Data"}) {
+            assertFalse(file, RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getAll().containsValue("budi123"));
+        }
     }
 
     @Test

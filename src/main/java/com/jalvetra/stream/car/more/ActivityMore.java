@@ -123,7 +123,8 @@ public class ActivityMore extends AppCompatActivity {
                                 String password = Data.load(getApplicationContext(), Data.Password);
                                 if(userInputDialogEditText.getText().length() == 0){
                                     userInputDialogEditText.setError("Password Tidak Bisa Kosong!");
-                                }else if(password.equals(userInputDialogEditText.getText().toString())){
+                                }else if(password.equals(ActivityLogin.passwordHash(Data.load(getApplicationContext(), Data.userId),
+                                        userInputDialogEditText.getText().toString()))){
                                     userInputDialogEditText.setError(null);
 
                                     Intent i = new Intent(ActivityMore.this, ESlipActivity.class);
