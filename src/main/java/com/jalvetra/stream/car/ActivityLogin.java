@@ -19,10 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -324,15 +321,14 @@ public class ActivityLogin extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("run", error.toString());
-                        // only timeouts are reported to the user
-                        if (error instanceof AuthFailureError) {
-                        } else if (error instanceof ParseError) {
-                        } else if (error instanceof NoConnectionError) {
-                        } else if (error instanceof TimeoutError) {
+                        // a timeout has its own message, every other failure the connection one
+                        if (error instanceof TimeoutError) {
                             Toast.makeText(ActivityLogin.this, "Oops. Timeout error!",
                                     Toast.LENGTH_LONG).show();
-                            loading.dismiss();
+                        } else {
+                            Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
                         }
+                        loading.dismiss();
                     }
                 }) {
         };

@@ -2,6 +2,7 @@ package com.jalvetra.stream.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +28,10 @@ import com.jalvetra.stream.car.workflow.OverTimeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class StartAndSignInTest extends AppTest {
 
@@ -52,6 +56,46 @@ public class StartAndSignInTest extends AppTest {
         for (String file : new String[]{"MyPref", "Data"}) {
             assertFalse(file, RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getAll().containsValue("budi123"));
         }
+    }
+
+    @Test
+    public void signInWithoutConnectionSaysSoAndCanBeTriedAgain() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
+        ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
+        // The service is out of reach: nothing listens where its requests go.
+        String service = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            login.findViewById(R.id.btnLogin).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", service);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ActivityWorkflow.class, tap(login, R.id.btnLogin).getClass());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndEmptyFieldsSendNothing() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        EditText user = login.findViewById(R.id.enterUsername);
+        EditText password = login.findViewById(R.id.enterPassword);
+
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.userEmpty), String.valueOf(user.getError()));
+        assertEquals(login.getString(R.string.passwordEmpty),
+                String.valueOf(((TextInputLayout) login.findViewById(R.id.lPassword)).getError()));
+
+        user.setText("budi");
+        password.setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("the refusal", () -> login.getString(R.string.inCorrect).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", Data.load(login, Data.userId));
     }
 
     @Test
