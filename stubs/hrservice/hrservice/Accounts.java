@@ -42,14 +42,17 @@ public class Accounts {
         return list;
     }
 
-    /** The profile fields the app reads, with the superior's name, e-mail and device. */
+    /**
+     * The profile fields the app reads (a field the user's record lacks is left out), with the
+     * superior's name, e-mail and device.
+     */
     public static JSONObject profile(JSONObject user) throws Exception {
         JSONObject superior = user(user.getString("DirectSuperiorID"));
         JSONObject profile = new JSONObject();
         for (String key : new String[]{"Fullname", "Division", "DirectSuperiorID", "strPhoto", "EmployeeID",
                 "code_comp", "join_date", "Phone", "Address", "Email", "ranking_code", "positionCode",
                 "work_native_name"}) {
-            profile.put(key, user.opt(key) == null ? JSONObject.NULL : user.get(key));
+            profile.putOpt(key, user.opt(key));
         }
         profile.put("DirectSuperiorName", superior == null ? "" : superior.getString("Fullname"));
         profile.put("superiorEmail", superior == null ? "" : superior.getString("Email"));

@@ -242,21 +242,21 @@ public class ActivityLogin extends AppCompatActivity {
                                 }
                                 JSONObject data = new JSONObject(dataku);
 
-                                String FullName = data.get("Fullname") == null ? "" : data.get("Fullname").toString();
-                                String Division = data.get("Division") == null ? "" : data.get("Division").toString();
-                                String DirectSuperiorID = data.get("DirectSuperiorID") == null ? "" : data.get("DirectSuperiorID").toString();
-                                String DirectSuperiorName = data.get("DirectSuperiorName") == null ? "" : data.get("DirectSuperiorName").toString();
-                                String superiorDeviceID = data.get("superiorDeviceID") == null ? "" : data.get("superiorDeviceID").toString();
-                                String superiorEmail = data.get("superiorEmail") == null ? "" : data.get("superiorEmail").toString();
-                                String strPhoto = data.get("strPhoto") == null ? "" : data.get("strPhoto").toString();
-                                String EmployeeID = data.get("EmployeeID") == null ? "" : data.get("EmployeeID").toString();
-                                String CompanyCode = data.get("code_comp") == null ? "" : data.get("code_comp").toString();
-                                String join_date = data.get("join_date") == null ? "" : data.get("join_date").toString();
-                                String Phone = data.get("Phone") == null ? "" : data.get("Phone").toString();
-                                String Address = data.get("Address") == null ? "" : data.get("Address").toString();
-                                String Email = data.get("Email") == null ? "" : data.get("Email").toString();
-                                String Rank_Code = data.get("ranking_code") == null ? "" : data.get("ranking_code").toString();
-                                String Posision_Code = data.get("positionCode") == null ? "" : data.get("positionCode").toString();
+                                String FullName = data.isNull("Fullname") ? "" : data.get("Fullname").toString();
+                                String Division = data.isNull("Division") ? "" : data.get("Division").toString();
+                                String DirectSuperiorID = data.isNull("DirectSuperiorID") ? "" : data.get("DirectSuperiorID").toString();
+                                String DirectSuperiorName = data.isNull("DirectSuperiorName") ? "" : data.get("DirectSuperiorName").toString();
+                                String superiorDeviceID = data.isNull("superiorDeviceID") ? "" : data.get("superiorDeviceID").toString();
+                                String superiorEmail = data.isNull("superiorEmail") ? "" : data.get("superiorEmail").toString();
+                                String strPhoto = data.isNull("strPhoto") ? "" : data.get("strPhoto").toString();
+                                String EmployeeID = data.isNull("EmployeeID") ? "" : data.get("EmployeeID").toString();
+                                String CompanyCode = data.isNull("code_comp") ? "" : data.get("code_comp").toString();
+                                String join_date = data.isNull("join_date") ? "" : data.get("join_date").toString();
+                                String Phone = data.isNull("Phone") ? "" : data.get("Phone").toString();
+                                String Address = data.isNull("Address") ? "" : data.get("Address").toString();
+                                String Email = data.isNull("Email") ? "" : data.get("Email").toString();
+                                String Rank_Code = data.isNull("ranking_code") ? "" : data.get("ranking_code").toString();
+                                String Posision_Code = data.isNull("positionCode") ? "" : data.get("positionCode").toString();
                                 Log.d("join_date", join_date);
                                 String passwordHash = passwordHash(strUserId, strPassword);
 

@@ -148,23 +148,22 @@ public class ActivityUserRequest extends AppCompatActivity {
                 }
                 JSONObject structure = new JSONObject(dataku);
 
-                // org.json's get throws on a missing key, so every key below must be present, or
-                // the catch shows the offline toast. A JSON null arrives as the text "null".
-                String Fullname = structure.get("Fullname") == null? "": structure.get("Fullname").toString();
-                String Division = structure.get("Division")  == null ? "" : structure.get("Division").toString();
-                String DirectSuperiorID = structure.get("DirectSuperiorID") == null ? "" :structure.get("DirectSuperiorID").toString();
-                String SuperiorName = structure.get("DirectSuperiorName") == null  ? "" : structure.get("DirectSuperiorName").toString();
-                String deviceID = structure.get("superiorDeviceID") != null ? structure.get("superiorDeviceID").toString() : "";
-                String superiorEmail = structure.get("superiorEmail") != null ? structure.get("superiorEmail").toString() : "";
-                strPhoto1 =  structure.get("strPhoto") == null ? "" : structure.get("strPhoto").toString();
-                String Username = structure.get("EmployeeID") != null ? structure.get("EmployeeID").toString() : "";
-                String CompanyCode = structure.get("code_comp") == null ? "" : structure.get("code_comp").toString();
-                String join_date = structure.get("join_date") == null ? "" : structure.get("join_date").toString();
-                String Phone = structure.get("Phone") == null  ? "" : structure.get("Phone").toString();
-                String Address = structure.get("Address") != null ? structure.get("Address").toString() : "";
-                String Email = structure.get("Email")  == null ? "" : structure.get("Email").toString();
-                String work_native_name = structure.get("work_native_name")  == null ? "" : structure.get("work_native_name").toString();
-                String ranking_code = structure.get("ranking_code")  == null ? "" : structure.get("ranking_code").toString();
+                // A missing key or a JSON null gives "".
+                String Fullname = structure.isNull("Fullname") ? "": structure.get("Fullname").toString();
+                String Division = structure.isNull("Division") ? "" : structure.get("Division").toString();
+                String DirectSuperiorID = structure.isNull("DirectSuperiorID") ? "" :structure.get("DirectSuperiorID").toString();
+                String SuperiorName = structure.isNull("DirectSuperiorName") ? "" : structure.get("DirectSuperiorName").toString();
+                String deviceID = !structure.isNull("superiorDeviceID") ? structure.get("superiorDeviceID").toString() : "";
+                String superiorEmail = !structure.isNull("superiorEmail") ? structure.get("superiorEmail").toString() : "";
+                strPhoto1 =  structure.isNull("strPhoto") ? "" : structure.get("strPhoto").toString();
+                String Username = !structure.isNull("EmployeeID") ? structure.get("EmployeeID").toString() : "";
+                String CompanyCode = structure.isNull("code_comp") ? "" : structure.get("code_comp").toString();
+                String join_date = structure.isNull("join_date") ? "" : structure.get("join_date").toString();
+                String Phone = structure.isNull("Phone") ? "" : structure.get("Phone").toString();
+                String Address = !structure.isNull("Address") ? structure.get("Address").toString() : "";
+                String Email = structure.isNull("Email") ? "" : structure.get("Email").toString();
+                String work_native_name = structure.isNull("work_native_name") ? "" : structure.get("work_native_name").toString();
+                String ranking_code = structure.isNull("ranking_code") ? "" : structure.get("ranking_code").toString();
 
                 Log.d("join_date",join_date);
 

@@ -269,4 +269,18 @@ public class AttendanceCheckinTest extends AppTest {
         assertEquals("Budi Santoso", text(noPhoto, R.id.txt_name));
         assertNotNull(bitmap(noPhoto.findViewById(R.id.ic_image)));
     }
+
+    @Test
+    public void colleagueProfileWithoutSomeFieldsIsShown() throws Exception {
+        // The service leaves out the fields it has no value for.
+        Object sari = ClassLoader.getSystemClassLoader().loadClass("hrservice.Accounts").getMethod("user", String.class).invoke(null, "sari");
+        sari.getClass().getMethod("remove", String.class).invoke(sari, "work_native_name");
+        sari.getClass().getMethod("remove", String.class).invoke(sari, "Address");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
+        intent.putExtra("EmpID", "sari");
+        ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
+        assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
+        assertEquals("Andi Pratama", text(profile, R.id.txt_leader));
+        assertEquals("", text(profile, R.id.txt_role));
+    }
 }

@@ -59,6 +59,18 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
+    public void profileWithoutSomeFieldsStillSignsIn() throws Exception {
+        // The service leaves out the fields it has no value for.
+        Object budi = ClassLoader.getSystemClassLoader().loadClass("hrservice.Accounts").getMethod("user", String.class).invoke(null, "budi");
+        budi.getClass().getMethod("remove", String.class).invoke(budi, "positionCode");
+        budi.getClass().getMethod("remove", String.class).invoke(budi, "Address");
+        signIn("budi", "budi123");
+        assertEquals("Budi Santoso", Data.load(RuntimeEnvironment.getApplication(), Data.FullName));
+        assertEquals("", Data.load(RuntimeEnvironment.getApplication(), Data.Posision_Code));
+        assertEquals("", Data.load(RuntimeEnvironment.getApplication(), Data.Address));
+    }
+
+    @Test
     public void signInWithoutConnectionSaysSoAndCanBeTriedAgain() throws Exception {
         ActivityLogin login = open(ActivityLogin.class, new Intent());
         ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
