@@ -2,6 +2,7 @@ package com.jalvetra.stream.car;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -65,11 +66,22 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext(), LinearLayoutManager.VERTICAL, false));
         locations = new ArrayList<>();
-        // Fills the list before the adapter wraps it, so no change notification is needed. A
-        // failure inside leaves the list empty or partly filled.
-        GetOfficeLocation();
-        adapter = new AdapterRecycler(this, locations);
-        recycler.setAdapter(adapter);
+        // Loads in the background (the platform refuses network on the main thread). The adapter
+        // wraps the list once it is filled, so no change notification is needed. A failure inside
+        // leaves the list empty or partly filled.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                GetOfficeLocation();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                adapter = new AdapterRecycler(Google_Place.this, locations);
+                recycler.setAdapter(adapter);
+            }
+        }.execute();
 
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override public void onPlaceSelected(Place place) {
@@ -97,8 +109,8 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
     }
 
     /**
-     * Loads office locations synchronously into locations. Every exception is caught and printed,
-     * so onCreate always continues.
+     * Loads office locations into locations, blocking, so it runs off the main thread. Every
+     * exception is caught and printed, so the list is still shown.
      */
     private void GetOfficeLocation() {
         try{

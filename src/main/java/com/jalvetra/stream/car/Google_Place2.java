@@ -2,6 +2,7 @@ package com.jalvetra.stream.car;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -91,11 +92,22 @@ public class Google_Place2 extends AppCompatActivity implements GoogleApiClient.
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext(), LinearLayoutManager.VERTICAL, false));
         locations = new ArrayList<>();
-        // Runs on the calling thread before the adapter exists. The adapter wraps the already
-        // filled list, and any failure leaves it empty or partial.
-        GetOfficeLocation();
-        adapter = new AdapterRecycler(this, locations);
-        recycler.setAdapter(adapter);
+        // Loads in the background (the platform refuses network on the main thread). The adapter
+        // wraps the list once it is filled, so no change notification is needed. A failure inside
+        // leaves the list empty or partly filled.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                GetOfficeLocation();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                adapter = new AdapterRecycler(Google_Place2.this, locations);
+                recycler.setAdapter(adapter);
+            }
+        }.execute();
     }
 
     private void GetOfficeLocation() {

@@ -26,6 +26,10 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.*;
 import java.util.*;
 
@@ -259,6 +263,28 @@ public class ReimbursementTest extends AppTest {
         press(R.id.btn_positive);
         waitFor("the approval", detail::isFinishing);
         assertEquals("PARTIAL_APPROVED|andi|", claim(ticket, "reimbursement_status", "approver"));
+    }
+
+    @Test
+    public void placePickersListTheOfficesAsOnADevice() throws Exception {
+        // As on a device: loaders run in the background, and network on the main thread is refused.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        ProxySelector device = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                return device.select(uri);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                device.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            row(open(Google_Place.class, new Intent()), "Kantor Cabang Thamrin");
+            row(open(Google_Place2.class, new Intent()), "Kantor Cabang Thamrin");
+        } finally {
+            ProxySelector.setDefault(device);
+        }
     }
 
     @Test
