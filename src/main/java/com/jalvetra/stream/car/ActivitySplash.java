@@ -53,6 +53,8 @@ public class ActivitySplash extends AppCompatActivity{
     String response = "", responseTime = "", responseUpdate = "";
     String seqnoID = "";
     private String valueEncrypt;
+    // Set by back, so the delayed navigation does not reopen the app the user has left.
+    volatile boolean backPressed;
 
     // Location
     FusedLocationProviderClient mFusedLocationClient;
@@ -148,21 +150,25 @@ public class ActivitySplash extends AppCompatActivity{
     //close splash on back press
     @Override
     public void onBackPressed() {
+        backPressed = true;
         super.onBackPressed();
         finish();
     }
 
     //open login activity
     private void initLogin() {
-        // Waits 3300 ms off the UI thread before navigating. An interrupt only cuts the wait
-        // short; navigation still happens. CLEAR_TOP plus finish keeps the splash out of the back
-        // stack.
+        // Waits 3300 ms off the UI thread before navigating, unless back was pressed meanwhile. An
+        // interrupt only cuts the wait short. CLEAR_TOP plus finish keeps the splash out of the
+        // back stack.
         Thread splash = new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(3300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (backPressed) {
+                    return;
                 }
                 Intent open = new Intent(ActivitySplash.this, ActivityLogin.class);
                 open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -181,6 +187,9 @@ public class ActivitySplash extends AppCompatActivity{
                     Thread.sleep(3300);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                if (backPressed) {
+                    return;
                 }
                 Intent open = new Intent(ActivitySplash.this, ActivityWorkflow.class);
                 open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -177,7 +177,7 @@ public class ActivityUserRequest extends AppCompatActivity {
                 // Filled even though the field is hidden in onCreate.
                 txt_ranking.setText(ranking_code);
                 String images = strPhoto1;
-                if(images != "" && images != null && images != "null")
+                if(!"".equals(images) && images != null && !"null".equals(images))
                 {
                     // strPhoto holds Base64 image bytes, which are decoded straight into the
                     // avatar bitmap.

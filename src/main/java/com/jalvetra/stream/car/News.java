@@ -51,6 +51,7 @@ public class News extends AppCompatActivity {
 
     AdapterRecycler adapter;
     ArrayList<Items> itemList;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,8 @@ public class News extends AppCompatActivity {
             if (item.bitmapPhoto != null) {
                 viewHolder.imgPhoto.setBackgroundResource(0);
                 viewHolder.imgPhoto.setImageBitmap(item.bitmapPhoto);
+            } else {
+                viewHolder.imgPhoto.setImageBitmap(null);
             }
 
             viewHolder.rlList.setOnClickListener(new View.OnClickListener() {
@@ -286,9 +289,11 @@ public class News extends AppCompatActivity {
             }
         }) {
         };
-        // A new queue is made on every call. Clearing its disk cache drops stored responses, so
-        // later loads are not answered from a stored copy.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue per screen, made on first use and stopped in onDestroy. Clearing its disk cache
+        // drops stored responses, so later loads are not answered from a stored copy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -297,6 +302,14 @@ public class News extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
