@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,10 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -39,6 +37,9 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflow;
 import dmax.dialog.SpotsDialog;
 
 import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,6 +168,20 @@ public class ActivityLogin extends AppCompatActivity {
         return "not_found";
     }
 
+    /**
+     * What sign-in keeps of the password for the e-slip's check: a PBKDF2 hash salted with the user
+     * id, never the password itself. null when the hash cannot be made, which matches no password.
+     */
+    public static String passwordHash(String userId, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), userId.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void doLogin() {
 
         loading.show();
@@ -227,22 +242,23 @@ public class ActivityLogin extends AppCompatActivity {
                                 }
                                 JSONObject data = new JSONObject(dataku);
 
-                                String FullName = data.get("Fullname") == null ? "" : data.get("Fullname").toString();
-                                String Division = data.get("Division") == null ? "" : data.get("Division").toString();
-                                String DirectSuperiorID = data.get("DirectSuperiorID") == null ? "" : data.get("DirectSuperiorID").toString();
-                                String DirectSuperiorName = data.get("DirectSuperiorName") == null ? "" : data.get("DirectSuperiorName").toString();
-                                String superiorDeviceID = data.get("superiorDeviceID") == null ? "" : data.get("superiorDeviceID").toString();
-                                String superiorEmail = data.get("superiorEmail") == null ? "" : data.get("superiorEmail").toString();
-                                String strPhoto = data.get("strPhoto") == null ? "" : data.get("strPhoto").toString();
-                                String EmployeeID = data.get("EmployeeID") == null ? "" : data.get("EmployeeID").toString();
-                                String CompanyCode = data.get("code_comp") == null ? "" : data.get("code_comp").toString();
-                                String join_date = data.get("join_date") == null ? "" : data.get("join_date").toString();
-                                String Phone = data.get("Phone") == null ? "" : data.get("Phone").toString();
-                                String Address = data.get("Address") == null ? "" : data.get("Address").toString();
-                                String Email = data.get("Email") == null ? "" : data.get("Email").toString();
-                                String Rank_Code = data.get("ranking_code") == null ? "" : data.get("ranking_code").toString();
-                                String Posision_Code = data.get("positionCode") == null ? "" : data.get("positionCode").toString();
+                                String FullName = data.isNull("Fullname") ? "" : data.get("Fullname").toString();
+                                String Division = data.isNull("Division") ? "" : data.get("Division").toString();
+                                String DirectSuperiorID = data.isNull("DirectSuperiorID") ? "" : data.get("DirectSuperiorID").toString();
+                                String DirectSuperiorName = data.isNull("DirectSuperiorName") ? "" : data.get("DirectSuperiorName").toString();
+                                String superiorDeviceID = data.isNull("superiorDeviceID") ? "" : data.get("superiorDeviceID").toString();
+                                String superiorEmail = data.isNull("superiorEmail") ? "" : data.get("superiorEmail").toString();
+                                String strPhoto = data.isNull("strPhoto") ? "" : data.get("strPhoto").toString();
+                                String EmployeeID = data.isNull("EmployeeID") ? "" : data.get("EmployeeID").toString();
+                                String CompanyCode = data.isNull("code_comp") ? "" : data.get("code_comp").toString();
+                                String join_date = data.isNull("join_date") ? "" : data.get("join_date").toString();
+                                String Phone = data.isNull("Phone") ? "" : data.get("Phone").toString();
+                                String Address = data.isNull("Address") ? "" : data.get("Address").toString();
+                                String Email = data.isNull("Email") ? "" : data.get("Email").toString();
+                                String Rank_Code = data.isNull("ranking_code") ? "" : data.get("ranking_code").toString();
+                                String Posision_Code = data.isNull("positionCode") ? "" : data.get("positionCode").toString();
                                 Log.d("join_date", join_date);
+                                String passwordHash = passwordHash(strUserId, strPassword);
 
                                 Data.save(getApplicationContext(), Data.responseProfile, dataku);
                                 Data.save(getApplication(), Data.userId, strUserId);
@@ -252,7 +268,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 Data.save(getApplication(), Data.DirectSuperiorName, DirectSuperiorName);
                                 Data.save(getApplication(), Data.superiorDeviceID, superiorDeviceID);
                                 Data.save(getApplication(), Data.superiorEmail, superiorEmail);
-                                Data.save(getApplication(), Data.Password, strPassword);
+                                Data.save(getApplication(), Data.Password, passwordHash);
                                 Data.save(getApplication(), Data.strPhoto, strPhoto);
                                 Data.save(getApplication(), Data.EmployeeID, EmployeeID);
                                 Data.save(getApplication(), Data.CompanyCode, CompanyCode);
@@ -275,7 +291,7 @@ public class ActivityLogin extends AppCompatActivity {
                                 editor.putString("DirectSuperiorName", DirectSuperiorName);
                                 editor.putString("superiorDeviceID", superiorDeviceID);
                                 editor.putString("superiorEmail", superiorEmail);
-                                editor.putString("Password", strPassword);
+                                editor.putString("Password", passwordHash);
                                 editor.putString("strPhoto", strPhoto);
                                 editor.putString("EmployeeID", EmployeeID);
                                 editor.putString("CompanyCode", CompanyCode);
@@ -305,15 +321,14 @@ public class ActivityLogin extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("run", error.toString());
-                        // only timeouts are reported to the user
-                        if (error instanceof AuthFailureError) {
-                        } else if (error instanceof ParseError) {
-                        } else if (error instanceof NoConnectionError) {
-                        } else if (error instanceof TimeoutError) {
+                        // a timeout has its own message, every other failure the connection one
+                        if (error instanceof TimeoutError) {
                             Toast.makeText(ActivityLogin.this, "Oops. Timeout error!",
                                     Toast.LENGTH_LONG).show();
-                            loading.dismiss();
+                        } else {
+                            Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
                         }
+                        loading.dismiss();
                     }
                 }) {
         };

@@ -2,6 +2,7 @@ package com.jalvetra.stream.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +28,10 @@ import com.jalvetra.stream.car.workflow.OverTimeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class StartAndSignInTest extends AppTest {
 
@@ -48,6 +52,43 @@ public class StartAndSignInTest extends AppTest {
         assertEquals("sari", Data.load(RuntimeEnvironment.getApplication(), Data.DirectSuperiorID));
         assertEquals("budi", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MyPref", 0).getString("userId", ""));
+        // The password itself is kept nowhere.
+        for (String file : new String[]{"MyPref", "Data"}) {
+            assertFalse(file, RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getAll().containsValue("budi123"));
+        }
+    }
+
+    @Test
+    public void profileWithoutSomeFieldsStillSignsIn() throws Exception {
+        // The service leaves out the fields it has no value for.
+        Object budi = ClassLoader.getSystemClassLoader().loadClass("hrservice.Accounts").getMethod("user", String.class).invoke(null, "budi");
+        budi.getClass().getMethod("remove", String.class).invoke(budi, "positionCode");
+        budi.getClass().getMethod("remove", String.class).invoke(budi, "Address");
+        signIn("budi", "budi123");
+        assertEquals("Budi Santoso", Data.load(RuntimeEnvironment.getApplication(), Data.FullName));
+        assertEquals("", Data.load(RuntimeEnvironment.getApplication(), Data.Posision_Code));
+        assertEquals("", Data.load(RuntimeEnvironment.getApplication(), Data.Address));
+    }
+
+    @Test
+    public void signInWithoutConnectionSaysSoAndCanBeTriedAgain() throws Exception {
+        ActivityLogin login = open(ActivityLogin.class, new Intent());
+        ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
+        ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
+        // The service is out of reach: nothing listens where its requests go.
+        String service = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            login.findViewById(R.id.btnLogin).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor("the message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", service);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ActivityWorkflow.class, tap(login, R.id.btnLogin).getClass());
     }
 
     @Test
