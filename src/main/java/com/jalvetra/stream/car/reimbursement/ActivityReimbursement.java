@@ -356,6 +356,13 @@ public class ActivityReimbursement extends AppCompatActivity {
         handler.postDelayed(runnable, 60000);
     }
 
+    @Override
+    protected void onPause() {
+        // The banner rests while the menu is away; onResume posts it again.
+        handler.removeCallbacks(runnable);
+        super.onPause();
+    }
+
     private void CancelRequest(){
         try{
             // Fields are joined with '|' in this order and end with a trailing '|'. If amount or
