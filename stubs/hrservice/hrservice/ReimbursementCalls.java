@@ -509,6 +509,7 @@ public class ReimbursementCalls {
     /** userId|rows: the user's own claims and trips. */
     private static JSONObject requestList(HrService.Request r) throws Exception {
         String[] f = r.fields();
+        if (Accounts.user(f[0]) == null) return HrService.answer(false, "User tidak dikenal");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : claims()) {
             if (c.getString("employee_id").equals(f[0])) list.add(row(c));
@@ -522,6 +523,7 @@ public class ReimbursementCalls {
     /** userId|rows: claims and trips waiting for this user's decision. */
     private static JSONObject approvalList(HrService.Request r) throws Exception {
         String[] f = r.fields();
+        if (Accounts.user(f[0]) == null) return HrService.answer(false, "User tidak dikenal");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : claims()) {
             if (PENDING.contains(c.getString("reimbursement_status")) && c.getString("approver").equals(f[0])) list.add(row(c));
@@ -536,6 +538,7 @@ public class ReimbursementCalls {
     /** userId: claims and trips this user approved or rejected, with their present status. */
     private static JSONObject approvalHistory(HrService.Request r) throws Exception {
         String user = r.plain();
+        if (Accounts.user(user) == null) return HrService.answer(false, "User tidak dikenal");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : claims()) {
             JSONArray history = c.getJSONArray("history");

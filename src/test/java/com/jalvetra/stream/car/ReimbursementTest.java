@@ -376,4 +376,78 @@ public class ReimbursementTest extends AppTest {
         assertEquals("Nama tanggungan harus diisi|Yakin untuk melanjutkan ?", ShadowToast.getTextOfLatestToast() + "|" + dialogText());
         assertEquals(claims, stored().length());
     }
+
+    /** Opens a list screen as the menu does and waits until it shows it has nothing to list. */
+    static Activity nothingListed(Class<? extends Activity> screen) throws Exception {
+        Activity list = open(screen, new Intent());
+        waitFor("the no-data view", () -> list.findViewById(R.id.loading).getVisibility() == View.GONE
+                && list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    @Test
+    public void listsShowNoDataWhenTheServiceRefusesOrAnswersNothing() throws Exception {
+        // A user the service no longer knows: it answers each list with Status false.
+        Data.save(org.robolectric.RuntimeEnvironment.getApplication(), Data.userId, "tono");
+        Activity mine = nothingListed(ActivityReimbursementRequestList.class);
+        click(mine, R.id.btn2); // a filter, after the failed load
+        click(mine, R.id.btn1);
+        assertEquals(0, rows(mine).size());
+        nothingListed(ActivityReimbursementApprovalList.class);
+        nothingListed(ActivityReimbursementApprovalHistory.class);
+
+        // A service answering with an empty body, reached through the proxy setting the build gives the app.
+        com.sun.net.httpserver.HttpServer blank =
+                com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        blank.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
+        try {
+            nothingListed(ActivityReimbursementApprovalList.class);
+            nothingListed(ActivityReimbursementRequestList.class);
+            nothingListed(ActivityReimbursementApprovalHistory.class);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            blank.stop(0);
+        }
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName()
+                .matches("com\\.android\\.volley\\.(Network|Cache)Dispatcher")).count();
+    }
+
+    @Test
+    public void listsKeepOneRequestQueueUntilClosed() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityReimbursementRequestList.class,
+                ActivityReimbursementApprovalHistory.class)) {
+            long before = volleyThreads();
+            org.robolectric.android.controller.ActivityController<? extends Activity> list =
+                    org.robolectric.Robolectric.buildActivity(screen).setup();
+            for (int i = 0; i < 3; i++) pull(list.get().findViewById(R.id.swipeRefresh));
+            assertEquals(5, volleyThreads() - before); // one queue: its cache and four network dispatchers
+            list.pause().stop().destroy();
+            waitFor("the queue to stop", () -> volleyThreads() == before);
+        }
+    }
+
+    @Test
+    public void menuBannerRestsWhileTheMenuIsAway() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityReimbursement> menu =
+                org.robolectric.Robolectric.buildActivity(ActivityReimbursement.class).setup();
+        ViewPager banner = menu.get().findViewById(R.id.banner_slider);
+        menu.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, banner.getCurrentItem());
+        menu.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, banner.getCurrentItem());
+        menu.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, banner.getCurrentItem());
+    }
 }

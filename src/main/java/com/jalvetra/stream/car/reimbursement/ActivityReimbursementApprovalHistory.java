@@ -50,6 +50,7 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
     ArrayList<Items> itemList;
 
     RelativeLayout rlCategory;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -87,7 +88,8 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
 
     /**
      * Fetches the history for the stored user id and rebuilds the list. The no_data view is shown
-     * when the request fails, when the JSON cannot be parsed, or when the list is empty.
+     * when the request fails, when the JSON cannot be parsed, when Status is not "true", or when
+     * the list is empty.
      */
     private void getData() {
         loading.setVisibility(View.VISIBLE);
@@ -119,14 +121,14 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
                             String unicode = response.replace("\\\"", "\"");
                             // Drops the first and last character, the quotes around the body. For
                             // example, "{\"Status\":\"true\"}" becomes "{"Status":"true"}" after
-                            // the replace above, and {"Status":"true"} after this cut. The body
-                            // must be at least two characters long.
+                            // the replace above, and {"Status":"true"} after this cut. A shorter
+                            // body is handled below as one that cannot be parsed.
                             response = unicode.substring(1, unicode.length() - 1);
                             JSONObject obj = new JSONObject(response);
                             String stat_api = obj.getString("Status");
 
-                            // Only the exact string "true" counts. Any other Status leaves the
-                            // loading view showing and keeps the previous adapter.
+                            // Only the exact string "true" counts. Any other Status shows the
+                            // no_data view and keeps the previous adapter.
                             if (stat_api.equals("true")) {
                                 String dataku = obj.getString("DataList");
                                 Contents.Log("dataku", dataku);
@@ -180,8 +182,11 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
                                 }
                                 adapter = new AdapterRecycler(ActivityReimbursementApprovalHistory.this, itemList);
                                 recycler.setAdapter(adapter);
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             loading.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);
@@ -198,9 +203,9 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
             }
         }) {};
 
-        // A new queue is created for every load, and its cache is cleared once the request has
-        // been queued.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves every load (it is stopped when the screen is destroyed), and its cache
+        // is cleared once the request has been queued.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
 
@@ -212,6 +217,12 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
         // onResume also runs right after onCreate, so the first display sends two requests. The
         // list also reloads each time a detail screen returns here.
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     /**
@@ -303,8 +314,8 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
             }
 
 
-            // Status matching ignores case. A status with no branch leaves the text colour and dot
-            // as they were on the view.
+            // Status matching ignores case. A status with no branch, such as "WAITING APPROVED",
+            // gets the row's plain look: black text and no dot.
             if (item.statusReimbursementApprovalHistory.equalsIgnoreCase("cancelled")) {
                 holder.item_status.setTextColor(getResources().getColor(R.color.black));
                 holder.item_ic_status.setBackgroundResource(R.drawable.bg_dot_black);
@@ -320,6 +331,9 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
             } else if (item.statusReimbursementApprovalHistory.equalsIgnoreCase("rejected")) {
                 holder.item_status.setTextColor(getResources().getColor(R.color.red_text));
                 holder.item_ic_status.setBackgroundResource(R.drawable.bg_dot_red);
+            } else {
+                holder.item_status.setTextColor(getResources().getColor(R.color.black));
+                holder.item_ic_status.setBackgroundResource(0);
             }
 
 

@@ -47,6 +47,7 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
     RelativeLayout loading, no_data;
     ArrayList<Items> itemList;
     RelativeLayout rlCategory;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,14 +118,14 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
                     // The response is a quoted JSON string with escaped quotes
                     String dataku = response.replace("\\\"","\"");
                     // This drops the first and last characters, which are the wrapping quotes. For
-                    // "{...}" the result is {...}.
+                    // "{...}" the result is {...}. A shorter body counts as a malformed reply.
                     String para = dataku.substring(1,dataku.length()-1);
 
                     JSONObject jObj = new JSONObject(para);
 
                     String status = jObj.getString("Status");
-                    // Success is only the text "true". Any other Status leaves the current list
-                    // and adapter untouched.
+                    // Success is only the text "true". Any other Status shows the no-data view
+                    // and leaves the current list and adapter untouched.
                     if (status.equals("true")) {
                         dataku = jObj.getString("DataList");
                         Contents.Log("dataku",dataku);
@@ -173,9 +174,12 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
                         adapter = new AdapterRecycler(ActivityReimbursementApprovalList.this, itemList);
 
                         recycler.setAdapter(adapter);
+                    } else {
+                        loading.setVisibility(View.GONE);
+                        no_data.setVisibility(View.VISIBLE);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     // A malformed reply is reported to the user the same way as a network failure.
                     e.printStackTrace();
                     loading.setVisibility(View.GONE);
@@ -195,8 +199,8 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
         }){
         };
 
-        // Each load builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue serves every load; it is stopped when the screen is destroyed.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -395,6 +399,12 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
         super.onResume();
         // The list reloads each time the screen returns to the foreground.
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     @Override

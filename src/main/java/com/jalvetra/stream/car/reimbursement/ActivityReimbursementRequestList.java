@@ -46,10 +46,11 @@ import org.json.JSONObject;
 public class ActivityReimbursementRequestList extends AppCompatActivity {
     AdapterRecycler adapter;
     RecyclerView recycler;
-    ArrayList<Items> itemList;
+    ArrayList<Items> itemList = new ArrayList<>();
 
     RelativeLayout loading, no_data;
     Button btnAll, btnEntertainment, btnTransport,btnPulsa, btnMedical, btnTravel, btnMeal, btnOther;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,13 +329,14 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 try {
                     // the body is a quoted, escaped JSON string
                     response = response.replace("\\\"", "\"");
+                    // A body shorter than the two quotes is handled as one that cannot be parsed.
                     response = response.substring(1, response.length()-1);
 
                     JSONObject jsonObject = new JSONObject(response);
 
                     // Status is compared as the text "true", so a JSON boolean works the same way.
-                    // For any other value nothing below runs: the loading overlay, itemList and
-                    // the current adapter all stay as they were.
+                    // Any other value hides the loading overlay and shows the no-data view;
+                    // itemList and the current adapter stay as they were.
                     if(jsonObject.getString("Status").equals("true")){
                         String dataku = jsonObject.getString("DataList");
                         Contents.Log("dataku", dataku);
@@ -402,10 +404,14 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                         btnMeal.setBackgroundResource(R.drawable.rd_meal_allowance);
                         btnMedical.setBackgroundResource(R.drawable.rd_medical);
                         btnTransport.setBackgroundResource(R.drawable.rd_transport);
+                        btnPulsa.setBackgroundResource(R.drawable.rd_mobile_postpaid);
                         btnTravel.setBackgroundResource(R.drawable.rd_travel);
                         btnOther.setBackgroundResource(R.drawable.rd_other);
+                    } else {
+                        loading.setVisibility(View.GONE);
+                        no_data.setVisibility(View.VISIBLE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     // A response that cannot be parsed is treated the same as a network error.
                     loading.setVisibility(View.GONE);
@@ -424,9 +430,9 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
         }) {
         };
 
-        // A new queue is created on every call. The cache is cleared after the request is added,
-        // so a later load does not reuse a stored response.
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityReimbursementRequestList.this);
+        // One queue serves every call, until the screen is destroyed. The cache is cleared after
+        // the request is added, so a later load does not reuse a stored response.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(ActivityReimbursementRequestList.this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -580,7 +586,8 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
             }
 
             // Status colours ignore case and accept both "cancelled" and "canceled". "new" is
-            // blue; "approved" and "paid" are green; "rejected" and "pending" are red.
+            // blue; "approved" and "paid" are green; "rejected" and "pending" are red. Any other
+            // status, such as "WAITING APPROVED", gets the row's plain black text and no dot.
             if(item.statusReimbursementRequest.equalsIgnoreCase("cancelled") ||
                     item.statusReimbursementRequest.equalsIgnoreCase("canceled")){
                 viewHolder.item_status.setTextColor(getResources().getColor(R.color.black));
@@ -600,6 +607,9 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
             } else if(item.statusReimbursementRequest.equalsIgnoreCase("pending")){
                 viewHolder.item_status.setTextColor(getResources().getColor(R.color.red_text));
                 viewHolder.item_ic_status.setBackgroundResource(R.drawable.bg_dot_red);
+            } else {
+                viewHolder.item_status.setTextColor(getResources().getColor(R.color.black));
+                viewHolder.item_ic_status.setBackgroundResource(0);
             }
 
             viewHolder.item.setOnClickListener(new View.OnClickListener() {
@@ -656,10 +666,17 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
         btnMeal.setBackgroundResource(R.drawable.rd_meal_allowance);
         btnMedical.setBackgroundResource(R.drawable.rd_medical);
         btnTransport.setBackgroundResource(R.drawable.rd_transport);
+        btnPulsa.setBackgroundResource(R.drawable.rd_mobile_postpaid);
         btnTravel.setBackgroundResource(R.drawable.rd_travel);
         btnOther.setBackgroundResource(R.drawable.rd_other);
 
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     @Override
