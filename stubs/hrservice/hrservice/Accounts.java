@@ -49,7 +49,7 @@ public class Accounts {
         for (String key : new String[]{"Fullname", "Division", "DirectSuperiorID", "strPhoto", "EmployeeID",
                 "code_comp", "join_date", "Phone", "Address", "Email", "ranking_code", "positionCode",
                 "work_native_name"}) {
-            profile.put(key, user.opt(key) == null ? JSONObject.NULL : user.get(key));
+            profile.putOpt(key, user.opt(key)); // what the record lacks, the reply leaves out
         }
         profile.put("DirectSuperiorName", superior == null ? "" : superior.getString("Fullname"));
         profile.put("superiorEmail", superior == null ? "" : superior.getString("Email"));

@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import android.widget.ImageView;
 import com.jalvetra.stream.car.eslip.ESlipActivity;
 import com.jalvetra.stream.car.medical.ActivityMedical;
 import com.jalvetra.stream.car.more.ActivityMore;
+import com.jalvetra.stream.car.more.PDFView;
 import com.jalvetra.stream.car.more.WebViewActivity;
 import com.jalvetra.stream.car.util.Data;
 
@@ -30,12 +34,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MoreTabTest extends AppTest {
 
@@ -73,6 +86,13 @@ public class MoreTabTest extends AppTest {
     /** The photo goes through JPEG, so colours come back close, not exact. */
     private static void assertNear(int color, int pixel) {
         assertEquals(Integer.toHexString(color & 0xC0C0C0), Integer.toHexString(pixel & 0xC0C0C0));
+    }
+
+    /** The profile screen once its form is filled from the service. */
+    private static Activity profile(Activity profile) throws Exception {
+        waitFor("the profile", () -> !text(profile, R.id.txt_name).isEmpty()
+                && profile.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return profile;
     }
 
     /** Opens the photo screen from the profile and picks Kamera (true) or Album (false). */
@@ -207,7 +227,7 @@ public class MoreTabTest extends AppTest {
     @Test
     public void changedMailAndPhoneAreSavedAndShownAgain() throws Exception {
         ActivityMore more = more();
-        Activity profile = tap(more, R.id.btn_edit);
+        Activity profile = profile(tap(more, R.id.btn_edit));
         assertEquals("budi@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("081234567890", text(profile, R.id.txt_phone));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
@@ -217,7 +237,7 @@ public class MoreTabTest extends AppTest {
         profile.findViewById(R.id.btn_save).performClick();
         waitFor("the save", () -> "Update Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
-        Activity again = open(profile.getClass(), new Intent());
+        Activity again = profile(open(profile.getClass(), new Intent()));
         assertEquals("budi.santoso@jalvetra.example", text(again, R.id.txt_mail));
         assertEquals("081399990000", text(again, R.id.txt_phone));
         assertEquals("081399990000", text(open(ActivityMore.class, new Intent()), R.id.txt_phone));
@@ -226,7 +246,7 @@ public class MoreTabTest extends AppTest {
     @Test
     public void newCameraPhotoIsSavedAndShowsOnMoreAndProfile() throws Exception {
         ActivityMore more = more();
-        Activity profile = tap(more, R.id.btn_edit);
+        Activity profile = profile(tap(more, R.id.btn_edit));
         Activity photo = pickPhoto(profile, true);
         Intent camera = shadowOf(photo).getNextStartedActivity();
         File file = new File(photo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "profile.jpg");
@@ -237,7 +257,8 @@ public class MoreTabTest extends AppTest {
         waitFor("the save", photo::isFinishing);
         assertEquals("Update Successfully", ShadowToast.getTextOfLatestToast());
 
-        assertNear(Color.RED, bitmap(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+        Activity again = profile(open(profile.getClass(), new Intent()));
+        assertNear(Color.RED, bitmap(again.findViewById(R.id.ic_image)).getPixel(5, 5));
         // More shows it (round, squared), and it opens full size.
         ActivityMore moreAgain = open(ActivityMore.class, new Intent());
         Activity full = tap(moreAgain, R.id.item_circle);
@@ -249,7 +270,7 @@ public class MoreTabTest extends AppTest {
     @Test
     public void albumPhotoIsSavedAndARefusedProfileIsNot() throws Exception {
         ActivityMore more = more();
-        Activity profile = tap(more, R.id.btn_edit);
+        Activity profile = profile(tap(more, R.id.btn_edit));
 
         Activity photo = pickPhoto(profile, false);
         Intent album = shadowOf(photo).getNextStartedActivity();
@@ -257,13 +278,78 @@ public class MoreTabTest extends AppTest {
         shadowOf(photo.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(Color.BLUE)));
         shadowOf(photo).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor("the save", photo::isFinishing);
-        assertNear(Color.BLUE, bitmap(open(profile.getClass(), new Intent()).findViewById(R.id.ic_image)).getPixel(5, 5));
+        Activity again = profile(open(profile.getClass(), new Intent()));
+        assertNear(Color.BLUE, bitmap(again.findViewById(R.id.ic_image)).getPixel(5, 5));
 
         // The service refuses a mail without a domain: nothing is stored.
         ((EditText) profile.findViewById(R.id.txt_mail)).setText("budi");
         profile.findViewById(R.id.btn_save).performClick();
         waitFor("the refusal", () -> "Update Failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("budi@jalvetra.example", text(open(profile.getClass(), new Intent()), R.id.txt_mail));
+        again = profile(open(profile.getClass(), new Intent()));
+        assertEquals("budi@jalvetra.example", text(again, R.id.txt_mail));
+    }
+
+    @Test
+    public void profileLoadsOffTheUiThreadAndAFieldLeftOutLeavesTheRestFilled() throws Exception {
+        ActivityMore more = more();
+        // budi has no address on file: the service leaves it out of his profile.
+        Object budi = ClassLoader.getSystemClassLoader().loadClass("hrservice.Accounts")
+                .getMethod("user", String.class).invoke(null, "budi");
+        budi.getClass().getMethod("remove", String.class).invoke(budi, "Address");
+        // The connection asks the proxy selector on the thread that makes the call.
+        ProxySelector proxies = ProxySelector.getDefault();
+        Set<Thread> callers = ConcurrentHashMap.newKeySet();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (uri.toString().contains("method=getuser&")) {
+                    callers.add(Thread.currentThread());
+                }
+                return proxies.select(uri);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        Activity profile;
+        try {
+            profile = profile(tap(more, R.id.btn_edit));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals("budi@jalvetra.example", text(profile, R.id.txt_mail));
+        assertEquals("081234567890", text(profile, R.id.txt_phone));
+        assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
+        assertFalse(callers.isEmpty());
+        assertFalse("fetched on the UI thread", callers.contains(Looper.getMainLooper().getThread()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storedPhotoThatIsNoPictureLeavesNewsAndLogOutWorking() throws Exception {
+        more();
+        Context app = RuntimeEnvironment.getApplication();
+        // A file name where the picture belongs, then Base64 of bytes that are no picture.
+        String noPicture = Base64.encodeToString("bukan gambar".getBytes(), Base64.NO_WRAP);
+        for (String photo : new String[]{"budi.jpg", noPicture}) {
+            Data.save(app, Data.strPhoto, photo);
+            ActivityMore more = open(ActivityMore.class, new Intent());
+            assertEquals(photo, View.GONE, more.findViewById(R.id.no_data).getVisibility());
+            assertEquals(photo, News.class, tap(more, R.id.newsTxt).getClass());
+            assertEquals(photo, ActivityLogin.class, tap(more, R.id.txt_logout).getClass());
+        }
+    }
+
+    @Test
+    public void rulesLoadedAgainShowEachPageOnce() throws Exception {
+        Activity rules = tap(more(), R.id.llRules);
+        PDFView pdf = rules.findViewById(R.id.pdfView);
+        File file = new File(rules.getCacheDir(), "peraturan_perusahaan.pdf");
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        pdf.loadPdf(pdf.getPdfiumCore().newDocument(fd));
+        assertEquals(2, pdf.getChildCount());
+        for (int i = 0; i < pdf.getChildCount(); i++) {
+            assertNotNull("page " + i, ((ImageView) pdf.getChildAt(i)).getDrawable());
+        }
     }
 
     @Test

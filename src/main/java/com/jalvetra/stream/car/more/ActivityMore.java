@@ -275,19 +275,26 @@ public class ActivityMore extends AppCompatActivity {
                 strPhoto1 = strPhoto1.replaceAll(" ", "+");
                 images = strPhoto1;
 
-                byte[] decodedString = Base64.decode(strPhoto1, Base64.DEFAULT);
-                bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                try {
+                    byte[] decodedString = Base64.decode(strPhoto1, Base64.DEFAULT);
+                    bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                } catch (IllegalArgumentException e) {
+                    // not Base64: shown as no photo, as are bytes that are no picture (null bitmap)
+                    bitmap = null;
+                }
 
-                aw = bitmap.getWidth();
-                ah = bitmap.getHeight();
-                if(ah != aw){
-                    if(ah < aw){
-                        resize(bitmap, ah, ah);
-                        bitmap = imagess;
-                    }else{
-                        if(aw < ah){
-                            resize(bitmap, aw, aw);
+                if (bitmap != null) {
+                    aw = bitmap.getWidth();
+                    ah = bitmap.getHeight();
+                    if(ah != aw){
+                        if(ah < aw){
+                            resize(bitmap, ah, ah);
                             bitmap = imagess;
+                        }else{
+                            if(aw < ah){
+                                resize(bitmap, aw, aw);
+                                bitmap = imagess;
+                            }
                         }
                     }
                 }

@@ -44,6 +44,8 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
      * extras to send.
      */
     public String strPhoto1;
+    /** Profile loads under way: the form stays covered until the last of them has filled it. */
+    int profileLoads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,186 +134,210 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
 
     // Load the user profile and fill in the form
     private void getCheckInList() {
-        // Fetches the profile and fills the form. A missing JSON key makes json.get throw, so the
-        // catch below shows the offline toast instead.
-        String query = "get?method=getuser&value=";
-        try {
-            String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
-            // Encodes a literal "+" as %2B so the query value is not read as a space.
-            encc = encc.replace("+", "%2B");
-            RESTClient client = new RESTClient(URLService + query + encc);
-            client.Execute(RESTClient.RequestMethod.GET);
-            String response = client.getResponse();
-            // The reply is unquoted: e.g. "{\"Status\":\"true\"}" becomes {"Status":"true"}. A
-            // reply shorter than two characters throws here.
-            response = response.replace("\\\"", "\"");
-            response = response.substring(1, response.length() - 1);
-            JSONObject jsonObject = new JSONObject(response);
+        // Fetches the profile off the UI thread and fills the form when it comes. An absent
+        // optional key reads as null, and the field stays empty.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected void onPreExecute() {
+                // Covers the form until it is filled, so nothing is edited or saved half-loaded.
+                profileLoads++;
+                loading.setVisibility(View.VISIBLE);
+            }
 
-            //return string status
-            String Status = jsonObject.get("Status").toString();
-
-            if (Status.equals("true")) {
-                //*** get employee information
-                String dataku = jsonObject.getString("Data");
-                Contents.Log("dataku", dataku);
-                //*** decrypt dataku
+            @Override
+            protected String doInBackground(Void... voids) {
+                String query = "get?method=getuser&value=";
                 try {
-                    // If decryption fails, dataku keeps the received text and parsing goes on with
-                    // it.
-                    dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                    Contents.Log("dataku decrypt", dataku);
-                } catch (GeneralSecurityException e) {
-                }
-
-                JSONObject json = new JSONObject(dataku);
-
-                String empFullName = "";
-                if (json.get("Fullname") == null) {
-                    empFullName = "";
-                } else {
-                    empFullName = json.get("Fullname").toString();
-                }
-
-                String emptMainDiv = "";
-                if (json.get("Division") == null) {
-                    emptMainDiv = "";
-                } else {
-                    emptMainDiv = json.get("Division").toString();
-                }
-
-                String empDSId = "";
-                if (json.get("DirectSuperiorID") == null) {
-                    empDSId = "";
-                } else {
-                    empDSId = json.get("DirectSuperiorID").toString();
-                }
-
-                String empDirectSuperior = "";
-                if (json.get("DirectSuperiorName") == null) {
-                    empDirectSuperior = "";
-                } else {
-                    empDirectSuperior = json.get("DirectSuperiorName").toString();
-                }
-
-                String empDeviceID = "";
-                if (json.get("superiorDeviceID") == null) {
-                    empDeviceID = "";
-                } else {
-                    empDeviceID = json.get("superiorDeviceID").toString();
-                }
-
-                String empSAMAccount = "";
-                if (json.get("superiorEmail") == null) {
-                    empSAMAccount = "";
-                } else {
-                    empSAMAccount = json.get("superiorEmail").toString();
-                }
-
-                // A JSON null reads back as the string "null", which the image check below
-                // rejects.
-                if (json.get("strPhoto") == null) {
-                    strPhoto = "";
-                } else {
-                    strPhoto = json.get("strPhoto").toString();
-                }
-
-                String empID = "";
-                if (json.get("EmployeeID") == null) {
-                    empID = "";
-                } else {
-                    empID = json.get("EmployeeID").toString();
-                }
-
-                String empBusiness = "";
-                if (json.get("code_comp") == null) {
-                    empBusiness = "";
-                } else {
-                    empBusiness = json.get("code_comp").toString();
-                }
-
-                String joinDate = "";
-                if (json.get("join_date") == null) {
-                    joinDate = "";
-                } else {
-                    joinDate = json.get("join_date").toString();
-                }
-
-                String emptPhone = "";
-                if (json.get("Phone") == null) {
-                    emptPhone = "";
-                } else {
-                    emptPhone = json.get("Phone").toString();
-                }
-
-                String emptAddress = "";
-                if (json.get("Address") == null) {
-                    emptAddress = "";
-                } else {
-                    emptAddress = json.get("Address").toString();
-                }
-
-                String emptEmail = "";
-                if (json.get("Email") == null) {
-                    emptEmail = "";
-                } else {
-                    emptEmail = json.get("Email").toString();
-                }
-
-                String emptPosition = "";
-                if (json.get("work_native_name") == null) {
-                    emptPosition = "";
-                } else {
-                    emptPosition = json.get("work_native_name").toString();
-                }
-
-                String emptRanking = "";
-                if (json.get("ranking_code") == null) {
-                    emptRanking = "";
-                } else {
-                    emptRanking = json.get("ranking_code").toString();
-                }
-
-                //*** save to shared preferences
-                SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-                SharedPreferences.Editor editor = pref.edit();
-                // Caches the decrypted profile JSON. apply() writes asynchronously.
-                editor.putString("responseProfile", dataku);
-                editor.apply();
-
-                Log.d("join_date", joinDate);
-
-                txt_role.setText(emptPosition);
-                txt_ranking.setText(emptRanking);
-                txt_name.setText(empFullName);
-                txt_posisi.setText(empBusiness);
-                txt_team.setText(emptMainDiv);
-                txt_mail.setText(emptEmail);
-                txt_phone.setText(emptPhone);
-                strPhoto1 = strPhoto;
-                txt_leader.setText(empDirectSuperior);
-
-                String images = strPhoto1;
-
-                // An empty or "null" photo leaves the current image untouched. Invalid Base64
-                // throws and ends in the outer catch.
-                if (!"".equals(images) && images != null && !"null".equals(images)) {
-
-                    byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
-                    // Returns null for bytes that are not an image, which clears the view.
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-                    ic_image = (CircleImageView)findViewById(R.id.ic_image);
-                    ic_image.setImageBitmap(decodedByte);
-                } else {
-                    ic_image = (CircleImageView)findViewById(R.id.ic_image);
+                    String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
+                    // Encodes a literal "+" as %2B so the query value is not read as a space.
+                    encc = encc.replace("+", "%2B");
+                    RESTClient client = new RESTClient(URLService + query + encc);
+                    client.Execute(RESTClient.RequestMethod.GET);
+                    return client.getResponse();
+                } catch (Exception e) {
+                    // A failed call gives null, which ends in the offline toast below.
+                    e.printStackTrace();
+                    return null;
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Internet connection appears to be offline", Toast.LENGTH_SHORT).show();
-        }
 
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    // The reply is unquoted: e.g. "{\"Status\":\"true\"}" becomes {"Status":"true"}. A
+                    // reply shorter than two characters throws here.
+                    response = response.replace("\\\"", "\"");
+                    response = response.substring(1, response.length() - 1);
+                    JSONObject jsonObject = new JSONObject(response);
+
+                    //return string status
+                    String Status = jsonObject.get("Status").toString();
+
+                    if (Status.equals("true")) {
+                        //*** get employee information
+                        String dataku = jsonObject.getString("Data");
+                        Contents.Log("dataku", dataku);
+                        //*** decrypt dataku
+                        try {
+                            // If decryption fails, dataku keeps the received text and parsing goes on with
+                            // it.
+                            dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
+                            Contents.Log("dataku decrypt", dataku);
+                        } catch (GeneralSecurityException e) {
+                        }
+
+                        JSONObject json = new JSONObject(dataku);
+
+                        String empFullName = "";
+                        if (json.opt("Fullname") == null) {
+                            empFullName = "";
+                        } else {
+                            empFullName = json.get("Fullname").toString();
+                        }
+
+                        String emptMainDiv = "";
+                        if (json.opt("Division") == null) {
+                            emptMainDiv = "";
+                        } else {
+                            emptMainDiv = json.get("Division").toString();
+                        }
+
+                        String empDSId = "";
+                        if (json.opt("DirectSuperiorID") == null) {
+                            empDSId = "";
+                        } else {
+                            empDSId = json.get("DirectSuperiorID").toString();
+                        }
+
+                        String empDirectSuperior = "";
+                        if (json.opt("DirectSuperiorName") == null) {
+                            empDirectSuperior = "";
+                        } else {
+                            empDirectSuperior = json.get("DirectSuperiorName").toString();
+                        }
+
+                        String empDeviceID = "";
+                        if (json.opt("superiorDeviceID") == null) {
+                            empDeviceID = "";
+                        } else {
+                            empDeviceID = json.get("superiorDeviceID").toString();
+                        }
+
+                        String empSAMAccount = "";
+                        if (json.opt("superiorEmail") == null) {
+                            empSAMAccount = "";
+                        } else {
+                            empSAMAccount = json.get("superiorEmail").toString();
+                        }
+
+                        // A JSON null reads back as the string "null", which the image check below
+                        // rejects.
+                        if (json.opt("strPhoto") == null) {
+                            strPhoto = "";
+                        } else {
+                            strPhoto = json.get("strPhoto").toString();
+                        }
+
+                        String empID = "";
+                        if (json.opt("EmployeeID") == null) {
+                            empID = "";
+                        } else {
+                            empID = json.get("EmployeeID").toString();
+                        }
+
+                        String empBusiness = "";
+                        if (json.opt("code_comp") == null) {
+                            empBusiness = "";
+                        } else {
+                            empBusiness = json.get("code_comp").toString();
+                        }
+
+                        String joinDate = "";
+                        if (json.opt("join_date") == null) {
+                            joinDate = "";
+                        } else {
+                            joinDate = json.get("join_date").toString();
+                        }
+
+                        String emptPhone = "";
+                        if (json.opt("Phone") == null) {
+                            emptPhone = "";
+                        } else {
+                            emptPhone = json.get("Phone").toString();
+                        }
+
+                        String emptAddress = "";
+                        if (json.opt("Address") == null) {
+                            emptAddress = "";
+                        } else {
+                            emptAddress = json.get("Address").toString();
+                        }
+
+                        String emptEmail = "";
+                        if (json.opt("Email") == null) {
+                            emptEmail = "";
+                        } else {
+                            emptEmail = json.get("Email").toString();
+                        }
+
+                        String emptPosition = "";
+                        if (json.opt("work_native_name") == null) {
+                            emptPosition = "";
+                        } else {
+                            emptPosition = json.get("work_native_name").toString();
+                        }
+
+                        String emptRanking = "";
+                        if (json.opt("ranking_code") == null) {
+                            emptRanking = "";
+                        } else {
+                            emptRanking = json.get("ranking_code").toString();
+                        }
+
+                        //*** save to shared preferences
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = pref.edit();
+                        // Caches the decrypted profile JSON. apply() writes asynchronously.
+                        editor.putString("responseProfile", dataku);
+                        editor.apply();
+
+                        Log.d("join_date", joinDate);
+
+                        txt_role.setText(emptPosition);
+                        txt_ranking.setText(emptRanking);
+                        txt_name.setText(empFullName);
+                        txt_posisi.setText(empBusiness);
+                        txt_team.setText(emptMainDiv);
+                        txt_mail.setText(emptEmail);
+                        txt_phone.setText(emptPhone);
+                        strPhoto1 = strPhoto;
+                        txt_leader.setText(empDirectSuperior);
+
+                        String images = strPhoto1;
+
+                        // An empty or "null" photo leaves the current image untouched. Invalid Base64
+                        // throws and ends in the outer catch.
+                        if (!"".equals(images) && images != null && !"null".equals(images)) {
+
+                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            // Returns null for bytes that are not an image, which clears the view.
+                            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+                            ic_image = (CircleImageView)findViewById(R.id.ic_image);
+                            ic_image.setImageBitmap(decodedByte);
+                        } else {
+                            ic_image = (CircleImageView)findViewById(R.id.ic_image);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet connection appears to be offline", Toast.LENGTH_SHORT).show();
+                }
+                if (--profileLoads == 0) {
+                    loading.setVisibility(View.GONE);
+                }
+            }
+        }.execute();
     }
 
     @Override

@@ -29,6 +29,9 @@ public class PDFView extends LinearLayout {
 
     public void loadPdf(PdfDocument pdfDocument) {
         this.pdfDocument = pdfDocument;
+        // A later load replaces the pages shown, so each page gets a view of its own.
+        removeAllViews();
+        imageViews.clear();
         int pageCount = pdfiumCore.getPageCount(pdfDocument);
 
         // Each view is added before renderPage because renderPage looks it up by page index.

@@ -34,7 +34,7 @@ public class PdfRendererAdapter extends BaseAdapter {
             pdfRenderer = new PdfRenderer(fileDescriptor);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            // One slot per page holds the page opened for that row.
+            // One slot per page holds the page while its row renders it.
             pages = new PdfRenderer.Page[pdfRenderer.getPageCount()];
         }
     }
@@ -70,7 +70,7 @@ public class PdfRendererAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Closes the page this row opened last time before opening it again.
+        // Closes a page this row left open before opening it again.
         if (pages[position] != null && Build.VERSION.SDK_INT >= 21) {
             pages[position].close();
         }
@@ -91,6 +91,10 @@ public class PdfRendererAdapter extends BaseAdapter {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (Build.VERSION.SDK_INT >= 21) {
             pages[position].render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            // The renderer holds one open page at a time, so the page closes before the next row
+            // opens its own.
+            pages[position].close();
+            pages[position] = null;
         }
 
         holder.imageView.setImageBitmap(bitmap);
