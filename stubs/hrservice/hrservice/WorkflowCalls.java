@@ -657,6 +657,7 @@ public class WorkflowCalls {
     /** userId|rows: the sender's paid advances with no settlement yet. */
     private static JSONObject paidTrips(HrService.Request r) throws Exception {
         String[] f = r.fields();
+        if (Accounts.user(f[0]) == null) return HrService.answer(false, "User tidak dikenal");
         return page(i -> i.type().equals("Travel Advance") && i.owner().equals(f[0]) && i.status().equals("PAID")
                 && !i.rec().has("BusinessTripClaim"), f.length > 1 ? f[1] : "");
     }

@@ -1,6 +1,7 @@
 package com.jalvetra.stream.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.jalvetra.stream.car.biaya_dinas.PengembalianBiayaDinasActivity;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
 import com.jalvetra.stream.car.util.RESTClient;
+import com.jalvetra.stream.car.workflow.ActivitySettlementRequest;
 import com.jalvetra.stream.car.workflow.ActivityWorkflow;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalDetail;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalHistoryDetail;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
 public class ApprovalsSettlementTest extends AppTest {
@@ -55,6 +59,29 @@ public class ApprovalsSettlementTest extends AppTest {
         JSONObject answer = new JSONObject(r.substring(1, r.length() - 1));
         assertEquals(answer.toString(), "true", answer.getString("Status"));
         return read ? new JSONObject(INTIKOMCRYYPT.decrypt(Data.ENCRY, answer.getString("Data"))) : answer;
+    }
+
+    /** Runs the steps while the HR service cannot be reached: the proxy setting points at a closed port. */
+    static <T> T offline(Callable<T> steps) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Live Volley dispatcher threads, five to a started request queue. */
+    static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String kind = t.getClass().getName();
+            if (t.isAlive() && (kind.equals("com.android.volley.NetworkDispatcher") || kind.equals("com.android.volley.CacheDispatcher"))) n++;
+        }
+        return n;
     }
 
     static String status(String method, String id) throws Exception {
@@ -242,6 +269,80 @@ public class ApprovalsSettlementTest extends AppTest {
         detail.findViewById(R.id.btn_cancel).performClick();
         press(R.id.btn_positive);
         waitFor("Cancel success", () -> "Cancel success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cancelled", status("getpermitallbypermitid", "502"));
+    }
+
+    @Test
+    public void myRequestsFilterBeforeTheirFirstLoadAndRefreshOnOneQueue() throws Exception {
+        ActivityWorkflow home = signIn("budi", "budi123");
+        Activity mine = offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            Activity list = tap(home, R.id.btnRequestHistory);
+            waitFor("both loads to fail", () -> ShadowToast.shownToastCount() == toasts + 2);
+            return list;
+        });
+        mine.findViewById(R.id.btn2).performClick();
+        assertEquals(0, count(mine));
+        int threads = volleyThreads();
+        for (int i = 0; i < 3; i++) pull(mine.findViewById(R.id.swipeRefresh));
+        assertEquals(threads, volleyThreads());
+        waitFor("my requests", () -> count(mine) == 5);
+        mine.findViewById(R.id.btn2).performClick();
+        assertEquals(1, count(mine));
+    }
+
+    @Test
+    public void theSettlementListSaysWhenTheServiceRefusesAndRefreshesOnOneQueue() throws Exception {
+        // Nobody has signed in, and the service knows no such user.
+        Activity refused = open(ActivitySettlementRequest.class, new Intent());
+        waitFor("the refusal", () -> refused.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, refused.findViewById(R.id.loading).getVisibility());
+
+        signIn("budi", "budi123");
+        ActivityController<ActivitySettlementRequest> controller =
+                Robolectric.buildActivity(ActivitySettlementRequest.class, new Intent()).setup();
+        Activity list = controller.get();
+        waitFor("the paid trip", () -> count(list) == 1);
+        int threads = volleyThreads();
+        for (int i = 0; i < 3; i++) pull(list.findViewById(R.id.swipeRefresh));
+        assertEquals(threads, volleyThreads());
+        waitFor("the paid trip", () -> count(list) == 1 && list.findViewById(R.id.loading).getVisibility() == View.GONE);
+        controller.pause().stop().destroy();
+        waitFor("the queue to stop", () -> volleyThreads() < threads);
+    }
+
+    @Test
+    public void aCancelThatCannotReachTheServiceSaysSoAndCanBeSentAgain() throws Exception {
+        sendOvertime("15-Dec-2026");
+        Activity mine = tap(signIn("budi", "budi123"), R.id.btnRequestHistory);
+        String id = text(row(mine, 0), R.id.item_permitid);
+        Activity overtime = openRow(mine, id);
+        waitFor("cancel", () -> overtime.findViewById(R.id.llCancel).getVisibility() == View.VISIBLE);
+        Activity permit = openRow(mine, "502");
+        waitText(permit, R.id.txt_ijin1, "Datang Terlambat");
+        int[] buttons = {R.id.btnCancel, R.id.btn_cancel};
+        Activity[] details = {overtime, permit};
+        for (int i = 0; i < 2; i++) {
+            Activity detail = details[i];
+            View button = detail.findViewById(buttons[i]);
+            offline(() -> {
+                int toasts = ShadowToast.shownToastCount();
+                button.performClick();
+                press(R.id.btn_positive);
+                waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts);
+                return null;
+            });
+            assertEquals(Data.ERROR_CONNECTION, ShadowToast.getTextOfLatestToast());
+            assertFalse(detail.isFinishing());
+            assertEquals(View.VISIBLE, button.getVisibility());
+        }
+        assertEquals("New", status("getovertimebyid", id));
+        assertEquals("New", status("getpermitallbypermitid", "502"));
+        cancel(overtime);
+        permit.findViewById(R.id.btn_cancel).performClick();
+        press(R.id.btn_positive);
+        waitFor("cancelled", permit::isFinishing);
+        assertEquals("Cancelled", status("getovertimebyid", id));
         assertEquals("Cancelled", status("getpermitallbypermitid", "502"));
     }
 

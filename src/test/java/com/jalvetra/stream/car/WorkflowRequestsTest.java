@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.*;
@@ -14,10 +16,13 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflowRequestHistoryDetail;
 
 import org.json.JSONArray;
 import org.junit.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -100,6 +105,28 @@ public class WorkflowRequestsTest extends AppTest {
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Holds the app's background tasks, which run one after another, until the latch is counted down. */
+    private static CountDownLatch holdTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return gate;
+    }
+
+    /** How often the forms' picture loader has reported a file it could not load. */
+    private static long failedLoads() {
+        return ShadowLog.getLogsForTag("sizeOf Picasso").stream().filter(l -> l.msg.equals("onBitmapFailed")).count();
     }
 
     @Test
@@ -236,6 +263,9 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void overtimeShowsDurationAndCostAndIsSent() throws Exception {
         Activity ot = open("budi", R.id.btnOvertime);
+        AutoCompleteTextView customer = ot.findViewById(R.id.etCustomerName), project = ot.findViewById(R.id.etProjectName);
+        waitFor("suggestions", () -> customer.getAdapter() != null && project.getAdapter() != null);
+        assertEquals("PT Sinar Abadi ERP Upgrade 2026", customer.getAdapter().getItem(1) + " " + project.getAdapter().getItem(1));
         pick(ot, R.id.etDate, 2026, 12, 18);
         pick(ot, R.id.etTimeFrom, 18, 0);
         pick(ot, R.id.etTimeTo, 20, 30);
@@ -296,6 +326,95 @@ public class WorkflowRequestsTest extends AppTest {
         currency.setSelection(0);
         waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("200,000"));
         assertEquals("40", text(trip, R.id.etUangMakanDesc));
+    }
+
+    @Test
+    public void requestsSentWhileTheirDayCountWaitsAreFiledAsTyped() throws Exception {
+        Activity cuti = open("budi", R.id.btnCuti);
+        waitFor("balance", () -> ((Spinner) cuti.findViewById(R.id.spWaktuCuti)).getCount() == 3
+                && text(cuti, R.id.tvSisaCutiWorkflow).equals("10"));
+        view(cuti, R.id.etRemarks).setText("Liburan akhir tahun bersama keluarga");
+        pick(cuti, R.id.etCutiFrom, 2027, 1, 5);
+        CountDownLatch gate = holdTasks();
+        pick(cuti, R.id.etCutiTo, 2027, 1, 7); // its day count waits behind the held task
+        submit(cuti, R.id.btnSubmitWorkflow);
+        gate.countDown();
+        waitFor("sent", cuti::isFinishing);
+        assertEquals("C TAHUNAN 2027-01-05 2027-01-07 3", newest("permits", "Form", "TipeCuti", "strLeaveDateFrom",
+                "strLeaveDateTo", "Days"));
+
+        Activity ijin = tap(home, R.id.btnIjin);
+        waitFor("types", () -> ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount() == 8);
+        ((CheckBox) ijin.findViewById(R.id.cbIjinKeluar)).setChecked(true);
+        pick(ijin, R.id.etIjinFrom, 2027, 1, 8);
+        gate = holdTasks();
+        pick(ijin, R.id.etIjinTo, 2027, 1, 8);
+        pick(ijin, R.id.etIjinTimeFrom, 13, 0);
+        pick(ijin, R.id.etIjinTimeTo, 15, 30);
+        view(ijin, R.id.etCustomerOther).setText("PT Maju Jaya");
+        view(ijin, R.id.etRemarks).setText("Rapat di kantor pelanggan");
+        submit(ijin, R.id.btnSubmitWorkflow);
+        gate.countDown();
+        waitFor("sent", ijin::isFinishing);
+        assertEquals("I 2027-01-08 13:00 15:30 PT Maju Jaya", newest("permits", "Form", "strLeaveDateFrom",
+                "strLeaveTimeFrom", "strLeaveTimeTo", "CustomerName"));
+    }
+
+    @Test
+    public void permitDatesAreCountedWhenTheTypeListCouldNotLoad() throws Exception {
+        home = signIn("budi", "budi123");
+        Activity ijin = ApprovalsSettlementTest.offline(() -> {
+            Activity form = tap(home, R.id.btnIjin);
+            waitFor("the type list to fail", () -> !shown(form, R.id.loading));
+            return form;
+        });
+        assertEquals(0, ((Spinner) ijin.findViewById(R.id.spTipeIjin)).getCount());
+        pick(ijin, R.id.etIjinFrom, 2027, 1, 5);
+        pick(ijin, R.id.etIjinTo, 2027, 1, 7);
+        waitFor("count", () -> text(ijin, R.id.etTotalDays).equals("3.0 Hari"));
+    }
+
+    @Test
+    public void theCameraIsNotStartedWhereItsPictureCannotBeSaved() throws Exception {
+        // The forms' folder in Pictures leads to storage that is gone, so it can't be made.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyApplication");
+        Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "gone/MyApplication").toPath());
+        try {
+            Activity cuti = open("budi", R.id.btnCuti);
+            Activity ijin = tap(home, R.id.btnIjin);
+            for (Activity form : new Activity[]{cuti, ijin}) {
+                while (shadowOf(form).getNextStartedActivityForResult() != null) {
+                    // the screens started so far
+                }
+                form.findViewById(R.id.ivAttachment1R).performClick();
+                press(R.id.btn_positive);
+                assertEquals("Foto tidak dapat disimpan", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(form).getNextStartedActivityForResult());
+            }
+        } finally {
+            folder.delete();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAlbumFileThatIsNoPictureIsTriedOnceMoreAndLeft() throws Exception {
+        Activity cuti = open("budi", R.id.btnCuti);
+        Activity ijin = tap(home, R.id.btnIjin);
+        for (Activity form : new Activity[]{cuti, ijin}) {
+            long before = failedLoads();
+            form.findViewById(R.id.ivAttachment1R).performClick();
+            press(R.id.btn_negative);
+            Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+            File file = File.createTempFile("album", ".jpg");
+            Files.write(file.toPath(), "not a picture".getBytes());
+            shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
+            waitFor("the retry to fail", () -> failedLoads() == before + 2);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("a second", () -> System.currentTimeMillis() > end);
+            assertEquals(before + 2, failedLoads());
+            assertFalse(shown(form, R.id.ivAttachment2R));
+        }
     }
 
     @Test

@@ -38,7 +38,6 @@ public class ActivityLeaveBalanceLog extends AppCompatActivity {
     AdapterRecycler adapter;
     RelativeLayout loading,no_data;
     ArrayList<Items> itemList;
-    private String response;
     RelativeLayout rlCategory;
     Button btnLeave,btnTravel,btnOvertime,btnPermit,btnAll;
 
@@ -323,6 +322,8 @@ public class ActivityLeaveBalanceLog extends AppCompatActivity {
      * decrypts the reply on the UI thread and installs a fresh unfiltered adapter.
      */
     private class GetLogData extends AsyncTask<Void, Void, Void> {
+        // Each task keeps its own reply, so a refresh never reads or rewrites another task's.
+        private String response;
 
         @Override protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);

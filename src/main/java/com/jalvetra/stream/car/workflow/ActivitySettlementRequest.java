@@ -43,6 +43,7 @@ public class ActivitySettlementRequest extends AppCompatActivity {
     AdapterRecycler adapter;
     RecyclerView recycler;
     RelativeLayout loading, no_data;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,9 @@ public class ActivitySettlementRequest extends AppCompatActivity {
 
                                 adapter = new AdapterRecycler(ActivitySettlementRequest.this, itemList);
                                 recycler.setAdapter(adapter);
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -181,9 +185,11 @@ public class ActivitySettlementRequest extends AppCompatActivity {
         }) {
         };
 
-        // Each load builds its own request queue, and its cache is cleared after the request is
-        // added.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The screen keeps one request queue, made on the first load and stopped in onDestroy. Its
+        // cache is cleared after each request is added.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         queue.add(stringRequest);
         queue.getCache().clear();
     }
@@ -198,6 +204,13 @@ public class ActivitySettlementRequest extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -71,7 +71,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
     /**
      * Plaintext that a task encrypts before its request. Several tasks overwrite it, each just
-     * before its own request.
+     * before its own request; the submit task takes its own copy when SubmitData makes it.
      */
     private String ValueEncryt;
     private String responseWaktuCuti, response, responseTotalCuti, responseUserData;
@@ -119,6 +119,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
      * Names the slot ("photo1" to "photo5") that the next loaded bitmap fills.
      */
     String photoTemp;
+    /** Whether the file being loaded has already been retried with a resize. */
+    boolean resizeTried = false;
     double totalLeaveBalance = 0;
 
     @Override
@@ -403,6 +405,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             // the result Intent may carry none. Request code 0 is the camera and 1
                             // is the album.
                             File f = getOutputPhotoFile(1);
+                            if (f == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(f);
                             galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
@@ -440,6 +446,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
+                            if (f == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(f);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -476,6 +486,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
+                            if (f == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(f);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -512,6 +526,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
+                            if (f == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(f);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -548,6 +566,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
+                            if (f == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(f);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1078,6 +1100,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
         Log.e("bytes",""+bytes);
         Log.e("kilobytes",""+kilobytes);
         Log.e("megabytes",""+megabytes);
+        resizeTried = false;
         Picasso.with(ActivityWorkflowCuti.this).load(myFile)
                 .into(createBitmap);
     }
@@ -1144,11 +1167,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             Log.e("sizeOf Picasso", "onBitmapFailed");
-            // Every failure starts another load of the same file with a resize, and this same
-            // Target handles that load's failure too. There is no retry limit.
-            Picasso.with(ActivityWorkflowCuti.this).load(myFile)
-                    .resize(768,1024)
-                    .into(createBitmap);
+            // A first failure starts one more load of the same file with a resize, and this same
+            // Target handles that load too. A file that fails that as well is left unloaded.
+            if (!resizeTried) {
+                resizeTried = true;
+                Picasso.with(ActivityWorkflowCuti.this).load(myFile)
+                        .resize(768,1024)
+                        .into(createBitmap);
+            }
         }
 
         @Override
@@ -1373,6 +1399,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
      * closes; on "false" it shows the server Message. The loading overlay is hidden in every case.
      */
     private class LoadSubmitDataCuti extends AsyncTask<Void, Void, Void> {
+        private final String valueEncrypt = ValueEncryt;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -1383,10 +1411,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
             try {
                 String encc = "";
                 // Unlike the GET calls, the value goes through AddParam rather than into the URL,
-                // and no '+' escaping is applied. ValueEncryt is a shared field that the count and
-                // balance tasks also overwrite.
+                // and no '+' escaping is applied. The payload is this task's own copy, because
+                // the count and balance tasks queued before it overwrite ValueEncryt.
                 try {
-                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,ValueEncryt);
+                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,valueEncrypt);
                 } catch (GeneralSecurityException e) {
                 }
 

@@ -101,6 +101,8 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
      * when tapped and when submitted.
      */
     String[] photoArray = new String[5];
+    /** Whether the file being loaded has already been retried with a resize. */
+    boolean resizeTried = false;
     /**
      * Picasso holds a Target only weakly, so keeping it in a field stops it being collected before
      * the bitmap arrives. photoTemp must already name the slot when a callback runs.
@@ -157,8 +159,12 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             Log.e("sizeOf Picasso", "onBitmapFailed" );
-            // Retries the same file with a resize to 768x1024 and delivers into this same Target.
-            Picasso.with(ActivityWorkflowIjin.this).load(myFile).resize(768, 1024).into(createBitmap);
+            // Retries the same file once with a resize to 768x1024 and delivers into this same
+            // Target. A file that fails that too is left unloaded.
+            if (!resizeTried) {
+                resizeTried = true;
+                Picasso.with(ActivityWorkflowIjin.this).load(myFile).resize(768, 1024).into(createBitmap);
+            }
         }
 
         @Override
@@ -258,6 +264,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
+                            if (fileUri == null) {
+                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                                ActivityMore.toast.show();
+                                return;
+                            }
                             // The camera writes to this Uri. Camera results can come back without
                             // data, so onActivityResult reads the file path from selectedImage
                             // instead.
@@ -307,6 +318,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
+                            if (fileUri == null) {
+                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                                ActivityMore.toast.show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(fileUri);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -346,6 +362,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
+                            if (fileUri == null) {
+                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                                ActivityMore.toast.show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(fileUri);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -385,6 +406,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
+                            if (fileUri == null) {
+                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                                ActivityMore.toast.show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(fileUri);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -424,6 +450,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
+                            if (fileUri == null) {
+                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                                ActivityMore.toast.show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(fileUri);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -469,9 +500,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         cbIjinKeluarKantor.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checkboxes are only accepted while no official type is picked in the spinner
-                // (position 0). Reverting a box here re-enters this listener and lands in this
-                // same branch again. The box is then already unchecked, so the revert stops there
-                // and count is not touched.
+                // (position 0). Reverting a box here does not call this listener again, because
+                // CompoundButton skips its listeners while it is still notifying them, so count
+                // is not touched.
                 if (spTipeIjin.getSelectedItemPosition() == 0) {
                     if (isChecked) {
                         // count tracks how many type checkboxes are checked. A new check is
@@ -862,9 +893,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
 
                         // Type codes W01 and W02 are counted by the maternity calendar service;
                         // every other position uses the holiday calendar service. At position 0
-                        // the code is "-- PILIH --", so the holiday service is used. codeIjinList
-                        // must already be loaded by LoadCustomer.
-                        if (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02")){
+                        // the code is "-- PILIH --", so the holiday service is used, as it is when
+                        // LoadCustomer could not load codeIjinList.
+                        if (codeIjinList != null && (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02"))){
                             new LoadCountMaternity().execute();
                         }else{
                             new LoadCountDate().execute();
@@ -905,7 +936,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
 
                         }
 
-                        if (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02")){
+                        if (codeIjinList != null && (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02"))){
                             new LoadCountMaternity().execute();
                         }else{
                             new LoadCountDate().execute();
@@ -1712,6 +1743,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         Log.e("bytes",""+bytes);
         Log.e("kilobytes",""+kilobytes);
         Log.e("megabytes",""+megabytes);
+        resizeTried = false;
         Picasso.with(ActivityWorkflowIjin.this).load(myFile).into(createBitmap);
 
 
@@ -2118,8 +2150,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
             try {
                 // ValueEncryt is shared with the submit payload. The count tasks overwrite it with
-                // "from|to", so SubmitData must set it immediately before starting
-                // LoadSubmitDataIjin.
+                // "from|to", so LoadSubmitDataIjin keeps its own copy, taken when it is made.
                 ValueEncryt = IzinFrom + "|" + IzinTo;
 
                 String encc = "";
@@ -2240,9 +2271,12 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
     }
 
     /**
-     * Posts the encrypted ValueEncryt and closes the screen when the server reports success.
+     * Posts the encrypted copy of ValueEncryt taken when the task is made, and closes the screen
+     * when the server reports success.
      */
     private class LoadSubmitDataIjin extends AsyncTask<Void, Void, Void> {
+        private final String valueEncrypt = ValueEncryt;
+
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
         }
@@ -2251,7 +2285,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             try {
                 String encc = "";
                 try {
-                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, ValueEncryt);
+                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, valueEncrypt);
                 } catch (GeneralSecurityException e) {
                 }
                 RESTClient client = new RESTClient(Data.BASE_URL + "insert?method=insertpermitall");

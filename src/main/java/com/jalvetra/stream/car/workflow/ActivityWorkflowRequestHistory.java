@@ -46,8 +46,10 @@ import org.json.JSONObject;
  */
 public class ActivityWorkflowRequestHistory extends AppCompatActivity {
     RecyclerView recycler;
-    ArrayList<Items> itemList;
+    // Empty until the first load succeeds, so the filters find nothing rather than a null list.
+    ArrayList<Items> itemList = new ArrayList<Items>();
     AdapterRecycler adapter;
+    private RequestQueue requestQueue;
     RelativeLayout loading, no_data;
     RelativeLayout rlCategory;
     Button btnAll, btnLeave, btnPermit, btnTravel, btnOvertime;
@@ -319,9 +321,11 @@ public class ActivityWorkflowRequestHistory extends AppCompatActivity {
         })
         {
         };
-        // Each call builds a new RequestQueue, and the Volley cache is cleared after the request
-        // is queued.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One RequestQueue serves every load of the screen and is stopped in onDestroy. The Volley
+        // cache is cleared after the request is queued.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
@@ -338,6 +342,14 @@ public class ActivityWorkflowRequestHistory extends AppCompatActivity {
         btnPermit.setBackgroundResource(R.drawable.permit);
         btnTravel.setBackgroundResource(R.drawable.rd_travel);
         btnOvertime.setBackgroundResource(R.drawable.rd_overtime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

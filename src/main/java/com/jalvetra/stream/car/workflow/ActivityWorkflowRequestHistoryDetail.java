@@ -133,8 +133,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                         alert2.dialog.dismiss();
                         CancelRequest();
                         // The button is hidden as soon as the user confirms, before the server
-                        // replies. If the cancel fails it stays hidden until the screen is opened
-                        // again.
+                        // replies. If the service cannot be reached it comes back to try again.
                         btn_cancel.setVisibility(View.GONE);
                     }
                 });
@@ -283,7 +282,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                             String sts_ijinkeluarkantor = dataALL.getString("IjinKeluarKantor");
                             String sts_ganti_off = dataALL.getString("GantiOff");
                             String sts_ganti_off_date = dataALL.getString("strTanggalGantiOff").equals("null") ? "" : dataALL.getString("strTanggalGantiOff");
-                            sts_ganti_off_date = sts_ganti_off_date.equals("null") ? Data.formatDate(sts_ganti_off_date) : sts_ganti_off_date;
+                            sts_ganti_off_date = sts_ganti_off_date.equals("") ? "" : Data.formatDate(sts_ganti_off_date);
 
                             // Flags are tested in a fixed priority: no clock-in, no clock-out,
                             // late arrival, early leave, out-of-office duty, absence, then HRD
@@ -321,7 +320,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 }else if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -350,7 +349,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 }else if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -373,7 +372,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 }else if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -394,7 +393,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 }else if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -413,7 +412,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 }else if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -433,7 +432,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 if(sts_ganti_off.equals("true")){
                                     txt_ijin2.setText("Izin Khusus HRD");
 
-                                    txt_ganti_off.setVisibility(View.GONE);
+                                    txt_ganti_off.setVisibility(View.VISIBLE);
                                     txt_ganti_off.setText(sts_ganti_off_date);
                                     txt_cuti_time.setVisibility(View.GONE);
                                 }else{
@@ -443,7 +442,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                                 txt_ijin1.setText("Izin Khusus HRD");
                                 txt_ijin2.setVisibility(View.GONE);
 
-                                txt_ganti_off.setVisibility(View.GONE);
+                                txt_ganti_off.setVisibility(View.VISIBLE);
                                 txt_ganti_off.setText(sts_ganti_off_date);
                                 txt_cuti_time.setVisibility(View.GONE);
                             }else{
@@ -803,7 +802,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
         protected void onPostExecute(Void unused) {
             try {
                 // Any failure here, including a null response after a failed request, is caught
-                // below. In that case no toast appears and only the loading view is hidden.
+                // below, which says the connection failed and shows the cancel button again.
                 response = response.replace("\\\"","\"");
                 response = response.substring(1,response.length()-1);
 
@@ -824,6 +823,8 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
+                btn_cancel.setVisibility(View.VISIBLE);
             }
             loading.setVisibility(View.GONE);
         }

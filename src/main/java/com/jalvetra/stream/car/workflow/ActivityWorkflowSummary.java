@@ -44,6 +44,7 @@ public class ActivityWorkflowSummary extends AppCompatActivity {
     RelativeLayout no_data;
     ArrayList<Items> itemList;
     AdapterRecycler adapter;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,9 +175,19 @@ public class ActivityWorkflowSummary extends AppCompatActivity {
         }){
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

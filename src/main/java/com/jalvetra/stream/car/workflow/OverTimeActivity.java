@@ -70,6 +70,7 @@ public class OverTimeActivity extends AppCompatActivity {
     List<String> customerList, projectList;
     Boolean flagNextDay = false, isOffice = true;
     Calendar calendar ;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,8 @@ public class OverTimeActivity extends AppCompatActivity {
         etDate.setKeyListener(null);
 
         userID =  Data.load(getApplicationContext(), Data.userId);
-
+        // Fills the customer and project suggestions.
+        new LoadCustomer().execute();
 
 
         calendar = Calendar.getInstance();
@@ -398,18 +400,18 @@ public class OverTimeActivity extends AppCompatActivity {
             int min = (int) (difference - (1000*60*60*24*days) - (1000*60*60*hours)) / (1000*60);
 
             diffMinute = min;
-            // a negative hour difference means the overtime ends on the next day
+            // an end before the start means the overtime ends on the next day
             flagNextDay= false;
             // The flag is recomputed on every call. For equal times such as 08:00 to 08:00 it
             // stays false and the duration is 0 h 0 min.
-            if(hours<0){
+            if(difference<0){
                 flagNextDay= true;
             }
 
             // A negative difference wraps onto the next day. In the 22:30 to 01:15 example, -21
             // becomes 3 hours here. The minute step below then turns -15 into 45 and 3 into 2,
-            // which gives 2 h 45 min.
-            if( diffHour< 0){
+            // which gives 2 h 45 min; 18:30 to 18:00 gives 0 and -30, so 23 h 30 min.
+            if( difference< 0){
                 diffHour+=24 ;
             }
 
@@ -530,11 +532,21 @@ public class OverTimeActivity extends AppCompatActivity {
                 }) {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(OverTimeActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(OverTimeActivity.this);
+        }
         requestQueue.add(stringRequest);
         // The cache is cleared after the request is queued, so a repeated query for the same value
         // is not answered from a cached copy.
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private class LoadCustomer extends AsyncTask<Void, Void, Void> {

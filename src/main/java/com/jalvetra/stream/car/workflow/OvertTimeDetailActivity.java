@@ -403,8 +403,8 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             try {
 
-                // An empty or one-character response makes substring throw. The catch below then
-                // swallows it, and only loading is hidden.
+                // An empty or one-character response makes substring throw, and a stale one no
+                // longer parses. The catch below then says the connection failed.
                 response = response.replace("\\\"", "\"");
                 response = response.substring(1, response.length() - 1);
                 JSONObject jsonObject = new JSONObject(response);
@@ -433,6 +433,7 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
             }
             // This runs after both success and failure, so loading is always hidden.
             loading.setVisibility(View.GONE);
