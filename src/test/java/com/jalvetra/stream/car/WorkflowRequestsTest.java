@@ -107,6 +107,15 @@ public class WorkflowRequestsTest extends AppTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Fills in a permit's 13:00 to 15:30 meeting at a customer's, its dates picked, and sends it. */
+    private static void sendMeeting(Activity ijin) throws Exception {
+        pick(ijin, R.id.etIjinTimeFrom, 13, 0);
+        pick(ijin, R.id.etIjinTimeTo, 15, 30);
+        view(ijin, R.id.etCustomerOther).setText("PT Maju Jaya");
+        view(ijin, R.id.etRemarks).setText("Rapat di kantor pelanggan");
+        submit(ijin, R.id.btnSubmitWorkflow);
+    }
+
     /** Holds the app's background tasks, which run one after another, until the latch is counted down. */
     private static CountDownLatch holdTasks() {
         CountDownLatch gate = new CountDownLatch(1);
@@ -201,11 +210,7 @@ public class WorkflowRequestsTest extends AppTest {
         assertEquals("Hanya bisa pilih 1 tipe", ShadowToast.getTextOfLatestToast());
         pick(ijin, R.id.etIjinFrom, 2027, 1, 8);
         pick(ijin, R.id.etIjinTo, 2027, 1, 8);
-        pick(ijin, R.id.etIjinTimeFrom, 13, 0);
-        pick(ijin, R.id.etIjinTimeTo, 15, 30);
-        view(ijin, R.id.etCustomerOther).setText("PT Maju Jaya");
-        view(ijin, R.id.etRemarks).setText("Rapat di kantor pelanggan");
-        submit(ijin, R.id.btnSubmitWorkflow);
+        sendMeeting(ijin);
         waitFor("sent", ijin::isFinishing);
         assertEquals("I New 2027-01-08 13:00 15:30 PT Maju Jaya true", newest("permits", "Form", "PermitStatus",
                 "strLeaveDateFrom", "strLeaveTimeFrom", "strLeaveTimeTo", "CustomerName", "IjinKeluarKantor"));
@@ -349,11 +354,7 @@ public class WorkflowRequestsTest extends AppTest {
         pick(ijin, R.id.etIjinFrom, 2027, 1, 8);
         gate = holdTasks();
         pick(ijin, R.id.etIjinTo, 2027, 1, 8);
-        pick(ijin, R.id.etIjinTimeFrom, 13, 0);
-        pick(ijin, R.id.etIjinTimeTo, 15, 30);
-        view(ijin, R.id.etCustomerOther).setText("PT Maju Jaya");
-        view(ijin, R.id.etRemarks).setText("Rapat di kantor pelanggan");
-        submit(ijin, R.id.btnSubmitWorkflow);
+        sendMeeting(ijin);
         gate.countDown();
         waitFor("sent", ijin::isFinishing);
         assertEquals("I 2027-01-08 13:00 15:30 PT Maju Jaya", newest("permits", "Form", "strLeaveDateFrom",
