@@ -298,6 +298,61 @@ public class ReimbursementTest extends AppTest {
                 .equals("[Transport Online][Bulan ini][IDR 185,000.00][Tahun ini][IDR 185,000.00]"));
     }
 
+    /**
+     * Holds the screens' tasks from here on, as a device's one background thread does while it is
+     * busy: they wait, in the order they were started, until released.
+     */
+    static List<Runnable> hold() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        return queued;
+    }
+
+    /** Runs the first n held tasks' background parts back to back, before the screen gets to their results. */
+    static void release(List<Runnable> queued, int n) {
+        for (int i = 0; i < n; i++) queued.remove(0).run();
+    }
+
+    @Test
+    public void claimSendsItsOwnFormWhileTheTypesLoadersWait() throws Exception {
+        Activity c = claimForm();
+        type(c, 2, "Rp. 500,000", "Rp. 250,000");
+        List<Runnable> queued = hold();
+        click(c, R.id.btnMealAllowance);
+        receipt(c, 3);
+        fill(c, R.id.etClaimAmountReimbursement, "150000", R.id.etRemarksReimbursement, "Makan malam lembur rilis");
+        photo(c, 1, false);
+        send(c);
+        assertEquals(3, queued.size());
+        release(queued, queued.size());
+        waitFor("the ticket", () -> dialogText().startsWith("Klaim berhasil, tiket mu adalah  RB-"));
+        assertEquals("Uang Makan|150000|", claim(ticket(), "reimbursement_type", "amount"));
+    }
+
+    @Test
+    public void claimFamilyToggleBeforeThePlafonTablesAndCameraWithoutItsFolder() throws Exception {
+        List<Runnable> queued = hold();
+        Activity c = tap(menu("budi"), R.id.btn4);
+        // The allowance and dependents arrive; the types and plafon tables are still on their way.
+        release(queued, 2);
+        waitFor("the dependents", () -> ((Spinner) c.findViewById(R.id.spDependentName)).getAdapter() != null);
+        click(c, R.id.rbFamily);
+        release(queued, queued.size());
+        waitFor("the form's lists", () -> ((Spinner) c.findViewById(R.id.spMedicalType)).getAdapter() != null);
+        click(c, R.id.rbEmployee);
+        assertEquals("Rp. 15,000,000", text(c, R.id.txt_plafon));
+
+        // Storage refused: the picture folder's name leads nowhere, so it cannot be made. What was started so far (this
+        // screen, its request for storage) is passed by.
+        while (shadowOf(c).getNextStartedActivityForResult() != null);
+        java.nio.file.Files.createSymbolicLink(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                .toPath().resolve("MyApplication"), java.nio.file.Paths.get("/nonexistent/MyApplication"));
+        slot(c, 1).performClick();
+        press(R.id.btn_positive);
+        assertEquals("Foto tidak dapat disimpan", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(c).getNextStartedActivityForResult());
+    }
+
     @Test
     public void myClaimsFilterOpenTheirDetailsAndCancel() throws Exception {
         Activity list = tap(menu("budi"), R.id.btn7);

@@ -293,8 +293,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                     // other button, so this fires with isChecked false while rbFamily's listener
                     // fires with true. Both pick the same claimFor, so the label is computed
                     // twice. The label is updated whatever claim type is selected.
-                    // resultBiayaRawatInap must already be loaded by LoadTipeReimbursement, and
-                    // only JSONException is handled here.
+                    // Until LoadTipeReimbursement has loaded resultBiayaRawatInap the label is
+                    // left as it is.
                     int rank = Integer.valueOf(Data.load(getApplicationContext(), Data.Rank_Code));
                     String claimFor;
                     if(isChecked){
@@ -306,7 +306,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                     // Each entry has Claim_For (CLAIM_FOR_E or CLAIM_FOR_F) and plafonlist, which
                     // is JSON text of {minlevel, maxlevel, plafon} ranges. Example: rank 5 with
                     // ranges 1-3 and 4-6 takes the plafon of the second range.
-                    for(int x = 0; x < resultBiayaRawatInap.length(); x++){
+                    for(int x = 0; resultBiayaRawatInap != null && x < resultBiayaRawatInap.length(); x++){
                         JSONObject index = (JSONObject) resultBiayaRawatInap.get(x);
                         if(index.getString("Claim_For").equalsIgnoreCase(claimFor)){
                             String jsonString = index.getString("plafonlist");
@@ -356,7 +356,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                     else {
                         claimFor = "CLAIM_FOR_E";
                     }
-                    for(int x = 0; x < resultBiayaRawatInap.length(); x++){
+                    for(int x = 0; resultBiayaRawatInap != null && x < resultBiayaRawatInap.length(); x++){
                         JSONObject index = (JSONObject) resultBiayaRawatInap.get(x);
                         if(index.getString("Claim_For").equalsIgnoreCase(claimFor)){
                             String jsonString = index.getString("plafonlist");
@@ -394,15 +394,15 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         spMedicalType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Rank_Code must hold a whole number. Only JSONException is handled in the
-                // branches below.
+                // Rank_Code must hold a whole number. A plafon table that LoadTipeReimbursement
+                // has not loaded leaves the label as it is.
                 int rank = Integer.valueOf(Data.load(getApplicationContext(), Data.Rank_Code));
                 // Matches the label by substring, case-sensitive, in this order: "Jalan", "Inap",
                 // "Kacamata", "Gigi", "CheckUp". The first hit wins, and any other label sets the
                 // plafon to 0.
                 if(spMedicalType.getSelectedItem().toString().contains("Jalan")) {
                     try {
-                        for (int i = 0; i < resultBiayaRawatJalan.length(); i++) {
+                        for (int i = 0; resultBiayaRawatJalan != null && i < resultBiayaRawatJalan.length(); i++) {
                             JSONObject index = (JSONObject) resultBiayaRawatJalan.get(i);
 
                             int minlevel = Integer.valueOf(index.get("minlevel").toString());
@@ -437,7 +437,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         else {
                             claimFor = "CLAIM_FOR_F";
                         }
-                        for(int x = 0; x < resultBiayaRawatInap.length(); x++){
+                        for(int x = 0; resultBiayaRawatInap != null && x < resultBiayaRawatInap.length(); x++){
                             JSONObject index = (JSONObject) resultBiayaRawatInap.get(x);
                             if(index.getString("Claim_For").equalsIgnoreCase(claimFor)){
                                 String jsonString = index.getString("plafonlist");
@@ -476,7 +476,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         // These entries have no rank range and the loop never breaks, so the last
                         // entry's plafon is the one shown. An empty array leaves the label
                         // unchanged.
-                        for (int i = 0; i < resultBiayaKacamata.length(); i++) {
+                        for (int i = 0; resultBiayaKacamata != null && i < resultBiayaKacamata.length(); i++) {
                             JSONObject index = (JSONObject) resultBiayaKacamata.get(i);
 
                             Plafon = index.getString("plafon");
@@ -494,7 +494,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 }
                 else if(spMedicalType.getSelectedItem().toString().contains("Gigi")) {
                     try {
-                        for (int i = 0; i < resultBiayaRawatGigi.length(); i++) {
+                        for (int i = 0; resultBiayaRawatGigi != null && i < resultBiayaRawatGigi.length(); i++) {
                             JSONObject index = (JSONObject) resultBiayaRawatGigi.get(i);
 
                             int minlevel = Integer.valueOf(index.get("minlevel").toString());
@@ -520,7 +520,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 }
                 else if(spMedicalType.getSelectedItem().toString().contains("CheckUp")) {
                     try {
-                        for (int i = 0; i < resultBiayaCheckup.length(); i++) {
+                        for (int i = 0; resultBiayaCheckup != null && i < resultBiayaCheckup.length(); i++) {
                             JSONObject index = (JSONObject) resultBiayaCheckup.get(i);
 
                             int minlevel = Integer.valueOf(index.get("minlevel").toString());
@@ -1215,9 +1215,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             // The camera writes straight into the file given in EXTRA_OUTPUT. The
                             // Uri is kept in selectedImage because the result may carry no data,
-                            // and onActivityResult then reads the path from it.
+                            // and onActivityResult then reads the path from it. Without a file
+                            // (the picture folder cannot be made) the camera is not started.
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1257,6 +1262,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1294,6 +1303,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1331,6 +1344,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1368,6 +1385,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1405,6 +1426,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1442,6 +1467,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1479,6 +1508,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1516,6 +1549,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -1553,6 +1590,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedImage = Uri.fromFile(file);
                             galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
                             startActivityForResult(galleryIntent, 0);
@@ -2515,6 +2556,11 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
      * LoadSubmitData.
      */
     private class LoadSubmitDataTO extends AsyncTask<Void, Void, Void> {
+        // This task's own payload, taken when it is made, and its own answer: the loaders queued
+        // before it write the shared fields of the same names.
+        final String valueEncrypt = ActivityReimbursementClaim.this.valueEncrypt;
+        String response;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -2582,7 +2628,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
     /**
      * valueEncrypt and response are shared fields that several tasks write in doInBackground.
      * Tasks started with execute() run one at a time on API 11 and later, so their background
-     * parts never overlap.
+     * parts never overlap; the submit tasks keep their own copies.
      */
     private class LoadPlafonReimburs extends AsyncTask<Void, Void, Void> {
         @Override
@@ -2841,6 +2887,11 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
     }
 
     private class LoadSubmitData extends AsyncTask<Void, Void, Void> {
+        // This task's own payload, taken when it is made, and its own answer: the loaders queued
+        // before it write the shared fields of the same names.
+        final String valueEncrypt = ActivityReimbursementClaim.this.valueEncrypt;
+        String response;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
