@@ -354,6 +354,43 @@ public class ReimbursementTest extends AppTest {
     }
 
     @Test
+    public void detailCancelsItsClaimWhileThePlafonLoadersWait() throws Exception {
+        Activity list = tap(menu("budi"), R.id.btn7);
+        row(list, "#RB-1006");
+        List<Runnable> queued = hold();
+        Activity mine = open(list, "#RB-1006");
+        release(queued, queued.size());
+        waitFor("the claim, then its plafon loaders", () -> text(mine, R.id.etRemarksReimbursement).equals("Lembur rilis aplikasi")
+                && queued.size() >= 2);
+        click(mine, R.id.btnSubmitReimbursement);
+        press(R.id.btn_positive);
+        release(queued, queued.size());
+        waitFor("the cancel", mine::isFinishing);
+        assertEquals("Cancel success|CANCELLED|", ShadowToast.getTextOfLatestToast() + "|" + claim("RB-1006", "reimbursement_status"));
+    }
+
+    @Test
+    public void detailNewClaimTakesItsPhotoFromTheAlbum() throws Exception {
+        signIn("budi", "budi123");
+        Activity d = open(ReimbursementDetail.class, new Intent().putExtra("PageType", "NewRequestReimbursement"));
+        waitFor("the types", () -> ((Spinner) d.findViewById(R.id.spTypeReimbursement)).getAdapter() != null);
+        ((Spinner) d.findViewById(R.id.spTypeReimbursement)).setSelection(2);
+        receipt(d, 2);
+        fill(d, R.id.etClaimAmountReimbursement, "180000", R.id.etRemarksReimbursement, "Makan siang rapat klien");
+        slot(d, 1).performClick();
+        Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
+        File file = new File(d.getCacheDir(), "bon.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(d).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
+        assertEquals(View.VISIBLE, slot(d, 2).getVisibility());
+        send(d);
+        waitFor("the ticket", () -> dialogText().startsWith("Claim successfully. Your claim ticket is RB-"));
+        assertEquals("Uang Makan|180000|1", claim(ticket(), "reimbursement_type", "amount") + claim(ticket(), "photos").split(",").length);
+    }
+
+    @Test
     public void myClaimsFilterOpenTheirDetailsAndCancel() throws Exception {
         Activity list = tap(menu("budi"), R.id.btn7);
         row(list, "#RB-1001");

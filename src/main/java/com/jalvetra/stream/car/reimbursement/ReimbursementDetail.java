@@ -75,8 +75,9 @@ public class ReimbursementDetail extends AppCompatActivity {
             etEmployeeName, etNIKReimbursement, etRemarksApproval,etRemarksApprovalHrd, etLastRequest, etPlafonReimbursement;
     /**
      * strPhoto1..strPhoto10 hold base64 JPEG text, and "" marks an empty slot. valueEncrypt is one
-     * field shared by every task. Several tasks write it, and the submit, approve and cancel tasks
-     * read it in doInBackground, so it must be set just before the task that reads it is started.
+     * field shared by every task. Several tasks write it in doInBackground; the submit, approve,
+     * reject and cancel tasks take their own copy when they are made, so it must be set just
+     * before the task that reads it is started.
      */
     Button btnSubmit;String etType,response,valueEncrypt,strReceiptDate, strPhoto1 = "",  strPhoto2 = "",  strPhoto3 = "",  strPhoto4 = "",
             strPhoto5 = "",  strPhoto6 = "",  strPhoto7 = "",  strPhoto8 = "",  strPhoto9 = "",  strPhoto10 = "",photoTemp,photoFromDetail = "",
@@ -660,6 +661,20 @@ public class ReimbursementDetail extends AppCompatActivity {
             ivAttachment8.setVisibility(View.GONE);
             ivAttachment9.setVisibility(View.GONE);
             ivAttachment10.setVisibility(View.GONE);
+            // Tapping a slot picks its photo from the album; photoTemp tells onActivityResult
+            // which slot to fill.
+            ImageView[] slots = {ivAttachment1, ivAttachment2, ivAttachment3, ivAttachment4, ivAttachment5,
+                    ivAttachment6, ivAttachment7, ivAttachment8, ivAttachment9, ivAttachment10};
+            for (int i = 0; i < slots.length; i++) {
+                final String slot = "photo" + (i + 1);
+                slots[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        photoTemp = slot;
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE);
+                    }
+                });
+            }
             rlButtnSubmit.setVisibility(View.VISIBLE);
             rlButtnUpdate.setVisibility(View.GONE);
             new ReimbursementDetail.LoadUserData().execute();
@@ -1351,6 +1366,10 @@ public class ReimbursementDetail extends AppCompatActivity {
      * the screen.
      */
     private class LoadSubmitData extends AsyncTask<Void, Void, Void> {
+        // The payload as it was when this task was made: loaders queued before it write the
+        // shared field.
+        final String valueEncrypt = ReimbursementDetail.this.valueEncrypt;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -1724,6 +1743,10 @@ public class ReimbursementDetail extends AppCompatActivity {
      * Sent as a PUT. Success closes the screen.
      */
     private class LoadApproveData extends AsyncTask<Void, Void, Void> {
+        // The payload as it was when this task was made: loaders queued before it write the
+        // shared field.
+        final String valueEncrypt = ReimbursementDetail.this.valueEncrypt;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -1787,6 +1810,10 @@ public class ReimbursementDetail extends AppCompatActivity {
      * layout.
      */
     private class LoadRejectData extends AsyncTask<Void, Void, Void> {
+        // The payload as it was when this task was made: loaders queued before it write the
+        // shared field.
+        final String valueEncrypt = ReimbursementDetail.this.valueEncrypt;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -1840,6 +1867,10 @@ public class ReimbursementDetail extends AppCompatActivity {
      * Sent as a PUT with the payload built in CancelRequest. Success closes the screen.
      */
     private class LoadCancelData extends AsyncTask<Void, Void, Void> {
+        // The payload as it was when this task was made: loaders queued before it write the
+        // shared field.
+        final String valueEncrypt = ReimbursementDetail.this.valueEncrypt;
+
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
