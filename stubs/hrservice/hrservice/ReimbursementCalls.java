@@ -154,13 +154,18 @@ public class ReimbursementCalls {
         return HrService.answer(true, "OK").put("DataList", OtherCalls.encJson(byType)).put("DataListExtract", byMedical);
     }
 
-    /** userId|status (PAID, APPROVED, NEW, REJECTED; NEW includes the partly approved): one row per type. */
+    /**
+     * userId|status (PAID, APPROVED, NEW, REJECTED; NEW includes the partly approved): one row per
+     * type as claims store it, each medical subtype (Rawat Jalan, ...) a row of its own.
+     */
     private static JSONObject totalsByStatus(HrService.Request r) throws Exception {
         String[] f = r.fields();
         String status = f.length > 1 ? f[1] : "";
         JSONArray list = new JSONArray();
-        for (String t : types) {
-            list.put(total(t, f[0], c -> group(c.optString("reimbursement_type")).equals(t)
+        List<String> stored = new ArrayList<>(types);
+        stored.addAll(medical);
+        for (String t : stored) {
+            list.put(total(t, f[0], c -> canonical(c.optString("reimbursement_type")).equals(t)
                     && (c.optString("reimbursement_status").equals(status)
                     || status.equals("NEW") && c.optString("reimbursement_status").equals("PARTIAL_APPROVED"))));
         }

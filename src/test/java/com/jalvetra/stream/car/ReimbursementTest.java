@@ -289,6 +289,13 @@ public class ReimbursementTest extends AppTest {
 
     @Test
     public void summaryShowsEachTypesTotalsForTheStatus() throws Exception {
+        // budi sends two medical claims this month (the claim screen's call): a dental and an outpatient one.
+        for (String[] c : new String[][]{{"Rawat Gigi", "300000"}, {"Rawat Jalan", "200000"}}) {
+            RESTClient send = new RESTClient(Data.BASE_URL + "insert?method=insertreimbursementclaim");
+            send.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY, "budi|sari|" + LocalDate.now().minusDays(1) + "|" + c[0]
+                    + "|IDR|" + c[1] + "|||Kontrol ke dokter|bon" + "|".repeat(9) + "|CLAIM_FOR_E|"));
+            send.Execute(RESTClient.RequestMethod.POST);
+        }
         Activity summary = tap(menu("budi"), R.id.btn6);
         ListView list = summary.findViewById(R.id.lvPlafon);
         waitFor("the paid medical", () -> list.getAdapter() != null
@@ -296,6 +303,19 @@ public class ReimbursementTest extends AppTest {
         ((Spinner) summary.findViewById(R.id.spStatus)).setSelection(1);
         waitFor("the approved transport", () -> words(list.getAdapter().getView(0, null, list))
                 .equals("[Transport Online][Bulan ini][IDR 185,000.00][Tahun ini][IDR 185,000.00]"));
+        ((Spinner) summary.findViewById(R.id.spStatus)).setSelection(2);
+        waitFor("the new medical", () -> words(list.getAdapter().getView(2, null, list))
+                .equals("[Medical][Bulan ini][IDR 500,000.00][Tahun ini][IDR 500,000.00]"));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            pull(summary.findViewById(R.id.swipeContainer));
+            waitFor("the offline message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(words(list.getAdapter().getView(2, null, list)).endsWith("[IDR 500,000.00]"));
     }
 
     /**

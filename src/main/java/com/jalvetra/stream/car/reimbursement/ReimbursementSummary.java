@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvetra.stream.car.R;
 import com.jalvetra.stream.car.util.Contents;
@@ -127,15 +128,18 @@ public class ReimbursementSummary extends AppCompatActivity {
             client.Execute(RESTClient.RequestMethod.GET);
             response = client.getResponse();
         } catch (Exception e) {
+            // A failed request leaves no answer, so the last one is not shown again.
+            response = null;
             e.printStackTrace();
         }
     }
 
     /**
-     * Each refresh or status change starts a new task. All tasks share the response field and
-     * replace mItems.
+     * Each refresh or status change starts a new task, which replaces mItems. Each task keeps its
+     * own copy of the answer, since the next task's request writes the shared response field.
      */
     private class LoadDataForActivity extends AsyncTask<Void, Void, Void> {
+        String response;
 
         @Override
         protected void onPreExecute() {
@@ -145,6 +149,7 @@ public class ReimbursementSummary extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             getRequestList();
+            response = ReimbursementSummary.this.response;
             return null;
         }
 
@@ -186,6 +191,8 @@ public class ReimbursementSummary extends AppCompatActivity {
                     for (int i = 0; i <= 5; i++)
                         listPerYear.add("IDR 0");
                     ArrayList<String> listTipeReimbursement = new ArrayList();
+                    // The medical subtypes add up into the one Medical row.
+                    double medicalPerMonth = 0, medicalPerYear = 0;
                     listTipeReimbursement.add("Transport Online");
                     listTipeReimbursement.add("Uang Makan");
                     listTipeReimbursement.add("Medical");
@@ -215,11 +222,11 @@ public class ReimbursementSummary extends AppCompatActivity {
                                         : type);
                         item.reimbursementType = reimbursementType;
 
-                        // Monthly slot matching is exact and case-sensitive on the raw server
-                        // type, unlike the yearly loop below, which compares upper-cased names.
-                        // The mapped reimbursementType is not used here. A later row of the same
-                        // type overwrites the earlier slot.
-                        switch (type) {
+                        // Monthly slot matching is exact and case-sensitive on the mapped type,
+                        // unlike the yearly loop below, which compares upper-cased names. A later
+                        // row of the same type overwrites the earlier slot, except that medical
+                        // rows add up.
+                        switch (reimbursementType) {
                             case "Transport Online":
                                 listPerMonth.set(0, claimamount);
                                 break;
@@ -227,7 +234,8 @@ public class ReimbursementSummary extends AppCompatActivity {
                                 listPerMonth.set(1, claimamount);
                                 break;
                             case "Medical":
-                                listPerMonth.set(2, claimamount);
+                                medicalPerMonth += amount;
+                                listPerMonth.set(2, "IDR " + formatter.format(medicalPerMonth));
                                 break;
                             case "Pulsa":
                                 listPerMonth.set(3, claimamount);
@@ -253,9 +261,9 @@ public class ReimbursementSummary extends AppCompatActivity {
                             claimamount = "IDR " + AmountFormatted;
                         }
                         String type = data.get("reimbursement_type").toString();
-                        // A later row of the same type overwrites the earlier one. The label takes
-                        // the server's spelling, except that medical subtypes are labelled
-                        // "Medical".
+                        // A later row of the same type overwrites the earlier one, except that
+                        // medical rows add up. The label takes the server's spelling, except that
+                        // medical subtypes are labelled "Medical".
                         if(type.toUpperCase().equals("TRANSPORT ONLINE")) {
                             listPerYear.set(0, claimamount);
                             listTipeReimbursement.set(0,type);
@@ -265,7 +273,8 @@ public class ReimbursementSummary extends AppCompatActivity {
                             listTipeReimbursement.set(1,type);
                         }
                         else if(type.toUpperCase().equals("MEDICAL") || type.toUpperCase().equals("RAWAT JALAN") || type.toUpperCase().equals("RAWAT INAP")|| type.toUpperCase().equals("RAWAT GIGI") || type.toUpperCase().equals("KACAMATA") || type.toUpperCase().equals("KACA MATA")) {
-                            listPerYear.set(2, claimamount);
+                            medicalPerYear += amount;
+                            listPerYear.set(2, medicalPerYear == 0 ? "IDR 0.0" : "IDR " + formatter.format(medicalPerYear));
                             listTipeReimbursement.set(2,"Medical");
                         }
                         else if(type.toUpperCase().equals("PULSA")) {
@@ -293,6 +302,7 @@ public class ReimbursementSummary extends AppCompatActivity {
                     lv.setAdapter(new ListMyTotalPlafonAdapter(getApplicationContext(), mItems));
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
             // This is outside the try, so the overlay is hidden whether parsing succeeded or
