@@ -289,6 +289,13 @@ public class ReimbursementTest extends AppTest {
 
     @Test
     public void summaryShowsEachTypesTotalsForTheStatus() throws Exception {
+        // budi sends two medical claims this month (the claim screen's call): a dental and an outpatient one.
+        for (String[] c : new String[][]{{"Rawat Gigi", "300000"}, {"Rawat Jalan", "200000"}}) {
+            RESTClient send = new RESTClient(Data.BASE_URL + "insert?method=insertreimbursementclaim");
+            send.AddParam("Value", INTIKOMCRYYPT.encrypt(Data.ENCRY, "budi|sari|" + LocalDate.now().minusDays(1) + "|" + c[0]
+                    + "|IDR|" + c[1] + "|||Kontrol ke dokter|bon" + "|".repeat(9) + "|CLAIM_FOR_E|"));
+            send.Execute(RESTClient.RequestMethod.POST);
+        }
         Activity summary = tap(menu("budi"), R.id.btn6);
         ListView list = summary.findViewById(R.id.lvPlafon);
         waitFor("the paid medical", () -> list.getAdapter() != null
@@ -296,6 +303,111 @@ public class ReimbursementTest extends AppTest {
         ((Spinner) summary.findViewById(R.id.spStatus)).setSelection(1);
         waitFor("the approved transport", () -> words(list.getAdapter().getView(0, null, list))
                 .equals("[Transport Online][Bulan ini][IDR 185,000.00][Tahun ini][IDR 185,000.00]"));
+        ((Spinner) summary.findViewById(R.id.spStatus)).setSelection(2);
+        waitFor("the new medical", () -> words(list.getAdapter().getView(2, null, list))
+                .equals("[Medical][Bulan ini][IDR 500,000.00][Tahun ini][IDR 500,000.00]"));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            pull(summary.findViewById(R.id.swipeContainer));
+            waitFor("the offline message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(words(list.getAdapter().getView(2, null, list)).endsWith("[IDR 500,000.00]"));
+    }
+
+    /**
+     * Holds the screens' tasks from here on, as a device's one background thread does while it is
+     * busy: they wait, in the order they were started, until released.
+     */
+    static List<Runnable> hold() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        return queued;
+    }
+
+    /** Runs the first n held tasks' background parts back to back, before the screen gets to their results. */
+    static void release(List<Runnable> queued, int n) {
+        for (int i = 0; i < n; i++) queued.remove(0).run();
+    }
+
+    @Test
+    public void claimSendsItsOwnFormWhileTheTypesLoadersWait() throws Exception {
+        Activity c = claimForm();
+        type(c, 2, "Rp. 500,000", "Rp. 250,000");
+        List<Runnable> queued = hold();
+        click(c, R.id.btnMealAllowance);
+        receipt(c, 3);
+        fill(c, R.id.etClaimAmountReimbursement, "150000", R.id.etRemarksReimbursement, "Makan malam lembur rilis");
+        photo(c, 1, false);
+        send(c);
+        assertEquals(3, queued.size());
+        release(queued, queued.size());
+        waitFor("the ticket", () -> dialogText().startsWith("Klaim berhasil, tiket mu adalah  RB-"));
+        assertEquals("Uang Makan|150000|", claim(ticket(), "reimbursement_type", "amount"));
+    }
+
+    @Test
+    public void claimFamilyToggleBeforeThePlafonTablesAndCameraWithoutItsFolder() throws Exception {
+        List<Runnable> queued = hold();
+        Activity c = tap(menu("budi"), R.id.btn4);
+        // The allowance and dependents arrive; the types and plafon tables are still on their way.
+        release(queued, 2);
+        waitFor("the dependents", () -> ((Spinner) c.findViewById(R.id.spDependentName)).getAdapter() != null);
+        click(c, R.id.rbFamily);
+        release(queued, queued.size());
+        waitFor("the form's lists", () -> ((Spinner) c.findViewById(R.id.spMedicalType)).getAdapter() != null);
+        click(c, R.id.rbEmployee);
+        assertEquals("Rp. 15,000,000", text(c, R.id.txt_plafon));
+
+        // Storage refused: the picture folder's name leads nowhere, so it cannot be made. What was started so far (this
+        // screen, its request for storage) is passed by.
+        while (shadowOf(c).getNextStartedActivityForResult() != null);
+        java.nio.file.Files.createSymbolicLink(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                .toPath().resolve("MyApplication"), java.nio.file.Paths.get("/nonexistent/MyApplication"));
+        slot(c, 1).performClick();
+        press(R.id.btn_positive);
+        assertEquals("Foto tidak dapat disimpan", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(c).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void detailCancelsItsClaimWhileThePlafonLoadersWait() throws Exception {
+        Activity list = tap(menu("budi"), R.id.btn7);
+        row(list, "#RB-1006");
+        List<Runnable> queued = hold();
+        Activity mine = open(list, "#RB-1006");
+        release(queued, queued.size());
+        waitFor("the claim, then its plafon loaders", () -> text(mine, R.id.etRemarksReimbursement).equals("Lembur rilis aplikasi")
+                && queued.size() >= 2);
+        click(mine, R.id.btnSubmitReimbursement);
+        press(R.id.btn_positive);
+        release(queued, queued.size());
+        waitFor("the cancel", mine::isFinishing);
+        assertEquals("Cancel success|CANCELLED|", ShadowToast.getTextOfLatestToast() + "|" + claim("RB-1006", "reimbursement_status"));
+    }
+
+    @Test
+    public void detailNewClaimTakesItsPhotoFromTheAlbum() throws Exception {
+        signIn("budi", "budi123");
+        Activity d = open(ReimbursementDetail.class, new Intent().putExtra("PageType", "NewRequestReimbursement"));
+        waitFor("the types", () -> ((Spinner) d.findViewById(R.id.spTypeReimbursement)).getAdapter() != null);
+        ((Spinner) d.findViewById(R.id.spTypeReimbursement)).setSelection(2);
+        receipt(d, 2);
+        fill(d, R.id.etClaimAmountReimbursement, "180000", R.id.etRemarksReimbursement, "Makan siang rapat klien");
+        slot(d, 1).performClick();
+        Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
+        File file = new File(d.getCacheDir(), "bon.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(d).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
+        assertEquals(View.VISIBLE, slot(d, 2).getVisibility());
+        send(d);
+        waitFor("the ticket", () -> dialogText().startsWith("Claim successfully. Your claim ticket is RB-"));
+        assertEquals("Uang Makan|180000|1", claim(ticket(), "reimbursement_type", "amount") + claim(ticket(), "photos").split(",").length);
     }
 
     @Test
