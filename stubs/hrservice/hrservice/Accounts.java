@@ -12,7 +12,8 @@ import java.util.Map;
 
 public class Accounts {
 
-    private static JSONArray users;
+    /** The employees, from the seed (a test may add more). */
+    static JSONArray users;
 
     static void register(Map<String, HrService.Call> calls) throws Exception {
         users = HrService.seed("core").getJSONArray("users");

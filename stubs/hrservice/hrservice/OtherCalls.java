@@ -114,9 +114,8 @@ public class OtherCalls {
     /** Every employee, as held by Accounts (so profile changes show). */
     static List<JSONObject> users() throws Exception {
         List<JSONObject> list = new ArrayList<>();
-        JSONArray core = HrService.seed("core").getJSONArray("users");
-        for (int i = 0; i < core.length(); i++) {
-            list.add(Accounts.user(core.getJSONObject(i).getString("userId")));
+        for (int i = 0; i < Accounts.users.length(); i++) {
+            list.add(Accounts.users.getJSONObject(i));
         }
         return list;
     }

@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,14 +39,26 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 public class AttendanceCheckinTest extends AppTest {
 
@@ -65,6 +81,11 @@ public class AttendanceCheckinTest extends AppTest {
 
     /** Presses a tap button and answers the camera with a selfie (or a cancel). */
     private static void tap(absensi screen, int button, boolean take) throws Exception {
+        tap(screen, button, take, null);
+    }
+
+    /** The same, the camera handing back this intent. */
+    private static void tap(absensi screen, int button, boolean take, Intent data) throws Exception {
         TextView clock = screen.findViewById(R.id.txtJam);
         String shown = clock.getText().toString();
         waitFor("the clock to tick", () -> !clock.getText().toString().equals(shown));
@@ -74,7 +95,60 @@ public class AttendanceCheckinTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(Media.output(camera))) {
             picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        shadowOf(screen).receiveResult(camera, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /**
+     * Runs the step with the HR service out of reach: the network drops every call (page null), or
+     * answers it with this page, as a hotspot's sign-in page does.
+     */
+    private static void withoutService(String page, Callable<?> step) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            if (page == null) {
+                throw new IOException("dropped");
+            }
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        other.start();
+        String service = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        try {
+            step.call();
+        } finally {
+            System.setProperty("http.proxyPort", service);
+            other.stop(0);
+        }
+    }
+
+    /** Live Volley dispatcher threads. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+                && (t.getClass().getName().equals("com.android.volley.NetworkDispatcher")
+                || t.getClass().getName().equals("com.android.volley.CacheDispatcher"))).count();
+    }
+
+    /** Staff i's photo, a colour of its own; the first 60 and the even ones have one. */
+    private static Integer staffPhoto(int i) {
+        return i <= 60 || i % 2 == 0 ? Color.rgb(0, i, 255) : null;
+    }
+
+    /** More colleagues in the service: Staff 1 to count. */
+    private static void colleagues(int count) throws Exception {
+        ClassLoader service = ClassLoader.getSystemClassLoader();
+        Field users = service.loadClass("hrservice.Accounts").getDeclaredField("users");
+        users.setAccessible(true);
+        Object list = users.get(null);
+        Constructor<?> record = service.loadClass("org.json.JSONObject").getConstructor(String.class);
+        for (int i = 1; i <= count; i++) {
+            Integer photo = staffPhoto(i);
+            JSONObject user = new JSONObject().put("userId", "staff" + i).put("Fullname", "Staff " + i)
+                    .put("strPhoto", photo == null ? JSONObject.NULL : Base64.encodeToString(png(photo), Base64.NO_WRAP));
+            list.getClass().getMethod("put", Object.class).invoke(list, record.newInstance(user.toString()));
+        }
     }
 
     private static absensi absenceTab(boolean signIn) throws Exception {
@@ -180,7 +254,7 @@ public class AttendanceCheckinTest extends AppTest {
     }
 
     @Test
-    public void monthlyAttendanceShowsThreeMonthsDayByDay() throws Exception {
+    public void monthlyAttendanceShowsThreeMonthsDayByDayAndSaysWhenTheServiceFails() throws Exception {
         position(false);
         absensi screen = absenceTab(false);
         ListAbsenceActivity list = (ListAbsenceActivity) tap(screen, R.id.btnSummary);
@@ -210,6 +284,31 @@ public class AttendanceCheckinTest extends AppTest {
             assertEquals(weekend, ((TextView) v.findViewById(R.id.txtIsiDate)).getCurrentTextColor()
                     == list.getResources().getColor(R.color.red_text));
             month.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        // More picks load through the same request queue.
+        View loading = list.findViewById(R.id.loading);
+        long threads = volleyThreads();
+        for (int pick : new int[]{1, 0}) {
+            RecyclerView.Adapter shown = rows.getAdapter();
+            // As a pick from the list does (the one-argument form also calls the listener at once).
+            months.setSelection(pick, false);
+            waitFor("month " + pick, () -> rows.getAdapter() != shown && loading.getVisibility() == View.GONE);
+        }
+        assertEquals(threads, volleyThreads());
+
+        // Nothing answers, then a page that is not the service's answers: each time the list says so
+        // and is usable again.
+        String[] pages = {null, "<html><body>Silakan masuk ke jaringan</body></html>"};
+        for (int i = 0; i < pages.length; i++) {
+            int pick = i + 1;
+            withoutService(pages[i], () -> {
+                ShadowToast.reset();
+                months.setSelection(pick, false);
+                waitFor("the connection message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+                return null;
+            });
+            assertEquals(View.GONE, loading.getVisibility());
         }
     }
 
@@ -244,6 +343,92 @@ public class AttendanceCheckinTest extends AppTest {
         screen.onBackPressed();
         press(R.id.btn_positive);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tapWithoutPictureFolderOrReturnedPictureOrService() throws Exception {
+        position(false);
+        grantStorage();
+        absensi screen = absenceTab(false);
+        // Pictures on a read-only place, where the app's folder can't be made: the user is told and
+        // the camera does not start.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        for (int button : new int[]{R.id.btnTapIn, R.id.btnTapOut}) {
+            ShadowToast.reset();
+            screen.findViewById(button).performClick();
+            assertEquals("Gagal menyimpan foto", ShadowToast.getTextOfLatestToast());
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+                assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+            }
+        }
+        assertTrue(pictures.delete());
+
+        // The camera hands back an intent without the picture: the file it wrote is sent.
+        tap(screen, R.id.btnTapIn, true, new Intent());
+        waitFor("the tap-in time", () -> !text(screen, R.id.txtTapin).equals("-"));
+        assertNotNull(today().optString("PhotoIn", null));
+
+        // Out of the service's reach the tap out says so, and the screen comes back for another try.
+        withoutService(null, () -> {
+            tap(screen, R.id.btnTapOut, true);
+            waitFor("the connection hint", () -> "Mohon gunakan koneksi kantor".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlCanvas).getVisibility());
+        assertTrue(screen.findViewById(R.id.btnTapOut).isEnabled());
+        assertEquals("-", text(screen, R.id.txtTapout));
+        assertTrue(today().getString("out").isEmpty());
+    }
+
+    @Test
+    public void checkinRowsKeepTheirOwnPhotosAndAPageThatIsNotTheServiceEndsTheLoading() throws Exception {
+        colleagues(150);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("userId", "budi").apply();
+        ActivityCheckin screen = open(ActivityCheckin.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        waitFor("the colleagues", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 153
+                && list.getChildCount() > 0);
+        // Down the whole list, row by row: rows are made again for others once far enough down.
+        int checked = 0;
+        while (true) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View v = list.getChildAt(c);
+                String name = text(v, R.id.item_name);
+                Drawable shown = ((ImageView) v.findViewById(R.id.item_circle)).getDrawable();
+                Bitmap b = ((BitmapDrawable) shown).getBitmap();
+                int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+                Integer photo = name.startsWith("Staff ") ? staffPhoto(Integer.parseInt(name.substring(6))) : null;
+                if (photo == null) {
+                    // the avatar, no one's photo
+                    assertFalse(name, Color.red(pixel) == 0 && Color.blue(pixel) == 255);
+                } else {
+                    assertEquals(name, (int) photo, pixel);
+                }
+                checked++;
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Staff 150", text(list.getChildAt(list.getChildCount() - 1), R.id.item_name));
+        assertTrue(checked > 153);
+
+        // A pull answered by a page that is not the service's: the list stays and the screen is usable.
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        withoutService("<html><body>Silakan masuk ke jaringan</body></html>", () -> {
+            swipe.setRefreshing(true);
+            pull(swipe);
+            waitFor("the refresh", () -> !swipe.isRefreshing());
+            return null;
+        });
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals(153, list.getAdapter().getItemCount());
     }
 
     @Test

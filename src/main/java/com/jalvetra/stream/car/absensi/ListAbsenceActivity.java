@@ -59,6 +59,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
     String monthString = "", yearString = "";
     int month = 0, year = 0;
     String userid = "user01";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,6 +216,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading.setVisibility(View.GONE);
                             Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -222,18 +224,29 @@ public class ListAbsenceActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("run", "Error! Please Try Again");
+                loading.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), Data.ERROR_CONNECTION, Toast.LENGTH_SHORT).show();
             }
         }) {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         // A 300000 ms (5 minute) timeout with no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.getCache().clear();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 

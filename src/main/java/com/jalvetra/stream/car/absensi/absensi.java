@@ -200,6 +200,10 @@ public class absensi extends AppCompatActivity {
                     absenceCode = "In";
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoFile = getOutputPhotoFile(MEDIA_TYPE_IMAGE);
+                    if (photoFile == null) {
+                        Toast.makeText(getApplicationContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The URI is kept in a field because a camera given EXTRA_OUTPUT may return a
                     // null Intent. In that case onActivityResult reads the photo path from this
                     // field.
@@ -221,6 +225,10 @@ public class absensi extends AppCompatActivity {
                     absenceCode = "Out";
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoFile = getOutputPhotoFile(MEDIA_TYPE_IMAGE);
+                    if (photoFile == null) {
+                        Toast.makeText(getApplicationContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Same as tap-in: the field holds the target file for when the camera returns
                     // no data.
                     selectedImage = Uri.fromFile(photoFile);
@@ -421,9 +429,9 @@ public class absensi extends AppCompatActivity {
         // Request code 0 is the camera capture started by either tap button.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             String picturePath;
-            // No Intent means the camera wrote to the EXTRA_OUTPUT file, so its path is used
-            // directly.
-            if(data == null){
+            // No Intent, or one without data, means the camera wrote to the EXTRA_OUTPUT file, so
+            // its path is used directly.
+            if(data == null || data.getData() == null){
                 selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else{
@@ -505,18 +513,24 @@ public class absensi extends AppCompatActivity {
                 client.AddHeader("Content-Type", "application/json; charset=utf-8");
                 client.AddParam("Value", serialize);
                 client.Execute(RESTClient.RequestMethod.POST);
-                // response is a field that is not reset between runs. If a later run throws before
-                // this assignment, onPostExecute sees the previous run's response.
                 response = client.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
-                if(absenceCode.equals("In")){
-                    btnTapIn.setEnabled(true);
-                    btnTapIn.setBackgroundResource(R.drawable.rounded_button);
-                } else{
-                    btnTapOut.setEnabled(true);
-                    btnTapOut.setBackgroundResource(R.drawable.rounded_button);
-                }
+                // A run that throws has no response, so onPostExecute shows the connection hint
+                // instead of reading the previous run's response.
+                response = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(absenceCode.equals("In")){
+                            btnTapIn.setEnabled(true);
+                            btnTapIn.setBackgroundResource(R.drawable.rounded_button);
+                        } else{
+                            btnTapOut.setEnabled(true);
+                            btnTapOut.setBackgroundResource(R.drawable.rounded_button);
+                        }
+                    }
+                });
 
             }
             return null;

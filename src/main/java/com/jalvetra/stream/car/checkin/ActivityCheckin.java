@@ -52,6 +52,7 @@ public class ActivityCheckin extends AppCompatActivity {
     ArrayList<Items> mItems;
     Handler handler;
     Runnable myRun;
+    AsyncTask<Void, Void, Void> task;
     ImageView ic_image;
     String URLService;
     String images;
@@ -99,7 +100,7 @@ public class ActivityCheckin extends AppCompatActivity {
                     @Override
                     public void run() {
                         loading.setVisibility(View.VISIBLE);
-                        new getCheckInList().execute();
+                        task = new getCheckInList().execute();
                     }
                 };
                 // The request starts 2000 ms after the swipe; onPostExecute stops the refresh
@@ -112,7 +113,7 @@ public class ActivityCheckin extends AppCompatActivity {
         myRun = new Runnable() {
             @Override
             public void run() {
-                new getCheckInList().execute();
+                task = new getCheckInList().execute();
             }
         };
 
@@ -123,9 +124,12 @@ public class ActivityCheckin extends AppCompatActivity {
 
     protected void onDestroy(){
         super.onDestroy();
-        // Drops the pending delayed run so it does not start a request after the activity is gone.
+        // Drops the pending delayed run so it does not start a request after the activity is gone,
+        // and cancels the last load started.
         handler.removeCallbacks(myRun);
-        new getCheckInList().execute().cancel(true);
+        if (task != null) {
+            task.cancel(true);
+        }
 
     }
 
@@ -241,8 +245,9 @@ public class ActivityCheckin extends AppCompatActivity {
 
             if(current.photoBitmap != null){
                 holder.item_circle.setImageBitmap(current.photoBitmap);
-                ic_image.setBackgroundResource(0);
-                ic_image.setImageBitmap(current.photoBitmap);
+                holder.item_circle.setBackgroundResource(0);
+            } else {
+                holder.item_circle.setImageResource(R.drawable.avatar);
             }
 
             holder.btn_view_profile.setOnClickListener(new View.OnClickListener() {
@@ -274,14 +279,14 @@ public class ActivityCheckin extends AppCompatActivity {
                 RESTClient client = new RESTClient(URLService+"get?method=getalluseravailabilityV2&value=");
                 client.AddHeader("Content-Type", "application/json; charset=utf-8");
                 client.Execute(RESTClient.RequestMethod.GET);
-                // If the request throws, response keeps its previous value; a null response is
-                // shown as no data.
+                // A null response is shown as no data.
                 response = client.getResponse();
 
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                response = null;
             }
             return null;
         }
@@ -375,8 +380,9 @@ public class ActivityCheckin extends AppCompatActivity {
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
-            // Runs after success and after both caught exceptions; the null-response path stops
-            // the spinner itself.
+            // Runs after success and after both caught exceptions; the null-response path hides
+            // the overlay and stops the spinner itself.
+            loading.setVisibility(View.GONE);
             swipeContainer.setRefreshing(false);
         }
     }
