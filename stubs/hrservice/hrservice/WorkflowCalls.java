@@ -717,7 +717,7 @@ public class WorkflowCalls {
             if (photo.isEmpty()) return HrService.answer(false, "Lampiran bukti setor masih kosong");
             claim.put("Photo", photo);
             t.put("reimbursement_status", "SETTLED");
-        } else if (!status.equals("SETTLEMENT_REQUEST")) {
+        } else if (!status.equals("SETTLEMENT_REQUEST") && !status.equals("SETTLEMENT_PARTIAL_APPROVED")) {
             return HrService.answer(false, "Status penyelesaian sudah berubah");
         } else if (action.equals("Cancel") && owner || action.equals("Reject") && approver) {
             // back to paid: the owner may settle again

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Switch;
 
 import com.jalvetra.stream.car.biaya_dinas.DetailBiayaDinasActivity;
 import com.jalvetra.stream.car.biaya_dinas.PengembalianBiayaDinasActivity;
@@ -38,10 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
@@ -433,13 +439,185 @@ public class ApprovalsSettlementTest extends AppTest {
         assertEquals("SETTLED", status("getreimbursementclaimbyseqno", "602"));
     }
 
+    /** Changes budi's trip 601 in the service's records: sets the field, or with null takes it out (sent as JSON null). */
+    static void setTrip(String key, Object value) throws Exception {
+        Object trip = table("trips").get(0);
+        if (value == null) trip.getClass().getMethod("remove", String.class).invoke(trip, key);
+        else trip.getClass().getMethod("put", String.class, Object.class).invoke(trip, key, value);
+    }
+
     @Test
     public void theSuperiorRejectsASettlementBackToPaid() throws Exception {
-        call("insertclaimperjalanandinas", "{\"UserID\":\"budi\",\"RefSeqNo\":\"601\",\"BusinessTripClaimDetail\":"
-                + "[{\"TripDate\":\"08-Dec-2026\",\"Total\":800000.0}]}");
-        Activity decide = openRow(tap(signIn("sari", "sari123"), R.id.btnApproval), "601");
-        decide(decide, "Kuitansi tidak jelas");
-        waitFor("rejected", decide::isFinishing);
+        for (String pending : new String[]{"SETTLEMENT_REQUEST", "SETTLEMENT_PARTIAL_APPROVED"}) { // the last after a first level
+            call("insertclaimperjalanandinas", "{\"UserID\":\"budi\",\"RefSeqNo\":\"601\",\"BusinessTripClaimDetail\":"
+                    + "[{\"TripDate\":\"08-Dec-2026\",\"Total\":800000.0}]}");
+            setTrip("reimbursement_status", pending);
+            Activity decide = openRow(tap(signIn("sari", "sari123"), R.id.btnApproval), "601");
+            decide(decide, "Kuitansi tidak jelas");
+            waitFor("rejected", decide::isFinishing);
+            assertEquals("PAID", status("getreimbursementclaimbyseqno", "601"));
+        }
+    }
+
+    @Test
+    public void aTripWithoutAnExchangeRateShowsItsDetailAndSettlementForm() throws Exception {
+        setTrip("ExchangeRate", null);
+        setTrip("Others", null);
+        Activity detail = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), "601");
+        waitText(detail, R.id.txtDestinationName, "Surabaya");
+        assertEquals("Rp 0 Rp 0", text(detail, R.id.txtExchangeRate) + " " + text(detail, R.id.txtOther));
+        detail.findViewById(R.id.btnDisclaimer).performClick();
+        Activity form = follow(detail);
+        waitText(form, R.id.txtTotalReq, "1,450,000");
+        assertEquals("07-Dec-2026 09-Dec-2026", text(form, R.id.etMulaiTugas) + " " + text(form, R.id.etAkhirTugas));
+    }
+
+    @Test
+    public void withNoFolderForPicturesTheCameraIsNotStarted() throws Exception {
+        // The app's picture folder cannot be made: its name leads under a file.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File blocked = File.createTempFile("blocked", null);
+        Files.createSymbolicLink(new File(pictures, "MyApplication").toPath(), new File(blocked, "MyApplication").toPath());
+        try {
+            Activity slip = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), "602");
+            waitText(slip, R.id.btnCancel, "UPLOAD");
+            slip.findViewById(R.id.btnAttachment).performClick();
+            press(R.id.btn_positive);
+            assertEquals("Gagal membuat file foto", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, slip.findViewById(R.id.loading).getVisibility()); // no camera to wait for
+
+            PengembalianBiayaDinasActivity form = settlementForm().get();
+            View row = addCost(form, 3, "450000");
+            row.findViewById(R.id.btnCamera).performClick();
+            press(R.id.btn_positive);
+            assertEquals("Gagal membuat file foto", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.btnCamera).getVisibility()); // no camera to wait for
+        } finally {
+            new File(pictures, "MyApplication").delete();
+            blocked.delete();
+        }
+    }
+
+    @Test
+    public void theDepositSlipPhotoArrivesAfterTheScreenIsRecreated() throws Exception {
+        Intent opened = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), "602").getIntent();
+        ActivityController<DetailBiayaDinasActivity> first = Robolectric.buildActivity(DetailBiayaDinasActivity.class, opened).setup();
+        waitText(first.get(), R.id.btnCancel, "UPLOAD");
+        first.get().findViewById(R.id.btnAttachment).performClick();
+        press(R.id.btn_positive);
+        Intent camera = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        Bundle state = new Bundle();
+        first.pause().saveInstanceState(state).stop().destroy(); // the system let the screen go while the camera was open
+        Files.write(Media.output(camera).toPath(), java.util.Base64.getDecoder().decode(PNG));
+        ActivityController<DetailBiayaDinasActivity> slip = Robolectric.buildActivity(DetailBiayaDinasActivity.class, opened).setup(state);
+        waitText(slip.get(), R.id.btnCancel, "UPLOAD");
+        ImageView button = slip.get().findViewById(R.id.btnAttachment);
+        Drawable before = button.getDrawable();
+        shadowOf(slip.get()).receiveResult(camera, Activity.RESULT_OK, new Intent()); // a camera that returns an empty intent
+        waitFor("the photo", () -> button.getDrawable() != before);
+        slip.get().findViewById(R.id.btnCancel).performClick();
+        press(R.id.btn_positive);
+        waitFor("the slip to be sent", slip.get()::isFinishing);
+        assertEquals("SETTLED", status("getreimbursementclaimbyseqno", "602"));
+    }
+
+    @Test
+    public void aDraftRowsPhotoDeletedInItsPreviewCanBeTakenAgain() throws Exception {
+        ActivityController<PengembalianBiayaDinasActivity> draft = settlementForm();
+        View cost = addCost(draft.get(), 3, "450000");
+        ((EditText) cost.findViewById(R.id.etDescription)).setText("Taksi \"Blue Bird\"");
+        takePhoto(draft.get(), cost.findViewById(R.id.btnCamera));
+        draft.pause().stop().destroy();
+        PengembalianBiayaDinasActivity form = settlementForm().get();
+        waitFor("the draft question", () -> "Muat draf saya?".equals(dialogText()));
+        press(R.id.btn_positive);
+        View row = ((LinearLayout) form.findViewById(R.id.llList)).getChildAt(0);
+        assertEquals("Taksi \"Blue Bird\"", text(row, R.id.etDescription));
+        ImageView camera = row.findViewById(R.id.btnCamera);
+        camera.performClick();
+        press(R.id.btn_delete);
+        camera.performClick();
+        assertEquals(form.getString(R.string.PilihanKamera), dialogText());
+        press(R.id.btn_negative);
+        takePhoto(form, camera);
+        form.findViewById(R.id.btnSubmit).performClick();
+        press(R.id.btn_positive);
+        waitFor("the settlement to be sent", form::isFinishing);
+        assertEquals("Taksi \"Blue Bird\"", call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim")
+                .getJSONObject(0).getJSONArray("BusinessTripClaimDetail").getJSONObject(0).getString("DetailType"));
+    }
+
+    @Test
+    public void aTripWithNothingPaidSettlesInThePickedCurrencyAndItsOwnPurpose() throws Exception {
+        setTrip("paidAmount", 0);
+        setTrip("Purpose", "Audit keamanan"); // typed under LAIN-LAIN
+        ActivityWorkflow home = signIn("budi", "budi123");
+        SharedPreferences pref = home.getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref.edit().putString("responseProfile", new JSONObject(pref.getString("responseProfile", ""))
+                .put("ranking_code", "-").toString()).commit(); // a rank the service gives as "-"
+        Activity list = tap(tap(home, R.id.nav_reimbursement), R.id.btn1);
+        row(list, 0).findViewById(R.id.item).performClick();
+        Activity form = follow(list);
+        waitText(form, R.id.etMulaiTugas, "07-Dec-2026");
+        assertEquals("0", text(form, R.id.txtTotalReq));
+        assertEquals("LAIN-LAIN", ((Spinner) form.findViewById(R.id.spKepentingan)).getSelectedItem());
+        View row = addCost(form, 1, "0");
+        ((Spinner) row.findViewById(R.id.spCurrency)).setSelection(1);
+        ((EditText) row.findViewById(R.id.etExchangeRate)).setText("15000");
+        assertEquals("450,000", text(row, R.id.etValue)); // USD 30 a day for his rank
+        form.findViewById(R.id.btnSubmit).performClick();
+        press(R.id.btn_positive);
+        waitFor("the settlement to be sent", form::isFinishing);
+        JSONObject claim = call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim").getJSONObject(0);
+        JSONObject cost = claim.getJSONArray("BusinessTripClaimDetail").getJSONObject(0);
+        assertEquals("USD 450000 LAIN-LAIN", cost.getString("Currency") + " " + cost.getInt("Total") + " " + claim.getString("Purpose"));
+    }
+
+    @Test
+    public void aSettlementTheServiceRefusesIsSentAgainWithItsDatesInAnyLanguage() throws Exception {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            ActivityController<PengembalianBiayaDinasActivity> controller = settlementForm();
+            PengembalianBiayaDinasActivity form = controller.get();
+            ((Switch) form.findViewById(R.id.swUpdate)).setChecked(true);
+            form.findViewById(R.id.etAkhirTugas).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 11, 10);
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            View row = addCost(form, 3, "450000");
+            takePhoto(form, row.findViewById(R.id.btnCamera));
+            setTrip("reimbursement_status", "SETTLEMENT_REQUEST"); // settled meanwhile: the service refuses
+            form.findViewById(R.id.btnSubmit).performClick();
+            press(R.id.btn_positive);
+            waitFor("the refusal", () -> "Perjalanan dinas ini tidak menunggu penyelesaian".equals(dialogText()));
+            press(R.id.btn_dialog);
+            assertEquals("07-Dec-2026 10-Dec-2026", text(form, R.id.etMulaiTugas) + " " + text(form, R.id.etAkhirTugas));
+            setTrip("reimbursement_status", "PAID");
+            ((EditText) row.findViewById(R.id.etValue)).setText("500000");
+            form.findViewById(R.id.btnSubmit).performClick();
+            press(R.id.btn_positive);
+            waitFor("the settlement to be sent", form::isFinishing);
+            JSONObject claim = call("getreimbursementclaimbyseqno", "601").getJSONArray("BusinessTripClaim").getJSONObject(0);
+            assertEquals("2026-12-07 2026-12-10 500000", claim.getString("StartDate") + " " + claim.getString("EndDate")
+                    + " " + claim.getInt("TotalClaim"));
+            controller.pause().stop().destroy();
+            assertEquals("", form.getSharedPreferences("601", 0).getString("draftPref", "")); // no draft of a sent claim
+        } finally {
+            Locale.setDefault(language);
+        }
+    }
+
+    @Test
+    public void aSettlementWithoutItsTripDatesIsNotSent() throws Exception {
+        setTrip("ExchangeRate", 15750.5); // a rate the form cannot read, which leaves the trip dates empty
+        PengembalianBiayaDinasActivity form = settlementForm().get();
+        assertEquals("", text(form, R.id.etMulaiTugas));
+        takePhoto(form, addCost(form, 3, "450000").findViewById(R.id.btnCamera));
+        form.findViewById(R.id.btnSubmit).performClick();
+        press(R.id.btn_positive);
+        assertEquals("Date cannot be empty", dialogText());
+        press(R.id.btn_dialog);
         assertEquals("PAID", status("getreimbursementclaimbyseqno", "601"));
     }
 

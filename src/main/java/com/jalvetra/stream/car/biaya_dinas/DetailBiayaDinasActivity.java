@@ -167,6 +167,11 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
+        // A camera's Uri survives the screen being recreated while the camera app is open.
+        if (savedInstanceState != null) {
+            selectedImage = savedInstanceState.getParcelable("selectedImage");
+        }
+
         new LoadClaimData().execute();
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
@@ -186,6 +191,11 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                             File file = getOutputPhotoFile(1);
+                            // Without a folder for the picture the camera is not started.
+                            if (file == null) {
+                                Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The Uri is kept in a field because a camera given EXTRA_OUTPUT may
                             // return no data Intent. onActivityResult then reads the path from
                             // this saved Uri.
@@ -240,11 +250,12 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                                     alert.showDialog( DetailBiayaDinasActivity.this, getString(R.string.remarksEmpty));
                                 }else{
                                     // Rejection is routed by status. NEW and PARTIAL_APPROVED go
-                                    // to the request endpoint, SETTLEMENT_REQUEST goes to the
-                                    // settlement endpoint, and any other status sends nothing.
+                                    // to the request endpoint, SETTLEMENT_REQUEST and
+                                    // SETTLEMENT_PARTIAL_APPROVED go to the settlement endpoint, and
+                                    // any other status sends nothing.
                                     if(reimbursement_status.equals("NEW") || reimbursement_status.equals("PARTIAL_APPROVED")) {
                                         SubmitAction("Reject",remarks);
-                                    }else if(reimbursement_status.equals("SETTLEMENT_REQUEST")){
+                                    }else if(reimbursement_status.equals("SETTLEMENT_REQUEST") || reimbursement_status.equals("SETTLEMENT_PARTIAL_APPROVED")){
                                         SubmitActionDisclaimer("Reject",remarks);
                                     }
                                 }
@@ -336,6 +347,12 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedImage", selectedImage);
+    }
+
     /**
      * Builds the payload for a request-level action and sends it through LoadApproveData.
      */
@@ -363,8 +380,9 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
             btnCamera.setVisibility(View.VISIBLE);
         }else if(resultCode != 100 && resultCode != 0) {
             String picturePath = "";
-            // Camera capture: the file was written to the Uri chosen before launch.
-            if (data == null) {
+            // Camera capture: the file was written to the Uri chosen before launch. Some cameras
+            // return a data Intent that carries no Uri.
+            if (data == null || data.getData() == null) {
                 selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else {
@@ -826,17 +844,17 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                         currency_ = "$ ";
                     }
 
-                    Double valueExchangeRate = (data1.get("ExchangeRate") == null ? 0 : Double.parseDouble(data1.get("ExchangeRate").toString()));
-                    Double valueTotalRequest = (data1.get("TotalRequest") == null ? 0 : Double.parseDouble(data1.get("TotalRequest").toString()));
-                    Double valueTotalAll = (data1.get("PocketMoney") == null ? 0 : Double.parseDouble(data1.get("PocketMoney").toString()));
-                    Double valueTotalUangMakan = (data1.get("MealAllowance") == null ? 0 : Double.parseDouble(data1.get("MealAllowance").toString()));
+                    Double valueExchangeRate = (data1.isNull("ExchangeRate") ? 0 : Double.parseDouble(data1.get("ExchangeRate").toString()));
+                    Double valueTotalRequest = (data1.isNull("TotalRequest") ? 0 : Double.parseDouble(data1.get("TotalRequest").toString()));
+                    Double valueTotalAll = (data1.isNull("PocketMoney") ? 0 : Double.parseDouble(data1.get("PocketMoney").toString()));
+                    Double valueTotalUangMakan = (data1.isNull("MealAllowance") ? 0 : Double.parseDouble(data1.get("MealAllowance").toString()));
                     String  valueTotalMealDesc = data1.get("MealDescription") == null ? "" : data1.get("MealDescription").toString();
-                    Double valueTotalUangEntertain = (data1.get("EntertainmentAllowance") == null ? 0 : Double.parseDouble(data1.get("EntertainmentAllowance").toString()));
-                    Double valueTotalTransport = (data1.get("TransportAllowance") == null ? 0 : Double.parseDouble(data1.get("TransportAllowance").toString()));
-                    Double valueTotalHotel = (data1.get("HotelAllowance") == null ? 0 : Double.parseDouble(data1.get("HotelAllowance").toString()));
+                    Double valueTotalUangEntertain = (data1.isNull("EntertainmentAllowance") ? 0 : Double.parseDouble(data1.get("EntertainmentAllowance").toString()));
+                    Double valueTotalTransport = (data1.isNull("TransportAllowance") ? 0 : Double.parseDouble(data1.get("TransportAllowance").toString()));
+                    Double valueTotalHotel = (data1.isNull("HotelAllowance") ? 0 : Double.parseDouble(data1.get("HotelAllowance").toString()));
                     String valueAssessment = data1.get("Assessment").equals(null) ? "-" : data1.get("Assessment").toString();
                     etAssessment.setText(valueAssessment);
-                    Double valueTotalOther = (data1.get("Others") == null ? 0 : Double.parseDouble(data1.get("Others").toString()));
+                    Double valueTotalOther = (data1.isNull("Others") ? 0 : Double.parseDouble(data1.get("Others").toString()));
 
                     String ExchangeRate = Data.formatAmount(String.valueOf(valueExchangeRate));
                     txtExchangeRate.setText(currency_+ExchangeRate);
@@ -891,8 +909,8 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
 
                         // Kept in the field because SubmitActionDisclaimer and
                         // SubmitUploadAttachement send it.
-                        totalDiff = data_claim.get("Difference") == null ? 0 : Double.valueOf(data_claim.get("Difference").toString());
-                        Double totalClaim = data_claim.get("TotalClaim") == null ? 0 : Double.valueOf(data_claim.get("TotalClaim").toString());
+                        totalDiff = data_claim.isNull("Difference") ? 0 : Double.valueOf(data_claim.get("Difference").toString());
+                        Double totalClaim = data_claim.isNull("TotalClaim") ? 0 : Double.valueOf(data_claim.get("TotalClaim").toString());
 
                         String total_diff = Data.formatAmount(String.valueOf(totalDiff));
                         String total_claim = Data.formatAmount(String.valueOf(totalClaim));
@@ -971,9 +989,9 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                             String currency = data_detail.get("Currency") ==null ? "-" : data_detail.get("Currency").toString();
                             String costCategory = data_detail.get("CostCode")==null ? "-" : data_detail.get("CostCode").toString();
                             String description = data_detail.get("DetailType")==null ? "-" : data_detail.get("DetailType").toString();
-                            double exchange = data_detail.get("ExchangeRate") ==null ? 0 : Double.valueOf(data_detail.get("ExchangeRate").toString());
-                            double amount_detail = data_detail.get("Amount")==null ? 0 : Double.valueOf(data_detail.get("Amount").toString());
-                            double total = data_detail.get("Total") ==null ? 0 : Double.valueOf(data_detail.get("Total").toString());
+                            double exchange = data_detail.isNull("ExchangeRate") ? 0 : Double.valueOf(data_detail.get("ExchangeRate").toString());
+                            double amount_detail = data_detail.isNull("Amount") ? 0 : Double.valueOf(data_detail.get("Amount").toString());
+                            double total = data_detail.isNull("Total") ? 0 : Double.valueOf(data_detail.get("Total").toString());
                             String photos =  data_detail.get("Photo")==null ? "-" : data_detail.get("Photo").toString();
 
                             DecimalFormat formatters = new DecimalFormat("#,###");

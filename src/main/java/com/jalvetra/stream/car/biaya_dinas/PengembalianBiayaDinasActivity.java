@@ -74,7 +74,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Form for settling the claim named by the seq_no extra. The header comes from the server. Cost
  * rows are added under llList, and each row's views sit in the parallel lists below at the same
  * index as the row. The rows are saved as a draft, in preferences named after seq_no, when the
- * activity is destroyed.
+ * activity is destroyed before the claim is sent.
  */
 public class PengembalianBiayaDinasActivity extends AppCompatActivity {
     EditText etDest, etStartDate, etEndDate, etDate;
@@ -116,6 +116,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
     Double totalDisclaimer = 0.0;
     Double totalTemp = 0.0;
     String pageFrom = "";
+    /**
+     * True once the claim is sent; onDestroy then keeps no draft.
+     */
+    boolean isSent = false;
     String serialized;
     String assessment = "";
     /**
@@ -206,8 +210,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
         if (!responseProfile.equals("")) {
             try {
                 JSONObject structure = new JSONObject(responseProfile);
-                // The org.json NULL object equals null, so a JSON null ranking_code gives level 0.
-                levelKaryawan = structure.get("ranking_code").equals(null) ? 0 : Integer.valueOf(structure.get("ranking_code").toString());
+                // The org.json NULL object equals null, so a JSON null ranking_code, like "-", gives
+                // level 0.
+                levelKaryawan = (structure.get("ranking_code").equals(null) || structure.get("ranking_code").toString().equals("-")) ? 0 : Integer.valueOf(structure.get("ranking_code").toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -564,6 +569,11 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                     Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                                     File file = getOutputPhotoFile(1); // create a file to save the image
+                                    // Without a folder for the picture the camera is not started.
+                                    if (file == null) {
+                                        Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     selectedImage = Uri.fromFile(file); // set the image file name
 
                                     galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -902,8 +912,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
     void loadDraftData(String draft) {
         if (!draft.equals("")) {
             try {
-                // Undoes the escaping done by serialized(): {\"A\":\"x\"} becomes {"A":"x"} again.
-                draft = draft.replace("\\\"", "\"");
+                // Undoes the escaping done by serialized(): {\"A\":\"x\"} becomes {"A":"x"} again, and
+                // a doubled backslash a single one.
+                draft = draft.replace("\\\"", "\"").replace("\\\\", "\\");
 
                 JSONObject jsonObject = new JSONObject(draft);
                 final String assessment = jsonObject.getString("Assessment");
@@ -1145,10 +1156,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                     btn_camera.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // photo is fixed when the row is built. A row loaded with a photo
-                            // always opens the full-image dialog, and one loaded without a photo
-                            // always opens the picker.
-                            if (photo.equals("")) {
+                            // The row's current photo decides: with none (never loaded, or deleted
+                            // in the full-image dialog) the picker opens, otherwise the dialog.
+                            if (photoArray.get(llList.indexOfChild(layout)).equals("")) {
 
                                 final ViewDialog2 alert2 = new ViewDialog2();
                                 alert2.showDialog(PengembalianBiayaDinasActivity.this, getString(R.string.PilihanKamera));
@@ -1163,6 +1173,11 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                         Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                                         File file = getOutputPhotoFile(1); // create a file to save the image
+                                        // Without a folder for the picture the camera is not started.
+                                        if (file == null) {
+                                            Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         selectedImage = Uri.fromFile(file); // set the image file name
 
                                         galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1194,7 +1209,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
                             } else {
                                 index = llList.indexOfChild(layout);
-                                showDialog(0, photo);
+                                showDialog(0, photoArray.get(index));
                             }
                         }
                     });
@@ -1550,19 +1565,21 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 assessment = data.get("Assessment").equals(null) ? "-" : data.get("Assessment").toString();
 
                 int spinnerItem = adapter1.getPosition(purpose);
-                spKepentingan.setSelection(spinnerItem);
+                // A purpose typed under LAIN-LAIN is not in the list; it selects LAIN-LAIN, the last
+                // entry.
+                spKepentingan.setSelection(spinnerItem < 0 ? adapter1.getCount() - 1 : spinnerItem);
 
                 etDest.setText(dest);
                 String startDateString = data.get("StartDate").toString();
                 String endDateString = data.get("EndDate").toString();
-                // Long.valueOf rejects a rate with a decimal part. The exception ends the header
-                // fill at this point.
-                ExchangeRate = Long.valueOf(data.get("ExchangeRate").toString());
+                // A JSON null rate counts as 0. Long.valueOf rejects a rate with a decimal part. The
+                // exception ends the header fill at this point.
+                ExchangeRate = data.isNull("ExchangeRate") ? 0L : Long.valueOf(data.get("ExchangeRate").toString());
 
                 // Server dates arrive as yyyy-MM-dd and are shown as dd-MMM-yyyy.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Date startDate = format.parse(startDateString);
-                SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                 String startDateFormat = format2.format(startDate);
                 etStartDate.setText(startDateFormat);
 
@@ -1582,12 +1599,12 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
     /**
      * Saves the rows as a draft under key draftPref, in preferences named after seq_no, whenever
-     * at least one row exists. A ParseException from empty or unparseable trip dates skips the
-     * save.
+     * at least one row exists and the claim was not sent. A ParseException from empty or
+     * unparseable trip dates skips the save.
      */
     @Override
     protected void onDestroy() {
-        if (btnCamera.size() > 0) {
+        if (btnCamera.size() > 0 && !isSent) {
             String draft = "";
 
             try {
@@ -1791,7 +1808,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             String purpose = data.get("Purpose").toString();
 
             int spinnerItem = adapter1.getPosition(purpose);
-            spKepentingan.setSelection(spinnerItem);
+            // A purpose typed under LAIN-LAIN is not in the list; it selects LAIN-LAIN, the last
+            // entry.
+            spKepentingan.setSelection(spinnerItem < 0 ? adapter1.getCount() - 1 : spinnerItem);
 
             etDest.setText(dest);
             String startDateString = data.get("StartDate").toString();
@@ -1799,7 +1818,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             Date startDate = format.parse(startDateString);
-            SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy");
+            SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
             String startDateFormat = format2.format(startDate);
             etStartDate.setText(startDateFormat);
 
@@ -1813,8 +1832,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
     /**
      * Opens the shared picker at the last chosen date. Locale.setDefault changes the default for
-     * the whole process, so UpdateDateEditText and serialized() format and parse month
-     * abbreviations in English.
+     * the whole process, so UpdateDateEditText writes month abbreviations in English, as the header
+     * fill and serialized() (Locale.US) write and parse them.
      */
     private void DatePickerDialog() {
         Locale.setDefault(Locale.ENGLISH);
@@ -1923,23 +1942,25 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
     /**
      * Builds the request JSON from the header and all rows. Both trip dates must parse as
-     * dd-MMM-yyyy; an empty or different text throws ParseException. For a submit (isDraft false),
-     * the date fields are first rewritten to yyyy-MM-dd and then read, so the request carries
-     * yyyy-MM-dd. A draft keeps dd-MMM-yyyy, which loadDraftData writes back into the fields.
+     * dd-MMM-yyyy; an empty or different text throws ParseException. A submit (isDraft false)
+     * carries the dates as yyyy-MM-dd. A draft keeps dd-MMM-yyyy, which loadDraftData writes back
+     * into the fields.
      */
     String serialized(Boolean isDraft) throws ParseException {
         ClaimHeader objHeader = new ClaimHeader();
         ArrayList<ClaimDetail> objDetail = new ArrayList<>();
-        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Date startDate = format.parse(etStartDate.getText().toString());
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
         String startDateFormat = format2.format(startDate);
         Date endDate = format.parse(etEndDate.getText().toString());
         String endtDateFormat = format2.format(endDate);
 
-        if (!isDraft) {
-            etStartDate.setText(startDateFormat);
-            etEndDate.setText(endtDateFormat);
+        // A draft keeps the fields' dd-MMM-yyyy text; the fields themselves are never rewritten,
+        // so a submit that fails can be sent again and the draft still saved.
+        if (isDraft) {
+            startDateFormat = etStartDate.getText().toString();
+            endtDateFormat = etEndDate.getText().toString();
         }
 
         // TotalDays counts both end days: a start on day 1 and an end on day 3 of a month is 2
@@ -1950,8 +1971,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
         objHeader.UserID = userID;
         objHeader.Assessment = assessment;
-        objHeader.StartDate = etStartDate.getText().toString();
-        objHeader.EndDate = etEndDate.getText().toString();
+        objHeader.StartDate = startDateFormat;
+        objHeader.EndDate = endtDateFormat;
         objHeader.RefSeqNo = seq_no;
         objHeader.Destination = etDest.getText().toString();
         objHeader.CustomerName = etCustomer.getText().toString();
@@ -1985,10 +2006,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             obj.TripDate = dateArray.get(i).getText().toString();
             obj.DetailType = descriptionArray.get(i).getText().toString();
 
-            // The label is compared by text, so the currency comes from the spinner only for rows
-            // labelled ALLOWANCE while nothing was paid. All other rows use the currency text
-            // field.
-            if (totalReqInt == 0 && costArray.get(i).getSelectedItem().toString().equals("ALLOWANCE")) {
+            // While nothing was paid, category 1 (UANG SAKU) rows show the currency spinner instead of
+            // the currency text field, so their currency comes from the spinner. All other rows use
+            // the currency text field.
+            if (totalReqInt == 0 && costArray.get(i).getSelectedItemPosition() == 1) {
                 obj.Currency = spcurrencyArray.get(i).getSelectedItem().toString();
             } else {
                 obj.Currency = currencyArray.get(i).getText().toString();
@@ -2008,26 +2029,26 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
         objHeader.BusinessTripClaimDetail = objDetail;
         Gson json = new Gson();
-        // Gson's JSON is escaped so it can travel as a single string value. Every " becomes \", so
-        // {"A":"x"} becomes {\"A\":\"x\"}. loadDraftData and the response parsing reverse this
-        // with the opposite replace.
+        // Gson's JSON is escaped so it can travel as a single string value. Every backslash is
+        // doubled and every " becomes \", so {"A":"x"} becomes {\"A\":\"x\"}. loadDraftData and the
+        // response parsing reverse this with the opposite replaces.
         String serialized = json.toJson(objHeader);
-        // These two replaces remove the quotes around an array that appears as a quoted string
-        // holding escaped JSON, so it is sent as an array.
+        // These two replaces remove the quotes around a value that starts with [{\ or ends with }].
         serialized = serialized.replace("\"[{\\", "[{\\");
         serialized = serialized.replace("}]\"", "}]");
 
+        // A quote that Gson had already escaped inside a value (\") becomes \\\", which the service
+        // reads back as that value's own quote.
+        serialized = serialized.replace("\\", "\\\\");
         serialized = serialized.replace("\"", "\\\"");
-        // A quote that Gson had already escaped inside a value becomes \\" after the previous
-        // replace. This folds it back to \", the same form as every other quote.
-        serialized = serialized.replace("\\\\\"", "\\\"");
 
         return serialized;
     }
 
     /**
-     * serialized() runs in onPreExecute because it reads and writes views, which must happen on
-     * the UI thread. doInBackground only posts the prepared string.
+     * serialized() runs in onPreExecute because it reads views, which must happen on the UI
+     * thread. Without trip dates it throws, and the task stops there with a message; otherwise
+     * doInBackground only posts the prepared string.
      */
     private class LoadSubmitData extends AsyncTask<Void, Void, Void> {
         @Override
@@ -2036,6 +2057,11 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 serialized = serialized(false);
             } catch (ParseException e) {
                 e.printStackTrace();
+                // Without both trip dates nothing is sent.
+                final ViewDialog alert = new ViewDialog();
+                alert.showDialog(PengembalianBiayaDinasActivity.this, "Date cannot be empty");
+                cancel(true);
+                return;
             }
 
             loading.setVisibility(View.VISIBLE);
@@ -2084,6 +2110,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         startActivity(ii);
                     }
 
+                    isSent = true;
                     finish();
 
                     // A successful submit clears the draft stored for this seq_no.
@@ -2275,18 +2302,20 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                     assessment = data.get("Assessment").equals(null) ? "-" : data.get("Assessment").toString();
 
                     int spinnerItem = adapter1.getPosition(purpose);
-                    spKepentingan.setSelection(spinnerItem);
+                    // A purpose typed under LAIN-LAIN is not in the list; it selects LAIN-LAIN, the last
+                    // entry.
+                    spKepentingan.setSelection(spinnerItem < 0 ? adapter1.getCount() - 1 : spinnerItem);
 
                     etDest.setText(dest);
                     String startDateString = data.get("StartDate").toString();
                     String endDateString = data.get("EndDate").toString();
-                    // A rate with a decimal part throws here, and the jump to the catch also skips
-                    // the draft prompt below.
-                    ExchangeRate = Long.valueOf(data.get("ExchangeRate").toString());
+                    // A JSON null rate counts as 0. A rate with a decimal part throws here, and the
+                    // jump to the catch also skips the draft prompt below.
+                    ExchangeRate = data.isNull("ExchangeRate") ? 0L : Long.valueOf(data.get("ExchangeRate").toString());
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     Date startDate = format.parse(startDateString);
-                    SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy");
+                    SimpleDateFormat format2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     String startDateFormat = format2.format(startDate);
                     etStartDate.setText(startDateFormat);
 
