@@ -304,33 +304,53 @@ public class WorkflowRequestsTest extends AppTest {
         assertEquals("", text(trip, R.id.etAkhirTugas));
         pick(trip, R.id.etAkhirTugas, 2027, 1, 13);
         view(trip, R.id.etProjectName).setText("Implementasi HRIS");
-        view(trip, R.id.etTujuan).setText("Surabaya");
+        view(trip, R.id.etTujuan).setText("Surabaya (Gedung \"Graha\")");
         view(trip, R.id.etCustomer).setText("PT Maju Jaya");
+        ((Spinner) trip.findViewById(R.id.spKepentingan)).setSelection(5);
+        waitFor("the purpose field", () -> shown(trip, R.id.etKepentingan));
+        view(trip, R.id.etKepentingan).setText("Audit keamanan");
         view(trip, R.id.etTransport).setText("800000");
+        view(trip, R.id.etHotel).setText("300000");
         view(trip, R.id.etOther).setText("50000");
         view(trip, R.id.etKeterangan).setText("Parkir");
         submit(trip, R.id.btnSubmit);
         assertEquals(trip.getString(R.string.OtherRemarksAppEmpty), dialogText());
         press(R.id.btn_dialog);
         view(trip, R.id.etKeterangan).setText("Instalasi HRIS, parkir bandara");
-        assertEquals("Rp. 1,500,000", text(trip, R.id.etTotal)); // 3 days of meals, 2 nights, transport, others
+        assertEquals("Rp. 1,800,000", text(trip, R.id.etTotal)); // 3 days of meals, 2 nights, transport, hotel, others
         submit(trip, R.id.btnSubmit);
         waitFor("sent", trip::isFinishing);
-        assertEquals("NEW 2027-01-11 2027-01-13 1500000 450000 200000 IT", newest("trips", "reimbursement_status",
-                "StartDate", "EndDate", "TotalRequest", "MealAllowance", "PocketMoney", "Assessment"));
+        assertEquals("NEW 2027-01-11 2027-01-13 1800000 450000 200000 300000 IT Audit keamanan Surabaya (Gedung \"Graha\")",
+                newest("trips", "reimbursement_status", "StartDate", "EndDate", "TotalRequest", "MealAllowance",
+                        "PocketMoney", "HotelAllowance", "Assessment", "Purpose", "Destination"));
     }
 
     @Test
     public void tripRateTypedForThePositionStaysAsTyped() throws Exception {
-        Activity trip = open("andi", R.id.btnBiayaDinas); // his position types its own meal rate
+        Activity trip = open("andi", R.id.btnBiayaDinas); // his position types its own meal rate, and its IDR pocket money
         Spinner currency = trip.findViewById(R.id.spCurrency);
-        waitFor("rates", () -> currency.getCount() == 2 && text(trip, R.id.etUangSakuDesc).equals("200,000"));
+        waitFor("rates", () -> currency.getCount() == 2 && text(trip, R.id.etTotal).startsWith("Rp. "));
         currency.setSelection(1);
         waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("50"));
         view(trip, R.id.etUangMakanDesc).setText("40");
         currency.setSelection(0);
-        waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("200,000"));
-        assertEquals("40", text(trip, R.id.etUangMakanDesc));
+        waitFor("rates", () -> text(trip, R.id.etTotal).startsWith("Rp. "));
+        assertEquals("40 50", text(trip, R.id.etUangMakanDesc) + " " + text(trip, R.id.etUangSakuDesc)); // the rates held stay
+    }
+
+    @Test
+    public void tripAmountTypedBeforeTheRatesArriveIsTotalled() throws Exception {
+        home = signIn("budi", "budi123");
+        Activity trip;
+        synchronized (ClassLoader.getSystemClassLoader().loadClass("hrservice.HrService")) { // the service has not answered yet
+            trip = tap(home, R.id.btnBiayaDinas);
+            view(trip, R.id.etTransport).setText("800000");
+            assertEquals("$. 800,000", text(trip, R.id.etTotal)); // no currency yet
+        }
+        waitFor("rates", () -> text(trip, R.id.etUangSakuDesc).equals("100,000"));
+        pick(trip, R.id.etMulaiTugas, 2027, 1, 11);
+        pick(trip, R.id.etAkhirTugas, 2027, 1, 12);
+        assertEquals("Rp. 1,200,000", text(trip, R.id.etTotal)); // 2 days of meals, 1 night, transport
     }
 
     @Test

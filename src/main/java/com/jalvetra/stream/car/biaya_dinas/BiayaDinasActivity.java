@@ -906,7 +906,9 @@ public class BiayaDinasActivity extends AppCompatActivity {
         obj.Assessment = spBU.getSelectedItem().toString();
         obj.Destination = etTujuan.getText().toString();
         obj.TotalDays = totalDay;
-        obj.purpose = spKepentingan.getSelectedItem().toString();
+        // LAIN-LAIN (the last entry) sends the purpose typed in etKepentingan, when one is typed.
+        obj.purpose = spKepentingan.getSelectedItemPosition() == purposeList.size() - 1 && etKepentingan.length() > 0
+                ? etKepentingan.getText().toString() : spKepentingan.getSelectedItem().toString();
         obj.TransportAllowance = swBiayaDinas.isChecked()?uangTransport:0;
         obj.EntertainmentAllowance = swBiayaDinas.isChecked()?uangEntertain:0;
         obj.HotelAllowance = swBiayaDinas.isChecked()?uangHotel:0;
@@ -921,12 +923,12 @@ public class BiayaDinasActivity extends AppCompatActivity {
         obj.TotalRequest = swBiayaDinas.isChecked()?totalRequest:0;
         Gson objSon = new Gson();
         String json = objSon.toJson(obj);
-        // Gson's output is rewritten into an escaped string. Every double quote becomes \", so
-        // {"A":1} goes out as {\"A\":1}. A quote Gson had already escaped inside a value (\")
-        // first becomes \\" and the last replace folds it back to \", the same as the others. The
-        // first two replaces drop the quotes around a value that starts with [{ or ends with }],
-        // so such a value is sent as raw array text instead of a string.
-        return json.toString().replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\"", "\\\"").replace("\\\\\"","\\\"");
+        // Gson's output is rewritten into an escaped string. Every backslash is doubled and every
+        // double quote becomes \", so {"A":1} goes out as {\"A\":1}, and a quote Gson had already
+        // escaped inside a value (\") goes out as \\\", which the service reads back as that value's
+        // own quote. The first two replaces drop the quotes around a value that starts with [{ or
+        // ends with }].
+        return json.toString().replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private void Calculate() {
@@ -945,14 +947,14 @@ public class BiayaDinasActivity extends AppCompatActivity {
         etUangMakan.setText(formaterUangMakan);
         String formaterUangSaku = Data.formatAmount(String.valueOf(allowance <= 0 ? 0 : allowance));
         etUangSaku.setText(formaterUangSaku);
-        tampungTotal = allowance + uangLain + uangTransport + meals + uangEntertain;
+        tampungTotal = allowance + uangLain + uangTransport + meals + uangEntertain + uangHotel;
         totalRequest = tampungTotal < 0 ? 0 : tampungTotal;
         String formaterTotal = Data.formatAmount(String.valueOf(totalRequest));
         String mataUang = "";
-        // getSelectedItem is null until LoadCustomer has given spCurrency an adapter, so Calculate
-        // relies on that load having finished. IDR gets the "Rp. " prefix and any other currency
-        // gets "$. ".
-        if (spCurrency.getSelectedItem().toString().equalsIgnoreCase("IDR")) {
+        // getSelectedItem is null until LoadCustomer has given spCurrency an adapter (or when that
+        // load failed), which String.valueOf turns into "null". IDR gets the "Rp. " prefix and any
+        // other currency, or none yet, gets "$. ".
+        if (String.valueOf(spCurrency.getSelectedItem()).equalsIgnoreCase("IDR")) {
             mataUang = "Rp. ";
         } else {
             mataUang = "$. ";
