@@ -1,5 +1,6 @@
 package com.jalvetra.stream.car;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvetra.stream.car.workflow.ActivityWorkflow;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,10 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -213,6 +221,77 @@ public abstract class AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Runs the steps while the HR service cannot be reached: the proxy setting points at a closed port. */
+    protected static <T> T offline(Callable<T> steps) throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        return through(port, steps);
+    }
+
+    /**
+     * Runs the steps with another server in the HR service's place, reached through the proxy setting:
+     * it answers every call with this body, or drops it (body null).
+     */
+    protected static <T> T answering(String body, Callable<T> steps) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", x -> {
+            if (body == null) {
+                throw new IOException("dropped");
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        other.start();
+        try {
+            return through(other.getAddress().getPort(), steps);
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    private static <T> T through(int port, Callable<T> steps) throws Exception {
+        String service = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("http.proxyPort", service);
+        }
+    }
+
+    /** Live Volley dispatcher threads, five to a started request queue. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName()
+                .matches("com\\.android\\.volley\\.(Network|Cache)Dispatcher")).count();
+    }
+
+    /** The picture loads that failed so far (the forms log each one). */
+    protected static long failedLoads() {
+        return ShadowLog.getLogsForTag("sizeOf Picasso").stream().filter(l -> l.msg.equals("onBitmapFailed")).count();
+    }
+
+    /**
+     * Picks a file that is no picture from the album through this attach button, and checks that the
+     * form tries it once more, resized, and then leaves it.
+     */
+    protected static void pickNoPicture(Activity form, View attach) throws Exception {
+        long before = failedLoads();
+        attach.performClick();
+        press(R.id.btn_negative);
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("album", ".jpg");
+        Files.write(file.toPath(), "not a picture".getBytes());
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
+        waitFor("the retry to fail", () -> failedLoads() == before + 2);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(before + 2, failedLoads());
     }
 
     /** A 40x30 picture of one colour. */

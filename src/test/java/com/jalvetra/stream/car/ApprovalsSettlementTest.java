@@ -32,23 +32,19 @@ import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalDetail;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowApprovalHistoryDetail;
 import com.jalvetra.stream.car.workflow.ActivityWorkflowRequestHistoryDetail;
 import com.jalvetra.stream.car.workflow.OvertTimeDetailActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Approvals, the request and approval histories and the business-trip settlement, as their users run them. */
 public class ApprovalsSettlementTest extends AppTest {
@@ -68,29 +64,6 @@ public class ApprovalsSettlementTest extends AppTest {
         JSONObject answer = new JSONObject(r.substring(1, r.length() - 1));
         assertEquals(answer.toString(), "true", answer.getString("Status"));
         return read ? new JSONObject(INTIKOMCRYYPT.decrypt(Data.ENCRY, answer.getString("Data"))) : answer;
-    }
-
-    /** Runs the steps while the HR service cannot be reached: the proxy setting points at a closed port. */
-    static <T> T offline(Callable<T> steps) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            return steps.call();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    /** Live Volley dispatcher threads, five to a started request queue. */
-    static int volleyThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            String kind = t.getClass().getName();
-            if (t.isAlive() && (kind.equals("com.android.volley.NetworkDispatcher") || kind.equals("com.android.volley.CacheDispatcher"))) n++;
-        }
-        return n;
     }
 
     static String status(String method, String id) throws Exception {
@@ -292,7 +265,7 @@ public class ApprovalsSettlementTest extends AppTest {
         });
         mine.findViewById(R.id.btn2).performClick();
         assertEquals(0, count(mine));
-        int threads = volleyThreads();
+        long threads = volleyThreads();
         for (int i = 0; i < 3; i++) pull(mine.findViewById(R.id.swipeRefresh));
         assertEquals(threads, volleyThreads());
         waitFor("my requests", () -> count(mine) == 5);
@@ -312,7 +285,7 @@ public class ApprovalsSettlementTest extends AppTest {
                 Robolectric.buildActivity(ActivitySettlementRequest.class, new Intent()).setup();
         Activity list = controller.get();
         waitFor("the paid trip", () -> count(list) == 1);
-        int threads = volleyThreads();
+        long threads = volleyThreads();
         for (int i = 0; i < 3; i++) pull(list.findViewById(R.id.swipeRefresh));
         assertEquals(threads, volleyThreads());
         waitFor("the paid trip", () -> count(list) == 1 && list.findViewById(R.id.loading).getVisibility() == View.GONE);
@@ -522,6 +495,16 @@ public class ApprovalsSettlementTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowTriesAnAlbumFileThatIsNoPictureOnceMoreAndCanTakeAnother() throws Exception {
+        Activity form = settlementForm().get();
+        ImageView camera = addCost(form, 1, "50000").findViewById(R.id.btnCamera);
+        pickNoPicture(form, camera);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        takePhoto(form, camera);
+    }
+
+    @Test
     public void aDraftRowsPhotoDeletedInItsPreviewCanBeTakenAgain() throws Exception {
         ActivityController<PengembalianBiayaDinasActivity> draft = settlementForm();
         View cost = addCost(draft.get(), 3, "450000");
@@ -653,17 +636,17 @@ public class ApprovalsSettlementTest extends AppTest {
         int[] buttons = {R.id.btnApproval, R.id.btnApprovalHistory};
         String[] ids = {"502", "501"};
         for (int k = 0; k < 2; k++) {
-            int idle = volleyThreads();
+            long idle = volleyThreads();
             home.findViewById(buttons[k]).performClick();
             ActivityController<? extends Activity> list = build(home);
             View loading = list.get().findViewById(R.id.loading);
             waitFor("the list", () -> loading.getVisibility() == View.GONE && count(list.get()) > 0);
-            int open = volleyThreads();
+            long open = volleyThreads();
             for (int i = 0; i < 3; i++) {
                 if (i < 2) pull(list.get().findViewById(R.id.swipeRefresh)); else list.pause().resume();
                 waitFor("the list again", () -> loading.getVisibility() == View.GONE);
             }
-            int refreshed = volleyThreads();
+            long refreshed = volleyThreads();
             assertTrue(refreshed + " Volley threads after refreshing, " + open + " before", refreshed <= open);
 
             int r = 0;
@@ -683,30 +666,16 @@ public class ApprovalsSettlementTest extends AppTest {
         ActivityWorkflow home = signIn("sari", "sari123");
         Activity inbox = tap(home, R.id.btnApproval), history = tap(home, R.id.btnApprovalHistory);
         waitFor("the lists", () -> count(inbox) == 1 && count(history) > 0);
-        // A service that answers every call with this body, put in the stand-in's place through the proxy setting.
-        String[] body = {""};
-        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blank.createContext("/", x -> {
-            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            x.getResponseBody().write(bytes);
-            x.close();
-        });
-        blank.start();
-        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
-        try {
-            for (String text : new String[]{"", "\""}) {
-                body[0] = text;
+        for (String body : new String[]{"", "\""}) {
+            answering(body, () -> {
                 pull(inbox.findViewById(R.id.swipeRefresh));
                 pull(history.findViewById(R.id.swipeRefresh));
                 for (Activity screen : new Activity[]{inbox, history, openRow(inbox, "502"), openRow(history, "501")}) {
                     waitFor("the no-data view", () -> screen.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
                             && screen.findViewById(R.id.loading).getVisibility() == View.GONE);
                 }
-            }
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(Integer.getInteger("hr.port", 18080)));
-            blank.stop(0);
+                return null;
+            });
         }
     }
 }

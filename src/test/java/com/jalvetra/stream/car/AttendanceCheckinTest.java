@@ -43,22 +43,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 public class AttendanceCheckinTest extends AppTest {
 
@@ -96,39 +91,6 @@ public class AttendanceCheckinTest extends AppTest {
             picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-    }
-
-    /**
-     * Runs the step with the HR service out of reach: the network drops every call (page null), or
-     * answers it with this page, as a hotspot's sign-in page does.
-     */
-    private static void withoutService(String page, Callable<?> step) throws Exception {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", x -> {
-            if (page == null) {
-                throw new IOException("dropped");
-            }
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        other.start();
-        String service = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
-        try {
-            step.call();
-        } finally {
-            System.setProperty("http.proxyPort", service);
-            other.stop(0);
-        }
-    }
-
-    /** Live Volley dispatcher threads. */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
-                && (t.getClass().getName().equals("com.android.volley.NetworkDispatcher")
-                || t.getClass().getName().equals("com.android.volley.CacheDispatcher"))).count();
     }
 
     /** Staff i's photo, a colour of its own; the first 60 and the even ones have one. */
@@ -302,7 +264,7 @@ public class AttendanceCheckinTest extends AppTest {
         String[] pages = {null, "<html><body>Silakan masuk ke jaringan</body></html>"};
         for (int i = 0; i < pages.length; i++) {
             int pick = i + 1;
-            withoutService(pages[i], () -> {
+            answering(pages[i], () -> {
                 ShadowToast.reset();
                 months.setSelection(pick, false);
                 waitFor("the connection message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
@@ -372,7 +334,7 @@ public class AttendanceCheckinTest extends AppTest {
         assertNotNull(today().optString("PhotoIn", null));
 
         // Out of the service's reach the tap out says so, and the screen comes back for another try.
-        withoutService(null, () -> {
+        answering(null, () -> {
             tap(screen, R.id.btnTapOut, true);
             waitFor("the connection hint", () -> "Mohon gunakan koneksi kantor".equals(ShadowToast.getTextOfLatestToast()));
             return null;
@@ -421,7 +383,7 @@ public class AttendanceCheckinTest extends AppTest {
 
         // A pull answered by a page that is not the service's: the list stays and the screen is usable.
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
-        withoutService("<html><body>Silakan masuk ke jaringan</body></html>", () -> {
+        answering("<html><body>Silakan masuk ke jaringan</body></html>", () -> {
             swipe.setRefreshing(true);
             pull(swipe);
             waitFor("the refresh", () -> !swipe.isRefreshing());

@@ -307,14 +307,11 @@ public class ReimbursementTest extends AppTest {
         waitFor("the new medical", () -> words(list.getAdapter().getView(2, null, list))
                 .equals("[Medical][Bulan ini][IDR 500,000.00][Tahun ini][IDR 500,000.00]"));
 
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        offline(() -> {
             pull(summary.findViewById(R.id.swipeContainer));
             waitFor("the offline message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+            return null;
+        });
         assertTrue(words(list.getAdapter().getView(2, null, list)).endsWith("[IDR 500,000.00]"));
     }
 
@@ -534,29 +531,12 @@ public class ReimbursementTest extends AppTest {
         nothingListed(ActivityReimbursementApprovalList.class);
         nothingListed(ActivityReimbursementApprovalHistory.class);
 
-        // A service answering with an empty body, reached through the proxy setting the build gives the app.
-        com.sun.net.httpserver.HttpServer blank =
-                com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        blank.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        blank.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
-        try {
+        // A service answering with an empty body.
+        answering("", () -> {
             nothingListed(ActivityReimbursementApprovalList.class);
             nothingListed(ActivityReimbursementRequestList.class);
-            nothingListed(ActivityReimbursementApprovalHistory.class);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            blank.stop(0);
-        }
-    }
-
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName()
-                .matches("com\\.android\\.volley\\.(Network|Cache)Dispatcher")).count();
+            return nothingListed(ActivityReimbursementApprovalHistory.class);
+        });
     }
 
     @Test
@@ -587,5 +567,13 @@ public class ReimbursementTest extends AppTest {
         menu.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, banner.getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void claimTriesAnAlbumFileThatIsNoPictureOnceMoreAndLeavesIt() throws Exception {
+        Activity c = claimForm();
+        pickNoPicture(c, slot(c, 1));
+        assertNotEquals(View.VISIBLE, slot(c, 2).getVisibility());
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 public class StartAndSignInTest extends AppTest {
 
@@ -75,18 +74,12 @@ public class StartAndSignInTest extends AppTest {
         ActivityLogin login = open(ActivityLogin.class, new Intent());
         ((EditText) login.findViewById(R.id.enterUsername)).setText("budi");
         ((EditText) login.findViewById(R.id.enterPassword)).setText("budi123");
-        // The service is out of reach: nothing listens where its requests go.
-        String service = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        offline(() -> {
             login.findViewById(R.id.btnLogin).performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             waitFor("the message", () -> Data.ERROR_CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", service);
-        }
+            return null;
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ActivityWorkflow.class, tap(login, R.id.btnLogin).getClass());
     }

@@ -134,10 +134,6 @@ public class WorkflowRequestsTest extends AppTest {
     }
 
     /** How often the forms' picture loader has reported a file it could not load. */
-    private static long failedLoads() {
-        return ShadowLog.getLogsForTag("sizeOf Picasso").stream().filter(l -> l.msg.equals("onBitmapFailed")).count();
-    }
-
     @Test
     public void leaveRequestIsSentAndListed() throws Exception {
         Activity cuti = open("budi", R.id.btnCuti);
@@ -384,7 +380,7 @@ public class WorkflowRequestsTest extends AppTest {
     @Test
     public void permitDatesAreCountedWhenTheTypeListCouldNotLoad() throws Exception {
         home = signIn("budi", "budi123");
-        Activity ijin = ApprovalsSettlementTest.offline(() -> {
+        Activity ijin = offline(() -> {
             Activity form = tap(home, R.id.btnIjin);
             waitFor("the type list to fail", () -> !shown(form, R.id.loading));
             return form;
@@ -423,17 +419,7 @@ public class WorkflowRequestsTest extends AppTest {
         Activity cuti = open("budi", R.id.btnCuti);
         Activity ijin = tap(home, R.id.btnIjin);
         for (Activity form : new Activity[]{cuti, ijin}) {
-            long before = failedLoads();
-            form.findViewById(R.id.ivAttachment1R).performClick();
-            press(R.id.btn_negative);
-            Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-            File file = File.createTempFile("album", ".jpg");
-            Files.write(file.toPath(), "not a picture".getBytes());
-            shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
-            waitFor("the retry to fail", () -> failedLoads() == before + 2);
-            long end = System.currentTimeMillis() + 1000;
-            waitFor("a second", () -> System.currentTimeMillis() > end);
-            assertEquals(before + 2, failedLoads());
+            pickNoPicture(form, form.findViewById(R.id.ivAttachment1R));
             assertFalse(shown(form, R.id.ivAttachment2R));
         }
     }

@@ -1667,6 +1667,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether the file being loaded has already been retried with a resize. */
+    boolean resizeTried = false;
+
     /**
      * Kept in a field because Picasso holds Target objects only weakly. A Target in a local
      * variable could be collected before the image arrives, and the row would never be updated.
@@ -1693,12 +1696,18 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
         public void onBitmapFailed(Drawable errorDrawable) {
             Log.e("sizeOf Picasso", "onBitmapFailed");
 
-            // A failed load retries the same file with a 768x1024 resize. Each failure starts
-            // another attempt.
-            Picasso.with(PengembalianBiayaDinasActivity.this)
-                    .load(myFile)
-                    .resize(768, 1024)
-                    .into(createBitmap);
+            // A failed load retries the same file once with a 768x1024 resize. A file that fails
+            // that too is left unloaded, and the row's camera button comes back.
+            if (!resizeTried) {
+                resizeTried = true;
+                Picasso.with(PengembalianBiayaDinasActivity.this)
+                        .load(myFile)
+                        .resize(768, 1024)
+                        .into(createBitmap);
+            } else {
+                pbBar.get(index).setVisibility(View.GONE);
+                btnCamera.get(index).setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -1719,6 +1728,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
         Log.e("kilobytes", "" + kilobytes);
         Log.e("megabytes", "" + megabytes);
 
+        resizeTried = false;
         Picasso.with(PengembalianBiayaDinasActivity.this)
                 .load(myFile)
                 .into(createBitmap);

@@ -2056,8 +2056,12 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
     }
 
     private void parsingFile(File myFile, String picturePath) {
+        resizeTried = false;
         Picasso.with(this).load(myFile).into(createBitmap);
     }
+
+    /** Whether the file being loaded has already been retried with a resize. */
+    boolean resizeTried = false;
 
     /**
      * Kept in a field because Picasso holds its targets weakly. A Target created inline could be
@@ -2138,9 +2142,12 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         public void onBitmapFailed(Drawable errorDrawable)
         {
             Log.e("sizeOf Picasso", "onBitmapFailed");
-            // Retries the load with Picasso resizing to 768x1024 while decoding, which needs less
-            // memory than decoding the full image.
-            Picasso.with(ActivityReimbursementClaim.this).load(myFile).resize(768, 1024).into(createBitmap);
+            // Retries the load once with Picasso resizing to 768x1024 while decoding, which needs
+            // less memory than decoding the full image. A file that fails that too is left unloaded.
+            if (!resizeTried) {
+                resizeTried = true;
+                Picasso.with(ActivityReimbursementClaim.this).load(myFile).resize(768, 1024).into(createBitmap);
+            }
         }
 
         @Override
