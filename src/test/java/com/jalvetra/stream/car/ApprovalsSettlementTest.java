@@ -618,6 +618,8 @@ public class ApprovalsSettlementTest extends AppTest {
         for (Activity detail : details) {
             waitText(detail, R.id.txt_ijin1, "Izin Khusus HRD");
             assertEquals(View.GONE, detail.findViewById(R.id.txt_ijin2).getVisibility());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_ganti_off).getVisibility());
+            assertEquals("19-Dec-2026", text(detail, R.id.txt_ganti_off));
         }
     }
 
@@ -658,6 +660,25 @@ public class ApprovalsSettlementTest extends AppTest {
             waitFor("the detail's threads to stop", () -> volleyThreads() <= open);
             list.pause().stop().destroy();
             waitFor("the list's threads to stop", () -> volleyThreads() <= idle);
+        }
+    }
+
+    @Test
+    public void myRequestDetailsKeepOneRequestQueueAndStopItWhenClosed() throws Exception {
+        ActivityWorkflow home = signIn("budi", "budi123");
+        home.findViewById(R.id.btnRequestHistory).performClick();
+        ActivityController<? extends Activity> list = build(home);
+        waitFor("my requests", () -> count(list.get()) == 5);
+        for (String id : new String[]{"502", "511"}) { // a permit, then an overtime
+            long open = volleyThreads();
+            int r = 0;
+            while (!text(row(list.get(), r), R.id.item_status).endsWith("| " + id)) r++;
+            row(list.get(), r).findViewById(R.id.item).performClick();
+            ActivityController<? extends Activity> detail = build(list.get());
+            waitFor("the detail", () -> detail.get().findViewById(R.id.loading).getVisibility() == View.GONE);
+            assertEquals(5, volleyThreads() - open); // one queue: its cache and four network dispatchers
+            detail.pause().stop().destroy();
+            waitFor("the detail's threads to stop", () -> volleyThreads() <= open);
         }
     }
 

@@ -347,7 +347,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                             }
                                         } else if(gantioff.equals("true")){
                                             txt_ijin2.setText("Izin Khusus HRD");
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tglgantioff);
                                             txt_cuti_time.setVisibility(View.GONE);
                                         } else {
@@ -373,7 +373,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                             }
                                         } else if(gantioff.equals("true")){
                                             txt_ijin2.setText("Izin Khusus HRD");
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tglgantioff);
                                             txt_cuti_time.setVisibility(View.GONE);
                                         } else {
@@ -396,7 +396,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                                 }
                                             } else if(gantioff.equals("true")){
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tglgantioff);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -416,7 +416,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                                 }
                                             } else if(gantioff.equals("true")){
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tglgantioff);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -434,7 +434,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                                 }
                                             } else if(gantioff.equals("true")){
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tglgantioff);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -453,7 +453,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                             txt_cuti_time.setVisibility(View.GONE);
                                             if(gantioff.equals("true")){
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tglgantioff);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -462,7 +462,7 @@ public class ActivityWorkflowApprovalDetail extends AppCompatActivity {
                                         } else if(gantioff.equals("true")){
                                             txt_ijin1.setText("Izin Khusus HRD");
                                             txt_ijin2.setVisibility(View.GONE);
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tglgantioff);
                                             txt_cuti_time.setVisibility(View.GONE);
                                         } else {

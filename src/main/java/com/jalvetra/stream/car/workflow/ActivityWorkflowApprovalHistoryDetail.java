@@ -268,7 +268,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                 txt_ijin2.setText("Sakit Dengan Surat Dokter");
                                         } else if (ganti_off.equals("true")) {
                                             txt_ijin2.setText("Izin Khusus HRD");
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tanggal_ganti_off);
                                             // HRD special leave is shown without a time range.
                                             txt_cuti_time.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                 txt_ijin2.setText("Sakit Dengan Surat Dokter");
                                         } else if (ganti_off.equals("true")) {
                                             txt_ijin2.setText("Izin Khusus HRD");
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tanggal_ganti_off);
                                             txt_cuti_time.setVisibility(View.GONE);
                                         } else {
@@ -316,7 +316,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                     txt_ijin2.setText("Sakit Dengan Surat Dokter");
                                             } else if (ganti_off.equals("true")) {
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tanggal_ganti_off);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -335,7 +335,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                     txt_ijin2.setText("Sakit Dengan Surat Dokter");
                                             } else if (ganti_off.equals("true")) {
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tanggal_ganti_off);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -352,7 +352,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                                     txt_ijin2.setText("Sakit Dengan Surat Dokter");
                                             } else if (ganti_off.equals("true")) {
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tanggal_ganti_off);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -371,7 +371,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
 
                                             if (ganti_off.equals("true")) {
                                                 txt_ijin2.setText("Izin Khusus HRD");
-                                                txt_ganti_off.setVisibility(View.GONE);
+                                                txt_ganti_off.setVisibility(View.VISIBLE);
                                                 txt_ganti_off.setText(tanggal_ganti_off);
                                                 txt_cuti_time.setVisibility(View.GONE);
                                             } else {
@@ -380,7 +380,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                         } else if (ganti_off.equals("true")) {
                                             txt_ijin1.setText("Izin Khusus HRD");
                                             txt_ijin2.setVisibility(View.GONE);
-                                            txt_ganti_off.setVisibility(View.GONE);
+                                            txt_ganti_off.setVisibility(View.VISIBLE);
                                             txt_ganti_off.setText(tanggal_ganti_off);
                                             txt_cuti_time.setVisibility(View.GONE);
                                         } else {

@@ -60,6 +60,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
     Bitmap bitmap1,bitmap2,bitmap3,bitmap4,bitmap5;
     ImageView ivAttachment1,ivAttachment2,ivAttachment3,ivAttachment4,ivAttachment5;
     String strPhoto1,strPhoto2,strPhoto3,strPhoto4,strPhoto5;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -494,9 +495,9 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
         {
         };
 
-        // Each call builds its own request queue. Clearing the cache right after adding the
-        // request means a later call never reuses a cached reply.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Every call of this screen goes through one request queue. Clearing the cache right after
+        // adding the request means a later call never reuses a cached reply.
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(strReq);
         requestQueue.getCache().clear();
     }
@@ -581,7 +582,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
         {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(strReq);
         requestQueue.getCache().clear();
     }
@@ -762,7 +763,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
         {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(strReq);
         requestQueue.getCache().clear();
     }
@@ -860,6 +861,12 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
                 ex.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     @Override

@@ -56,6 +56,7 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
     String param = "";
     String userID = "";
     String response = "";
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -341,9 +342,15 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
         }) {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) { requestQueue = Volley.newRequestQueue(this); }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) { requestQueue.stop(); }
+        super.onDestroy();
     }
 
     /**
