@@ -37,7 +37,9 @@ import com.jalvetra.stream.car.util.ShowFullImage2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -272,6 +274,13 @@ public class AttendanceCheckinTest extends AppTest {
             });
             assertEquals(View.GONE, loading.getVisibility());
         }
+
+        // The absence tab, opened again and closed, stops the request queue it loaded today's taps on.
+        long idle = volleyThreads();
+        ActivityController<absensi> again = Robolectric.buildActivity(absensi.class, screen.getIntent()).setup();
+        waitFor("today's taps again", () -> again.get().findViewById(R.id.rlCanvas).getVisibility() == View.VISIBLE);
+        again.pause().stop().destroy();
+        waitFor("the tab's threads to stop", () -> volleyThreads() <= idle);
     }
 
     @Test

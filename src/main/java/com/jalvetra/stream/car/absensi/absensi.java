@@ -75,6 +75,7 @@ public class absensi extends AppCompatActivity {
      * numeric.
      */
     String hari = "0", jam = "0", menit = "0", detik = "0", absenceCode;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -245,6 +246,9 @@ public class absensi extends AppCompatActivity {
         // Stops the ticker so it no longer posts countTime to this activity's views after
         // destruction.
         t.interrupt();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         finish();
     }
 
@@ -359,7 +363,9 @@ public class absensi extends AppCompatActivity {
                 }) {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
 
@@ -682,7 +688,9 @@ public class absensi extends AppCompatActivity {
                 30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(absensi.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(absensi.this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
 

@@ -81,6 +81,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
 
     String response, responseVariableDinas = "";
     private KeyListener listener;
+    private RequestQueue requestQueue;
 
     int levelKaryawan = 0;
     long totalDay = 0;
@@ -1098,10 +1099,20 @@ public class BiayaDinasActivity extends AppCompatActivity {
                 }) {
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         // Clearing the cache keeps the next call from reusing an old rate.
         requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }

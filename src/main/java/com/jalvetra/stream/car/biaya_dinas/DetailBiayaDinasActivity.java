@@ -540,6 +540,8 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 Log.e("sizeOf Picasso","onBitmapFailed");
+                loading.setVisibility(View.GONE);
+                btnCamera.setVisibility(View.VISIBLE);
             }
 
             @Override
