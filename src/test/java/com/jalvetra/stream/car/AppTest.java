@@ -281,6 +281,11 @@ public abstract class AppTest {
      * form tries it once more, resized, and then leaves it.
      */
     protected static void pickNoPicture(Activity form, View attach) throws Exception {
+        pickNoPicture(form, attach, 2);
+    }
+
+    /** The same, for a form that tries the file this many times. */
+    protected static void pickNoPicture(Activity form, View attach, int tries) throws Exception {
         long before = failedLoads();
         attach.performClick();
         press(R.id.btn_negative);
@@ -288,10 +293,10 @@ public abstract class AppTest {
         File file = File.createTempFile("album", ".jpg");
         Files.write(file.toPath(), "not a picture".getBytes());
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
-        waitFor("the retry to fail", () -> failedLoads() == before + 2);
+        waitFor("the loads to fail", () -> failedLoads() == before + tries);
         long end = System.currentTimeMillis() + 1000;
         waitFor("a second", () -> System.currentTimeMillis() > end);
-        assertEquals(before + 2, failedLoads());
+        assertEquals(before + tries, failedLoads());
     }
 
     /** A 40x30 picture of one colour. */

@@ -510,14 +510,7 @@ public class ApprovalsSettlementTest extends AppTest {
         Activity slip = openRow(tap(signIn("budi", "budi123"), R.id.btnRequestHistory), "602");
         waitText(slip, R.id.btnCancel, "UPLOAD");
         ImageView button = slip.findViewById(R.id.btnAttachment);
-        long failed = failedLoads();
-        button.performClick();
-        press(R.id.btn_negative);
-        Intent album = shadowOf(slip).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("album", ".jpg");
-        Files.write(file.toPath(), "not a picture".getBytes());
-        shadowOf(slip).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(file.getPath())));
-        waitFor("the load to fail", () -> failedLoads() == failed + 1);
+        pickNoPicture(slip, button, 1);
         assertEquals(View.GONE, slip.findViewById(R.id.loading).getVisibility());
         takePhoto(slip, button);
     }
