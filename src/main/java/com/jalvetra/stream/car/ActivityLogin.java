@@ -54,6 +54,7 @@ public class ActivityLogin extends AppCompatActivity {
     ImageView btnVisibility;
 
     TextView txtVersion, needHelp;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,10 +338,21 @@ public class ActivityLogin extends AppCompatActivity {
                 5000,
                 1,
                 1.0F));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves every sign-in press; it is stopped when the screen is destroyed.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

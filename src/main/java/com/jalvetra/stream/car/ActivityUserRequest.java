@@ -3,6 +3,7 @@ package com.jalvetra.stream.car;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -77,8 +78,7 @@ public class ActivityUserRequest extends AppCompatActivity {
         ImageView btn_edit = (ImageView) findViewById(R.id.btn_edit) ;
         btn_edit.setVisibility(View.GONE);
 
-        // A blocking network call on the calling thread; the screen fills only after the server
-        // answers.
+        // The profile loads in the background; the screen fills when the server answers.
         getCheckInList();
 
         ic_image.setOnClickListener(new View.OnClickListener() {
@@ -117,84 +117,100 @@ public class ActivityUserRequest extends AppCompatActivity {
     }
 
     private void getCheckInList() {
-        try {
-            String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
-            // The encrypted value goes into a URL query, where a raw + would be read as a space.
-            // Only + is escaped here.
-            String Spasencodeed = encc.replace("+", "%2B");
-            RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+Spasencodeed);
-            client.Execute(RESTClient.RequestMethod.GET);
-            String response = client.getResponse();
-            // Unwraps the quoted, escaped JSON string the service returns, the same way the splash
-            // screen does.
-            response  = response.replace("\\\"","\"");
-            response  = response.substring(1, response.length() - 1);
-
-            JSONObject jsonObject = new JSONObject(response);
-
-            String Status  = jsonObject.get("Status").toString();
-
-            if(Status.equals("true")) {
-                String dataku  = jsonObject.getString("Data");
-
-                Contents.Log("dataku", dataku);
-
+        // Fetches the profile off the UI thread and fills the screen when it comes.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
                 try {
-                    // If decryption throws GeneralSecurityException, the received text is parsed
-                    // as is.
-                    dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY,dataku);
-                    Contents.Log("dataku decrypt", dataku);
-                } catch (GeneralSecurityException e) {
-                }
-                JSONObject structure = new JSONObject(dataku);
-
-                // A missing key or a JSON null gives "".
-                String Fullname = structure.isNull("Fullname") ? "": structure.get("Fullname").toString();
-                String Division = structure.isNull("Division") ? "" : structure.get("Division").toString();
-                String DirectSuperiorID = structure.isNull("DirectSuperiorID") ? "" :structure.get("DirectSuperiorID").toString();
-                String SuperiorName = structure.isNull("DirectSuperiorName") ? "" : structure.get("DirectSuperiorName").toString();
-                String deviceID = !structure.isNull("superiorDeviceID") ? structure.get("superiorDeviceID").toString() : "";
-                String superiorEmail = !structure.isNull("superiorEmail") ? structure.get("superiorEmail").toString() : "";
-                strPhoto1 =  structure.isNull("strPhoto") ? "" : structure.get("strPhoto").toString();
-                String Username = !structure.isNull("EmployeeID") ? structure.get("EmployeeID").toString() : "";
-                String CompanyCode = structure.isNull("code_comp") ? "" : structure.get("code_comp").toString();
-                String join_date = structure.isNull("join_date") ? "" : structure.get("join_date").toString();
-                String Phone = structure.isNull("Phone") ? "" : structure.get("Phone").toString();
-                String Address = !structure.isNull("Address") ? structure.get("Address").toString() : "";
-                String Email = structure.isNull("Email") ? "" : structure.get("Email").toString();
-                String work_native_name = structure.isNull("work_native_name") ? "" : structure.get("work_native_name").toString();
-                String ranking_code = structure.isNull("ranking_code") ? "" : structure.get("ranking_code").toString();
-
-                Log.d("join_date",join_date);
-
-                txt_name.setText(Fullname);
-                txt_posisi.setText(CompanyCode);
-                txt_team.setText(Division);
-                txt_mail.setText(Email);
-                txt_phone.setText(Phone);
-                txt_leader.setText(SuperiorName);
-                txt_role.setText(work_native_name);
-                // Filled even though the field is hidden in onCreate.
-                txt_ranking.setText(ranking_code);
-                String images = strPhoto1;
-                if(!"".equals(images) && images != null && !"null".equals(images))
-                {
-                    // strPhoto holds Base64 image bytes, which are decoded straight into the
-                    // avatar bitmap.
-                    byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    ic_image = (CircleImageView) findViewById(R.id.ic_image);
-                    ic_image.setImageBitmap(bitmap);
-                }
-                else
-                {
-                    ic_image = (CircleImageView) findViewById(R.id.ic_image);
+                    String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
+                    // The encrypted value goes into a URL query, where a raw + would be read as a space.
+                    // Only + is escaped here.
+                    String Spasencodeed = encc.replace("+", "%2B");
+                    RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+Spasencodeed);
+                    client.Execute(RESTClient.RequestMethod.GET);
+                    return client.getResponse();
+                } catch (Exception e) {
+                    // A failed call gives null, which ends in the offline toast below.
+                    e.printStackTrace();
+                    return null;
                 }
             }
 
-        }catch (Exception ex){
-            ex.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Internet connection appears to be offline", Toast.LENGTH_SHORT).show();
-        }
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    // Unwraps the quoted, escaped JSON string the service returns, the same way the splash
+                    // screen does.
+                    response  = response.replace("\\\"","\"");
+                    response  = response.substring(1, response.length() - 1);
+
+                    JSONObject jsonObject = new JSONObject(response);
+
+                    String Status  = jsonObject.get("Status").toString();
+
+                    if(Status.equals("true")) {
+                        String dataku  = jsonObject.getString("Data");
+
+                        Contents.Log("dataku", dataku);
+
+                        try {
+                            // If decryption throws GeneralSecurityException, the received text is parsed
+                            // as is.
+                            dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY,dataku);
+                            Contents.Log("dataku decrypt", dataku);
+                        } catch (GeneralSecurityException e) {
+                        }
+                        JSONObject structure = new JSONObject(dataku);
+
+                        // A missing key or a JSON null gives "".
+                        String Fullname = structure.isNull("Fullname") ? "": structure.get("Fullname").toString();
+                        String Division = structure.isNull("Division") ? "" : structure.get("Division").toString();
+                        String DirectSuperiorID = structure.isNull("DirectSuperiorID") ? "" :structure.get("DirectSuperiorID").toString();
+                        String SuperiorName = structure.isNull("DirectSuperiorName") ? "" : structure.get("DirectSuperiorName").toString();
+                        String deviceID = !structure.isNull("superiorDeviceID") ? structure.get("superiorDeviceID").toString() : "";
+                        String superiorEmail = !structure.isNull("superiorEmail") ? structure.get("superiorEmail").toString() : "";
+                        strPhoto1 =  structure.isNull("strPhoto") ? "" : structure.get("strPhoto").toString();
+                        String Username = !structure.isNull("EmployeeID") ? structure.get("EmployeeID").toString() : "";
+                        String CompanyCode = structure.isNull("code_comp") ? "" : structure.get("code_comp").toString();
+                        String join_date = structure.isNull("join_date") ? "" : structure.get("join_date").toString();
+                        String Phone = structure.isNull("Phone") ? "" : structure.get("Phone").toString();
+                        String Address = !structure.isNull("Address") ? structure.get("Address").toString() : "";
+                        String Email = structure.isNull("Email") ? "" : structure.get("Email").toString();
+                        String work_native_name = structure.isNull("work_native_name") ? "" : structure.get("work_native_name").toString();
+                        String ranking_code = structure.isNull("ranking_code") ? "" : structure.get("ranking_code").toString();
+
+                        Log.d("join_date",join_date);
+
+                        txt_name.setText(Fullname);
+                        txt_posisi.setText(CompanyCode);
+                        txt_team.setText(Division);
+                        txt_mail.setText(Email);
+                        txt_phone.setText(Phone);
+                        txt_leader.setText(SuperiorName);
+                        txt_role.setText(work_native_name);
+                        // Filled even though the field is hidden in onCreate.
+                        txt_ranking.setText(ranking_code);
+                        String images = strPhoto1;
+                        if(!"".equals(images) && images != null && !"null".equals(images))
+                        {
+                            // strPhoto holds Base64 image bytes, which are decoded straight into the
+                            // avatar bitmap.
+                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            ic_image = (CircleImageView) findViewById(R.id.ic_image);
+                            ic_image.setImageBitmap(bitmap);
+                        }
+                        else
+                        {
+                            ic_image = (CircleImageView) findViewById(R.id.ic_image);
+                        }
+                    }
+
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Internet connection appears to be offline", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 }

@@ -211,8 +211,8 @@ public class News extends AppCompatActivity {
                             response = response.substring(1, response.length() - 1);
                             JSONObject jsonObject = new JSONObject(response);
                             String Status = jsonObject.getString("Status");
-                            // Only the exact string "true" goes on. Any other status leaves the
-                            // loading overlay up and the current adapter in place.
+                            // Only the exact string "true" goes on. Any other status shows the
+                            // no-data view and leaves the current adapter in place.
                             if (Status.equals("true")) {
                                 String dataku = jsonObject.getString("DataList");
                                 Contents.Log("dataku", dataku);
@@ -268,6 +268,9 @@ public class News extends AppCompatActivity {
                                 // A new adapter per load, bound to the list just built.
                                 adapter = new AdapterRecycler(News.this, itemList);
                                 lvTimeline.setAdapter(adapter);
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
                             }
 
                         } catch (JSONException e) {

@@ -147,7 +147,7 @@ public class ApprovalsSettlementTest extends AppTest {
         row(inbox, 3).findViewById(R.id.btn_view_profile).performClick();
         Activity profile = follow(inbox);
         assertEquals(ActivityUserRequest.class, profile.getClass());
-        assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
+        waitFor("the profile", () -> "Sari Wulandari".equals(text(profile, R.id.txt_leader)));
         assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
     }
 

@@ -393,12 +393,20 @@ public class AttendanceCheckinTest extends AppTest {
         assertEquals(153, list.getAdapter().getItemCount());
     }
 
+    /** A colleague's profile once its fields are filled from the service. */
+    private static ActivityUserRequest colleague(Intent intent) throws Exception {
+        ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
+        waitFor("the profile", () -> !text(profile, R.id.txt_name).isEmpty());
+        return profile;
+    }
+
     @Test
     public void colleagueProfileIsShownReadOnlyWithFullSizePhoto() throws Exception {
         profilePhoto("sari", Color.RED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
         intent.putExtra("EmpID", "sari");
-        ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
+        // As on a device, which refuses network on the main thread.
+        ActivityUserRequest profile = ReimbursementTest.onDevice(() -> colleague(intent));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
         assertEquals("sari@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("Andi Pratama", text(profile, R.id.txt_leader));
@@ -412,7 +420,7 @@ public class AttendanceCheckinTest extends AppTest {
 
         // Without a photo the default avatar stays.
         intent.putExtra("EmpID", "budi");
-        ActivityUserRequest noPhoto = open(ActivityUserRequest.class, intent);
+        ActivityUserRequest noPhoto = colleague(intent);
         assertEquals("Budi Santoso", text(noPhoto, R.id.txt_name));
         assertNotNull(bitmap(noPhoto.findViewById(R.id.ic_image)));
     }
@@ -425,7 +433,7 @@ public class AttendanceCheckinTest extends AppTest {
         sari.getClass().getMethod("remove", String.class).invoke(sari, "Address");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
         intent.putExtra("EmpID", "sari");
-        ActivityUserRequest profile = open(ActivityUserRequest.class, intent);
+        ActivityUserRequest profile = colleague(intent);
         assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
         assertEquals("Andi Pratama", text(profile, R.id.txt_leader));
         assertEquals("", text(profile, R.id.txt_role));

@@ -222,6 +222,14 @@ public class MoreTabTest extends AppTest {
         assertEquals("Jadwal Cuti Bersama Akhir Tahun", text(detail, R.id.tvTitle));
         assertTrue(text(detail, R.id.tvPost).endsWith("Kantor kembali beroperasi normal pada 28 Desember 2026."));
         assertNotNull(bitmap(detail.findViewById(R.id.imageView)));
+
+        // A refresh the service answers with a Status other than true ends in the no-data view.
+        answering("\"{\\\"Status\\\":false,\\\"Message\\\":\\\"\\\"}\"", () -> {
+            pull(news.findViewById(R.id.swipeRefresh));
+            waitFor("the no-data view", () -> news.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
+                    && news.findViewById(R.id.loading).getVisibility() == View.GONE);
+            return null;
+        });
     }
 
     @Test

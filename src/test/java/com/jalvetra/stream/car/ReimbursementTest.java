@@ -32,6 +32,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.*;
 import java.util.*;
+import java.util.concurrent.Callable;
 
 @Config(shadows = ReimbursementTest.Places.class)
 public class ReimbursementTest extends AppTest {
@@ -192,12 +193,24 @@ public class ReimbursementTest extends AppTest {
     @Test
     public void transportChecksTheTripUnderWayAndSelesaiMarksItDone() throws Exception {
         Activity menu = menu("andi");
+        // Selesai Transport without the service says so, and the menu stays.
+        offline(() -> {
+            click(menu, R.id.btn3);
+            waitFor("the connection message", () -> menu.getString(R.string.toOffline).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertFalse(menu.isFinishing());
         click(menu, R.id.btn3);
         waitFor("the service's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Tidak ada transport yang belum selesai dengan nomor ini",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        click(menu, R.id.btn2);
-        assertEquals(menu.getString(R.string.Undone), dialogText());
+        // Transport asks the service as on a device, which refuses network on the main thread.
+        onDevice(() -> {
+            click(menu, R.id.btn2);
+            waitFor("the trip under way", () -> dialogText().equals(menu.getString(R.string.Undone)));
+            return null;
+        });
+        device();
         press(R.id.btnDone);
         click(menu, R.id.btn3);
         waitFor("the ticket", () -> dialogText().equals("Nomor tiket anda #RB-1008"));
@@ -267,7 +280,14 @@ public class ReimbursementTest extends AppTest {
 
     @Test
     public void placePickersListTheOfficesAsOnADevice() throws Exception {
-        // As on a device: loaders run in the background, and network on the main thread is refused.
+        onDevice(() -> {
+            row(open(Google_Place.class, new Intent()), "Kantor Cabang Thamrin");
+            return row(open(Google_Place2.class, new Intent()), "Kantor Cabang Thamrin");
+        });
+    }
+
+    /** Runs the steps as on a device: loaders run in the background, and network on the main thread is refused. */
+    static <T> T onDevice(Callable<T> steps) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
         ProxySelector device = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
@@ -280,8 +300,7 @@ public class ReimbursementTest extends AppTest {
             }
         });
         try {
-            row(open(Google_Place.class, new Intent()), "Kantor Cabang Thamrin");
-            row(open(Google_Place2.class, new Intent()), "Kantor Cabang Thamrin");
+            return steps.call();
         } finally {
             ProxySelector.setDefault(device);
         }

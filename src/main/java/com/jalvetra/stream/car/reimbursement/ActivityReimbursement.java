@@ -237,70 +237,86 @@ public class ActivityReimbursement extends AppCompatActivity {
      * the user is warned. If none exist, the transport claim screen opens.
      */
     private void getPendingTransport(){
-        try {
-            RESTClient client = new RESTClient(URLService +
-                    "get?method=getpendingtransport&value=" +
-                    UserID );
-            client.Execute(RESTClient.RequestMethod.GET);
-            String response = client.getResponse();
-            // The service returns the JSON object wrapped as a quoted string. Inner quotes are
-            // unescaped and the outer pair is stripped, e.g. "{\"Status\":true}" becomes
-            // {"Status":true}.
-            response = response.replace("\\\"","\"");
-            // An empty or unexpected body makes this or the parse below throw. The catch then
-            // shows the offline toast.
-            response = response.substring(1, response.length() - 1);
-            JSONObject jsonObject = new JSONObject(response);
-            // The Status value may be a JSON boolean or a string. toString() gives "true" for
-            // either.
-            if(jsonObject.get("Status").toString().equals("true")){
-                String Data = jsonObject.getString("DataList");
-                Contents.Log("dataku",Data);
-                JSONArray jsonArray = new JSONArray(Data);
-                if(jsonArray.length()>0){
-                    JSONObject jsonObjectData = (JSONObject) jsonArray.get(0);
-                    seqno =  jsonObjectData.get("seq_no").toString();
-                    final PopUpNotification popup = new PopUpNotification();
-                    popup.showDialog(this, getString(R.string.Undone));
-                    popup.btnExit.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            popup.dialog.dismiss();
-                            final ViewDialog2 alert2 = new ViewDialog2();
-                            alert2.showDialog(ActivityReimbursement.this, getString(R.string.AskApprove));
-                            // Listen for Cancel
-                            alert2.dialogPositive.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
-                                    alert2.dialog.dismiss();
-                                    CancelRequest();
-                                }
-                            });
-
-                            // Declining the cancel brings back the pending-transport popup instead
-                            // of leaving both dialogs closed.
-                            alert2.dialogNegative.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
-                                    alert2.dialog.dismiss();
-                                    popup.dialog.show();
-                                }
-                            });
-                        }
-                    });
-                    popup.btnDone.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            popup.dialog.dismiss();
-                        }
-                    });
-                }
-                else{
-                    Intent i = new Intent(ActivityReimbursement.this, ActivityReimbursementClaim.class);
-                    startActivity(i);
-                    overridePendingTransition(0, 0);
+        // Asks the service off the UI thread and handles its answer when it comes.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                try {
+                    RESTClient client = new RESTClient(URLService +
+                            "get?method=getpendingtransport&value=" +
+                            UserID );
+                    client.Execute(RESTClient.RequestMethod.GET);
+                    return client.getResponse();
+                } catch (Exception e) {
+                    // A failed call gives null, which ends in the offline toast below.
+                    e.printStackTrace();
+                    return null;
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getString(R.string.toOffline), Toast.LENGTH_SHORT).show();
-        }
+
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    // The service returns the JSON object wrapped as a quoted string. Inner quotes are
+                    // unescaped and the outer pair is stripped, e.g. "{\"Status\":true}" becomes
+                    // {"Status":true}.
+                    response = response.replace("\\\"","\"");
+                    // An empty or unexpected body makes this or the parse below throw. The catch then
+                    // shows the offline toast.
+                    response = response.substring(1, response.length() - 1);
+                    JSONObject jsonObject = new JSONObject(response);
+                    // The Status value may be a JSON boolean or a string. toString() gives "true" for
+                    // either.
+                    if(jsonObject.get("Status").toString().equals("true")){
+                        String Data = jsonObject.getString("DataList");
+                        Contents.Log("dataku",Data);
+                        JSONArray jsonArray = new JSONArray(Data);
+                        if(jsonArray.length()>0){
+                            JSONObject jsonObjectData = (JSONObject) jsonArray.get(0);
+                            seqno =  jsonObjectData.get("seq_no").toString();
+                            final PopUpNotification popup = new PopUpNotification();
+                            popup.showDialog(ActivityReimbursement.this, getString(R.string.Undone));
+                            popup.btnExit.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    popup.dialog.dismiss();
+                                    final ViewDialog2 alert2 = new ViewDialog2();
+                                    alert2.showDialog(ActivityReimbursement.this, getString(R.string.AskApprove));
+                                    // Listen for Cancel
+                                    alert2.dialogPositive.setOnClickListener(new View.OnClickListener() {
+                                        public void onClick(View v) {
+                                            alert2.dialog.dismiss();
+                                            CancelRequest();
+                                        }
+                                    });
+
+                                    // Declining the cancel brings back the pending-transport popup instead
+                                    // of leaving both dialogs closed.
+                                    alert2.dialogNegative.setOnClickListener(new View.OnClickListener() {
+                                        public void onClick(View v) {
+                                            alert2.dialog.dismiss();
+                                            popup.dialog.show();
+                                        }
+                                    });
+                                }
+                            });
+                            popup.btnDone.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    popup.dialog.dismiss();
+                                }
+                            });
+                        }
+                        else{
+                            Intent i = new Intent(ActivityReimbursement.this, ActivityReimbursementClaim.class);
+                            startActivity(i);
+                            overridePendingTransition(0, 0);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.toOffline), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 
     private void doneTransport(){
@@ -442,6 +458,8 @@ public class ActivityReimbursement extends AppCompatActivity {
                 responseUpdate = client.getResponse();
 
             } catch (Exception e) {
+                // A failed request leaves no answer, so an earlier one is not read again.
+                responseUpdate = "";
                 e.printStackTrace();
             }
             return null;
@@ -450,12 +468,13 @@ public class ActivityReimbursement extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            responseUpdate = responseUpdate.replace("\\\"","\"");
-            responseUpdate = responseUpdate.substring(1, responseUpdate.length() - 1);
             JSONObject jsonObject = new JSONObject();
             try {
+                // An empty or unreadable answer leaves Status null below.
+                responseUpdate = responseUpdate.replace("\\\"","\"");
+                responseUpdate = responseUpdate.substring(1, responseUpdate.length() - 1);
                 jsonObject = new JSONObject(responseUpdate);
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             String Status = null;
@@ -466,7 +485,11 @@ public class ActivityReimbursement extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(Status.equals("true")){
+            if(Status == null){
+                // No answer the app can read: the connection message, as for the other requests.
+                Toast.makeText(getApplicationContext(), getString(R.string.toOffline), Toast.LENGTH_SHORT).show();
+            }
+            else if(Status.equals("true")){
                 String Detail = "";
                 try {
                     Detail = jsonObject.get("Detail").toString();
