@@ -205,8 +205,7 @@ public class News extends AppCompatActivity {
                             // "\"{\\\"Status\\\":\\\"true\\\"}\"" becomes "{\"Status\":\"true\"}"
                             // after the replace, then loses its outer quotes. A body shorter than
                             // two characters makes substring throw
-                            // StringIndexOutOfBoundsException, which the JSONException handler
-                            // does not catch.
+                            // StringIndexOutOfBoundsException, handled below like a malformed reply.
                             response = response.replace("\\\"", "\"");
                             response = response.substring(1, response.length() - 1);
                             JSONObject jsonObject = new JSONObject(response);
@@ -273,7 +272,7 @@ public class News extends AppCompatActivity {
                                 no_data.setVisibility(View.VISIBLE);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             // A malformed response is shown like an empty result, plus the
                             // connection-error toast.

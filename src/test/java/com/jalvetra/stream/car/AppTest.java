@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +44,11 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -262,6 +267,25 @@ public abstract class AppTest {
             return steps.call();
         } finally {
             System.setProperty("http.proxyPort", service);
+        }
+    }
+
+    /** Runs the steps as on a device, which refuses network on the main thread. */
+    protected static <T> T onDevice(Callable<T> steps) throws Exception {
+        ProxySelector device = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                return device.select(uri);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                device.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            return steps.call();
+        } finally {
+            ProxySelector.setDefault(device);
         }
     }
 

@@ -415,7 +415,7 @@ public class AttendanceCheckinTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserRequest.class);
         intent.putExtra("EmpID", "sari");
         // As on a device, which refuses network on the main thread.
-        ActivityUserRequest profile = ReimbursementTest.onDevice(() -> colleague(intent));
+        ActivityUserRequest profile = onDevice(() -> colleague(intent));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_name));
         assertEquals("sari@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("Andi Pratama", text(profile, R.id.txt_leader));

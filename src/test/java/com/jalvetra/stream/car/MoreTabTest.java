@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -41,14 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class MoreTabTest extends AppTest {
 
@@ -223,13 +214,15 @@ public class MoreTabTest extends AppTest {
         assertTrue(text(detail, R.id.tvPost).endsWith("Kantor kembali beroperasi normal pada 28 Desember 2026."));
         assertNotNull(bitmap(detail.findViewById(R.id.imageView)));
 
-        // A refresh the service answers with a Status other than true ends in the no-data view.
-        answering("\"{\\\"Status\\\":false,\\\"Message\\\":\\\"\\\"}\"", () -> {
-            pull(news.findViewById(R.id.swipeRefresh));
-            waitFor("the no-data view", () -> news.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
-                    && news.findViewById(R.id.loading).getVisibility() == View.GONE);
-            return null;
-        });
+        // A refresh the service answers with an empty body, or with a Status other than true, ends in the no-data view.
+        for (String body : new String[]{"", "\"{\\\"Status\\\":false,\\\"Message\\\":\\\"\\\"}\""}) {
+            answering(body, () -> {
+                pull(news.findViewById(R.id.swipeRefresh));
+                waitFor("the no-data view", () -> news.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
+                        && news.findViewById(R.id.loading).getVisibility() == View.GONE);
+                return null;
+            });
+        }
     }
 
     @Test
@@ -304,31 +297,10 @@ public class MoreTabTest extends AppTest {
         Object budi = ClassLoader.getSystemClassLoader().loadClass("hrservice.Accounts")
                 .getMethod("user", String.class).invoke(null, "budi");
         budi.getClass().getMethod("remove", String.class).invoke(budi, "Address");
-        // The connection asks the proxy selector on the thread that makes the call.
-        ProxySelector proxies = ProxySelector.getDefault();
-        Set<Thread> callers = ConcurrentHashMap.newKeySet();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                if (uri.toString().contains("method=getuser&")) {
-                    callers.add(Thread.currentThread());
-                }
-                return proxies.select(uri);
-            }
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                proxies.connectFailed(uri, address, e);
-            }
-        });
-        Activity profile;
-        try {
-            profile = profile(tap(more, R.id.btn_edit));
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+        Activity profile = onDevice(() -> profile(tap(more, R.id.btn_edit)));
         assertEquals("budi@jalvetra.example", text(profile, R.id.txt_mail));
         assertEquals("081234567890", text(profile, R.id.txt_phone));
         assertEquals("Sari Wulandari", text(profile, R.id.txt_leader));
-        assertFalse(callers.isEmpty());
-        assertFalse("fetched on the UI thread", callers.contains(Looper.getMainLooper().getThread()));
     }
 
     @Test

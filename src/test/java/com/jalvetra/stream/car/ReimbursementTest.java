@@ -26,13 +26,8 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.*;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 @Config(shadows = ReimbursementTest.Places.class)
 public class ReimbursementTest extends AppTest {
@@ -205,6 +200,7 @@ public class ReimbursementTest extends AppTest {
         assertEquals("Tidak ada transport yang belum selesai dengan nomor ini",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         // Transport asks the service as on a device, which refuses network on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
         onDevice(() -> {
             click(menu, R.id.btn2);
             waitFor("the trip under way", () -> dialogText().equals(menu.getString(R.string.Undone)));
@@ -280,30 +276,11 @@ public class ReimbursementTest extends AppTest {
 
     @Test
     public void placePickersListTheOfficesAsOnADevice() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
         onDevice(() -> {
             row(open(Google_Place.class, new Intent()), "Kantor Cabang Thamrin");
             return row(open(Google_Place2.class, new Intent()), "Kantor Cabang Thamrin");
         });
-    }
-
-    /** Runs the steps as on a device: loaders run in the background, and network on the main thread is refused. */
-    static <T> T onDevice(Callable<T> steps) throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
-        ProxySelector device = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) {
-                if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
-                return device.select(uri);
-            }
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                device.connectFailed(uri, address, e);
-            }
-        });
-        try {
-            return steps.call();
-        } finally {
-            ProxySelector.setDefault(device);
-        }
     }
 
     @Test
