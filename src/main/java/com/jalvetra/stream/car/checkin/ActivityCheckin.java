@@ -53,7 +53,6 @@ public class ActivityCheckin extends AppCompatActivity {
     Handler handler;
     Runnable myRun;
     AsyncTask<Void, Void, Void> task;
-    ImageView ic_image;
     String URLService;
     String images;
     SwipeRefreshLayout swipeContainer;
@@ -215,7 +214,6 @@ public class ActivityCheckin extends AppCompatActivity {
                 item_circle = (ImageView) itemView.findViewById(R.id.item_circle);
                 item_status = (TextView) itemView.findViewById(R.id.item_status);
                 item_lastupdate = (TextView) itemView.findViewById(R.id.item_lastupdate);
-                ic_image = (ImageView)v.findViewById(R.id.item_circle);
                 btn_view_profile.setVisibility(View.GONE);
 
 
@@ -320,7 +318,7 @@ public class ActivityCheckin extends AppCompatActivity {
                 {
                     String dataku =  jobj.get("DataList").toString();
                     // A decryption failure goes to the GeneralSecurityException catch, which
-                    // leaves the previous adapter and overlays unchanged.
+                    // leaves the previous adapter and the no-data overlay unchanged.
                     dataku = INTIKOMCRYYPT.decrypt(Enc_Pass,dataku);
                     structure = new JSONArray(dataku);
                     Items item;
@@ -373,7 +371,6 @@ public class ActivityCheckin extends AppCompatActivity {
                 // first load.
                 adapter = new AdapterRecycler(ActivityCheckin.this, mItems);
                 recycler.setAdapter(adapter);
-                loading.setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();
