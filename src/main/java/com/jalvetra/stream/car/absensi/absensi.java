@@ -202,7 +202,6 @@ public class absensi extends AppCompatActivity {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoFile = getOutputPhotoFile(MEDIA_TYPE_IMAGE);
                     if (photoFile == null) {
-                        Toast.makeText(getApplicationContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The URI is kept in a field because a camera given EXTRA_OUTPUT may return a
@@ -227,7 +226,6 @@ public class absensi extends AppCompatActivity {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photoFile = getOutputPhotoFile(MEDIA_TYPE_IMAGE);
                     if (photoFile == null) {
-                        Toast.makeText(getApplicationContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Same as tap-in: the field holds the target file for when the camera returns
@@ -403,8 +401,9 @@ public class absensi extends AppCompatActivity {
 
     public static final int MEDIA_TYPE_IMAGE = 1;
     /**
-     * Returns null when the directory cannot be created or the type is not MEDIA_TYPE_IMAGE. Names
-     * go down to the second, so two captures within the same second share one file name.
+     * Returns null when the directory cannot be created (the user is told) or the type is not
+     * MEDIA_TYPE_IMAGE. Names go down to the second, so two captures within the same second share
+     * one file name.
      */
     private File getOutputPhotoFile(int type) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -412,6 +411,7 @@ public class absensi extends AppCompatActivity {
 
         if (!mediaStorageDir.exists()){
             if (!mediaStorageDir.mkdirs()){
+                Toast.makeText(getApplicationContext(), "Gagal menyimpan foto", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }

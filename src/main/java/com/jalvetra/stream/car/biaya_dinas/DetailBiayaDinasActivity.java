@@ -193,7 +193,6 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                             File file = getOutputPhotoFile(1);
                             // Without a folder for the picture the camera is not started.
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             // The Uri is kept in a field because a camera given EXTRA_OUTPUT may
@@ -444,8 +443,8 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null when the folder cannot be created or the type is not 1. Names have one-second
-     * resolution, so two captures in the same second share a file name.
+     * Returns null when the folder cannot be created (the user is told) or the type is not 1. Names
+     * have one-second resolution, so two captures in the same second share a file name.
      */
     private File getOutputPhotoFile(int type) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -453,6 +452,7 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
 
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
+                Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }

@@ -571,7 +571,6 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                     File file = getOutputPhotoFile(1); // create a file to save the image
                                     // Without a folder for the picture the camera is not started.
                                     if (file == null) {
-                                        Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     selectedImage = Uri.fromFile(file); // set the image file name
@@ -1175,7 +1174,6 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                         File file = getOutputPhotoFile(1); // create a file to save the image
                                         // Without a folder for the picture the camera is not started.
                                         if (file == null) {
-                                            Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         selectedImage = Uri.fromFile(file); // set the image file name
@@ -1891,8 +1889,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null if the folder cannot be created or type is not 1. Names have one-second
-     * resolution, so two captures in the same second share a file name.
+     * Returns null if the folder cannot be created (the user is told) or type is not 1. Names have
+     * one-second resolution, so two captures in the same second share a file name.
      */
     private File getOutputPhotoFile(int type) {
         File mediaStorageDir = new File(
@@ -1903,6 +1901,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
+                Toast.makeText(getApplicationContext(), "Gagal membuat file foto", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }

@@ -1220,7 +1220,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1263,7 +1262,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1304,7 +1302,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1345,7 +1342,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1386,7 +1382,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1427,7 +1422,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1468,7 +1462,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1509,7 +1502,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1550,7 +1542,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1591,7 +1582,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
@@ -1857,8 +1847,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
     /**
      * Returns a new, not yet created, timestamped file in Pictures/MyApplication. It returns null
-     * when the folder cannot be made or code is not 1. Names have one-second resolution, so two
-     * captures within the same second get the same file.
+     * when the folder cannot be made (the user is told) or code is not 1. Names have one-second
+     * resolution, so two captures within the same second get the same file.
      */
     private File getOutputPhotoFile(int code) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -1866,6 +1856,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
+                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }

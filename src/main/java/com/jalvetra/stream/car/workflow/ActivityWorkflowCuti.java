@@ -406,7 +406,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             // is the album.
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
@@ -447,7 +446,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
@@ -487,7 +485,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
@@ -527,7 +524,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
@@ -567,7 +563,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
-                                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
@@ -744,14 +739,15 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
     /**
      * Returns a file named IMG_<yyyyMMdd>_<HHmmss>.jpg in the public Pictures/MyApplication
-     * directory. It returns null when the directory cannot be created or type is not 1. Two
-     * captures in the same second get the same name.
+     * directory. It returns null when the directory cannot be created (the user is told) or type is
+     * not 1. Two captures in the same second get the same name.
      */
     private File getOutputPhotoFile(int type) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "MyApplication");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
+                Toast.makeText(getApplicationContext(), "Foto tidak dapat disimpan", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }

@@ -265,8 +265,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
                             if (fileUri == null) {
-                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
-                                ActivityMore.toast.show();
                                 return;
                             }
                             // The camera writes to this Uri. Camera results can come back without
@@ -319,8 +317,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
                             if (fileUri == null) {
-                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
-                                ActivityMore.toast.show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(fileUri);
@@ -363,8 +359,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
                             if (fileUri == null) {
-                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
-                                ActivityMore.toast.show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(fileUri);
@@ -407,8 +401,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
                             if (fileUri == null) {
-                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
-                                ActivityMore.toast.show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(fileUri);
@@ -451,8 +443,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                             Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File fileUri = getOutputPhotoFile(1);
                             if (fileUri == null) {
-                                ActivityMore.toast.setText("Foto tidak dapat disimpan");
-                                ActivityMore.toast.show();
                                 return;
                             }
                             selectedImage = Uri.fromFile(fileUri);
@@ -1338,14 +1328,17 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
     }
 
     /**
-     * Returns null if the Pictures subfolder cannot be created or if type is not 1. File names
-     * have one-second resolution, so two captures within the same second get the same name.
+     * Returns null if the Pictures subfolder cannot be created (the user is told) or if type is not
+     * 1. File names have one-second resolution, so two captures within the same second get the same
+     * name.
      */
     private File getOutputPhotoFile(int type) {
         File directory = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "MyApplication");
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
+                ActivityMore.toast.setText("Foto tidak dapat disimpan");
+                ActivityMore.toast.show();
                 return null;
             }
         }
