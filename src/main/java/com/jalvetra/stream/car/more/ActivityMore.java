@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActivityMore extends AppCompatActivity {
-    ImageView ic_image, gambar;
-    TextView txt_gambar, newsTxt, txt_versi;
+    ImageView ic_image, img_logout;
+    TextView txt_logout, newsTxt, txt_versi;
     String empid, response, URLService;
     static Bitmap imagess;
     RelativeLayout loading, navigation, no_data;
@@ -153,12 +153,12 @@ public class ActivityMore extends AppCompatActivity {
             }
         });
 
-        txt_gambar = (TextView) findViewById(R.id.txt_logout);
+        txt_logout = (TextView) findViewById(R.id.txt_logout);
         txt_versi  = (TextView) findViewById(R.id.txt_version);
 
         txt_versi.setText("Versi 4.1");
         newsTxt = (TextView) findViewById(R.id.newsTxt);
-        gambar = (ImageView) findViewById(R.id.img_gambar);
+        img_logout = (ImageView) findViewById(R.id.img_gambar);
         news = (ImageView) findViewById(R.id.newsImg);
 
         TextView btn_edit = (TextView)findViewById(R.id.btn_edit);
@@ -303,7 +303,7 @@ public class ActivityMore extends AppCompatActivity {
                 loading.setVisibility(View.GONE);
             }
 
-            txt_gambar.setOnClickListener(
+            txt_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -318,7 +318,7 @@ public class ActivityMore extends AppCompatActivity {
                     }
             );
 
-            gambar.setOnClickListener(
+            img_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -564,7 +564,7 @@ public class ActivityMore extends AppCompatActivity {
 
 
 
-            txt_gambar.setOnClickListener(
+            txt_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -578,7 +578,7 @@ public class ActivityMore extends AppCompatActivity {
                     }
             );
 
-            gambar.setOnClickListener(
+            img_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
