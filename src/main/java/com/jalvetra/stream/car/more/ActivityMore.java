@@ -49,7 +49,7 @@ public class ActivityMore extends AppCompatActivity {
     ImageView ic_image, img_logout;
     TextView txt_logout, newsTxt, txt_versi;
     String empid, response, URLService;
-    static Bitmap imagess;
+    static Bitmap resizedPhoto;
     RelativeLayout loading, navigation, no_data;
     LinearLayout llPayslip, llRules;
     int rpg, aw,ah;
@@ -290,11 +290,11 @@ public class ActivityMore extends AppCompatActivity {
                     if(ah != aw){
                         if(ah < aw){
                             resize(bitmap, ah, ah);
-                            bitmap = imagess;
+                            bitmap = resizedPhoto;
                         }else{
                             if(aw < ah){
                                 resize(bitmap, aw, aw);
-                                bitmap = imagess;
+                                bitmap = resizedPhoto;
                             }
                         }
                     }
@@ -383,9 +383,9 @@ public class ActivityMore extends AppCompatActivity {
             } else {
                 finalWidth = finalHeight;
             }
-            imagess =  Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
+            resizedPhoto =  Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
 
-           return imagess;
+           return resizedPhoto;
         } else {
             return image;
         }
