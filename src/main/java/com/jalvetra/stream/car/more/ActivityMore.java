@@ -52,7 +52,7 @@ public class ActivityMore extends AppCompatActivity {
     static Bitmap resizedPhoto;
     RelativeLayout loading, navigation, no_data;
     LinearLayout llPayslip, llRules;
-    int rpg, aw,ah;
+    int rpg, photoWidth,photoHeight;
     public static Toast toast;
     Bitmap bitmap;
     ImageView news;
@@ -285,15 +285,15 @@ public class ActivityMore extends AppCompatActivity {
                 }
 
                 if (bitmap != null) {
-                    aw = bitmap.getWidth();
-                    ah = bitmap.getHeight();
-                    if(ah != aw){
-                        if(ah < aw){
-                            resize(bitmap, ah, ah);
+                    photoWidth = bitmap.getWidth();
+                    photoHeight = bitmap.getHeight();
+                    if(photoHeight != photoWidth){
+                        if(photoHeight < photoWidth){
+                            resize(bitmap, photoHeight, photoHeight);
                             bitmap = resizedPhoto;
                         }else{
-                            if(aw < ah){
-                                resize(bitmap, aw, aw);
+                            if(photoWidth < photoHeight){
+                                resize(bitmap, photoWidth, photoWidth);
                                 bitmap = resizedPhoto;
                             }
                         }
