@@ -189,7 +189,7 @@ public class ActivityMore extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                loadedPhoto();
+                                showFullPhoto();
                             }
                         }
                 );
@@ -213,7 +213,7 @@ public class ActivityMore extends AppCompatActivity {
         loadPhoto();
     }
 
-    private void loadedPhoto() {
+    private void showFullPhoto() {
         if(strPhoto1 != null) {
             Intent i = new Intent(ActivityMore.this, ShowFullImage2.class);
             i.putExtra("strPhoto1", images);
@@ -249,7 +249,7 @@ public class ActivityMore extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadedPhoto();
+                            showFullPhoto();
                         }
                     }
             );
@@ -557,7 +557,7 @@ public class ActivityMore extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadedPhoto();
+                            showFullPhoto();
                         }
                     }
             );
