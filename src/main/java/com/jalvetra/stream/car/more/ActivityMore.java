@@ -489,8 +489,7 @@ public class ActivityMore extends AppCompatActivity {
     {
         try
         {
-            String valueEncrypt = "";
-            valueEncrypt = empid + "|" + "APPROVED";
+            String valueEncrypt = empid + "|" + "APPROVED";
             Log.d("valueEncrypt", valueEncrypt);
 
             String encc = "";
