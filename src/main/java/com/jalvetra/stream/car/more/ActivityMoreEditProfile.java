@@ -97,7 +97,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
             }
         });
 
-        getCheckInList();
+        loadProfile();
 
         ic_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
     }
 
     // Load the user profile and fill in the form
-    private void getCheckInList() {
+    private void loadProfile() {
         // Fetches the profile off the UI thread and fills the form when it comes. An absent
         // optional key reads as null, and the field stays empty.
         new AsyncTask<Void, Void, String>() {
@@ -345,7 +345,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
         super.onResume();
         // This also runs right after onCreate, so the first start fetches twice. It also reloads
         // the form after returning from the photo screen.
-        getCheckInList();
+        loadProfile();
     }
 
     //*** async to save data
