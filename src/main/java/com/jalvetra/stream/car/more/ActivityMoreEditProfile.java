@@ -40,7 +40,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
     String response, paramNonPhoto, paramEncrypt, strPhoto, URLService, empid;
     CircleImageView ic_image;
     /**
-     * Stays null until the first successful profile load; loadPhoto uses this to decide which
+     * Stays null until the first successful profile load; showFullPhoto uses this to decide which
      * extras to send.
      */
     public String strPhoto1;
@@ -102,12 +102,12 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
         ic_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPhoto();
+                showFullPhoto();
             }
         });
     }
 
-    private void loadPhoto() {
+    private void showFullPhoto() {
        if(strPhoto1 != null){
            // Same six leading fields as the save payload. It ends with a separator and no photo,
            // so the seventh field is empty here.
