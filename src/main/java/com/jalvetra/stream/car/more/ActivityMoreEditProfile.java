@@ -195,11 +195,11 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
                             empFullName = json.get("Fullname").toString();
                         }
 
-                        String emptMainDiv = "";
+                        String empMainDiv = "";
                         if (json.opt("Division") == null) {
-                            emptMainDiv = "";
+                            empMainDiv = "";
                         } else {
-                            emptMainDiv = json.get("Division").toString();
+                            empMainDiv = json.get("Division").toString();
                         }
 
                         String empDSId = "";
@@ -259,39 +259,39 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
                             joinDate = json.get("join_date").toString();
                         }
 
-                        String emptPhone = "";
+                        String empPhone = "";
                         if (json.opt("Phone") == null) {
-                            emptPhone = "";
+                            empPhone = "";
                         } else {
-                            emptPhone = json.get("Phone").toString();
+                            empPhone = json.get("Phone").toString();
                         }
 
-                        String emptAddress = "";
+                        String empAddress = "";
                         if (json.opt("Address") == null) {
-                            emptAddress = "";
+                            empAddress = "";
                         } else {
-                            emptAddress = json.get("Address").toString();
+                            empAddress = json.get("Address").toString();
                         }
 
-                        String emptEmail = "";
+                        String empEmail = "";
                         if (json.opt("Email") == null) {
-                            emptEmail = "";
+                            empEmail = "";
                         } else {
-                            emptEmail = json.get("Email").toString();
+                            empEmail = json.get("Email").toString();
                         }
 
-                        String emptPosition = "";
+                        String empPosition = "";
                         if (json.opt("work_native_name") == null) {
-                            emptPosition = "";
+                            empPosition = "";
                         } else {
-                            emptPosition = json.get("work_native_name").toString();
+                            empPosition = json.get("work_native_name").toString();
                         }
 
-                        String emptRanking = "";
+                        String empRanking = "";
                         if (json.opt("ranking_code") == null) {
-                            emptRanking = "";
+                            empRanking = "";
                         } else {
-                            emptRanking = json.get("ranking_code").toString();
+                            empRanking = json.get("ranking_code").toString();
                         }
 
                         //*** save to shared preferences
@@ -303,13 +303,13 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
 
                         Log.d("join_date", joinDate);
 
-                        txt_role.setText(emptPosition);
-                        txt_ranking.setText(emptRanking);
+                        txt_role.setText(empPosition);
+                        txt_ranking.setText(empRanking);
                         txt_name.setText(empFullName);
                         txt_posisi.setText(empBusiness);
-                        txt_team.setText(emptMainDiv);
-                        txt_mail.setText(emptEmail);
-                        txt_phone.setText(emptPhone);
+                        txt_team.setText(empMainDiv);
+                        txt_mail.setText(empEmail);
+                        txt_phone.setText(empPhone);
                         strPhoto1 = strPhoto;
                         txt_leader.setText(empDirectSuperior);
 
