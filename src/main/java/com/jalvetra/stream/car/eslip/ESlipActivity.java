@@ -267,7 +267,7 @@ public class ESlipActivity extends AppCompatActivity {
                         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
                         Date date = null;
                         String inputTgl = "";
-                        String outputTahun = "";
+                        String outputJoinDate = "";
                         String outputMonth = "";
                         try {
 
@@ -281,7 +281,7 @@ public class ESlipActivity extends AppCompatActivity {
                             // The output pattern uses the default locale, so the month
                             // abbreviation follows the device language, while parsing uses
                             // English.
-                            outputTahun = new SimpleDateFormat("dd-MMM-yyyy").format(date);
+                            outputJoinDate = new SimpleDateFormat("dd-MMM-yyyy").format(date);
 
                             String inputPatterns = "MM";
                             SimpleDateFormat inputFormats = new SimpleDateFormat(inputPatterns, Locale.ENGLISH);
@@ -302,7 +302,7 @@ public class ESlipActivity extends AppCompatActivity {
 
                         // If parsing failed, both strings are still empty here. The join date
                         // stays blank, and the period shows only " - " followed by Tahun.
-                        txtValueTanggalJoin.setText(outputTahun.toUpperCase());
+                        txtValueTanggalJoin.setText(outputJoinDate.toUpperCase());
                         // The period line reads as the month name in upper case, then " - ", then
                         // the Tahun field as received.
                         txtValuePeriod.setText(outputMonth.toUpperCase() +" - "+ data.get("Tahun").toString());
