@@ -283,17 +283,17 @@ public class ESlipActivity extends AppCompatActivity {
                             // English.
                             outputJoinDate = new SimpleDateFormat("dd-MMM-yyyy").format(date);
 
-                            String inputPatterns = "MM";
-                            SimpleDateFormat inputFormats = new SimpleDateFormat(inputPatterns, Locale.ENGLISH);
-                            Date dates = null;
+                            String monthPattern = "MM";
+                            SimpleDateFormat monthFormat = new SimpleDateFormat(monthPattern, Locale.ENGLISH);
+                            Date monthDate = null;
                             String inputMonth = data.get("Bulan").toString();
 
 
                                 // Bulan is parsed as a month number with pattern MM, for example
                                 // "2", and is then formatted as the full month name in the default
                                 // locale.
-                                dates = inputFormats.parse(inputMonth);
-                                outputMonth = new SimpleDateFormat("MMMM").format(dates);
+                                monthDate = monthFormat.parse(inputMonth);
+                                outputMonth = new SimpleDateFormat("MMMM").format(monthDate);
 
                         } catch (Exception e) {
                             e.printStackTrace();
