@@ -325,7 +325,7 @@ public class ESlipActivity extends AppCompatActivity {
                         String value_iuran_pensiunan = "0";
                         String value_jamsostek = "0";
                         String value_pinjaman_koperasi = "0";
-                        String value_excess_cliam = "0";
+                        String value_excess_claim = "0";
                         String value_pinjaman_car = "0";
                         String value_pinjaman_slp = "0";
                         String value_potongan_kpr = "0";
@@ -662,9 +662,9 @@ public class ESlipActivity extends AppCompatActivity {
                             item = new Items();
                             String excess_claim = "EXCESS CLAIM";
                             if (!data.get("Excess_Claim").toString().equals("null")) {
-                                value_excess_cliam = data.get("Excess_Claim").toString();
+                                value_excess_claim = data.get("Excess_Claim").toString();
                             }else {
-                                value_excess_cliam = defaultValue;
+                                value_excess_claim = defaultValue;
                             }
 
                             item = new Items();
@@ -813,10 +813,10 @@ public class ESlipActivity extends AppCompatActivity {
                                 itemList.add(item);
                             }
 
-                            if (!value_excess_cliam.equals("0.0")) {
+                            if (!value_excess_claim.equals("0.0")) {
                                 item = new Items();
                                 item.componen = excess_claim;
-                                item.currency = value_excess_cliam;
+                                item.currency = value_excess_claim;
                                 itemList.add(item);
                             }
 
