@@ -34,7 +34,7 @@ public class ESlipActivity extends AppCompatActivity {
     RelativeLayout loading, no_data, rlNoData;
     ArrayList<Items> itemList;
     AdapterRecycler adapterPemasukan, adapterPengeluaran, adapterTotalPemasukan, adapterTotalPengeluaran, adapterTHP;
-    RecyclerView recyclerPemasukan, recyclerPengeluaran, recyclerTotalPemasukan, recyclerTotalPengeluaran, recyclerTTHP;
+    RecyclerView recyclerPemasukan, recyclerPengeluaran, recyclerTotalPemasukan, recyclerTotalPengeluaran, recyclerTHP;
     ScrollView scrollView;
 
     @Override
@@ -74,8 +74,8 @@ public class ESlipActivity extends AppCompatActivity {
         recyclerTotalPengeluaran = findViewById(R.id.recyclerTotalPengeluaran);
         recyclerTotalPengeluaran.setLayoutManager(new LinearLayoutManager(recyclerTotalPengeluaran.getContext(), LinearLayoutManager.VERTICAL, false));
 
-        recyclerTTHP = findViewById(R.id.recyclerThp);
-        recyclerTTHP.setLayoutManager(new LinearLayoutManager(recyclerTTHP.getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerTHP = findViewById(R.id.recyclerThp);
+        recyclerTHP.setLayoutManager(new LinearLayoutManager(recyclerTHP.getContext(), LinearLayoutManager.VERTICAL, false));
 
         // Starts loading once the views are bound, because onPreExecute and onPostExecute touch
         // the fields set above.
@@ -939,8 +939,8 @@ public class ESlipActivity extends AppCompatActivity {
                         itemList.add(item);
 
                         adapterTHP = new AdapterRecycler(ESlipActivity.this, itemList);
-                        recyclerTTHP.setNestedScrollingEnabled(false);
-                        recyclerTTHP.setAdapter(adapterTHP);
+                        recyclerTHP.setNestedScrollingEnabled(false);
+                        recyclerTHP.setAdapter(adapterTHP);
 
                         if (itemList.size() == 0) {
                             no_data.setVisibility(View.VISIBLE);
