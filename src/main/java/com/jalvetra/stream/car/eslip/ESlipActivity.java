@@ -28,7 +28,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class ESlipActivity extends AppCompatActivity {
-    String ValueEncryt, response;
+    String valueEncrypt, response;
     String UserID;
     TextView txtValueName, txtValueNIK, txtValueStatusKaryawan, txtValueJabatan, txtValueStatusPajak, txtValuePeriod, txtValueTanggalJoin;
     RelativeLayout loading, no_data, rlNoData;
@@ -186,14 +186,14 @@ public class ESlipActivity extends AppCompatActivity {
                 String PeriodeESLIP = bulan + "|" + tahun;
                 // The plaintext has the form userId|month|year, for example "123|2|2020", and it
                 // is encrypted as a whole into the single Value parameter.
-                ValueEncryt =  UserID +"|"+ PeriodeESLIP;
+                valueEncrypt =  UserID +"|"+ PeriodeESLIP;
                 String encc = "";
 
                 try
                 {
                     // If encryption throws GeneralSecurityException, encc keeps its initial value
                     // and the request is still sent with it.
-                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, ValueEncryt);
+                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, valueEncrypt);
                 }
                 catch ( GeneralSecurityException e )
                 {
