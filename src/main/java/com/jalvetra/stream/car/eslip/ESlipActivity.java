@@ -120,8 +120,7 @@ public class ESlipActivity extends AppCompatActivity {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_widget_slip,viewGroup,false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(v);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override
