@@ -30,10 +30,10 @@ public class PdfRendererAdapter extends BaseAdapter {
         this.context = context;
         // PdfRenderer takes over this descriptor and closes it in close().
         ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pdfRenderer = new PdfRenderer(fileDescriptor);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // One slot per page holds the page while its row renders it.
             pages = new PdfRenderer.Page[pdfRenderer.getPageCount()];
         }
@@ -41,7 +41,7 @@ public class PdfRendererAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return pdfRenderer.getPageCount();
         }
         // Below API 21 the list stays empty, so getView is never called.
@@ -71,25 +71,25 @@ public class PdfRendererAdapter extends BaseAdapter {
         }
 
         // Closes a page this row left open before opening it again.
-        if (pages[position] != null && Build.VERSION.SDK_INT >= 21) {
+        if (pages[position] != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pages[position].close();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pages[position] = pdfRenderer.openPage(position);
         }
 
         int width = 0;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // densityDpi / 72 is integer division and is taken first. For example, 420 dpi gives
             // 5, so a 612-point page is 5 * 612 / 2 = 1530 pixels wide.
             width = context.getResources().getDisplayMetrics().densityDpi / 72 * pages[position].getWidth() / 2;
         }
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             height = context.getResources().getDisplayMetrics().densityDpi / 72 * pages[position].getHeight() / 2;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pages[position].render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             // The renderer holds one open page at a time, so the page closes before the next row
             // opens its own.
@@ -105,11 +105,11 @@ public class PdfRendererAdapter extends BaseAdapter {
     public void closeRenderer() {
         // Pages are closed before the renderer.
         for (PdfRenderer.Page page : pages) {
-            if (page != null && Build.VERSION.SDK_INT >= 21) {
+            if (page != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 page.close();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pdfRenderer.close();
         }
     }
