@@ -28,13 +28,13 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class ESlipActivity extends AppCompatActivity {
-    String ValueEncryt, response;
+    String valueEncrypt, response;
     String UserID;
     TextView txtValueName, txtValueNIK, txtValueStatusKaryawan, txtValueJabatan, txtValueStatusPajak, txtValuePeriod, txtValueTanggalJoin;
     RelativeLayout loading, no_data, rlNoData;
     ArrayList<Items> itemList;
     AdapterRecycler adapterPemasukan, adapterPengeluaran, adapterTotalPemasukan, adapterTotalPengeluaran, adapterTHP;
-    RecyclerView recyclerPemasukan, recyclerPengeluaran, recyclerTotalPemasukan, recyclerTotalPengeluaran, recyclerTTHP;
+    RecyclerView recyclerPemasukan, recyclerPengeluaran, recyclerTotalPemasukan, recyclerTotalPengeluaran, recyclerTHP;
     ScrollView scrollView;
 
     @Override
@@ -74,8 +74,8 @@ public class ESlipActivity extends AppCompatActivity {
         recyclerTotalPengeluaran = findViewById(R.id.recyclerTotalPengeluaran);
         recyclerTotalPengeluaran.setLayoutManager(new LinearLayoutManager(recyclerTotalPengeluaran.getContext(), LinearLayoutManager.VERTICAL, false));
 
-        recyclerTTHP = findViewById(R.id.recyclerThp);
-        recyclerTTHP.setLayoutManager(new LinearLayoutManager(recyclerTTHP.getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerTHP = findViewById(R.id.recyclerThp);
+        recyclerTHP.setLayoutManager(new LinearLayoutManager(recyclerTHP.getContext(), LinearLayoutManager.VERTICAL, false));
 
         // Starts loading once the views are bound, because onPreExecute and onPostExecute touch
         // the fields set above.
@@ -120,8 +120,7 @@ public class ESlipActivity extends AppCompatActivity {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_widget_slip,viewGroup,false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(v);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override
@@ -186,14 +185,14 @@ public class ESlipActivity extends AppCompatActivity {
                 String PeriodeESLIP = bulan + "|" + tahun;
                 // The plaintext has the form userId|month|year, for example "123|2|2020", and it
                 // is encrypted as a whole into the single Value parameter.
-                ValueEncryt =  UserID +"|"+ PeriodeESLIP;
+                valueEncrypt =  UserID +"|"+ PeriodeESLIP;
                 String encc = "";
 
                 try
                 {
                     // If encryption throws GeneralSecurityException, encc keeps its initial value
                     // and the request is still sent with it.
-                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, ValueEncryt);
+                    encc = INTIKOMCRYYPT.encrypt(Data.ENCRY, valueEncrypt);
                 }
                 catch ( GeneralSecurityException e )
                 {
@@ -267,7 +266,7 @@ public class ESlipActivity extends AppCompatActivity {
                         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
                         Date date = null;
                         String inputTgl = "";
-                        String outputTahun = "";
+                        String outputJoinDate = "";
                         String outputMonth = "";
                         try {
 
@@ -281,19 +280,19 @@ public class ESlipActivity extends AppCompatActivity {
                             // The output pattern uses the default locale, so the month
                             // abbreviation follows the device language, while parsing uses
                             // English.
-                            outputTahun = new SimpleDateFormat("dd-MMM-yyyy").format(date);
+                            outputJoinDate = new SimpleDateFormat("dd-MMM-yyyy").format(date);
 
-                            String inputPatterns = "MM";
-                            SimpleDateFormat inputFormats = new SimpleDateFormat(inputPatterns, Locale.ENGLISH);
-                            Date dates = null;
+                            String monthPattern = "MM";
+                            SimpleDateFormat monthFormat = new SimpleDateFormat(monthPattern, Locale.ENGLISH);
+                            Date monthDate = null;
                             String inputMonth = data.get("Bulan").toString();
 
 
                                 // Bulan is parsed as a month number with pattern MM, for example
                                 // "2", and is then formatted as the full month name in the default
                                 // locale.
-                                dates = inputFormats.parse(inputMonth);
-                                outputMonth = new SimpleDateFormat("MMMM").format(dates);
+                                monthDate = monthFormat.parse(inputMonth);
+                                outputMonth = new SimpleDateFormat("MMMM").format(monthDate);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -302,7 +301,7 @@ public class ESlipActivity extends AppCompatActivity {
 
                         // If parsing failed, both strings are still empty here. The join date
                         // stays blank, and the period shows only " - " followed by Tahun.
-                        txtValueTanggalJoin.setText(outputTahun.toUpperCase());
+                        txtValueTanggalJoin.setText(outputJoinDate.toUpperCase());
                         // The period line reads as the month name in upper case, then " - ", then
                         // the Tahun field as received.
                         txtValuePeriod.setText(outputMonth.toUpperCase() +" - "+ data.get("Tahun").toString());
@@ -325,7 +324,7 @@ public class ESlipActivity extends AppCompatActivity {
                         String value_iuran_pensiunan = "0";
                         String value_jamsostek = "0";
                         String value_pinjaman_koperasi = "0";
-                        String value_excess_cliam = "0";
+                        String value_excess_claim = "0";
                         String value_pinjaman_car = "0";
                         String value_pinjaman_slp = "0";
                         String value_potongan_kpr = "0";
@@ -662,9 +661,9 @@ public class ESlipActivity extends AppCompatActivity {
                             item = new Items();
                             String excess_claim = "EXCESS CLAIM";
                             if (!data.get("Excess_Claim").toString().equals("null")) {
-                                value_excess_cliam = data.get("Excess_Claim").toString();
+                                value_excess_claim = data.get("Excess_Claim").toString();
                             }else {
-                                value_excess_cliam = defaultValue;
+                                value_excess_claim = defaultValue;
                             }
 
                             item = new Items();
@@ -813,10 +812,10 @@ public class ESlipActivity extends AppCompatActivity {
                                 itemList.add(item);
                             }
 
-                            if (!value_excess_cliam.equals("0.0")) {
+                            if (!value_excess_claim.equals("0.0")) {
                                 item = new Items();
                                 item.componen = excess_claim;
-                                item.currency = value_excess_cliam;
+                                item.currency = value_excess_claim;
                                 itemList.add(item);
                             }
 
@@ -939,8 +938,8 @@ public class ESlipActivity extends AppCompatActivity {
                         itemList.add(item);
 
                         adapterTHP = new AdapterRecycler(ESlipActivity.this, itemList);
-                        recyclerTTHP.setNestedScrollingEnabled(false);
-                        recyclerTTHP.setAdapter(adapterTHP);
+                        recyclerTHP.setNestedScrollingEnabled(false);
+                        recyclerTHP.setAdapter(adapterTHP);
 
                         if (itemList.size() == 0) {
                             no_data.setVisibility(View.VISIBLE);

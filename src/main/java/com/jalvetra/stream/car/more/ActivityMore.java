@@ -46,13 +46,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ActivityMore extends AppCompatActivity {
-    ImageView ic_image, gambar;
-    TextView txt_gambar, newsTxt, txt_versi;
+    ImageView ic_image, img_logout;
+    TextView txt_logout, newsTxt, txt_versi;
     String empid, response, URLService;
-    static Bitmap imagess;
+    static Bitmap resizedPhoto;
     RelativeLayout loading, navigation, no_data;
     LinearLayout llPayslip, llRules;
-    int rpg, aw,ah;
+    int rpg, photoWidth,photoHeight;
     public static Toast toast;
     Bitmap bitmap;
     ImageView news;
@@ -153,12 +153,12 @@ public class ActivityMore extends AppCompatActivity {
             }
         });
 
-        txt_gambar = (TextView) findViewById(R.id.txt_logout);
+        txt_logout = (TextView) findViewById(R.id.txt_logout);
         txt_versi  = (TextView) findViewById(R.id.txt_version);
 
         txt_versi.setText("Versi 4.1");
         newsTxt = (TextView) findViewById(R.id.newsTxt);
-        gambar = (ImageView) findViewById(R.id.img_gambar);
+        img_logout = (ImageView) findViewById(R.id.img_gambar);
         news = (ImageView) findViewById(R.id.newsImg);
 
         TextView btn_edit = (TextView)findViewById(R.id.btn_edit);
@@ -189,7 +189,7 @@ public class ActivityMore extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                loadedPhoto();
+                                showFullPhoto();
                             }
                         }
                 );
@@ -213,7 +213,7 @@ public class ActivityMore extends AppCompatActivity {
         loadPhoto();
     }
 
-    private void loadedPhoto() {
+    private void showFullPhoto() {
         if(strPhoto1 != null) {
             Intent i = new Intent(ActivityMore.this, ShowFullImage2.class);
             i.putExtra("strPhoto1", images);
@@ -249,7 +249,7 @@ public class ActivityMore extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadedPhoto();
+                            showFullPhoto();
                         }
                     }
             );
@@ -285,16 +285,16 @@ public class ActivityMore extends AppCompatActivity {
                 }
 
                 if (bitmap != null) {
-                    aw = bitmap.getWidth();
-                    ah = bitmap.getHeight();
-                    if(ah != aw){
-                        if(ah < aw){
-                            resize(bitmap, ah, ah);
-                            bitmap = imagess;
+                    photoWidth = bitmap.getWidth();
+                    photoHeight = bitmap.getHeight();
+                    if(photoHeight != photoWidth){
+                        if(photoHeight < photoWidth){
+                            resize(bitmap, photoHeight, photoHeight);
+                            bitmap = resizedPhoto;
                         }else{
-                            if(aw < ah){
-                                resize(bitmap, aw, aw);
-                                bitmap = imagess;
+                            if(photoWidth < photoHeight){
+                                resize(bitmap, photoWidth, photoWidth);
+                                bitmap = resizedPhoto;
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class ActivityMore extends AppCompatActivity {
                 loading.setVisibility(View.GONE);
             }
 
-            txt_gambar.setOnClickListener(
+            txt_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -318,7 +318,7 @@ public class ActivityMore extends AppCompatActivity {
                     }
             );
 
-            gambar.setOnClickListener(
+            img_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -383,9 +383,9 @@ public class ActivityMore extends AppCompatActivity {
             } else {
                 finalWidth = finalHeight;
             }
-            imagess =  Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
+            resizedPhoto =  Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
 
-           return imagess;
+           return resizedPhoto;
         } else {
             return image;
         }
@@ -489,8 +489,7 @@ public class ActivityMore extends AppCompatActivity {
     {
         try
         {
-            String valueEncrypt = "";
-            valueEncrypt = empid + "|" + "APPROVED";
+            String valueEncrypt = empid + "|" + "APPROVED";
             Log.d("valueEncrypt", valueEncrypt);
 
             String encc = "";
@@ -557,14 +556,14 @@ public class ActivityMore extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadedPhoto();
+                            showFullPhoto();
                         }
                     }
             );
 
 
 
-            txt_gambar.setOnClickListener(
+            txt_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -578,7 +577,7 @@ public class ActivityMore extends AppCompatActivity {
                     }
             );
 
-            gambar.setOnClickListener(
+            img_logout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

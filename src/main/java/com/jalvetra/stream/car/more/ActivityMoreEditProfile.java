@@ -40,7 +40,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
     String response, paramNonPhoto, paramEncrypt, strPhoto, URLService, empid;
     CircleImageView ic_image;
     /**
-     * Stays null until the first successful profile load; loadPhoto uses this to decide which
+     * Stays null until the first successful profile load; showFullPhoto uses this to decide which
      * extras to send.
      */
     public String strPhoto1;
@@ -97,17 +97,17 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
             }
         });
 
-        getCheckInList();
+        loadProfile();
 
         ic_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPhoto();
+                showFullPhoto();
             }
         });
     }
 
-    private void loadPhoto() {
+    private void showFullPhoto() {
        if(strPhoto1 != null){
            // Same six leading fields as the save payload. It ends with a separator and no photo,
            // so the seventh field is empty here.
@@ -133,7 +133,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
     }
 
     // Load the user profile and fill in the form
-    private void getCheckInList() {
+    private void loadProfile() {
         // Fetches the profile off the UI thread and fills the form when it comes. An absent
         // optional key reads as null, and the field stays empty.
         new AsyncTask<Void, Void, String>() {
@@ -195,11 +195,11 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
                             empFullName = json.get("Fullname").toString();
                         }
 
-                        String emptMainDiv = "";
+                        String empMainDiv = "";
                         if (json.opt("Division") == null) {
-                            emptMainDiv = "";
+                            empMainDiv = "";
                         } else {
-                            emptMainDiv = json.get("Division").toString();
+                            empMainDiv = json.get("Division").toString();
                         }
 
                         String empDSId = "";
@@ -259,39 +259,39 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
                             joinDate = json.get("join_date").toString();
                         }
 
-                        String emptPhone = "";
+                        String empPhone = "";
                         if (json.opt("Phone") == null) {
-                            emptPhone = "";
+                            empPhone = "";
                         } else {
-                            emptPhone = json.get("Phone").toString();
+                            empPhone = json.get("Phone").toString();
                         }
 
-                        String emptAddress = "";
+                        String empAddress = "";
                         if (json.opt("Address") == null) {
-                            emptAddress = "";
+                            empAddress = "";
                         } else {
-                            emptAddress = json.get("Address").toString();
+                            empAddress = json.get("Address").toString();
                         }
 
-                        String emptEmail = "";
+                        String empEmail = "";
                         if (json.opt("Email") == null) {
-                            emptEmail = "";
+                            empEmail = "";
                         } else {
-                            emptEmail = json.get("Email").toString();
+                            empEmail = json.get("Email").toString();
                         }
 
-                        String emptPosition = "";
+                        String empPosition = "";
                         if (json.opt("work_native_name") == null) {
-                            emptPosition = "";
+                            empPosition = "";
                         } else {
-                            emptPosition = json.get("work_native_name").toString();
+                            empPosition = json.get("work_native_name").toString();
                         }
 
-                        String emptRanking = "";
+                        String empRanking = "";
                         if (json.opt("ranking_code") == null) {
-                            emptRanking = "";
+                            empRanking = "";
                         } else {
-                            emptRanking = json.get("ranking_code").toString();
+                            empRanking = json.get("ranking_code").toString();
                         }
 
                         //*** save to shared preferences
@@ -303,13 +303,13 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
 
                         Log.d("join_date", joinDate);
 
-                        txt_role.setText(emptPosition);
-                        txt_ranking.setText(emptRanking);
+                        txt_role.setText(empPosition);
+                        txt_ranking.setText(empRanking);
                         txt_name.setText(empFullName);
                         txt_posisi.setText(empBusiness);
-                        txt_team.setText(emptMainDiv);
-                        txt_mail.setText(emptEmail);
-                        txt_phone.setText(emptPhone);
+                        txt_team.setText(empMainDiv);
+                        txt_mail.setText(empEmail);
+                        txt_phone.setText(empPhone);
                         strPhoto1 = strPhoto;
                         txt_leader.setText(empDirectSuperior);
 
@@ -345,7 +345,7 @@ public class ActivityMoreEditProfile extends AppCompatActivity {
         super.onResume();
         // This also runs right after onCreate, so the first start fetches twice. It also reloads
         // the form after returning from the photo screen.
-        getCheckInList();
+        loadProfile();
     }
 
     //*** async to save data
