@@ -63,7 +63,7 @@ public class absensi extends AppCompatActivity {
     LatLng initialLocation;
     RelativeLayout rlCanvas, loading;
     Button btnTapIn,btnOpenMap, btnTapOut,btnSummary;
-    Thread t;
+    Thread clockTicker;
     Uri selectedImage = null;
     SupportMapFragment mapFragment;
     static GoogleMap nMap;
@@ -122,7 +122,7 @@ public class absensi extends AppCompatActivity {
         CheckValidLocation();
         // Ticker that advances the on-screen clock once a second on the UI thread. The loop ends
         // when interrupted, either by the flag check or by the InterruptedException from sleep.
-        t = new Thread() {
+        clockTicker = new Thread() {
 
             @Override
             public void run() {
@@ -141,7 +141,7 @@ public class absensi extends AppCompatActivity {
             }
         };
 
-        t.start();
+        clockTicker.start();
 
         btnOpenMap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class absensi extends AppCompatActivity {
         super.onDestroy();
         // Stops the ticker so it no longer posts countTime to this activity's views after
         // destruction.
-        t.interrupt();
+        clockTicker.interrupt();
         if (requestQueue != null) {
             requestQueue.stop();
         }
@@ -391,7 +391,7 @@ public class absensi extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Gagal Mendapatkan Lokasi", Toast.LENGTH_SHORT).show();
-            t.interrupt();
+            clockTicker.interrupt();
             coordinatLong = 0.0;
             coordinatlat = 0.0;
             rlCanvas.setVisibility(View.VISIBLE);
