@@ -268,8 +268,8 @@ public class absensi extends AppCompatActivity {
      * roll over; hari and txtDay keep the value set by getTime.
      */
     void countTime() {
-        int detiInt = Integer.valueOf(detik) + 1;
-        if (detiInt > 59) {
+        int detikInt = Integer.valueOf(detik) + 1;
+        if (detikInt > 59) {
             detik = "00";
             int menitInt = Integer.valueOf(menit) + 1;
             if (menitInt > 59) {
@@ -292,10 +292,10 @@ public class absensi extends AppCompatActivity {
                 }
             }
         } else {
-            if (detiInt < 10) {
-                detik = "0" + String.valueOf(detiInt);
+            if (detikInt < 10) {
+                detik = "0" + String.valueOf(detikInt);
             } else {
-                detik = String.valueOf(detiInt);
+                detik = String.valueOf(detikInt);
             }
         }
 
