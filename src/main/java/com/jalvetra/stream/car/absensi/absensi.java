@@ -438,7 +438,6 @@ public class absensi extends AppCompatActivity {
             // No Intent, or one without data, means the camera wrote to the EXTRA_OUTPUT file, so
             // its path is used directly.
             if(data == null || data.getData() == null){
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else{
                 selectedImage = data.getData();
@@ -628,12 +627,11 @@ public class absensi extends AppCompatActivity {
         loading.setVisibility(View.VISIBLE);
         rlCanvas.setVisibility(View.GONE);
 
-        String value = userid;
         String encc = "";
         Contents.Log("encc",encc);
         String API = "do?method=absence&value=";
         Contents.Log("API",API);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Data.BASE_URL + API + value,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Data.BASE_URL + API + userid,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
