@@ -50,7 +50,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
     RelativeLayout loading;
     Spinner spMonth;
     AdapterRecycler adapter;
-    ArrayList<String> xVals;
+    ArrayList<String> monthNames;
 
     ArrayList<Items> itemList;
     ArrayList<Integer> monthArray;
@@ -85,7 +85,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
 
         year = calendar.get(Calendar.YEAR);
 
-        xVals = new ArrayList<String>();
+        monthNames = new ArrayList<String>();
         monthArray = new ArrayList<Integer>();
         yearArray = new ArrayList<Integer>();
         int x;
@@ -108,7 +108,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
             // yearArray[i].
             monthArray.add(month);
             yearArray.add(year);
-            xVals.add(month_name);
+            monthNames.add(month_name);
             if (month == 0) {
                 month = 11;
                 year--;
@@ -117,7 +117,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
             }
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_item, xVals);
+                R.layout.spinner_item, monthNames);
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spMonth.setAdapter(dataAdapter);
@@ -143,9 +143,9 @@ public class ListAbsenceActivity extends AppCompatActivity {
 
     private void getData() {
         loading.setVisibility(View.VISIBLE);
-        String contentValues = Data.load(getApplicationContext(), Data.userId);
+        String storedUserId = Data.load(getApplicationContext(), Data.userId);
         // Sent as "<loaded value>|<month>|<year>". Spinner month index 2 gives "...|3|<year>".
-        String message = contentValues + "|" + monthString + "|" + yearString;
+        String message = storedUserId + "|" + monthString + "|" + yearString;
         String encc = "";
         // If encryption throws GeneralSecurityException, encc stays "" and the request goes out
         // with an empty value.
