@@ -126,11 +126,11 @@ public class ListAbsenceActivity extends AppCompatActivity {
         // separate getData call is needed in onCreate.
         spMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
                 // Converts to 1–12 for the server, so index 0 sends "1".
-                monthString = String.valueOf(monthArray.get(i) + 1);
-                yearString = String.valueOf(yearArray.get(i));
+                monthString = String.valueOf(monthArray.get(position) + 1);
+                yearString = String.valueOf(yearArray.get(position));
                 getData();
             }
 
