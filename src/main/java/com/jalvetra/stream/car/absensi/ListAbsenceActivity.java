@@ -293,8 +293,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_widget_list_absence, parent, false);
-            RecyclerViewHolder holder = new RecyclerViewHolder(v);
-            return holder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override

@@ -226,9 +226,7 @@ public class ActivityCheckin extends AppCompatActivity {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_checkin, parent, false);
 
-            RecyclerViewHolder holder = new RecyclerViewHolder(v);
-
-            return holder;
+            return new RecyclerViewHolder(v);
 
         }
 
