@@ -236,8 +236,8 @@ public class ActivityCheckin extends AppCompatActivity {
             holder.item_name.setText(current.name);
             holder.item_status.setText(current.status);
             holder.item_lastupdate.setText(current.lastupdate);
-            byte[] decodedString2 = Base64.decode(current.photo, Base64.DEFAULT);
-            BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
+            byte[] photoBytes = Base64.decode(current.photo, Base64.DEFAULT);
+            BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 
             if(current.photoBitmap != null){
                 holder.item_circle.setImageBitmap(current.photoBitmap);
@@ -347,10 +347,10 @@ public class ActivityCheckin extends AppCompatActivity {
                             item.photoBitmap = null;
                         }else{
                             images = item.photo;
-                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            byte[] photoBytes = Base64.decode(images, Base64.DEFAULT);
                             // decodeByteArray returns null for bytes it cannot decode, so
                             // photoBitmap can still be null here.
-                            item.photoBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            item.photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                         }
 
                     }
