@@ -54,7 +54,7 @@ public class ActivityCheckin extends AppCompatActivity {
     Runnable myRun;
     AsyncTask<Void, Void, Void> task;
     String URLService;
-    String images;
+    String lastPhoto;
     SwipeRefreshLayout swipeContainer;
     Bitmap bitmap;
     /**
@@ -346,8 +346,8 @@ public class ActivityCheckin extends AppCompatActivity {
                         if(item.photo.equals("null") || item.photo.equals("")  || item.photo == null || item.photo == "null") {
                             item.photoBitmap = null;
                         }else{
-                            images = item.photo;
-                            byte[] photoBytes = Base64.decode(images, Base64.DEFAULT);
+                            lastPhoto = item.photo;
+                            byte[] photoBytes = Base64.decode(lastPhoto, Base64.DEFAULT);
                             // decodeByteArray returns null for bytes it cannot decode, so
                             // photoBitmap can still be null here.
                             item.photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
@@ -384,13 +384,13 @@ public class ActivityCheckin extends AppCompatActivity {
 
 
     /**
-     * images holds the last non-empty photo assigned during parsing; without one, the viewer opens
+     * lastPhoto holds the last non-empty photo assigned during parsing; without one, the viewer opens
      * with no extra.
      */
     private void loadedPhoto() {
-        if(images != null) {
+        if(lastPhoto != null) {
             Intent i = new Intent(this, ShowFullImage2.class);
-            i.putExtra("strPhoto1", images);
+            i.putExtra("strPhoto1", lastPhoto);
             startActivity(i);
             overridePendingTransition(0, 0);
         }else{
