@@ -509,7 +509,7 @@ public class absensi extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             String serialize = "";
             try {
                 serialize = serialized();

@@ -269,7 +269,7 @@ public class ActivityCheckin extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
 
                 RESTClient client = new RESTClient(URLService+"get?method=getalluseravailabilityV2&value=");
