@@ -50,7 +50,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
     RelativeLayout loading;
     Spinner spMonth;
     AdapterRecycler adapter;
-    ArrayList<String> xVals;
+    ArrayList<String> monthNames;
 
     ArrayList<Items> itemList;
     ArrayList<Integer> monthArray;
@@ -85,7 +85,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
 
         year = calendar.get(Calendar.YEAR);
 
-        xVals = new ArrayList<String>();
+        monthNames = new ArrayList<String>();
         monthArray = new ArrayList<Integer>();
         yearArray = new ArrayList<Integer>();
         int x;
@@ -108,7 +108,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
             // yearArray[i].
             monthArray.add(month);
             yearArray.add(year);
-            xVals.add(month_name);
+            monthNames.add(month_name);
             if (month == 0) {
                 month = 11;
                 year--;
@@ -117,7 +117,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
             }
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                R.layout.spinner_item, xVals);
+                R.layout.spinner_item, monthNames);
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spMonth.setAdapter(dataAdapter);
@@ -126,11 +126,11 @@ public class ListAbsenceActivity extends AppCompatActivity {
         // separate getData call is needed in onCreate.
         spMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
                 // Converts to 1–12 for the server, so index 0 sends "1".
-                monthString = String.valueOf(monthArray.get(i) + 1);
-                yearString = String.valueOf(yearArray.get(i));
+                monthString = String.valueOf(monthArray.get(position) + 1);
+                yearString = String.valueOf(yearArray.get(position));
                 getData();
             }
 
@@ -143,9 +143,9 @@ public class ListAbsenceActivity extends AppCompatActivity {
 
     private void getData() {
         loading.setVisibility(View.VISIBLE);
-        String contentValues = Data.load(getApplicationContext(), Data.userId);
+        String storedUserId = Data.load(getApplicationContext(), Data.userId);
         // Sent as "<loaded value>|<month>|<year>". Spinner month index 2 gives "...|3|<year>".
-        String message = contentValues + "|" + monthString + "|" + yearString;
+        String message = storedUserId + "|" + monthString + "|" + yearString;
         String encc = "";
         // If encryption throws GeneralSecurityException, encc stays "" and the request goes out
         // with an empty value.
@@ -293,8 +293,7 @@ public class ListAbsenceActivity extends AppCompatActivity {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_widget_list_absence, parent, false);
-            RecyclerViewHolder holder = new RecyclerViewHolder(v);
-            return holder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class absensi extends AppCompatActivity {
     LatLng initialLocation;
     RelativeLayout rlCanvas, loading;
     Button btnTapIn,btnOpenMap, btnTapOut,btnSummary;
-    Thread t;
+    Thread clockTicker;
     Uri selectedImage = null;
     SupportMapFragment mapFragment;
     static GoogleMap nMap;
@@ -122,7 +122,7 @@ public class absensi extends AppCompatActivity {
         CheckValidLocation();
         // Ticker that advances the on-screen clock once a second on the UI thread. The loop ends
         // when interrupted, either by the flag check or by the InterruptedException from sleep.
-        t = new Thread() {
+        clockTicker = new Thread() {
 
             @Override
             public void run() {
@@ -141,7 +141,7 @@ public class absensi extends AppCompatActivity {
             }
         };
 
-        t.start();
+        clockTicker.start();
 
         btnOpenMap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class absensi extends AppCompatActivity {
         super.onDestroy();
         // Stops the ticker so it no longer posts countTime to this activity's views after
         // destruction.
-        t.interrupt();
+        clockTicker.interrupt();
         if (requestQueue != null) {
             requestQueue.stop();
         }
@@ -268,8 +268,8 @@ public class absensi extends AppCompatActivity {
      * roll over; hari and txtDay keep the value set by getTime.
      */
     void countTime() {
-        int detiInt = Integer.valueOf(detik) + 1;
-        if (detiInt > 59) {
+        int detikInt = Integer.valueOf(detik) + 1;
+        if (detikInt > 59) {
             detik = "00";
             int menitInt = Integer.valueOf(menit) + 1;
             if (menitInt > 59) {
@@ -292,10 +292,10 @@ public class absensi extends AppCompatActivity {
                 }
             }
         } else {
-            if (detiInt < 10) {
-                detik = "0" + String.valueOf(detiInt);
+            if (detikInt < 10) {
+                detik = "0" + String.valueOf(detikInt);
             } else {
-                detik = String.valueOf(detiInt);
+                detik = String.valueOf(detikInt);
             }
         }
 
@@ -391,7 +391,7 @@ public class absensi extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Gagal Mendapatkan Lokasi", Toast.LENGTH_SHORT).show();
-            t.interrupt();
+            clockTicker.interrupt();
             coordinatLong = 0.0;
             coordinatlat = 0.0;
             rlCanvas.setVisibility(View.VISIBLE);
@@ -438,7 +438,6 @@ public class absensi extends AppCompatActivity {
             // No Intent, or one without data, means the camera wrote to the EXTRA_OUTPUT file, so
             // its path is used directly.
             if(data == null || data.getData() == null){
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else{
                 selectedImage = data.getData();
@@ -510,7 +509,7 @@ public class absensi extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             String serialize = "";
             try {
                 serialize = serialized();
@@ -628,12 +627,11 @@ public class absensi extends AppCompatActivity {
         loading.setVisibility(View.VISIBLE);
         rlCanvas.setVisibility(View.GONE);
 
-        String value = userid;
         String encc = "";
         Contents.Log("encc",encc);
         String API = "do?method=absence&value=";
         Contents.Log("API",API);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Data.BASE_URL + API + value,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Data.BASE_URL + API + userid,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -54,7 +54,7 @@ public class ActivityCheckin extends AppCompatActivity {
     Runnable myRun;
     AsyncTask<Void, Void, Void> task;
     String URLService;
-    String images;
+    String lastPhoto;
     SwipeRefreshLayout swipeContainer;
     Bitmap bitmap;
     /**
@@ -226,9 +226,7 @@ public class ActivityCheckin extends AppCompatActivity {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_checkin, parent, false);
 
-            RecyclerViewHolder holder = new RecyclerViewHolder(v);
-
-            return holder;
+            return new RecyclerViewHolder(v);
 
         }
 
@@ -238,8 +236,8 @@ public class ActivityCheckin extends AppCompatActivity {
             holder.item_name.setText(current.name);
             holder.item_status.setText(current.status);
             holder.item_lastupdate.setText(current.lastupdate);
-            byte[] decodedString2 = Base64.decode(current.photo, Base64.DEFAULT);
-            BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
+            byte[] photoBytes = Base64.decode(current.photo, Base64.DEFAULT);
+            BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 
             if(current.photoBitmap != null){
                 holder.item_circle.setImageBitmap(current.photoBitmap);
@@ -271,7 +269,7 @@ public class ActivityCheckin extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
 
                 RESTClient client = new RESTClient(URLService+"get?method=getalluseravailabilityV2&value=");
@@ -348,11 +346,11 @@ public class ActivityCheckin extends AppCompatActivity {
                         if(item.photo.equals("null") || item.photo.equals("")  || item.photo == null || item.photo == "null") {
                             item.photoBitmap = null;
                         }else{
-                            images = item.photo;
-                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            lastPhoto = item.photo;
+                            byte[] photoBytes = Base64.decode(lastPhoto, Base64.DEFAULT);
                             // decodeByteArray returns null for bytes it cannot decode, so
                             // photoBitmap can still be null here.
-                            item.photoBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            item.photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                         }
 
                     }
@@ -386,13 +384,13 @@ public class ActivityCheckin extends AppCompatActivity {
 
 
     /**
-     * images holds the last non-empty photo assigned during parsing; without one, the viewer opens
+     * lastPhoto holds the last non-empty photo assigned during parsing; without one, the viewer opens
      * with no extra.
      */
     private void loadedPhoto() {
-        if(images != null) {
+        if(lastPhoto != null) {
             Intent i = new Intent(this, ShowFullImage2.class);
-            i.putExtra("strPhoto1", images);
+            i.putExtra("strPhoto1", lastPhoto);
             startActivity(i);
             overridePendingTransition(0, 0);
         }else{
