@@ -50,7 +50,7 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_approval_history_detail);
-        View v = (View) getWindow().getDecorView().getRootView();
+        View v = getWindow().getDecorView().getRootView();
         Contents.initTitleBar(this, v, "DETAIL", false);
 
         loading = (RelativeLayout) findViewById(R.id.loading);
