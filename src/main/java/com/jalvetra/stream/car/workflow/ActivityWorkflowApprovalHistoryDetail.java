@@ -211,9 +211,9 @@ public class ActivityWorkflowApprovalHistoryDetail extends AppCompatActivity {
                                     layout_cuti.setVisibility(View.GONE);
                                     txt_customer.setVisibility(View.GONE);
                                     txt_ganti_off.setVisibility(View.GONE);
-                                    String count = data.getString("strLeaveTimeFrom").equals("null") ? "" : data.getString("strLeaveTimeFrom");
-                                    String count2 = data.getString("strLeaveTimeTo").equals("null") ? "" : data.getString("strLeaveTimeTo");
-                                    txt_cuti_time.setText(count + " s/d " + count2);
+                                    String timeFrom = data.getString("strLeaveTimeFrom").equals("null") ? "" : data.getString("strLeaveTimeFrom");
+                                    String timeTo = data.getString("strLeaveTimeTo").equals("null") ? "" : data.getString("strLeaveTimeTo");
+                                    txt_cuti_time.setText(timeFrom + " s/d " + timeTo);
 
                                     // The flags are compared as text. getString turns a JSON
                                     // boolean true into "true", so either a boolean or the string
