@@ -147,15 +147,15 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                     // unescaped and the outer pair stripped, e.g. "{\"Status\":\"true\"}" becomes
                     // {"Status":"true"}. A body shorter than two characters makes substring throw
                     // StringIndexOutOfBoundsException, handled below like a malformed reply.
-                    String cc1 = response.replace("\\\"", "\"");
-                    cc1 = cc1.substring(1, cc1.length()-1);
-                    JSONObject lento = new JSONObject(cc1);
+                    String json = response.replace("\\\"", "\"");
+                    json = json.substring(1, json.length()-1);
+                    JSONObject jObj = new JSONObject(json);
 
                     // Status is compared as the string "true"; any other value shows the no-data
                     // view.
-                    if(lento.getString("Status").equals("true")){
+                    if(jObj.getString("Status").equals("true")){
 
-                        String dataku = lento.getString("DataList");
+                        String dataku = jObj.getString("DataList");
 
                         Contents.Log("dataku", dataku);
 
