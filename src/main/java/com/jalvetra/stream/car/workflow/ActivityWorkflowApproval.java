@@ -142,24 +142,24 @@ public class ActivityWorkflowApproval extends AppCompatActivity {
                                     // throws JSONException, and the whole load ends in the error
                                     // branch.
                                     JSONObject s = (JSONObject) data.get(i);
-                                    Items map = new Items();
-                                    map.pos = i;
-                                    map.EmpID = s.getString("EmpID");
+                                    Items row = new Items();
+                                    row.pos = i;
+                                    row.EmpID = s.getString("EmpID");
                                     String typeApproval = s.getString("LeaveType").toUpperCase();
                                     // The spellings "IJIN" and "IJIN RESMI" are mapped to "IZIN"
                                     // and "IZIN RESMI"; other types keep their uppercased value.
                                     // For example, "Ijin Resmi" becomes "IJIN RESMI" and then
                                     // "IZIN RESMI". The initials check and the LeaveType extra
                                     // sent to the detail screen both receive this mapped value.
-                                    map.type = typeApproval.equals("IJIN") ?
+                                    row.type = typeApproval.equals("IJIN") ?
                                             "IZIN" : typeApproval.equals("IJIN RESMI") ?
                                             "IZIN RESMI" : s.getString("LeaveType").toUpperCase();
-                                    map.permitid = s.getString("PermitID");
-                                    map.date = Data.formatDate(s.getString("strCreateDate"));
-                                    map.pemohon = s.getString("Fullname");
-                                    map.status = s.getString("PermitStatus");
+                                    row.permitid = s.getString("PermitID");
+                                    row.date = Data.formatDate(s.getString("strCreateDate"));
+                                    row.pemohon = s.getString("Fullname");
+                                    row.status = s.getString("PermitStatus");
 
-                                    itemList.add(map);
+                                    itemList.add(row);
                                 }
 
                                 loading.setVisibility(View.GONE);

@@ -174,19 +174,19 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                         for (int i = 0; i < arrCon.length(); i++) {
 
                             JSONObject dataResponse = (JSONObject) arrCon.get(i);
-                            Items list = new Items();
-                            list.pos = i;
-                            list.fullName = dataResponse.getString("Fullname");
+                            Items row = new Items();
+                            row.pos = i;
+                            row.fullName = dataResponse.getString("Fullname");
                             // Spelling is normalised, IJIN to IZIN and IJIN RESMI to IZIN RESMI,
                             // and every other value is uppercased. So type is always uppercase,
                             // which the initial and click checks rely on.
-                            list.type = dataResponse.getString("LeaveType").toUpperCase().equals("IJIN")? "IZIN" : dataResponse.getString("LeaveType").toUpperCase().equals("IJIN RESMI")? "IZIN RESMI" : dataResponse.getString("LeaveType").toUpperCase();
-                            list.status = dataResponse.getString("PermitStatus");
-                            list.permitid = dataResponse.getString("PermitID");
-                            list.date = Data.formatDate(dataResponse.getString("strCreateDate"));
+                            row.type = dataResponse.getString("LeaveType").toUpperCase().equals("IJIN")? "IZIN" : dataResponse.getString("LeaveType").toUpperCase().equals("IJIN RESMI")? "IZIN RESMI" : dataResponse.getString("LeaveType").toUpperCase();
+                            row.status = dataResponse.getString("PermitStatus");
+                            row.permitid = dataResponse.getString("PermitID");
+                            row.date = Data.formatDate(dataResponse.getString("strCreateDate"));
 
 
-                            itemList.add(list);
+                            itemList.add(row);
                         }
 
                         loading.setVisibility(View.GONE);
