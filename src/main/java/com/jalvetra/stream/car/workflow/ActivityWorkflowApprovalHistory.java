@@ -147,15 +147,15 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                     // unescaped and the outer pair stripped, e.g. "{\"Status\":\"true\"}" becomes
                     // {"Status":"true"}. A body shorter than two characters makes substring throw
                     // StringIndexOutOfBoundsException, handled below like a malformed reply.
-                    String cc1 = response.replace("\\\"", "\"");
-                    cc1 = cc1.substring(1, cc1.length()-1);
-                    JSONObject lento = new JSONObject(cc1);
+                    String json = response.replace("\\\"", "\"");
+                    json = json.substring(1, json.length()-1);
+                    JSONObject jObj = new JSONObject(json);
 
                     // Status is compared as the string "true"; any other value shows the no-data
                     // view.
-                    if(lento.getString("Status").equals("true")){
+                    if(jObj.getString("Status").equals("true")){
 
-                        String dataku = lento.getString("DataList");
+                        String dataku = jObj.getString("DataList");
 
                         Contents.Log("dataku", dataku);
 
@@ -174,19 +174,19 @@ public class ActivityWorkflowApprovalHistory extends AppCompatActivity {
                         for (int i = 0; i < arrCon.length(); i++) {
 
                             JSONObject dataResponse = (JSONObject) arrCon.get(i);
-                            Items list = new Items();
-                            list.pos = i;
-                            list.fullName = dataResponse.getString("Fullname");
+                            Items row = new Items();
+                            row.pos = i;
+                            row.fullName = dataResponse.getString("Fullname");
                             // Spelling is normalised, IJIN to IZIN and IJIN RESMI to IZIN RESMI,
                             // and every other value is uppercased. So type is always uppercase,
                             // which the initial and click checks rely on.
-                            list.type = dataResponse.getString("LeaveType").toUpperCase().equals("IJIN")? "IZIN" : dataResponse.getString("LeaveType").toUpperCase().equals("IJIN RESMI")? "IZIN RESMI" : dataResponse.getString("LeaveType").toUpperCase();
-                            list.status = dataResponse.getString("PermitStatus");
-                            list.permitid = dataResponse.getString("PermitID");
-                            list.date = Data.formatDate(dataResponse.getString("strCreateDate"));
+                            row.type = dataResponse.getString("LeaveType").toUpperCase().equals("IJIN")? "IZIN" : dataResponse.getString("LeaveType").toUpperCase().equals("IJIN RESMI")? "IZIN RESMI" : dataResponse.getString("LeaveType").toUpperCase();
+                            row.status = dataResponse.getString("PermitStatus");
+                            row.permitid = dataResponse.getString("PermitID");
+                            row.date = Data.formatDate(dataResponse.getString("strCreateDate"));
 
 
-                            itemList.add(list);
+                            itemList.add(row);
                         }
 
                         loading.setVisibility(View.GONE);
