@@ -79,7 +79,7 @@ public class ActivityUserRequest extends AppCompatActivity {
         btn_edit.setVisibility(View.GONE);
 
         // The profile loads in the background; the screen fills when the server answers.
-        getCheckInList();
+        getProfile();
 
         ic_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ActivityUserRequest extends AppCompatActivity {
         return;
     }
 
-    private void getCheckInList() {
+    private void getProfile() {
         // Fetches the profile off the UI thread and fills the screen when it comes.
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -125,8 +125,8 @@ public class ActivityUserRequest extends AppCompatActivity {
                     String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
                     // The encrypted value goes into a URL query, where a raw + would be read as a space.
                     // Only + is escaped here.
-                    String Spasencodeed = encc.replace("+", "%2B");
-                    RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+Spasencodeed);
+                    String escaped = encc.replace("+", "%2B");
+                    RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+escaped);
                     client.Execute(RESTClient.RequestMethod.GET);
                     return client.getResponse();
                 } catch (Exception e) {
