@@ -114,19 +114,19 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
      */
     private void GetOfficeLocation() {
         try{
-            RESTClient _rest = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
-            _rest.Execute(RESTClient.RequestMethod.GET);
+            RESTClient client = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
+            client.Execute(RESTClient.RequestMethod.GET);
             // The body is a JSON string literal holding the object. "{\"Status\":\"true\"}"
             // becomes "{"Status":"true"}" here, and the substring below drops the outer quotes,
             // leaving {"Status":"true"}.
-            String respone = _rest.getResponse().replace("\\\"","\"");
-            respone = respone.substring(1, respone.length() - 1);
-            JSONObject jObject  = new JSONObject(respone);
-            String res = jObject.get("Status").toString();
+            String response = client.getResponse().replace("\\\"","\"");
+            response = response.substring(1, response.length() - 1);
+            JSONObject jObject  = new JSONObject(response);
+            String status = jObject.get("Status").toString();
             jObject.get("Message").toString();
 
             // toString lets this match both a boolean true and the string "true".
-            if("true".equals(res)) {
+            if("true".equals(status)) {
                 String dataku = jObject.get("DataList").toString();
                 try {
                     // If decryption throws, dataku keeps the raw DataList text, and that text is
@@ -135,18 +135,18 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
                 } catch (GeneralSecurityException e) {
 
                 }
-                JSONArray transaction = new JSONArray(dataku);
+                JSONArray offices = new JSONArray(dataku);
                 JsonParser parser = new JsonParser();
-                for (int i = 0; i < transaction.length(); i++)
+                for (int i = 0; i < offices.length(); i++)
                 {
-                    JSONObject obj_emp = (JSONObject) transaction.get(i);
+                    JSONObject office = (JSONObject) offices.get(i);
                     itemLoc item = new itemLoc();
-                    item.place0 = obj_emp.get("LocationDesc").toString();
+                    item.place0 = office.get("LocationDesc").toString();
                     // The casts need numbers with a fraction part. For a whole number org.json
                     // returns an Integer, and for a quoted value a String. The cast then throws
                     // and the loop stops, but earlier rows are kept.
-                    item.Ltd0 = (Double) obj_emp.get("Latitude");
-                    item.Long0 = (Double) obj_emp.get("Longitude");
+                    item.Ltd0 = (Double) office.get("Latitude");
+                    item.Long0 = (Double) office.get("Longitude");
                     locations.add(item);
                 }
 

@@ -112,19 +112,19 @@ public class Google_Place2 extends AppCompatActivity implements GoogleApiClient.
 
     private void GetOfficeLocation() {
         try{
-            RESTClient _rest = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
-            _rest.Execute(RESTClient.RequestMethod.GET);
+            RESTClient client = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
+            client.Execute(RESTClient.RequestMethod.GET);
             // Unwraps a JSON string literal. "{\"Status\":\"true\"}" turns into
             // "{"Status":"true"}", and the substring below strips the outer quotes.
-            String respone = _rest.getResponse().replace("\\\"","\"");
-            respone = respone.substring(1, respone.length() - 1);
-            JSONObject jObject  = new JSONObject(respone);
-            String res = jObject.get("Status").toString();
+            String response = client.getResponse().replace("\\\"","\"");
+            response = response.substring(1, response.length() - 1);
+            JSONObject jObject  = new JSONObject(response);
+            String status = jObject.get("Status").toString();
             jObject.get("Message").toString();
 
             // Comparing the toString result accepts Status as either a JSON boolean or the string
             // "true".
-            if("true".equals(res)) {
+            if("true".equals(status)) {
                 String dataku = jObject.get("DataList").toString();
                 try {
                     // On a GeneralSecurityException, dataku stays undecrypted and is still parsed
@@ -133,18 +133,18 @@ public class Google_Place2 extends AppCompatActivity implements GoogleApiClient.
                 } catch (GeneralSecurityException e) {
 
                 }
-                JSONArray transaction = new JSONArray(dataku);
+                JSONArray offices = new JSONArray(dataku);
                 JsonParser parser = new JsonParser();
-                for (int i = 0; i < transaction.length(); i++)
+                for (int i = 0; i < offices.length(); i++)
                 {
-                    JSONObject obj_emp = (JSONObject) transaction.get(i);
+                    JSONObject office = (JSONObject) offices.get(i);
                     itemLoc item = new itemLoc();
-                    item.place1 = obj_emp.get("LocationDesc").toString();
+                    item.place1 = office.get("LocationDesc").toString();
                     // The cast requires a number with a fraction part. An integral or quoted value
                     // yields Integer or String, and the ClassCastException ends the loop, keeping
                     // rows already added.
-                    item.Ltd1 = (Double) obj_emp.get("Latitude");
-                    item.Long1 = (Double) obj_emp.get("Longitude");
+                    item.Ltd1 = (Double) office.get("Latitude");
+                    item.Long1 = (Double) office.get("Longitude");
                     locations.add(item);
                 }
 
