@@ -32,7 +32,6 @@ import com.jalvetra.stream.car.util.RESTClient;
 import com.jalvetra.stream.car.workflow.ActivityWorkflow;
 
 import java.security.GeneralSecurityException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +78,7 @@ public class ActivitySplash extends AppCompatActivity{
         UserID = pref.getString("userId", "");
         // The preference default is "", so an empty or absent "userId" is treated as not logged
         // in.
-        if (!UserID.toString().equals("")) {
+        if (!UserID.equals("")) {
             initHome();
         } else {
             initLogin();
@@ -320,9 +319,7 @@ public class ActivitySplash extends AppCompatActivity{
         transport.customerName = "";
         transport.projectName = "";
         transport.placeName = "";
-        new DecimalFormat("###.##");
-        String amount_destination = "";
-        transport.rangeDestination = amount_destination;
+        transport.rangeDestination = "";
         transport.amountParkir = 0.0;
         transport.amountDestination = 0.0;
         transportList.add(transport);
