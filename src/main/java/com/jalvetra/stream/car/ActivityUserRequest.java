@@ -190,12 +190,11 @@ public class ActivityUserRequest extends AppCompatActivity {
                         txt_role.setText(work_native_name);
                         // Filled even though the field is hidden in onCreate.
                         txt_ranking.setText(ranking_code);
-                        String images = strPhoto1;
-                        if(!"".equals(images) && images != null && !"null".equals(images))
+                        if(!"".equals(strPhoto1) && strPhoto1 != null && !"null".equals(strPhoto1))
                         {
                             // strPhoto holds Base64 image bytes, which are decoded straight into the
                             // avatar bitmap.
-                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(strPhoto1, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             ic_image = (CircleImageView) findViewById(R.id.ic_image);
                             ic_image.setImageBitmap(bitmap);
