@@ -22,7 +22,6 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
-import com.google.gson.JsonParser;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
 import com.jalvetra.stream.car.util.RESTClient;
@@ -136,7 +135,6 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
 
                 }
                 JSONArray offices = new JSONArray(dataku);
-                JsonParser parser = new JsonParser();
                 for (int i = 0; i < offices.length(); i++)
                 {
                     JSONObject office = (JSONObject) offices.get(i);
@@ -255,7 +253,7 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
     public void onBackPressed() {
         Double dZero = 0D;
         Intent intent = new Intent();
-        intent.putExtra("valuePlace",String.valueOf(""));
+        intent.putExtra("valuePlace","");
         intent.putExtra("valueLtd",dZero);
         intent.putExtra("valueLong",dZero);
         setResult(-78, intent);

@@ -22,7 +22,6 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
-import com.google.gson.JsonParser;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
 import com.jalvetra.stream.car.util.RESTClient;
@@ -134,7 +133,6 @@ public class Google_Place2 extends AppCompatActivity implements GoogleApiClient.
 
                 }
                 JSONArray offices = new JSONArray(dataku);
-                JsonParser parser = new JsonParser();
                 for (int i = 0; i < offices.length(); i++)
                 {
                     JSONObject office = (JSONObject) offices.get(i);
@@ -253,7 +251,7 @@ public class Google_Place2 extends AppCompatActivity implements GoogleApiClient.
     public void onBackPressed() {
         Double dZero = 0D;
         Intent intent = new Intent();
-        intent.putExtra("valuePlace1",String.valueOf(""));
+        intent.putExtra("valuePlace1","");
         intent.putExtra("valueLtd1",dZero);
         intent.putExtra("valueLong1",dZero);
         // Back sends -78 with an empty name and zero coordinates, so the caller can tell it from
