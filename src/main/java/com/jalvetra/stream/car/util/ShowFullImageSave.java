@@ -165,7 +165,7 @@ public class ShowFullImageSave extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... voids) {
             response = null;
             try {
                 String paramEnc = "";
