@@ -79,7 +79,7 @@ public class ActivityUserRequest extends AppCompatActivity {
         btn_edit.setVisibility(View.GONE);
 
         // The profile loads in the background; the screen fills when the server answers.
-        getCheckInList();
+        getProfile();
 
         ic_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ActivityUserRequest extends AppCompatActivity {
         return;
     }
 
-    private void getCheckInList() {
+    private void getProfile() {
         // Fetches the profile off the UI thread and fills the screen when it comes.
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -125,8 +125,8 @@ public class ActivityUserRequest extends AppCompatActivity {
                     String encc = INTIKOMCRYYPT.encrypt(Data.ENCRY,empid);
                     // The encrypted value goes into a URL query, where a raw + would be read as a space.
                     // Only + is escaped here.
-                    String Spasencodeed = encc.replace("+", "%2B");
-                    RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+Spasencodeed);
+                    String escaped = encc.replace("+", "%2B");
+                    RESTClient client = new RESTClient(URLService + "get?method=getuser&value="+escaped);
                     client.Execute(RESTClient.RequestMethod.GET);
                     return client.getResponse();
                 } catch (Exception e) {
@@ -190,12 +190,11 @@ public class ActivityUserRequest extends AppCompatActivity {
                         txt_role.setText(work_native_name);
                         // Filled even though the field is hidden in onCreate.
                         txt_ranking.setText(ranking_code);
-                        String images = strPhoto1;
-                        if(!"".equals(images) && images != null && !"null".equals(images))
+                        if(!"".equals(strPhoto1) && strPhoto1 != null && !"null".equals(strPhoto1))
                         {
                             // strPhoto holds Base64 image bytes, which are decoded straight into the
                             // avatar bitmap.
-                            byte[] decodedString = Base64.decode(images, Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(strPhoto1, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                             ic_image = (CircleImageView) findViewById(R.id.ic_image);
                             ic_image.setImageBitmap(bitmap);

@@ -22,7 +22,6 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
-import com.google.gson.JsonParser;
 import com.jalvetra.stream.car.util.Data;
 import com.jalvetra.stream.car.util.INTIKOMCRYYPT;
 import com.jalvetra.stream.car.util.RESTClient;
@@ -114,19 +113,19 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
      */
     private void GetOfficeLocation() {
         try{
-            RESTClient _rest = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
-            _rest.Execute(RESTClient.RequestMethod.GET);
+            RESTClient client = new RESTClient(Data.BASE_URL+"get?method=getofficelocation&value=");
+            client.Execute(RESTClient.RequestMethod.GET);
             // The body is a JSON string literal holding the object. "{\"Status\":\"true\"}"
             // becomes "{"Status":"true"}" here, and the substring below drops the outer quotes,
             // leaving {"Status":"true"}.
-            String respone = _rest.getResponse().replace("\\\"","\"");
-            respone = respone.substring(1, respone.length() - 1);
-            JSONObject jObject  = new JSONObject(respone);
-            String res = jObject.get("Status").toString();
+            String response = client.getResponse().replace("\\\"","\"");
+            response = response.substring(1, response.length() - 1);
+            JSONObject jObject  = new JSONObject(response);
+            String status = jObject.get("Status").toString();
             jObject.get("Message").toString();
 
             // toString lets this match both a boolean true and the string "true".
-            if("true".equals(res)) {
+            if("true".equals(status)) {
                 String dataku = jObject.get("DataList").toString();
                 try {
                     // If decryption throws, dataku keeps the raw DataList text, and that text is
@@ -135,18 +134,17 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
                 } catch (GeneralSecurityException e) {
 
                 }
-                JSONArray transaction = new JSONArray(dataku);
-                JsonParser parser = new JsonParser();
-                for (int i = 0; i < transaction.length(); i++)
+                JSONArray offices = new JSONArray(dataku);
+                for (int i = 0; i < offices.length(); i++)
                 {
-                    JSONObject obj_emp = (JSONObject) transaction.get(i);
+                    JSONObject office = (JSONObject) offices.get(i);
                     itemLoc item = new itemLoc();
-                    item.place0 = obj_emp.get("LocationDesc").toString();
+                    item.place0 = office.get("LocationDesc").toString();
                     // The casts need numbers with a fraction part. For a whole number org.json
                     // returns an Integer, and for a quoted value a String. The cast then throws
                     // and the loop stops, but earlier rows are kept.
-                    item.Ltd0 = (Double) obj_emp.get("Latitude");
-                    item.Long0 = (Double) obj_emp.get("Longitude");
+                    item.Ltd0 = (Double) office.get("Latitude");
+                    item.Long0 = (Double) office.get("Longitude");
                     locations.add(item);
                 }
 
@@ -255,7 +253,7 @@ public class Google_Place extends AppCompatActivity implements GoogleApiClient.O
     public void onBackPressed() {
         Double dZero = 0D;
         Intent intent = new Intent();
-        intent.putExtra("valuePlace",String.valueOf(""));
+        intent.putExtra("valuePlace","");
         intent.putExtra("valueLtd",dZero);
         intent.putExtra("valueLong",dZero);
         setResult(-78, intent);
