@@ -80,14 +80,9 @@ public class HrService {
         lastNumber = 1000;
         try {
             Accounts.register(calls);
-            for (String module : new String[]{"hrservice.WorkflowCalls", "hrservice.ReimbursementCalls",
-                    "hrservice.OtherCalls"}) {
-                try {
-                    Class.forName(module).getMethod("register", Map.class).invoke(null, calls);
-                } catch (ClassNotFoundException e) {
-                    // that part of the service is not written yet
-                }
-            }
+            WorkflowCalls.register(calls);
+            ReimbursementCalls.register(calls);
+            OtherCalls.register(calls);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
