@@ -106,7 +106,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     List<String> listSisaCuti, waktuCutiList, listTipeCuti;
     Spinner spTipeCuti;
     boolean checkCount = false;
-    private String TypeReimb = "";
+    private String tipeCuti = "";
     long dateDifftest;
     double dateDiff = 0;
     /**
@@ -186,14 +186,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 // Looks up the balance at the selected position in the two parallel lists. The
                 // equality check holds while the adapter is the one built from listTipeCuti.
                 Integer index = spTipeCuti.getSelectedItemPosition();
-                TypeReimb=  spTipeCuti.getSelectedItem().toString();
-                if (listTipeCuti.get(index).equals(TypeReimb)) {
+                tipeCuti=  spTipeCuti.getSelectedItem().toString();
+                if (listTipeCuti.get(index).equals(tipeCuti)) {
                     String claimamount = listSisaCuti.get(index);
                     sisaCutiWorkflow.setVisibility(View.VISIBLE);
                     sisaCutiWorkflow.setText(claimamount);
                 } else {
                     // "LAIN-LAIN" shows a balance of 0.
-                    if (TypeReimb.equals("LAIN-LAIN")) {
+                    if (tipeCuti.equals("LAIN-LAIN")) {
                         sisaCutiWorkflow.setVisibility(View.VISIBLE);
                         sisaCutiWorkflow.setText("0");
                     }
@@ -202,7 +202,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                 // Any type containing "MENINGGAL" shows the relatives list in a dialog on every
                 // selection.
-                if (TypeReimb.contains("MENINGGAL")){
+                if (tipeCuti.contains("MENINGGAL")){
                     String kerabat = "Daftar Kerabat : \n " +
                             "1. Suami/Istri\n " +
                             "2. Nenek/Kakek\n " +
@@ -838,7 +838,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             photoArray[i] = "";
                         }
                     }
-                    String tipeCuti = spWaktuCuti.getSelectedItem().toString();
+                    String waktuCuti = spWaktuCuti.getSelectedItem().toString();
                     // Builds a payload of 22 fields separated by '|'. In order: user, superior,
                     // start and end as yyyy-MM-dd, "C", the picked leave type, the spWaktuCuti selection,
                     // eight empty fields, remarks, one empty field, then the five photo slots.
@@ -849,8 +849,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             + strCutiFrom + "|"
                             + strCutiTo + "|"
                             + "C" + "|"
-                            + TypeReimb + "|"
                             + tipeCuti + "|"
+                            + waktuCuti + "|"
                             +""+"|"
                             + "" + "|" + "" + "|"
                             + "" + "|" + "" + "|" + "" + "|"
@@ -1507,12 +1507,12 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                         listTipeCuti.add(tipe);
                         listSisaCuti.add(leave);
-                        if (tipe.equals(TypeReimb)) {
+                        if (tipe.equals(tipeCuti)) {
                             String claimamount = data.get("LeaveBalance").toString();
                             sisaCutiWorkflow.setVisibility(View.VISIBLE);
                             sisaCutiWorkflow.setText(claimamount);
                         }else{
-                            if (TypeReimb.equals("LAIN-LAIN")) {
+                            if (tipeCuti.equals("LAIN-LAIN")) {
                                 sisaCutiWorkflow.setVisibility(View.VISIBLE);
                                 sisaCutiWorkflow.setText("0");
                             }
@@ -1695,12 +1695,12 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                         listTipeCuti.add(tipe);
                         listSisaCuti.add(leave);
-                        if (tipe.equals(TypeReimb)) {
+                        if (tipe.equals(tipeCuti)) {
                             String claimamount = data.get("LeaveBalance").toString();
                             sisaCutiWorkflow.setVisibility(View.VISIBLE);
                             sisaCutiWorkflow.setText(claimamount);
                         }else{
-                            if (TypeReimb.equals("LAIN-LAIN")) {
+                            if (tipeCuti.equals("LAIN-LAIN")) {
                                 sisaCutiWorkflow.setVisibility(View.VISIBLE);
                                 sisaCutiWorkflow.setText("0");
                             }
