@@ -400,7 +400,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The camera writes to this file. selectedImage keeps its Uri because
                             // the result Intent may carry none. Request code 0 is the camera and 1
                             // is the album.
@@ -409,9 +409,9 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo1";
                         }
                     });
@@ -443,14 +443,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
                     });
@@ -482,14 +482,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
                     });
@@ -521,14 +521,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
                     });
@@ -560,14 +560,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
                     });

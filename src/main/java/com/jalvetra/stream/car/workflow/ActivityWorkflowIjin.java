@@ -262,17 +262,17 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
                             // The camera writes to this Uri. Camera results can come back without
                             // data, so onActivityResult reads the file path from selectedImage
                             // instead.
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             // photoTemp is set after the launch but before the result returns,
                             // because the result is delivered later on the main thread. Picasso's
                             // Target uses it to choose the slot.
@@ -314,14 +314,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
 
@@ -356,14 +356,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
 
@@ -398,14 +398,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
 
@@ -440,14 +440,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
 
