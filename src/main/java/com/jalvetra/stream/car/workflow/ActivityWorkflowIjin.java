@@ -1696,7 +1696,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             if (data == null) {
                 // A camera result can arrive without data, so the path comes from the Uri saved
                 // before launch.
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else {
                 if (data.getData() != null) { //gallery
@@ -1710,7 +1709,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                     picturePath = cursor.getString(columnIndex);
 
                 } else { //camera
-                    selectedImage = selectedImage;
                     picturePath = selectedImage.getPath();
                 }
             }
