@@ -884,7 +884,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         // Type codes W01 and W02 are counted by the maternity calendar service;
                         // every other position uses the holiday calendar service. At position 0
                         // the code is "-- PILIH --", so the holiday service is used, as it is when
-                        // LoadCustomer could not load codeIjinList.
+                        // LoadTipeIjin could not load codeIjinList.
                         if (codeIjinList != null && (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02"))){
                             new LoadCountMaternity().execute();
                         }else{
@@ -1355,7 +1355,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
     }
 
     private void InitializeAsyncData() {
-        new LoadCustomer().execute();
+        new LoadTipeIjin().execute();
     }
 
     /**
@@ -1594,14 +1594,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         // abbreviations in dd-MMM-yyyy are then written in English, and the parsers that use the
         // default locale read them back the same way.
         Locale.setDefault(Locale.ENGLISH);
-        DatePickerDialog a = new DatePickerDialog(this,date, calendar
+        DatePickerDialog datePicker = new DatePickerDialog(this,date, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         // The dialog is its own button listener. On the positive button it calls the date listener
         // with the picked values.
-        a.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", a);
-        a.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", a);
-        a.show();
+        datePicker.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", datePicker);
+        datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", datePicker);
+        datePicker.show();
 
 
 
@@ -1770,7 +1770,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
      * Fetches the permit type list and fills the spinner, together with the parallel code and
      * limit lists.
      */
-    private class LoadCustomer extends AsyncTask<Void, Void, Void> {
+    private class LoadTipeIjin extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
