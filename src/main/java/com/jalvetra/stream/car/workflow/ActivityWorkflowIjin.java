@@ -1816,12 +1816,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
 
                 if (jsonObject.get("Status").toString().equals("true")) {
 
-                    String dataku = jsonObject.get("DataList").toString(), decc = "";
+                    String dataku = jsonObject.get("DataList").toString();
                     try {
                         // If decryption throws, dataku stays the encrypted text and the JSONArray
                         // parse below fails into the outer catch.
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
@@ -2168,10 +2167,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseTotalIzin);
 
                 if (jsonObject.get("Status").toString().equals("true")) {
-                    String dataku = jsonObject.get("Data").toString(), decc = "";
+                    String dataku = jsonObject.get("Data").toString();
                     try {
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
                     JSONObject data = new JSONObject(dataku);
@@ -2241,10 +2239,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseTotalIzin);
 
                 if (jsonObject.get("Status").toString().equals("true")) {
-                    String dataku = jsonObject.get("Data").toString(), decc = "";
+                    String dataku = jsonObject.get("Data").toString();
                     try {
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
                     JSONObject data = new JSONObject(dataku);
