@@ -883,7 +883,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
                 Date _tglFrom = format.parse(tglFromCut);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-                String test = format2.format(_tglFrom);
+                String fromYmd = format2.format(_tglFrom);
 
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
@@ -893,9 +893,9 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 if (!tglTo.equals("")){
                     String tglToCut = tglTo;
                     Date _tglTo = format.parse(tglToCut);
-                    String test2 = format2.format(_tglTo);
-                    if (!test.equals("") && !test2.equals("")) {
-                        if (Integer.valueOf(test2) < Integer.valueOf(test)) {
+                    String toYmd = format2.format(_tglTo);
+                    if (!fromYmd.equals("") && !toYmd.equals("")) {
+                        if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
                             msgError = getString(R.string.TanggalMulaiLebihBesar);
                             return false;
                         }
@@ -920,7 +920,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
                 Date _tglTo = format.parse(tglToCut);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-                String test = format2.format(_tglTo);
+                String toYmd = format2.format(_tglTo);
 
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
@@ -930,9 +930,9 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 if (!tglFrom.equals("")){
                     String tglFromCut = tglFrom;
                     Date _tglFrom = format.parse(tglFromCut);
-                    String test2 = format2.format(_tglFrom);
-                    if (!test2.equals("") && !test.equals("")) {
-                        if (Integer.valueOf(test) < Integer.valueOf(test2)) {
+                    String fromYmd = format2.format(_tglFrom);
+                    if (!fromYmd.equals("") && !toYmd.equals("")) {
+                        if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
                             msgError = getString(R.string.TanggalMulaiLebihBesar);
                             return false;
                         }
