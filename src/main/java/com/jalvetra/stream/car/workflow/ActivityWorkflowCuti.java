@@ -879,9 +879,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     public boolean ValidationDateFrom(String tglFrom, String tglTo){
         try {
             if (!tglFrom.equals("")){
-                String tglFromCut = tglFrom;
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
-                Date _tglFrom = format.parse(tglFromCut);
+                Date _tglFrom = format.parse(tglFrom);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
                 String fromYmd = format2.format(_tglFrom);
 
@@ -891,8 +890,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 String yesterdayString = format2.format(yesterday);
 
                 if (!tglTo.equals("")){
-                    String tglToCut = tglTo;
-                    Date _tglTo = format.parse(tglToCut);
+                    Date _tglTo = format.parse(tglTo);
                     String toYmd = format2.format(_tglTo);
                     if (!fromYmd.equals("") && !toYmd.equals("")) {
                         if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
@@ -916,9 +914,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     public boolean ValidationDateTo(String tglFrom, String tglTo){
         try {
             if (!tglTo.equals("")){
-                String tglToCut = tglTo;
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
-                Date _tglTo = format.parse(tglToCut);
+                Date _tglTo = format.parse(tglTo);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
                 String toYmd = format2.format(_tglTo);
 
@@ -928,8 +925,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 String yesterdayString = format2.format(yesterday);
 
                 if (!tglFrom.equals("")){
-                    String tglFromCut = tglFrom;
-                    Date _tglFrom = format.parse(tglFromCut);
+                    Date _tglFrom = format.parse(tglFrom);
                     String fromYmd = format2.format(_tglFrom);
                     if (!fromYmd.equals("") && !toYmd.equals("")) {
                         if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
