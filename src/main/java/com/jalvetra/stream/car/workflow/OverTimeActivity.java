@@ -435,23 +435,23 @@ public class OverTimeActivity extends AppCompatActivity {
 
 
     String serialized() {
-        overTime obj = new overTime();
-        obj.EmpID = userID;
-        obj.CustomerName = etCustomerName.getText().toString();
-        obj.ProjectName = etProjectName.getText().toString();
-        obj.Amount = amount;
-        obj.Description = etDescription.getText().toString();
+        overTime overtime = new overTime();
+        overtime.EmpID = userID;
+        overtime.CustomerName = etCustomerName.getText().toString();
+        overtime.ProjectName = etProjectName.getText().toString();
+        overtime.Amount = amount;
+        overtime.Description = etDescription.getText().toString();
         // These use the displayed date text "dd-MMM-yyyy" plus "HH:mm", not strTglFrom. Both share
         // the same day, and an end on the next day is signalled only by FlagNextDay.
-        obj.strStartDate = etDate.getText().toString() + " " + etStartTime.getText().toString() ;
-        obj.strEndDate = etDate.getText().toString() + " " +etEndTime.getText().toString() ;
-        obj.Place = placeOvertime;
-        obj.DirectSuperiorID = "";
-        obj.FlagNextDay = flagNextDay;
+        overtime.strStartDate = etDate.getText().toString() + " " + etStartTime.getText().toString() ;
+        overtime.strEndDate = etDate.getText().toString() + " " +etEndTime.getText().toString() ;
+        overtime.Place = placeOvertime;
+        overtime.DirectSuperiorID = "";
+        overtime.FlagNextDay = flagNextDay;
 
 
-        Gson jsonObject = new Gson();
-        String json = jsonObject.toJson(obj);
+        Gson gson = new Gson();
+        String json = gson.toJson(overtime);
         // The replacements leave every double quote preceded by one backslash. The payload becomes
         // JSON text escaped as if embedded in a string, so {"Place":"OFFICE"} is sent as
         // {\"Place\":\"OFFICE\"}. The first two replacements unwrap a string-quoted array
@@ -593,22 +593,22 @@ public class OverTimeActivity extends AppCompatActivity {
                     }
 
 
-                    JSONArray structure = new JSONArray(dataku);
-                    JSONArray structure2 = new JSONArray(dataExtra);
+                    JSONArray customerArray = new JSONArray(dataku);
+                    JSONArray projectArray = new JSONArray(dataExtra);
                     customerList = new ArrayList<String>();
                     // Index 0 of each list is the "--Choose--" placeholder. Both arrays read their
                     // names from the customerName key.
                     customerList.add("--Choose--");
-                    for (int i = 0; i < structure.length(); i++) {
-                        JSONObject customerlist = (JSONObject) structure.get(i);
-                        customerList.add(customerlist.get("customerName").toString());
+                    for (int i = 0; i < customerArray.length(); i++) {
+                        JSONObject customer = (JSONObject) customerArray.get(i);
+                        customerList.add(customer.get("customerName").toString());
                     }
 
                     projectList = new ArrayList<String>();
                     projectList.add("--Choose--");
-                    for (int i = 0; i < structure2.length(); i++) {
-                        JSONObject projectlist = (JSONObject) structure2.get(i);
-                        projectList.add(projectlist.get("customerName").toString());
+                    for (int i = 0; i < projectArray.length(); i++) {
+                        JSONObject project = (JSONObject) projectArray.get(i);
+                        projectList.add(project.get("customerName").toString());
                     }
                     etCustomerName.setSelection(0);
                     ArrayAdapter<String> customerListAdapter =
