@@ -242,7 +242,7 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                 }
                                 JSONObject object = new JSONObject(dataku);
 
-                                String Status2 = object.getString("OvertimeStatus").toString();
+                                String Status2 = object.getString("OvertimeStatus");
                                         // The status is upper-cased, so "new" and "New" also
                                         // match. A NEW request opened as "request" offers only
                                         // Cancel.
@@ -275,17 +275,17 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                             // date instead of today.
                                             if(Status2.toUpperCase().equals("REJECTED")){
                                                 llRemarksApproval.setVisibility(View.VISIBLE);
-                                                tvRemarksApproval.setText(object.getString("ApproveRemarks").toString());
+                                                tvRemarksApproval.setText(object.getString("ApproveRemarks"));
                                             }
                                             String strdate = "";
                                             if(Status2.toUpperCase().equals("CANCELLED")){
-                                                strdate =object.getString("strChangeDate").toString();
+                                                strdate =object.getString("strChangeDate");
                                             }
                                             else
                                             {
                                                  // ApproveDate must be at least 10 characters long,
                                                  // or substring throws.
-                                                 strdate = object.getString("ApproveDate").toString();
+                                                 strdate = object.getString("ApproveDate");
                                                 strdate = strdate.substring(0, 10);
                                             }
 
@@ -298,15 +298,15 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                 // A missing key throws JSONException and shows the error toast.
                                 // The header and row visibility set above are kept, and the fields
                                 // after that key stay blank.
-                                String EmpFullName = object.getString("EmpFullname").toString();
-                                String StartTime = object.getString("strStartTime").toString();
-                                String EndTIme = object.getString("strEndTime").toString();
-                                String StartDate = object.getString("strStartDate").toString();
-                                String CustomName = object.getString("CustomerName").toString();
-                                String ProjectName = object.getString("ProjectName").toString();
-                                String Description = object.getString("Description").toString();
-                                String Place = object.getString("Place").toString();
-                                String EmpNIK = object.getString("EmpNIK").toString();
+                                String EmpFullName = object.getString("EmpFullname");
+                                String StartTime = object.getString("strStartTime");
+                                String EndTIme = object.getString("strEndTime");
+                                String StartDate = object.getString("strStartDate");
+                                String CustomName = object.getString("CustomerName");
+                                String ProjectName = object.getString("ProjectName");
+                                String Description = object.getString("Description");
+                                String Place = object.getString("Place");
+                                String EmpNIK = object.getString("EmpNIK");
                                 tvEmployeeName.setText(EmpFullName);
                                 tvStartTime.setText(StartTime);
                                 tvEndTime.setText(EndTIme);
