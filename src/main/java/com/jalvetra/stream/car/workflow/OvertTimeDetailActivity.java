@@ -242,11 +242,11 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                 }
                                 JSONObject object = new JSONObject(dataku);
 
-                                String Status2 = object.getString("OvertimeStatus");
+                                String overtimeStatus = object.getString("OvertimeStatus");
                                         // The status is upper-cased, so "new" and "New" also
                                         // match. A NEW request opened as "request" offers only
                                         // Cancel.
-                                        if(Status2.toUpperCase().equals("NEW")&& pageType.equals("request")){
+                                        if(overtimeStatus.toUpperCase().equals("NEW")&& pageType.equals("request")){
                                             llCancel.setVisibility(View.VISIBLE);
                                             llAction.setVisibility(View.GONE);
 
@@ -259,7 +259,7 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                             tvDateHeader.setText(_now);
 
 
-                                        }else if(Status2.toUpperCase().equals("NEW")&& pageType.equals("approve")){
+                                        }else if(overtimeStatus.toUpperCase().equals("NEW")&& pageType.equals("approve")){
                                             Calendar c = Calendar.getInstance();
                                             SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                                             String _now = df.format((c.getTime()));
@@ -273,12 +273,12 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                             // Any non-NEW status, or NEW with another pageType,
                                             // shows no actions. The header then holds a status
                                             // date instead of today.
-                                            if(Status2.toUpperCase().equals("REJECTED")){
+                                            if(overtimeStatus.toUpperCase().equals("REJECTED")){
                                                 llRemarksApproval.setVisibility(View.VISIBLE);
                                                 tvRemarksApproval.setText(object.getString("ApproveRemarks"));
                                             }
                                             String strdate = "";
-                                            if(Status2.toUpperCase().equals("CANCELLED")){
+                                            if(overtimeStatus.toUpperCase().equals("CANCELLED")){
                                                 strdate =object.getString("strChangeDate");
                                             }
                                             else
