@@ -138,16 +138,16 @@ public class ActivitySettlementRequest extends AppCompatActivity {
                                     // below. getString throws JSONException on a missing key,
                                     // which sends the whole load to the error branch rather than
                                     // skipping one row.
-                                    JSONObject s = (JSONObject) data.get(i);
-                                    Items map = new Items();
-                                    map.pos = i;
-                                    map.type = s.getString("LeaveType").toUpperCase();
-                                    map.status = s.getString("PermitStatus");
-                                    map.permitid = s.getString("PermitID");
-                                    map.minimumPermitID = s.getString("MinimumPermitID");
-                                    map.date = Data.formatDate(s.getString("strCreateDate"));
+                                    JSONObject row = (JSONObject) data.get(i);
+                                    Items item = new Items();
+                                    item.pos = i;
+                                    item.type = row.getString("LeaveType").toUpperCase();
+                                    item.status = row.getString("PermitStatus");
+                                    item.permitid = row.getString("PermitID");
+                                    item.minimumPermitID = row.getString("MinimumPermitID");
+                                    item.date = Data.formatDate(row.getString("strCreateDate"));
 
-                                    itemList.add(map);
+                                    itemList.add(item);
                                 }
 
                                 loading.setVisibility(View.GONE);

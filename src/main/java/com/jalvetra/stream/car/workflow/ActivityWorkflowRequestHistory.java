@@ -270,7 +270,7 @@ public class ActivityWorkflowRequestHistory extends AppCompatActivity {
 
                                 JSONArray jsonArray = new JSONArray(dataku);
                                 for (int i=0; i<jsonArray.length(); i++){
-                                    JSONObject c = (JSONObject) jsonArray.get(i);
+                                    JSONObject row = (JSONObject) jsonArray.get(i);
 
                                     Items item = new Items();
                                     // pos is the index in the full list. It is not renumbered in
@@ -279,11 +279,11 @@ public class ActivityWorkflowRequestHistory extends AppCompatActivity {
                                     // IJIN becomes IZIN and IJIN RESMI becomes IZIN RESMI. Every
                                     // other type is only uppercased. The filters and the row
                                     // initials depend on these uppercase spellings.
-                                    item.type = (c.getString("LeaveType").toUpperCase().equals("IJIN") ?  "IZIN" : c.getString("LeaveType").toUpperCase().equals("IJIN RESMI") ?  "IZIN RESMI" : c.getString("LeaveType").toUpperCase());
-                                    item.status = c.getString("PermitStatus");
-                                    item.permitid = c.getString("PermitID");
-                                    item.minimumPermitID = c.getString("MinimumPermitID");
-                                    item.date = Data.formatDate(c.getString("strCreateDate"));
+                                    item.type = (row.getString("LeaveType").toUpperCase().equals("IJIN") ?  "IZIN" : row.getString("LeaveType").toUpperCase().equals("IJIN RESMI") ?  "IZIN RESMI" : row.getString("LeaveType").toUpperCase());
+                                    item.status = row.getString("PermitStatus");
+                                    item.permitid = row.getString("PermitID");
+                                    item.minimumPermitID = row.getString("MinimumPermitID");
+                                    item.date = Data.formatDate(row.getString("strCreateDate"));
                                     itemList.add(item);
                                 }
 
