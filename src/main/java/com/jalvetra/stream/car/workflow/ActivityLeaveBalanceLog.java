@@ -331,8 +331,7 @@ public class ActivityLeaveBalanceLog extends AppCompatActivity {
 
         @Override protected Void doInBackground(Void... params) {
             try {
-                String userid = Data.load(getApplicationContext(), Data.userId);
-                String valueEncrypt = userid;
+                String valueEncrypt = Data.load(getApplicationContext(), Data.userId);
                 String encc = "";
 
                 // On an encryption failure encc stays empty, and the request is still sent with an
