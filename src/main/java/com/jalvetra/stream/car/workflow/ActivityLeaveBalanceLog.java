@@ -384,21 +384,21 @@ public class ActivityLeaveBalanceLog extends AppCompatActivity {
 
                     //arraylist
                     itemList = new ArrayList<>();
-                    JSONArray structure = new JSONArray(dataku);
-                    for (int i=0; i<structure.length(); i++){
-                        JSONObject data = (JSONObject)structure.get(i);
+                    JSONArray rows = new JSONArray(dataku);
+                    for (int i=0; i<rows.length(); i++){
+                        JSONObject row = (JSONObject)rows.get(i);
                         Items item = new Items();
                         // pos is the index in the full server list, not in any filtered list.
                         item.pos = i;
-                        item.logDescription = data.getString("Desc");
-                        item.logLeaveType = data.getString("Type");
-                        item.totalInput = data.getDouble("Total");
-                        item.leaveBalanceBefore = data.getDouble("SaldoCutiBefore");
-                        item.leaveBalanceAfter = data.getDouble("SaldoCutiAfter");
+                        item.logDescription = row.getString("Desc");
+                        item.logLeaveType = row.getString("Type");
+                        item.totalInput = row.getDouble("Total");
+                        item.leaveBalanceBefore = row.getDouble("SaldoCutiBefore");
+                        item.leaveBalanceAfter = row.getDouble("SaldoCutiAfter");
                         // The date is formatted once here, so rows display it unchanged.
-                        item.createDate = Data.formatDate(data.getString("CreateDate"));
-                        item.isIncrement = data.getBoolean("IsIncrement");
-                        item.permitID = data.getString("PermitID");
+                        item.createDate = Data.formatDate(row.getString("CreateDate"));
+                        item.isIncrement = row.getBoolean("IsIncrement");
+                        item.permitID = row.getString("PermitID");
 
                         itemList.add(item);
                     }
@@ -407,7 +407,7 @@ public class ActivityLeaveBalanceLog extends AppCompatActivity {
 
                     // An empty array still installs an empty adapter, but it also shows the
                     // no-data panel.
-                    if(structure.length() == 0){
+                    if(rows.length() == 0){
                         no_data.setVisibility(View.VISIBLE);
                     }else{
                         no_data.setVisibility(View.GONE);
