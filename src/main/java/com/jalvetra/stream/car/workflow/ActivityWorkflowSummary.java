@@ -126,7 +126,6 @@ public class ActivityWorkflowSummary extends AppCompatActivity {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject object = (JSONObject) data.get(i);
                                     Items items = new Items();
-                                    object.getString("LeaveType").toLowerCase();
                                     // pos holds the row's index in the server order.
                                     items.pos = i;
                                     items.title = object.getString("LeaveType");
