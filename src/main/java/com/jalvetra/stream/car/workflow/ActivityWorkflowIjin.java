@@ -1967,8 +1967,8 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 IzinFrom = etIjinDateFrom.getText().toString();
 
                 try {
-                    Date DateCutiFrom = sdf.parse(IzinFrom);
-                    IzinFrom = _sdf.format(DateCutiFrom);
+                    Date DateIzinFrom = sdf.parse(IzinFrom);
+                    IzinFrom = _sdf.format(DateIzinFrom);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
@@ -2127,11 +2127,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             IzinFrom = etIjinDateFrom.getText().toString();
             IzinTo = etIjinDateTo.getText().toString();
             try {
-                Date DateCutiFrom = sdf.parse(IzinFrom);
-                IzinFrom = _sdf.format(DateCutiFrom);
+                Date DateIzinFrom = sdf.parse(IzinFrom);
+                IzinFrom = _sdf.format(DateIzinFrom);
 
-                Date DateCutiTo = sdf.parse(IzinTo);
-                IzinTo= _sdf.format(DateCutiTo);
+                Date DateIzinTo = sdf.parse(IzinTo);
+                IzinTo= _sdf.format(DateIzinTo);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -2201,11 +2201,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             IzinFrom = etIjinDateFrom.getText().toString();
             IzinTo = etIjinDateTo.getText().toString();
             try {
-                Date DateCutiFrom = sdf.parse(IzinFrom);
-                IzinFrom = _sdf.format(DateCutiFrom);
+                Date DateIzinFrom = sdf.parse(IzinFrom);
+                IzinFrom = _sdf.format(DateIzinFrom);
 
-                Date DateCutiTo = sdf.parse(IzinTo);
-                IzinTo= _sdf.format(DateCutiTo);
+                Date DateIzinTo = sdf.parse(IzinTo);
+                IzinTo= _sdf.format(DateIzinTo);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
