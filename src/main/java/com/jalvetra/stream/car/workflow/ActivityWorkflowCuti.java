@@ -1211,7 +1211,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
             if (this.dateDiff > Double.valueOf(jumlahHari)) {
                 this.dateDiff -= Long.valueOf(jumlahHari);
             } else {
-                this.dateDiff = Double.valueOf(this.dateDiff);
                 this.dateDiff = Double.valueOf(jumlahHari);
             }
             etTotalDays.setText(this.dateDiff + " Hari");

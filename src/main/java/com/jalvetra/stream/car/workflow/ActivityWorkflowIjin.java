@@ -1871,7 +1871,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         if(dateDiff>Double.valueOf(jumlahHari)){
             dateDiff = dateDiff-(double) Long.valueOf(jumlahHari);
         }else{
-            dateDiff = Double.valueOf(dateDiff);
             dateDiff =  Double.valueOf(jumlahHari);
 
         }
