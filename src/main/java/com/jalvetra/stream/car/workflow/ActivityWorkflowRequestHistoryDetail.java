@@ -780,7 +780,7 @@ public class ActivityWorkflowRequestHistoryDetail extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... aurl) {
+        protected Void doInBackground(Void... params) {
             try {
                 String dataEn = "";
                 try {
