@@ -1869,7 +1869,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
      */
     private void checkTotalDays() {
         if(dateDiff>Double.valueOf(jumlahHari)){
-            dateDiff = dateDiff-(double) Long.valueOf(jumlahHari);
+            dateDiff = dateDiff-Long.valueOf(jumlahHari);
         }else{
             dateDiff =  Double.valueOf(jumlahHari);
 
@@ -1896,7 +1896,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             // The day count is inclusive and independent of order, because of the abs. The same
             // date in both fields gives 1, and dates three days apart give 4. If either date fails
             // to parse, dateDiff keeps its previous value.
-            dateDiff = (double) (TimeUnit.MILLISECONDS.toDays(bedahari)) + 1;
+            dateDiff = TimeUnit.MILLISECONDS.toDays(bedahari) + 1;
 
         } catch (Exception e) {
             e.printStackTrace();
