@@ -421,7 +421,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo1";
                         }
                     });
@@ -460,7 +460,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo2";
                         }
                     });
@@ -499,7 +499,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo3";
                         }
                     });
@@ -538,7 +538,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo4";
                         }
                     });
@@ -577,7 +577,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo5";
                         }
                     });
