@@ -106,7 +106,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     List<String> listSisaCuti, waktuCutiList, listTipeCuti;
     Spinner spTipeCuti;
     boolean checkCount = false;
-    private String TypeReimb = "";
+    private String tipeCuti = "";
     long dateDifftest;
     double dateDiff = 0;
     /**
@@ -186,14 +186,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 // Looks up the balance at the selected position in the two parallel lists. The
                 // equality check holds while the adapter is the one built from listTipeCuti.
                 Integer index = spTipeCuti.getSelectedItemPosition();
-                TypeReimb=  spTipeCuti.getSelectedItem().toString();
-                if (listTipeCuti.get(index).equals(TypeReimb)) {
+                tipeCuti=  spTipeCuti.getSelectedItem().toString();
+                if (listTipeCuti.get(index).equals(tipeCuti)) {
                     String claimamount = listSisaCuti.get(index);
                     sisaCutiWorkflow.setVisibility(View.VISIBLE);
                     sisaCutiWorkflow.setText(claimamount);
                 } else {
                     // "LAIN-LAIN" shows a balance of 0.
-                    if (TypeReimb.equals("LAIN-LAIN")) {
+                    if (tipeCuti.equals("LAIN-LAIN")) {
                         sisaCutiWorkflow.setVisibility(View.VISIBLE);
                         sisaCutiWorkflow.setText("0");
                     }
@@ -202,7 +202,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                 // Any type containing "MENINGGAL" shows the relatives list in a dialog on every
                 // selection.
-                if (TypeReimb.contains("MENINGGAL")){
+                if (tipeCuti.contains("MENINGGAL")){
                     String kerabat = "Daftar Kerabat : \n " +
                             "1. Suami/Istri\n " +
                             "2. Nenek/Kakek\n " +
@@ -400,7 +400,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The camera writes to this file. selectedImage keeps its Uri because
                             // the result Intent may carry none. Request code 0 is the camera and 1
                             // is the album.
@@ -409,9 +409,9 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo1";
                         }
                     });
@@ -421,7 +421,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo1";
                         }
                     });
@@ -443,14 +443,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
                     });
@@ -460,7 +460,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo2";
                         }
                     });
@@ -482,14 +482,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
                     });
@@ -499,7 +499,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo3";
                         }
                     });
@@ -521,14 +521,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
                     });
@@ -538,7 +538,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo4";
                         }
                     });
@@ -560,14 +560,14 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File f = getOutputPhotoFile(1);
                             if (f == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(f);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
                     });
@@ -577,7 +577,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
                             Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(galleryIntent, 1);
+                            startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
                             photoTemp = "photo5";
                         }
                     });
@@ -838,7 +838,7 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             photoArray[i] = "";
                         }
                     }
-                    String tipeCuti = spWaktuCuti.getSelectedItem().toString();
+                    String waktuCuti = spWaktuCuti.getSelectedItem().toString();
                     // Builds a payload of 22 fields separated by '|'. In order: user, superior,
                     // start and end as yyyy-MM-dd, "C", the picked leave type, the spWaktuCuti selection,
                     // eight empty fields, remarks, one empty field, then the five photo slots.
@@ -849,8 +849,8 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                             + strCutiFrom + "|"
                             + strCutiTo + "|"
                             + "C" + "|"
-                            + TypeReimb + "|"
                             + tipeCuti + "|"
+                            + waktuCuti + "|"
                             +""+"|"
                             + "" + "|" + "" + "|"
                             + "" + "|" + "" + "|" + "" + "|"
@@ -879,11 +879,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     public boolean ValidationDateFrom(String tglFrom, String tglTo){
         try {
             if (!tglFrom.equals("")){
-                String tglFromCut = tglFrom;
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
-                Date _tglFrom = format.parse(tglFromCut);
+                Date _tglFrom = format.parse(tglFrom);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-                String test = format2.format(_tglFrom);
+                String fromYmd = format2.format(_tglFrom);
 
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
@@ -891,11 +890,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 String yesterdayString = format2.format(yesterday);
 
                 if (!tglTo.equals("")){
-                    String tglToCut = tglTo;
-                    Date _tglTo = format.parse(tglToCut);
-                    String test2 = format2.format(_tglTo);
-                    if (!test.equals("") && !test2.equals("")) {
-                        if (Integer.valueOf(test2) < Integer.valueOf(test)) {
+                    Date _tglTo = format.parse(tglTo);
+                    String toYmd = format2.format(_tglTo);
+                    if (!fromYmd.equals("") && !toYmd.equals("")) {
+                        if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
                             msgError = getString(R.string.TanggalMulaiLebihBesar);
                             return false;
                         }
@@ -916,11 +914,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
     public boolean ValidationDateTo(String tglFrom, String tglTo){
         try {
             if (!tglTo.equals("")){
-                String tglToCut = tglTo;
                 SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
-                Date _tglTo = format.parse(tglToCut);
+                Date _tglTo = format.parse(tglTo);
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-                String test = format2.format(_tglTo);
+                String toYmd = format2.format(_tglTo);
 
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
@@ -928,11 +925,10 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
                 String yesterdayString = format2.format(yesterday);
 
                 if (!tglFrom.equals("")){
-                    String tglFromCut = tglFrom;
-                    Date _tglFrom = format.parse(tglFromCut);
-                    String test2 = format2.format(_tglFrom);
-                    if (!test2.equals("") && !test.equals("")) {
-                        if (Integer.valueOf(test) < Integer.valueOf(test2)) {
+                    Date _tglFrom = format.parse(tglFrom);
+                    String fromYmd = format2.format(_tglFrom);
+                    if (!fromYmd.equals("") && !toYmd.equals("")) {
+                        if (Integer.valueOf(toYmd) < Integer.valueOf(fromYmd)) {
                             msgError = getString(R.string.TanggalMulaiLebihBesar);
                             return false;
                         }
@@ -1215,7 +1211,6 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
             if (this.dateDiff > Double.valueOf(jumlahHari)) {
                 this.dateDiff -= Long.valueOf(jumlahHari);
             } else {
-                this.dateDiff = Double.valueOf(this.dateDiff);
                 this.dateDiff = Double.valueOf(jumlahHari);
             }
             etTotalDays.setText(this.dateDiff + " Hari");
@@ -1507,12 +1502,12 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                         listTipeCuti.add(tipe);
                         listSisaCuti.add(leave);
-                        if (tipe.equals(TypeReimb)) {
+                        if (tipe.equals(tipeCuti)) {
                             String claimamount = data.get("LeaveBalance").toString();
                             sisaCutiWorkflow.setVisibility(View.VISIBLE);
                             sisaCutiWorkflow.setText(claimamount);
                         }else{
-                            if (TypeReimb.equals("LAIN-LAIN")) {
+                            if (tipeCuti.equals("LAIN-LAIN")) {
                                 sisaCutiWorkflow.setVisibility(View.VISIBLE);
                                 sisaCutiWorkflow.setText("0");
                             }
@@ -1695,12 +1690,12 @@ public class ActivityWorkflowCuti extends AppCompatActivity {
 
                         listTipeCuti.add(tipe);
                         listSisaCuti.add(leave);
-                        if (tipe.equals(TypeReimb)) {
+                        if (tipe.equals(tipeCuti)) {
                             String claimamount = data.get("LeaveBalance").toString();
                             sisaCutiWorkflow.setVisibility(View.VISIBLE);
                             sisaCutiWorkflow.setText(claimamount);
                         }else{
-                            if (TypeReimb.equals("LAIN-LAIN")) {
+                            if (tipeCuti.equals("LAIN-LAIN")) {
                                 sisaCutiWorkflow.setVisibility(View.VISIBLE);
                                 sisaCutiWorkflow.setText("0");
                             }

@@ -262,17 +262,17 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
                             // The camera writes to this Uri. Camera results can come back without
                             // data, so onActivityResult reads the file path from selectedImage
                             // instead.
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             // photoTemp is set after the launch but before the result returns,
                             // because the result is delivered later on the main thread. Picasso's
                             // Target uses it to choose the slot.
@@ -314,14 +314,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
 
@@ -356,14 +356,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
 
@@ -398,14 +398,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
 
@@ -440,14 +440,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            File fileUri = getOutputPhotoFile(1);
-                            if (fileUri == null) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            File photoFile = getOutputPhotoFile(1);
+                            if (photoFile == null) {
                                 return;
                             }
-                            selectedImage = Uri.fromFile(fileUri);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            selectedImage = Uri.fromFile(photoFile);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
 
@@ -884,7 +884,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                         // Type codes W01 and W02 are counted by the maternity calendar service;
                         // every other position uses the holiday calendar service. At position 0
                         // the code is "-- PILIH --", so the holiday service is used, as it is when
-                        // LoadCustomer could not load codeIjinList.
+                        // LoadTipeIjin could not load codeIjinList.
                         if (codeIjinList != null && (codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W01")||codeIjinList.get(spTipeIjin.getSelectedItemPosition()).equals("W02"))){
                             new LoadCountMaternity().execute();
                         }else{
@@ -1355,7 +1355,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
     }
 
     private void InitializeAsyncData() {
-        new LoadCustomer().execute();
+        new LoadTipeIjin().execute();
     }
 
     /**
@@ -1594,14 +1594,14 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
         // abbreviations in dd-MMM-yyyy are then written in English, and the parsers that use the
         // default locale read them back the same way.
         Locale.setDefault(Locale.ENGLISH);
-        DatePickerDialog a = new DatePickerDialog(this,date, calendar
+        DatePickerDialog datePicker = new DatePickerDialog(this,date, calendar
                 .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         // The dialog is its own button listener. On the positive button it calls the date listener
         // with the picked values.
-        a.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", a);
-        a.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", a);
-        a.show();
+        datePicker.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", datePicker);
+        datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", datePicker);
+        datePicker.show();
 
 
 
@@ -1696,7 +1696,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             if (data == null) {
                 // A camera result can arrive without data, so the path comes from the Uri saved
                 // before launch.
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else {
                 if (data.getData() != null) { //gallery
@@ -1710,7 +1709,6 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                     picturePath = cursor.getString(columnIndex);
 
                 } else { //camera
-                    selectedImage = selectedImage;
                     picturePath = selectedImage.getPath();
                 }
             }
@@ -1772,7 +1770,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
      * Fetches the permit type list and fills the spinner, together with the parallel code and
      * limit lists.
      */
-    private class LoadCustomer extends AsyncTask<Void, Void, Void> {
+    private class LoadTipeIjin extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -1818,12 +1816,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
 
                 if (jsonObject.get("Status").toString().equals("true")) {
 
-                    String dataku = jsonObject.get("DataList").toString(), decc = "";
+                    String dataku = jsonObject.get("DataList").toString();
                     try {
                         // If decryption throws, dataku stays the encrypted text and the JSONArray
                         // parse below fails into the outer catch.
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
@@ -1872,9 +1869,8 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
      */
     private void checkTotalDays() {
         if(dateDiff>Double.valueOf(jumlahHari)){
-            dateDiff = dateDiff-(double) Long.valueOf(jumlahHari);
+            dateDiff = dateDiff-Long.valueOf(jumlahHari);
         }else{
-            dateDiff = Double.valueOf(dateDiff);
             dateDiff =  Double.valueOf(jumlahHari);
 
         }
@@ -1900,7 +1896,7 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             // The day count is inclusive and independent of order, because of the abs. The same
             // date in both fields gives 1, and dates three days apart give 4. If either date fails
             // to parse, dateDiff keeps its previous value.
-            dateDiff = (double) (TimeUnit.MILLISECONDS.toDays(bedahari)) + 1;
+            dateDiff = TimeUnit.MILLISECONDS.toDays(bedahari) + 1;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1970,8 +1966,8 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 IzinFrom = etIjinDateFrom.getText().toString();
 
                 try {
-                    Date DateCutiFrom = sdf.parse(IzinFrom);
-                    IzinFrom = _sdf.format(DateCutiFrom);
+                    Date DateIzinFrom = sdf.parse(IzinFrom);
+                    IzinFrom = _sdf.format(DateIzinFrom);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
@@ -2130,11 +2126,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             IzinFrom = etIjinDateFrom.getText().toString();
             IzinTo = etIjinDateTo.getText().toString();
             try {
-                Date DateCutiFrom = sdf.parse(IzinFrom);
-                IzinFrom = _sdf.format(DateCutiFrom);
+                Date DateIzinFrom = sdf.parse(IzinFrom);
+                IzinFrom = _sdf.format(DateIzinFrom);
 
-                Date DateCutiTo = sdf.parse(IzinTo);
-                IzinTo= _sdf.format(DateCutiTo);
+                Date DateIzinTo = sdf.parse(IzinTo);
+                IzinTo= _sdf.format(DateIzinTo);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -2170,10 +2166,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseTotalIzin);
 
                 if (jsonObject.get("Status").toString().equals("true")) {
-                    String dataku = jsonObject.get("Data").toString(), decc = "";
+                    String dataku = jsonObject.get("Data").toString();
                     try {
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
                     JSONObject data = new JSONObject(dataku);
@@ -2205,11 +2200,11 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
             IzinFrom = etIjinDateFrom.getText().toString();
             IzinTo = etIjinDateTo.getText().toString();
             try {
-                Date DateCutiFrom = sdf.parse(IzinFrom);
-                IzinFrom = _sdf.format(DateCutiFrom);
+                Date DateIzinFrom = sdf.parse(IzinFrom);
+                IzinFrom = _sdf.format(DateIzinFrom);
 
-                Date DateCutiTo = sdf.parse(IzinTo);
-                IzinTo= _sdf.format(DateCutiTo);
+                Date DateIzinTo = sdf.parse(IzinTo);
+                IzinTo= _sdf.format(DateIzinTo);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -2243,10 +2238,9 @@ public class ActivityWorkflowIjin extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseTotalIzin);
 
                 if (jsonObject.get("Status").toString().equals("true")) {
-                    String dataku = jsonObject.get("Data").toString(), decc = "";
+                    String dataku = jsonObject.get("Data").toString();
                     try {
-                        decc = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
-                        dataku = decc;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
                     JSONObject data = new JSONObject(dataku);

@@ -242,11 +242,11 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                 }
                                 JSONObject object = new JSONObject(dataku);
 
-                                String Status2 = object.getString("OvertimeStatus").toString();
+                                String overtimeStatus = object.getString("OvertimeStatus");
                                         // The status is upper-cased, so "new" and "New" also
                                         // match. A NEW request opened as "request" offers only
                                         // Cancel.
-                                        if(Status2.toUpperCase().equals("NEW")&& pageType.equals("request")){
+                                        if(overtimeStatus.toUpperCase().equals("NEW")&& pageType.equals("request")){
                                             llCancel.setVisibility(View.VISIBLE);
                                             llAction.setVisibility(View.GONE);
 
@@ -259,7 +259,7 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                             tvDateHeader.setText(_now);
 
 
-                                        }else if(Status2.toUpperCase().equals("NEW")&& pageType.equals("approve")){
+                                        }else if(overtimeStatus.toUpperCase().equals("NEW")&& pageType.equals("approve")){
                                             Calendar c = Calendar.getInstance();
                                             SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                                             String _now = df.format((c.getTime()));
@@ -273,19 +273,19 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                             // Any non-NEW status, or NEW with another pageType,
                                             // shows no actions. The header then holds a status
                                             // date instead of today.
-                                            if(Status2.toUpperCase().equals("REJECTED")){
+                                            if(overtimeStatus.toUpperCase().equals("REJECTED")){
                                                 llRemarksApproval.setVisibility(View.VISIBLE);
-                                                tvRemarksApproval.setText(object.getString("ApproveRemarks").toString());
+                                                tvRemarksApproval.setText(object.getString("ApproveRemarks"));
                                             }
                                             String strdate = "";
-                                            if(Status2.toUpperCase().equals("CANCELLED")){
-                                                strdate =object.getString("strChangeDate").toString();
+                                            if(overtimeStatus.toUpperCase().equals("CANCELLED")){
+                                                strdate =object.getString("strChangeDate");
                                             }
                                             else
                                             {
                                                  // ApproveDate must be at least 10 characters long,
                                                  // or substring throws.
-                                                 strdate = object.getString("ApproveDate").toString();
+                                                 strdate = object.getString("ApproveDate");
                                                 strdate = strdate.substring(0, 10);
                                             }
 
@@ -298,15 +298,15 @@ public class OvertTimeDetailActivity extends AppCompatActivity {
                                 // A missing key throws JSONException and shows the error toast.
                                 // The header and row visibility set above are kept, and the fields
                                 // after that key stay blank.
-                                String EmpFullName = object.getString("EmpFullname").toString();
-                                String StartTime = object.getString("strStartTime").toString();
-                                String EndTIme = object.getString("strEndTime").toString();
-                                String StartDate = object.getString("strStartDate").toString();
-                                String CustomName = object.getString("CustomerName").toString();
-                                String ProjectName = object.getString("ProjectName").toString();
-                                String Description = object.getString("Description").toString();
-                                String Place = object.getString("Place").toString();
-                                String EmpNIK = object.getString("EmpNIK").toString();
+                                String EmpFullName = object.getString("EmpFullname");
+                                String StartTime = object.getString("strStartTime");
+                                String EndTIme = object.getString("strEndTime");
+                                String StartDate = object.getString("strStartDate");
+                                String CustomName = object.getString("CustomerName");
+                                String ProjectName = object.getString("ProjectName");
+                                String Description = object.getString("Description");
+                                String Place = object.getString("Place");
+                                String EmpNIK = object.getString("EmpNIK");
                                 tvEmployeeName.setText(EmpFullName);
                                 tvStartTime.setText(StartTime);
                                 tvEndTime.setText(EndTIme);
