@@ -36,7 +36,6 @@ import com.jalvetra.stream.car.workflow.ActivitySettlementRequest;
 import com.jalvetra.stream.car.workflow.BannerPagerAdapter;
 
 import java.security.GeneralSecurityException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -539,7 +538,6 @@ public class ActivityReimbursement extends AppCompatActivity {
         rm.customerName = "";
         rm.projectName = "";
         rm.placeName = "";
-        DecimalFormat df = new DecimalFormat("###.##");
         rm.rangeDestination = "";
         rm.amountParkir = 0.0;
         rm.amountDestination = 0.0;
@@ -598,8 +596,7 @@ public class ActivityReimbursement extends AppCompatActivity {
             json.put("ReimbursementTransport", jsonTrans);
 
             //Photo
-            Gson photo = new Gson();
-            String jsonPhoto = photo.toJson(Photo);
+            String jsonPhoto = gson.toJson(Photo);
             json.put("Photo", jsonPhoto);
 
             json.put("Division", "");
