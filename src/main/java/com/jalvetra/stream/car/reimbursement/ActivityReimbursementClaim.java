@@ -928,7 +928,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         typeReimbursement.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Integer item2 = typeReimbursement.getSelectedItemPosition();
                 tipeReimburse = typeReimbursement.getItemAtPosition(position).toString();
                 title.setText(tipeReimburse);
                 TypeReimb = tipeReimburse;
@@ -1951,7 +1950,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             String picturePath = null;
             if (data == null)
             {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }
             else if (data.getData() != null)
@@ -1963,7 +1961,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
             } else {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }
 
@@ -2366,9 +2363,9 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat format3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-            String IjinFrom = strTglFrom.toString();
+            String IjinFrom = strTglFrom;
             Date DateIjinFrom = format1.parse(IjinFrom);
-            String IjinTo = strTglTo.toString();
+            String IjinTo = strTglTo;
             Date DateIjinTo = format1.parse(IjinTo);
             long bedahari = Math.abs(DateIjinTo.getTime() - DateIjinFrom.getTime());
             dateDiff = TimeUnit.MILLISECONDS.toDays(bedahari) + 1;
@@ -2417,7 +2414,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
         String customerName = null;
         String projectName = null;
-        String range_destination;
 
         list1 = new ArrayList<Reimbursement_CP>();
         for (int i = 0; i < lokasi_tujuan.size(); i++) {
@@ -2430,8 +2426,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             bind.customerName = customerName;
             bind.projectName = projectName;
             bind.placeName = String.valueOf(lokasi_tujuan.get(i).getProvider());
-            range_destination = "";
-            bind.rangeDestination = range_destination;
+            bind.rangeDestination = "";
             park = "0";
             bind.amountParkir = Integer.valueOf(park);
             // strClaimAmount must be digits only here. An empty value throws
@@ -2448,8 +2443,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             list2.add(photo);
         }
 
-        JSONObject json = null;
-        json = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("reimbursement_status", "NEW");
             json.put("employee_id", UserID);
@@ -3028,20 +3022,17 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         // Medical shows the yearly total and every other type the monthly total.
                         if (tipeReimburse.equalsIgnoreCase("medical")) {
                             claimamount = data.get("TotalPerYearPerType").toString();
-                            TextView nameTotalClaim = (TextView) findViewById(R.id.nameTotalClaim);
                             nameTotalClaim.setText("TAHUN INI");
                         } else {
                             claimamount = data.get("TotalPerMonthPerType").toString();
                         }
                         amount = Double.parseDouble(claimamount);
-                        DecimalFormat formatter = new DecimalFormat("#,###");
                         break;
                     }
                     // When no row matches or the total is 0, a bare "0" is shown without the "Rp."
                     // prefix.
                     if(amount == 0) {
                         if (tipeReimburse.equalsIgnoreCase("medical")) {
-                            TextView nameTotalClaim = (TextView) findViewById(R.id.nameTotalClaim);
                             nameTotalClaim.setText("TAHUN INI");
                         }
                         txt_total_claim.setText("0");
