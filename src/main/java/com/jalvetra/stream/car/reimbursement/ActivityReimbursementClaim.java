@@ -1216,14 +1216,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             // Uri is kept in selectedImage because the result may carry no data,
                             // and onActivityResult then reads the path from it. Without a file
                             // (the picture folder cannot be made) the camera is not started.
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             // Setting photoTemp after launching is fine: the result is delivered
                             // later on the main thread and reads it to choose the slot.
                             photoTemp = "photo1";
@@ -1258,14 +1258,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
                     });
@@ -1298,14 +1298,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
                     });
@@ -1338,14 +1338,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
                     });
@@ -1378,14 +1378,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
                     });
@@ -1418,14 +1418,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo6";
                         }
                     });
@@ -1458,14 +1458,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo7";
                         }
                     });
@@ -1498,14 +1498,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo8";
                         }
                     });
@@ -1538,14 +1538,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo9";
                         }
                     });
@@ -1578,14 +1578,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo10";
                         }
                     });
@@ -2858,10 +2858,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     // Only the first element is read. Its Value is JSON text with a "tipe_medical"
                     // array of {value} items, and those values become the spinner entries.
-                    String tipeIjin = ((JSONObject)structure.get(0)).get("Value").toString();
-                    jsonObject = new JSONObject(tipeIjin);
-                    tipeIjin = jsonObject.get("tipe_medical").toString();
-                    structure = new JSONArray(tipeIjin);
+                    String tipeMedical = ((JSONObject)structure.get(0)).get("Value").toString();
+                    jsonObject = new JSONObject(tipeMedical);
+                    tipeMedical = jsonObject.get("tipe_medical").toString();
+                    structure = new JSONArray(tipeMedical);
 
                     for (int i = 0; i < structure.length(); i++) {
                         JSONObject obj = (JSONObject) structure.get(i);
@@ -3111,8 +3111,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     tipeReimbursementList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) structure.get(i);
-                        tipeReimbursementList.add(tipecuti.get("Value").toString());
+                        JSONObject tipe = (JSONObject) structure.get(i);
+                        tipeReimbursementList.add(tipe.get("Value").toString());
                     }
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ActivityReimbursementClaim.this, R.layout.spinner_item, tipeReimbursementList);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -3233,8 +3233,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     tipeCurrencyList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) structure.get(i);
-                        tipeCurrencyList.add(tipecuti.get("Value").toString());
+                        JSONObject currency = (JSONObject) structure.get(i);
+                        tipeCurrencyList.add(currency.get("Value").toString());
                     }
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ActivityReimbursementClaim.this, R.layout.spinner_item, tipeCurrencyList);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
