@@ -121,8 +121,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
     ArrayList<Location> lokasi_tujuan;
     String place_, place_2, resTo;
 
-    ArrayList<Reimbursement_CP> list1;
-    ArrayList<Photo> list2;
+    ArrayList<Reimbursement_CP> transportList;
+    ArrayList<Photo> photoEntries;
     String park, photoTemp;
 
     String DirectSuperiorID, DirectSuperiorName, ClaimFor, CompanyCode, Fullname;
@@ -2415,7 +2415,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         String customerName = null;
         String projectName = null;
 
-        list1 = new ArrayList<Reimbursement_CP>();
+        transportList = new ArrayList<Reimbursement_CP>();
         for (int i = 0; i < lokasi_tujuan.size(); i++) {
             customerName = etCustomerName.getText().toString();
             projectName = etProjectName.getText().toString();
@@ -2432,15 +2432,15 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             // strClaimAmount must be digits only here. An empty value throws
             // NumberFormatException, which SubmitDataTO catches, so nothing is sent.
             bind.amountDestination = Double.valueOf(strClaimAmount);
-            list1.add(bind);
+            transportList.add(bind);
         }
 
-        list2 = new ArrayList<Photo>();
+        photoEntries = new ArrayList<Photo>();
         for (int i = 0; i < photoArray.length; i++)
         {
             Photo photo = new Photo();
             photo.photo = photoArray[i];
-            list2.add(photo);
+            photoEntries.add(photo);
         }
 
         JSONObject json = new JSONObject();
@@ -2486,10 +2486,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             json.put("DoneLatitude",0);
             json.put("DoneLongitude",0);
             Gson gsonTrans = new Gson();
-            String jsonTrans = gsonTrans.toJson(list1);
+            String jsonTrans = gsonTrans.toJson(transportList);
             json.put("ReimbursementTransport", jsonTrans);
             gsonTrans = new Gson();
-            jsonTrans = gsonTrans.toJson(list2);
+            jsonTrans = gsonTrans.toJson(photoEntries);
             json.put("Photo", jsonTrans);
             json.put("Division", "");
             json.put("paid_remarks", "");
