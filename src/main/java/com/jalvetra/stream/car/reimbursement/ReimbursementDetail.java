@@ -47,7 +47,6 @@ import com.jalvetra.stream.car.util.RESTClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.GeneralSecurityException;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -511,7 +510,6 @@ public class ReimbursementDetail extends AppCompatActivity {
         }else if (resultCode != 100 && resultCode != RESULT_CANCELED) {
             String picturePath;
             if (data == null) {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }else{
                 // Get the Image from data
@@ -1154,7 +1152,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                     }
                     else {
                         Double amount = Double.parseDouble(Plafon);
-                        DecimalFormat formatter = new DecimalFormat("#,###.00");
                         String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                         // A zero amount can format as ".00", so it is shown as "0.00".
                         if (AmountFormatted.equals(".00")) {
@@ -1525,7 +1522,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                     String paidamount = data.get("paidAmount").toString();
 
                     Double amount = Double.parseDouble(claimamount);
-                    DecimalFormat formatter = new DecimalFormat("#,###.00");
                     String AmountFormatted = Data.formatAmount(String.valueOf(amount));
 
                     Double amount2 = Double.parseDouble(paidamount);
@@ -1991,7 +1987,6 @@ public class ReimbursementDetail extends AppCompatActivity {
 
                                 String claimamount = data.get("TotalPerYearPerType").toString();
                                 amount = Double.parseDouble(claimamount);
-                                DecimalFormat formatter = new DecimalFormat("#,###.00");
                                 break;
                             }else {
                                 amount = 0.00;
@@ -2002,7 +1997,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setText("0");
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             // The remaining plafon is the balance minus this year's total. With a
                             // balance of 500000.0 and a total of 0, the value shown is 500000.0
                             // formatted.
@@ -2014,7 +2008,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                                 etPlafonReimbursement.setText(PlaponFormated);
                             }
                         }else{
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
@@ -2049,7 +2042,6 @@ public class ReimbursementDetail extends AppCompatActivity {
 
                                 String claimamount = data.get("TotalPerMonthPerType").toString();
                                 amount = Double.parseDouble(claimamount);
-                                DecimalFormat formatter = new DecimalFormat("#,###.00");
                                 break;
                             }else {
                                 amount = 0.00;
@@ -2061,7 +2053,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                             etLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setText("0");
                         }else{
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
