@@ -1067,8 +1067,8 @@ public class ReimbursementDetail extends AppCompatActivity {
                     JSONArray structure = new JSONArray(dataku);
                     tipeReimbursementList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) (structure.get(i));
-                        tipeReimbursementList.add(tipecuti.get("Value").toString().toUpperCase());
+                        JSONObject tipe = (JSONObject) (structure.get(i));
+                        tipeReimbursementList.add(tipe.get("Value").toString().toUpperCase());
                     }
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReimbursementDetail.this, R.layout.spinner_item, tipeReimbursementList);
@@ -1213,8 +1213,8 @@ public class ReimbursementDetail extends AppCompatActivity {
                     JSONArray structure = new JSONArray(dataku);
                     tipeCurrencyList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) (structure.get(i));
-                        tipeCurrencyList.add(tipecuti.get("Value").toString());
+                        JSONObject currency = (JSONObject) (structure.get(i));
+                        tipeCurrencyList.add(currency.get("Value").toString());
                     }
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReimbursementDetail.this, R.layout.spinner_item, tipeCurrencyList);
