@@ -109,7 +109,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
 
                 // "All" reuses the full itemList directly. No copy is made and the server is not
                 // queried again.
-                adapter = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemList);
+                adapter = new AdapterRecycler(ActivityReimbursementRequestList.this, itemList);
                 recycler.setAdapter(adapter);
             }
         });
@@ -136,7 +136,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -160,7 +160,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -185,7 +185,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -208,7 +208,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -240,7 +240,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -263,7 +263,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel_blue);
                 btnOther.setBackgroundResource(R.drawable.rd_other);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -287,7 +287,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
                 btnTravel.setBackgroundResource(R.drawable.rd_travel);
                 btnOther.setBackgroundResource(R.drawable.rd_other_blue);
 
-                AdapterRecycler adapters = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
+                AdapterRecycler adapters = new AdapterRecycler(ActivityReimbursementRequestList.this, itemNewList);
                 recycler.setAdapter(adapters);
             }
         });
@@ -396,7 +396,7 @@ public class ActivityReimbursementRequestList extends AppCompatActivity {
 
                         // A fresh load always shows the full list. The buttons below are reset so
                         // the "All" highlight matches what is displayed.
-                        adapter = new ActivityReimbursementRequestList.AdapterRecycler(ActivityReimbursementRequestList.this, itemList);
+                        adapter = new AdapterRecycler(ActivityReimbursementRequestList.this, itemList);
                         recycler.setAdapter(adapter);
 
                         btnEntertainment.setBackgroundResource(R.drawable.rd_entertainment);

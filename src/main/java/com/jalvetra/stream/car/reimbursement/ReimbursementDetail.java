@@ -255,8 +255,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 tvTypeReimbursement.setText(spTypeReimbursement.getSelectedItem().toString().toUpperCase());
-                new ReimbursementDetail.LoadPlafonReimburs().execute();
-                new ReimbursementDetail.LoadLastRequest().execute();
+                new LoadPlafonReimburs().execute();
+                new LoadLastRequest().execute();
                 Log.d("position", spTypeReimbursement.getSelectedItem().toString());
                 if (spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("medical") || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("kacamata")
                         || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("rawat inap") || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("rawat jalan")
@@ -675,11 +675,11 @@ public class ReimbursementDetail extends AppCompatActivity {
             }
             rlButtnSubmit.setVisibility(View.VISIBLE);
             rlButtnUpdate.setVisibility(View.GONE);
-            new ReimbursementDetail.LoadUserData().execute();
-            new ReimbursementDetail.LoadCustomer().execute();
+            new LoadUserData().execute();
+            new LoadCustomer().execute();
         } else if (PageType.equals("ListRequestReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(false);
 
@@ -710,8 +710,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             }
             rlButtnUpdate.setVisibility(View.GONE);
         } else if (PageType.equals("MyApprovalReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(true);
             rlButtnSubmit.setVisibility(View.GONE);
@@ -719,8 +719,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             tvPaidClaimAmountReimbursement.setVisibility(View.GONE);
             rlButtnUpdate.setVisibility(View.VISIBLE);
         } else if (PageType.equals("ApprovalHistoryReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(false);
             rlButtnSubmit.setVisibility(View.GONE);
@@ -893,8 +893,8 @@ public class ReimbursementDetail extends AppCompatActivity {
     }
 
     private void InitializeAsyncData() {
-        new ReimbursementDetail.LoadTipeReimbursement().execute();
-        new ReimbursementDetail.LoadCurrency().execute();
+        new LoadTipeReimbursement().execute();
+        new LoadCurrency().execute();
     }
 
     /**
@@ -928,7 +928,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                         "|"+ strPhoto1 +"|"+ strPhoto2 +"|"+ strPhoto3 +"|"+ strPhoto4 +"|"+ strPhoto5 +"|"+ strPhoto6 +"|"+
                         strPhoto7 +"|"+ strPhoto8 +"|"+ strPhoto9 +"|"+ strPhoto10 ;
 
-                new ReimbursementDetail.LoadSubmitData().execute();
+                new LoadSubmitData().execute();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -949,7 +949,7 @@ public class ReimbursementDetail extends AppCompatActivity {
             // Layout: user, amount, sequence number, action, remarks. Cancel uses the same layout
             // with the remarks slot left empty.
             valueEncrypt = UserID +"|"+ strClaimAmount + "|" + seqnoID +"|Approve|"+ etRemarksApproval.getText();
-            new ReimbursementDetail.LoadApproveData().execute();
+            new LoadApproveData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -961,7 +961,7 @@ public class ReimbursementDetail extends AppCompatActivity {
     private void Reject() {
         try {
             valueEncrypt = etRemarksApproval.getText().toString();
-            new ReimbursementDetail.LoadRejectData().execute();
+            new LoadRejectData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -970,7 +970,7 @@ public class ReimbursementDetail extends AppCompatActivity {
     private void CancelRequest() {
         try {
             valueEncrypt = UserID +"|"+ strClaimAmount + "|" + seqnoID +"|Cancel|";
-            new ReimbursementDetail.LoadCancelData().execute();
+            new LoadCancelData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
