@@ -154,7 +154,7 @@ public class ReimbursementSummary extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void Vold) {
+        protected void onPostExecute(Void result) {
             try {
                 // The response is a quoted JSON string: unescape inner quotes and strip the outer ones
                 response = response.replace("\\\"","\"");
@@ -317,8 +317,8 @@ public class ReimbursementSummary extends AppCompatActivity {
      */
     private class ListMyTotalPlafonAdapter extends ArrayAdapter<ListMyTotalPlafonItem> {
 
-        ListMyTotalPlafonAdapter(Context context, List<ListMyTotalPlafonItem> ChangesItems) {
-            super(context, R.layout.item_reimbursement_summary, ChangesItems);
+        ListMyTotalPlafonAdapter(Context context, List<ListMyTotalPlafonItem> items) {
+            super(context, R.layout.item_reimbursement_summary, items);
         }
 
         @Override
