@@ -118,12 +118,12 @@ public class ActivityReimbursementApprovalHistory extends AppCompatActivity {
                         Contents.Log("response", response);
                         try {
                             // the body is a quoted JSON string with escaped inner quotes
-                            String unicode = response.replace("\\\"", "\"");
+                            String unescaped = response.replace("\\\"", "\"");
                             // Drops the first and last character, the quotes around the body. For
                             // example, "{\"Status\":\"true\"}" becomes "{"Status":"true"}" after
                             // the replace above, and {"Status":"true"} after this cut. A shorter
                             // body is handled below as one that cannot be parsed.
-                            response = unicode.substring(1, unicode.length() - 1);
+                            response = unescaped.substring(1, unescaped.length() - 1);
                             JSONObject obj = new JSONObject(response);
                             String stat_api = obj.getString("Status");
 

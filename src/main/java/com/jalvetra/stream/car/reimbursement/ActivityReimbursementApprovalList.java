@@ -144,24 +144,24 @@ public class ActivityReimbursementApprovalList extends AppCompatActivity {
                         itemList = new ArrayList<>();
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jo = (JSONObject) ja.get(i);
-                            Items items = new Items();
+                            Items item = new Items();
                             // pos is the row's index in the server array.
-                            items.pos = i;
+                            item.pos = i;
                             Log.e("reimbursement_type",jo.get("reimbursement_type").toString());
                             // Every key read below must exist. A missing key throws JSONException,
                             // which discards the whole list and shows the no-data view with the
                             // connection toast.
-                            items.claimDateApproval=Data.formatDate(jo.get("strClaimDate").toString());
-                            items.typeReimbursementApproval=jo.get("reimbursement_type").toString();
-                            items.requesterReimbursementApproval=jo.get("Fullname").toString();
-                            items.amountReimbursementApproval=Data.formatAmount(jo.get("amount").toString());
+                            item.claimDateApproval=Data.formatDate(jo.get("strClaimDate").toString());
+                            item.typeReimbursementApproval=jo.get("reimbursement_type").toString();
+                            item.requesterReimbursementApproval=jo.get("Fullname").toString();
+                            item.amountReimbursementApproval=Data.formatAmount(jo.get("amount").toString());
                             // seq_no is what the detail screens get as "SeqNo". ticketNumber is
                             // only displayed.
-                            items.seq_no=jo.get("SeqNoString").toString();
-                            items.ticketNumber=jo.get("TicketNumber").toString();
-                            items.employee_id = jo.get("employee_id").toString();
+                            item.seq_no=jo.get("SeqNoString").toString();
+                            item.ticketNumber=jo.get("TicketNumber").toString();
+                            item.employee_id = jo.get("employee_id").toString();
 
-                            itemList.add(items);
+                            itemList.add(item);
                         }
 
                         loading.setVisibility(View.GONE);
