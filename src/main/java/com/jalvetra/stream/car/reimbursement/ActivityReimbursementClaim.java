@@ -119,7 +119,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
      * Holds at most one destination and feeds the transport lines in SerializeData.
      */
     ArrayList<Location> lokasi_tujuan;
-    String place_, place_2, resTo;
+    String startPlaceName, destinationPlaceName, resTo;
 
     ArrayList<Reimbursement_CP> transportList;
     ArrayList<Photo> photoEntries;
@@ -1975,9 +1975,9 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         }
         if (requestCode == 99) {
             if (resultCode == 0) {
-                place_ = data.getStringExtra("valuePlace");
-                Log.d(place_, "");
-                tvInitialLocationName.setText(place_);
+                startPlaceName = data.getStringExtra("valuePlace");
+                Log.d(startPlaceName, "");
+                tvInitialLocationName.setText(startPlaceName);
                 tvInitialLocationName.setVisibility(View.VISIBLE);
 
                 Double latitude = data.getDoubleExtra("valueLtd", 0.00);
@@ -1985,7 +1985,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                 // The place name is passed as the Location provider. SerializeData reads it back
                 // with getProvider() as the place name, so this string must stay the name.
-                startPoint = new Location(place_);
+                startPoint = new Location(startPlaceName);
                 startPoint.setLatitude(latitude);
                 startPoint.setLongitude(longitude);
 
@@ -2016,15 +2016,15 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         lokasi_tujuan.clear();
                     }
 
-                    place_2 = data.getStringExtra("valuePlace1");
-                    Log.d(place_2, "");
-                    tvDestinationLocationName.setText(place_2);
+                    destinationPlaceName = data.getStringExtra("valuePlace1");
+                    Log.d(destinationPlaceName, "");
+                    tvDestinationLocationName.setText(destinationPlaceName);
                     tvDestinationLocationName.setVisibility(View.VISIBLE);
 
                     Double latitude1 = data.getDoubleExtra("valueLtd1", 0.00);
                     Double longitude1 = data.getDoubleExtra("valueLong1", 0.00);
 
-                    endPoint = new Location(place_2);
+                    endPoint = new Location(destinationPlaceName);
                     endPoint.setLatitude(latitude1);
                     endPoint.setLongitude(longitude1);
 
