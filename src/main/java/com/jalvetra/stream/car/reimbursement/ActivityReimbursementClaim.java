@@ -119,10 +119,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
      * Holds at most one destination and feeds the transport lines in SerializeData.
      */
     ArrayList<Location> lokasi_tujuan;
-    String place_, place_2, resTo;
+    String startPlaceName, destinationPlaceName, resTo;
 
-    ArrayList<Reimbursement_CP> list1;
-    ArrayList<Photo> list2;
+    ArrayList<Reimbursement_CP> transportList;
+    ArrayList<Photo> photoEntries;
     String park, photoTemp;
 
     String DirectSuperiorID, DirectSuperiorName, ClaimFor, CompanyCode, Fullname;
@@ -928,7 +928,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         typeReimbursement.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Integer item2 = typeReimbursement.getSelectedItemPosition();
                 tipeReimburse = typeReimbursement.getItemAtPosition(position).toString();
                 title.setText(tipeReimburse);
                 TypeReimb = tipeReimburse;
@@ -1217,14 +1216,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                             // Uri is kept in selectedImage because the result may carry no data,
                             // and onActivityResult then reads the path from it. Without a file
                             // (the picture folder cannot be made) the camera is not started.
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             // Setting photoTemp after launching is fine: the result is delivered
                             // later on the main thread and reads it to choose the slot.
                             photoTemp = "photo1";
@@ -1259,14 +1258,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo2";
                         }
                     });
@@ -1299,14 +1298,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo3";
                         }
                     });
@@ -1339,14 +1338,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo4";
                         }
                     });
@@ -1379,14 +1378,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo5";
                         }
                     });
@@ -1419,14 +1418,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo6";
                         }
                     });
@@ -1459,14 +1458,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo7";
                         }
                     });
@@ -1499,14 +1498,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo8";
                         }
                     });
@@ -1539,14 +1538,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo9";
                         }
                     });
@@ -1579,14 +1578,14 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             alert2.dialog.dismiss();
-                            Intent galleryIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = getOutputPhotoFile(1);
                             if (file == null) {
                                 return;
                             }
                             selectedImage = Uri.fromFile(file);
-                            galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
-                            startActivityForResult(galleryIntent, 0);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImage);
+                            startActivityForResult(cameraIntent, 0);
                             photoTemp = "photo10";
                         }
                     });
@@ -1951,7 +1950,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             String picturePath = null;
             if (data == null)
             {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }
             else if (data.getData() != null)
@@ -1963,7 +1961,6 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
             } else {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }
 
@@ -1978,9 +1975,9 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
         }
         if (requestCode == 99) {
             if (resultCode == 0) {
-                place_ = data.getStringExtra("valuePlace");
-                Log.d(place_, "");
-                tvInitialLocationName.setText(place_);
+                startPlaceName = data.getStringExtra("valuePlace");
+                Log.d(startPlaceName, "");
+                tvInitialLocationName.setText(startPlaceName);
                 tvInitialLocationName.setVisibility(View.VISIBLE);
 
                 Double latitude = data.getDoubleExtra("valueLtd", 0.00);
@@ -1988,7 +1985,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                 // The place name is passed as the Location provider. SerializeData reads it back
                 // with getProvider() as the place name, so this string must stay the name.
-                startPoint = new Location(place_);
+                startPoint = new Location(startPlaceName);
                 startPoint.setLatitude(latitude);
                 startPoint.setLongitude(longitude);
 
@@ -2019,15 +2016,15 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         lokasi_tujuan.clear();
                     }
 
-                    place_2 = data.getStringExtra("valuePlace1");
-                    Log.d(place_2, "");
-                    tvDestinationLocationName.setText(place_2);
+                    destinationPlaceName = data.getStringExtra("valuePlace1");
+                    Log.d(destinationPlaceName, "");
+                    tvDestinationLocationName.setText(destinationPlaceName);
                     tvDestinationLocationName.setVisibility(View.VISIBLE);
 
                     Double latitude1 = data.getDoubleExtra("valueLtd1", 0.00);
                     Double longitude1 = data.getDoubleExtra("valueLong1", 0.00);
 
-                    endPoint = new Location(place_2);
+                    endPoint = new Location(destinationPlaceName);
                     endPoint.setLatitude(latitude1);
                     endPoint.setLongitude(longitude1);
 
@@ -2366,9 +2363,9 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat format3 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-            String IjinFrom = strTglFrom.toString();
+            String IjinFrom = strTglFrom;
             Date DateIjinFrom = format1.parse(IjinFrom);
-            String IjinTo = strTglTo.toString();
+            String IjinTo = strTglTo;
             Date DateIjinTo = format1.parse(IjinTo);
             long bedahari = Math.abs(DateIjinTo.getTime() - DateIjinFrom.getTime());
             dateDiff = TimeUnit.MILLISECONDS.toDays(bedahari) + 1;
@@ -2417,9 +2414,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
         String customerName = null;
         String projectName = null;
-        String range_destination;
 
-        list1 = new ArrayList<Reimbursement_CP>();
+        transportList = new ArrayList<Reimbursement_CP>();
         for (int i = 0; i < lokasi_tujuan.size(); i++) {
             customerName = etCustomerName.getText().toString();
             projectName = etProjectName.getText().toString();
@@ -2430,26 +2426,24 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             bind.customerName = customerName;
             bind.projectName = projectName;
             bind.placeName = String.valueOf(lokasi_tujuan.get(i).getProvider());
-            range_destination = "";
-            bind.rangeDestination = range_destination;
+            bind.rangeDestination = "";
             park = "0";
             bind.amountParkir = Integer.valueOf(park);
             // strClaimAmount must be digits only here. An empty value throws
             // NumberFormatException, which SubmitDataTO catches, so nothing is sent.
             bind.amountDestination = Double.valueOf(strClaimAmount);
-            list1.add(bind);
+            transportList.add(bind);
         }
 
-        list2 = new ArrayList<Photo>();
+        photoEntries = new ArrayList<Photo>();
         for (int i = 0; i < photoArray.length; i++)
         {
             Photo photo = new Photo();
             photo.photo = photoArray[i];
-            list2.add(photo);
+            photoEntries.add(photo);
         }
 
-        JSONObject json = null;
-        json = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             json.put("reimbursement_status", "NEW");
             json.put("employee_id", UserID);
@@ -2492,10 +2486,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
             json.put("DoneLatitude",0);
             json.put("DoneLongitude",0);
             Gson gsonTrans = new Gson();
-            String jsonTrans = gsonTrans.toJson(list1);
+            String jsonTrans = gsonTrans.toJson(transportList);
             json.put("ReimbursementTransport", jsonTrans);
             gsonTrans = new Gson();
-            jsonTrans = gsonTrans.toJson(list2);
+            jsonTrans = gsonTrans.toJson(photoEntries);
             json.put("Photo", jsonTrans);
             json.put("Division", "");
             json.put("paid_remarks", "");
@@ -2864,10 +2858,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     // Only the first element is read. Its Value is JSON text with a "tipe_medical"
                     // array of {value} items, and those values become the spinner entries.
-                    String tipeIjin = ((JSONObject)structure.get(0)).get("Value").toString();
-                    jsonObject = new JSONObject(tipeIjin);
-                    tipeIjin = jsonObject.get("tipe_medical").toString();
-                    structure = new JSONArray(tipeIjin);
+                    String tipeMedical = ((JSONObject)structure.get(0)).get("Value").toString();
+                    jsonObject = new JSONObject(tipeMedical);
+                    tipeMedical = jsonObject.get("tipe_medical").toString();
+                    structure = new JSONArray(tipeMedical);
 
                     for (int i = 0; i < structure.length(); i++) {
                         JSONObject obj = (JSONObject) structure.get(i);
@@ -3028,20 +3022,17 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         // Medical shows the yearly total and every other type the monthly total.
                         if (tipeReimburse.equalsIgnoreCase("medical")) {
                             claimamount = data.get("TotalPerYearPerType").toString();
-                            TextView nameTotalClaim = (TextView) findViewById(R.id.nameTotalClaim);
                             nameTotalClaim.setText("TAHUN INI");
                         } else {
                             claimamount = data.get("TotalPerMonthPerType").toString();
                         }
                         amount = Double.parseDouble(claimamount);
-                        DecimalFormat formatter = new DecimalFormat("#,###");
                         break;
                     }
                     // When no row matches or the total is 0, a bare "0" is shown without the "Rp."
                     // prefix.
                     if(amount == 0) {
                         if (tipeReimburse.equalsIgnoreCase("medical")) {
-                            TextView nameTotalClaim = (TextView) findViewById(R.id.nameTotalClaim);
                             nameTotalClaim.setText("TAHUN INI");
                         }
                         txt_total_claim.setText("0");
@@ -3120,8 +3111,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     tipeReimbursementList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) structure.get(i);
-                        tipeReimbursementList.add(tipecuti.get("Value").toString());
+                        JSONObject tipe = (JSONObject) structure.get(i);
+                        tipeReimbursementList.add(tipe.get("Value").toString());
                     }
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ActivityReimbursementClaim.this, R.layout.spinner_item, tipeReimbursementList);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -3242,8 +3233,8 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
                     tipeCurrencyList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) structure.get(i);
-                        tipeCurrencyList.add(tipecuti.get("Value").toString());
+                        JSONObject currency = (JSONObject) structure.get(i);
+                        tipeCurrencyList.add(currency.get("Value").toString());
                     }
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ActivityReimbursementClaim.this, R.layout.spinner_item, tipeCurrencyList);
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

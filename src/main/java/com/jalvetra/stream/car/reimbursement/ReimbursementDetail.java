@@ -47,7 +47,6 @@ import com.jalvetra.stream.car.util.RESTClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.security.GeneralSecurityException;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -256,8 +255,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 tvTypeReimbursement.setText(spTypeReimbursement.getSelectedItem().toString().toUpperCase());
-                new ReimbursementDetail.LoadPlafonReimburs().execute();
-                new ReimbursementDetail.LoadLastRequest().execute();
+                new LoadPlafonReimburs().execute();
+                new LoadLastRequest().execute();
                 Log.d("position", spTypeReimbursement.getSelectedItem().toString());
                 if (spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("medical") || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("kacamata")
                         || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("rawat inap") || spTypeReimbursement.getSelectedItem().toString().equalsIgnoreCase("rawat jalan")
@@ -511,7 +510,6 @@ public class ReimbursementDetail extends AppCompatActivity {
         }else if (resultCode != 100 && resultCode != RESULT_CANCELED) {
             String picturePath;
             if (data == null) {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             }else{
                 // Get the Image from data
@@ -677,11 +675,11 @@ public class ReimbursementDetail extends AppCompatActivity {
             }
             rlButtnSubmit.setVisibility(View.VISIBLE);
             rlButtnUpdate.setVisibility(View.GONE);
-            new ReimbursementDetail.LoadUserData().execute();
-            new ReimbursementDetail.LoadCustomer().execute();
+            new LoadUserData().execute();
+            new LoadCustomer().execute();
         } else if (PageType.equals("ListRequestReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(false);
 
@@ -712,8 +710,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             }
             rlButtnUpdate.setVisibility(View.GONE);
         } else if (PageType.equals("MyApprovalReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(true);
             rlButtnSubmit.setVisibility(View.GONE);
@@ -721,8 +719,8 @@ public class ReimbursementDetail extends AppCompatActivity {
             tvPaidClaimAmountReimbursement.setVisibility(View.GONE);
             rlButtnUpdate.setVisibility(View.VISIBLE);
         } else if (PageType.equals("ApprovalHistoryReimbursement")){
-            new ReimbursementDetail.LoadClaimData().execute();
-            new ReimbursementDetail.LoadDetailPhoto().execute();
+            new LoadClaimData().execute();
+            new LoadDetailPhoto().execute();
             DisableField();
             etRemarksApproval.setEnabled(false);
             rlButtnSubmit.setVisibility(View.GONE);
@@ -895,8 +893,8 @@ public class ReimbursementDetail extends AppCompatActivity {
     }
 
     private void InitializeAsyncData() {
-        new ReimbursementDetail.LoadTipeReimbursement().execute();
-        new ReimbursementDetail.LoadCurrency().execute();
+        new LoadTipeReimbursement().execute();
+        new LoadCurrency().execute();
     }
 
     /**
@@ -930,7 +928,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                         "|"+ strPhoto1 +"|"+ strPhoto2 +"|"+ strPhoto3 +"|"+ strPhoto4 +"|"+ strPhoto5 +"|"+ strPhoto6 +"|"+
                         strPhoto7 +"|"+ strPhoto8 +"|"+ strPhoto9 +"|"+ strPhoto10 ;
 
-                new ReimbursementDetail.LoadSubmitData().execute();
+                new LoadSubmitData().execute();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -951,7 +949,7 @@ public class ReimbursementDetail extends AppCompatActivity {
             // Layout: user, amount, sequence number, action, remarks. Cancel uses the same layout
             // with the remarks slot left empty.
             valueEncrypt = UserID +"|"+ strClaimAmount + "|" + seqnoID +"|Approve|"+ etRemarksApproval.getText();
-            new ReimbursementDetail.LoadApproveData().execute();
+            new LoadApproveData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -963,7 +961,7 @@ public class ReimbursementDetail extends AppCompatActivity {
     private void Reject() {
         try {
             valueEncrypt = etRemarksApproval.getText().toString();
-            new ReimbursementDetail.LoadRejectData().execute();
+            new LoadRejectData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -972,7 +970,7 @@ public class ReimbursementDetail extends AppCompatActivity {
     private void CancelRequest() {
         try {
             valueEncrypt = UserID +"|"+ strClaimAmount + "|" + seqnoID +"|Cancel|";
-            new ReimbursementDetail.LoadCancelData().execute();
+            new LoadCancelData().execute();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -1069,8 +1067,8 @@ public class ReimbursementDetail extends AppCompatActivity {
                     JSONArray structure = new JSONArray(dataku);
                     tipeReimbursementList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) (structure.get(i));
-                        tipeReimbursementList.add(tipecuti.get("Value").toString().toUpperCase());
+                        JSONObject tipe = (JSONObject) (structure.get(i));
+                        tipeReimbursementList.add(tipe.get("Value").toString().toUpperCase());
                     }
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReimbursementDetail.this, R.layout.spinner_item, tipeReimbursementList);
@@ -1154,7 +1152,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                     }
                     else {
                         Double amount = Double.parseDouble(Plafon);
-                        DecimalFormat formatter = new DecimalFormat("#,###.00");
                         String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                         // A zero amount can format as ".00", so it is shown as "0.00".
                         if (AmountFormatted.equals(".00")) {
@@ -1216,8 +1213,8 @@ public class ReimbursementDetail extends AppCompatActivity {
                     JSONArray structure = new JSONArray(dataku);
                     tipeCurrencyList = new ArrayList<String>();
                     for (int i = 0; i < structure.length(); i++) {
-                        JSONObject tipecuti = (JSONObject) (structure.get(i));
-                        tipeCurrencyList.add(tipecuti.get("Value").toString());
+                        JSONObject currency = (JSONObject) (structure.get(i));
+                        tipeCurrencyList.add(currency.get("Value").toString());
                     }
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReimbursementDetail.this, R.layout.spinner_item, tipeCurrencyList);
@@ -1525,7 +1522,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                     String paidamount = data.get("paidAmount").toString();
 
                     Double amount = Double.parseDouble(claimamount);
-                    DecimalFormat formatter = new DecimalFormat("#,###.00");
                     String AmountFormatted = Data.formatAmount(String.valueOf(amount));
 
                     Double amount2 = Double.parseDouble(paidamount);
@@ -1991,7 +1987,6 @@ public class ReimbursementDetail extends AppCompatActivity {
 
                                 String claimamount = data.get("TotalPerYearPerType").toString();
                                 amount = Double.parseDouble(claimamount);
-                                DecimalFormat formatter = new DecimalFormat("#,###.00");
                                 break;
                             }else {
                                 amount = 0.00;
@@ -2002,7 +1997,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setText("0");
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             // The remaining plafon is the balance minus this year's total. With a
                             // balance of 500000.0 and a total of 0, the value shown is 500000.0
                             // formatted.
@@ -2014,7 +2008,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                                 etPlafonReimbursement.setText(PlaponFormated);
                             }
                         }else{
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
@@ -2049,7 +2042,6 @@ public class ReimbursementDetail extends AppCompatActivity {
 
                                 String claimamount = data.get("TotalPerMonthPerType").toString();
                                 amount = Double.parseDouble(claimamount);
-                                DecimalFormat formatter = new DecimalFormat("#,###.00");
                                 break;
                             }else {
                                 amount = 0.00;
@@ -2061,7 +2053,6 @@ public class ReimbursementDetail extends AppCompatActivity {
                             etLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setText("0");
                         }else{
-                            DecimalFormat formatter = new DecimalFormat("#,###.00");
                             String AmountFormatted = Data.formatAmount(String.valueOf(amount));
                             tvLastRequest.setVisibility(View.VISIBLE);
                             etLastRequest.setVisibility(View.VISIBLE);
