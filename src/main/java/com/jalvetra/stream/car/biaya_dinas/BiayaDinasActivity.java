@@ -202,12 +202,12 @@ public class BiayaDinasActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Nothing is computed until both dates are filled.
                 if (!etEndDate.getText().toString().equals("")) {
-                    totalDay = checkMinimSick();
+                    totalDay = countTripDays();
                     Boolean check = ValidationDateTo(etStartDate.getText().toString(), etEndDate.getText().toString());
                     if (!check) {
                         totalDay = 0;
                         // setText("") re-enters this watcher before the error is set. The nested
-                        // call sees an empty start date, gets totalDay 0 from checkMinimSick and
+                        // call sees an empty start date, gets totalDay 0 from countTripDays and
                         // recalculates. The error is applied after it returns, so it stays
                         // visible.
                         etStartDate.setText("");
@@ -237,7 +237,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!etStartDate.getText().toString().equals("")) {
-                    totalDay = checkMinimSick();
+                    totalDay = countTripDays();
                     Boolean check = ValidationDateTo(etStartDate.getText().toString(), etEndDate.getText().toString());
                     if (!check) {
                         totalDay = 0;
@@ -977,7 +977,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
 
     private void DatePickerDialog() {
         // This changes the process-wide default locale. The date text written in
-        // UpdateDateEditText and parsed by ValidationDateTo and checkMinimSick all use the default
+        // UpdateDateEditText and parsed by ValidationDateTo and countTripDays all use the default
         // locale. Keeping it English keeps the MMM month abbreviations readable by both sides.
         Locale.setDefault(Locale.ENGLISH);
         final DatePickerDialog datePickerDialog = new DatePickerDialog(this, date, calendar
@@ -1027,7 +1027,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         return true;
     }
 
-    private long checkMinimSick() {
+    private long countTripDays() {
         try {
             Date DateIjinFrom, DateIjinTo;
             String IjinFrom, IjinTo;
