@@ -1054,7 +1054,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         return 0;
     }
 
-    void getTimes() {
+    void loadUsdRate() {
 
         loading.setVisibility(View.VISIBLE);
         String API = "http://portal.example/kursdollar/index.php?bank=bca";
