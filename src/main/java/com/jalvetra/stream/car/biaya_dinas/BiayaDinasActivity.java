@@ -929,7 +929,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         // escaped inside a value (\") goes out as \\\", which the service reads back as that value's
         // own quote. The first two replaces drop the quotes around a value that starts with [{ or
         // ends with }].
-        return json.toString().replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\\", "\\\\").replace("\"", "\\\"");
+        return json.replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private void Calculate() {

@@ -1764,7 +1764,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 alert2.showDialog(this, "Total tidak boleh kosong");
                 isComplete = false;
                 break;
-            } else if (photoArray.get(i).toString().equals("")) {
+            } else if (photoArray.get(i).equals("")) {
                 ViewDialog alert2 = new ViewDialog();
                 alert2.showDialog(this, getString(R.string.attachmentEmpty));
                 isComplete = false;
@@ -2031,7 +2031,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             String total = totalArray.get(i).getText().toString().equals("") ? "0.0" : totalArray.get(i).getText().toString();
             total = total.replace(",", "").replace(".", "");
             obj.Total = Double.valueOf(total);
-            obj.strPhoto = photoArray.get(i).toString();
+            obj.strPhoto = photoArray.get(i);
 
             objDetail.add(obj);
         }
