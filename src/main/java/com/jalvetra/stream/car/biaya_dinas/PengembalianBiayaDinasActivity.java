@@ -1526,11 +1526,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             if (Status.equalsIgnoreCase("true")) {
                 String dataku = jsonObject.get("Data").toString();
                 try {
-                    String mydata = dataku;
                     // If decryption throws GeneralSecurityException, the Data text is parsed as it
                     // is.
-                    String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                    dataku = ddata;
+                    dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                 } catch (GeneralSecurityException e) {
                 }
 
@@ -1785,9 +1783,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
             String dataku = jsonObject.get("Data").toString();
             try {
-                String mydata = dataku;
-                String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                dataku = ddata;
+                dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
             } catch (GeneralSecurityException e) {
             }
 
@@ -2251,9 +2247,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 if (Status.equalsIgnoreCase("true")) {
                     String dataku = jsonObject.get("DataList").toString();
                     try {
-                        String mydata = dataku;
-                        String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                        dataku = ddata;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
@@ -2275,9 +2269,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 if (Status2.equalsIgnoreCase("true")) {
                     String dataku = jsonObject2.get("Data").toString();
                     try {
-                        String mydata = dataku;
-                        String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                        dataku = ddata;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
