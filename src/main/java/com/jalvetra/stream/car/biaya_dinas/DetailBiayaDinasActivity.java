@@ -382,7 +382,6 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
             // Camera capture: the file was written to the Uri chosen before launch. Some cameras
             // return a data Intent that carries no Uri.
             if (data == null || data.getData() == null) {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else {
                 // Album pick: the content Uri is resolved to a filesystem path through the
