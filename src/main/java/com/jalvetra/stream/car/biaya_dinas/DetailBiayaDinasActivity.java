@@ -377,7 +377,7 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
             btnCamera.setImageResource(R.drawable.camera);
             loading.setVisibility(View.GONE);
             btnCamera.setVisibility(View.VISIBLE);
-        }else if(resultCode != 100 && resultCode != 0) {
+        }else if(resultCode != 100 && resultCode != Activity.RESULT_CANCELED) {
             String picturePath = "";
             // Camera capture: the file was written to the Uri chosen before launch. Some cameras
             // return a data Intent that carries no Uri.
