@@ -418,17 +418,17 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             JSONArray obj = new JSONArray(value.get("values").toString());
 
                             for (int x = 0; x < obj.length(); x++) {
-                                JSONObject a = (JSONObject) obj.get(x);
+                                JSONObject rate = (JSONObject) obj.get(x);
 
                                 // The first entry in "values" wins, and later entries are not
                                 // checked. An entry matches when its level is not below
                                 // levelKaryawan, or when both are 50 or more. With levelKaryawan
                                 // 30 and entries at levels 20, 40 and 60, the level-40 value is
                                 // used.
-                                if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                    double b = Integer.valueOf(a.get("value").toString());
+                                if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                    double rateValue = Integer.valueOf(rate.get("value").toString());
                                     DecimalFormat formatter = new DecimalFormat("#,###");
-                                    String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                    String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                     if (spCurrency.getSelectedItem().toString().equals("IDR")) {
                                         etExchangeRate.setEnabled(false);
@@ -508,15 +508,15 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                 JSONArray obj = new JSONArray(value.get("values").toString());
 
                                 for (int x = 0; x < obj.length(); x++) {
-                                    JSONObject a = (JSONObject) obj.get(x);
+                                    JSONObject rate = (JSONObject) obj.get(x);
 
                                     // The first matching "values" entry wins: its level must not
                                     // be below levelKaryawan, or both must be 50 or more. Level 30
                                     // against entries 20, 40 and 60 picks 40.
-                                    if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                        double b = Integer.valueOf(a.get("value").toString());
+                                    if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                        double rateValue = Integer.valueOf(rate.get("value").toString());
                                         DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String AmountFormatted = formatter.format(b);
+                                        String AmountFormatted = formatter.format(rateValue);
 
                                         if ((totalReqInt != 0 && currencyCode.equals("IDR")) || (totalReqInt == 0 && etCurrency.getText().toString().equals("IDR"))) {
                                             etExchangeRate.setEnabled(false);
@@ -1032,15 +1032,15 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                 JSONArray obj = new JSONArray(value.get("values").toString());
 
                                 for (int x = 0; x < obj.length(); x++) {
-                                    JSONObject a = (JSONObject) obj.get(x);
+                                    JSONObject rate = (JSONObject) obj.get(x);
 
                                     // The first matching entry wins: its level must be at least
                                     // levelKaryawan, or both must be 50 or more. Level 30 against
                                     // 20, 40 and 60 picks 40.
-                                    if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                        double b = Integer.valueOf(a.get("value").toString());
+                                    if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                        double rateValue = Integer.valueOf(rate.get("value").toString());
                                         DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                        String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                         if (spCurrency.getSelectedItem().toString().equals("IDR")) {
                                             etExchangeRate.setEnabled(false);
@@ -1113,14 +1113,14 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                     JSONArray obj = new JSONArray(value.get("values").toString());
 
                                     for (int x = 0; x < obj.length(); x++) {
-                                        JSONObject a = (JSONObject) obj.get(x);
+                                        JSONObject rate = (JSONObject) obj.get(x);
 
                                         // The first matching entry wins: its level must be at
                                         // least levelKaryawan, or both must be 50 or more.
-                                        if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                            double b = Integer.valueOf(a.get("value").toString());
+                                        if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                            double rateValue = Integer.valueOf(rate.get("value").toString());
                                             DecimalFormat formatter = new DecimalFormat("#,###");
-                                            String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                            String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                             if ((totalReqInt != 0 && currencyCode.equals("IDR")) || (totalReqInt == 0 && etCurrency.getText().toString().equals("IDR"))) {
                                                 etExchangeRate.setEnabled(false);
