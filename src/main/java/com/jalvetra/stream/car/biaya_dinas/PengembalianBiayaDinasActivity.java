@@ -1841,12 +1841,12 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
      */
     private void DatePickerDialog() {
         Locale.setDefault(Locale.ENGLISH);
-        DatePickerDialog a = new DatePickerDialog(this, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        a.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", a);
-        a.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", a);
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", datePickerDialog);
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", datePickerDialog);
 
-        a.show();
+        datePickerDialog.show();
     }
 
     /**
