@@ -1474,8 +1474,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                     // Selections are found by their saved labels; a label missing from the list
                     // gives -1.
                     final String code = objDraft.getString("CostCode");
-                    int spinnerPurpose = adapter.getPosition(code);
-                    spCostCategory.setSelection(spinnerPurpose);
+                    int spinnerCostItem = adapter.getPosition(code);
+                    spCostCategory.setSelection(spinnerCostItem);
 
                     final String currencyDraft = objDraft.getString("Currency");
                     int spinnerCurrencyItem = adapterCurrency.getPosition(currencyDraft);
