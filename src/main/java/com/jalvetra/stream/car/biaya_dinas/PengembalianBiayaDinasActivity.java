@@ -808,12 +808,12 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         String totalReq = txtTotalReq.getText().toString();
                         totalReq = totalReq.replace(",", "");
                         totalReq = totalReq.replace(".", "");
-                        Double x = Double.valueOf(totalReq);
+                        Double requestedTotal = Double.valueOf(totalReq);
 
                         totalDisclaimer = totalDisclaimer + temp[0];
                         // The difference is the requested total minus the claimed sum: 1,000,000
                         // requested against 550 claimed gives 999,450.
-                        Double y = x - totalDisclaimer;
+                        Double totalDifference = requestedTotal - totalDisclaimer;
 
                         DecimalFormat formatter = new DecimalFormat("#,###");
                         String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -826,7 +826,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         etTotal.setSelection(pos);
                         etTotal.addTextChangedListener(this);
 
-                        AmountFormatted = Data.formatAmount(String.valueOf(y));
+                        AmountFormatted = Data.formatAmount(String.valueOf(totalDifference));
                         txtTotalCalculation.setText(AmountFormatted);
                     }
 
@@ -845,13 +845,13 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         totalTmp = totalTmp.replace(",", "");
                         totalTmp = totalTmp.replace(".", "");
                         totalTmp = totalTmp.equals("") ? "0" : totalTmp;
-                        Double x = Double.valueOf(totalTmp);
+                        Double rowTotal = Double.valueOf(totalTmp);
 
                         String totalReq = txtTotalReq.getText().toString();
                         totalReq = totalReq.replace(",", "");
                         totalReq = totalReq.replace(".", "");
                         totalReq = totalReq.equals("") ? "0" : totalReq;
-                        Double i = Double.valueOf(totalReq);
+                        Double requestedTotal = Double.valueOf(totalReq);
 
                         // The difference is not recomputed from all rows. Instead, the deleted
                         // row's total is added back to the current difference: a difference of 600
@@ -860,8 +860,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         totalDiscTmp = totalDiscTmp.replace(",", "");
                         totalDiscTmp = totalDiscTmp.replace(".", "");
                         totalDiscTmp = totalDiscTmp.equals("") ? "0" : totalDiscTmp;
-                        Double y = Double.valueOf(totalDiscTmp);
-                        Double z = y + x;
+                        Double totalDifference = Double.valueOf(totalDiscTmp);
+                        Double restoredDifference = totalDifference + rowTotal;
 
                         DecimalFormat formatter = new DecimalFormat("#,###");
                         String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -871,10 +871,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         // total, 0 is shown. For example, 1,000 requested with a single row of 400
                         // shows a difference of 600. Deleting that row gives 600 + 400 = 1,000,
                         // which is displayed as 0.
-                        if (z.equals(i))
-                            z = 0.0;
+                        if (restoredDifference.equals(requestedTotal))
+                            restoredDifference = 0.0;
 
-                        AmountFormatted = Data.formatAmount(String.valueOf(z));
+                        AmountFormatted = Data.formatAmount(String.valueOf(restoredDifference));
                         txtTotalCalculation.setText(AmountFormatted);
 
                         // The row is located by its current position in llList, which is also its
@@ -1393,10 +1393,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             String totalReq = txtTotalReq.getText().toString();
                             totalReq = totalReq.replace(",", "");
                             totalReq = totalReq.replace(".", "");
-                            Double x = Double.valueOf(totalReq);
+                            Double requestedTotal = Double.valueOf(totalReq);
 
                             totalDisclaimer = totalDisclaimer + temp[0];
-                            Double y = x - totalDisclaimer;
+                            Double totalDifference = requestedTotal - totalDisclaimer;
 
                             DecimalFormat formatter = new DecimalFormat("#,###");
                             String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -1409,7 +1409,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             etTotal.setSelection(pos);
                             etTotal.addTextChangedListener(this);
 
-                            AmountFormatted = Data.formatAmount(String.valueOf(y));
+                            AmountFormatted = Data.formatAmount(String.valueOf(totalDifference));
                             txtTotalCalculation.setText(AmountFormatted);
                         }
 
@@ -1428,29 +1428,29 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             totalTmp = totalTmp.replace(",", "");
                             totalTmp = totalTmp.replace(".", "");
                             totalTmp = totalTmp.equals("") ? "0" : totalTmp;
-                            Double x = Double.valueOf(totalTmp);
+                            Double rowTotal = Double.valueOf(totalTmp);
 
                             String totalReq = txtTotalReq.getText().toString();
                             totalReq = totalReq.replace(",", "");
                             totalReq = totalReq.replace(".", "");
                             totalReq = totalReq.equals("") ? "0" : totalReq;
-                            Double i = Double.valueOf(totalReq);
+                            Double requestedTotal = Double.valueOf(totalReq);
 
                             String totalDiscTmp = txtTotalCalculation.getText().toString();
                             totalDiscTmp = totalDiscTmp.replace(",", "");
                             totalDiscTmp = totalDiscTmp.replace(".", "");
                             totalDiscTmp = totalDiscTmp.equals("") ? "0" : totalDiscTmp;
-                            Double y = Double.valueOf(totalDiscTmp);
-                            Double z = y + x;
+                            Double totalDifference = Double.valueOf(totalDiscTmp);
+                            Double restoredDifference = totalDifference + rowTotal;
 
                             DecimalFormat formatter = new DecimalFormat("#,###");
                             String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
                             txtTotalDisc.setText(AmountFormatted);
 
-                            if (z.equals(i))
-                                z = 0.0;
+                            if (restoredDifference.equals(requestedTotal))
+                                restoredDifference = 0.0;
 
-                            AmountFormatted = Data.formatAmount(String.valueOf(z));
+                            AmountFormatted = Data.formatAmount(String.valueOf(restoredDifference));
                             txtTotalCalculation.setText(AmountFormatted);
 
                             // The row is located by its position in llList, which is also its
