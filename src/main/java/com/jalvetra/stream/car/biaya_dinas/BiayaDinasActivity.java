@@ -536,13 +536,13 @@ public class BiayaDinasActivity extends AppCompatActivity {
                                 //Check the position code
                                 if (jsonSelectedValue.getString("positioncode").equalsIgnoreCase(posisionCode)) {
                                     int plafon = jsonSelectedValue.getInt("plafon");
-                                    int maxLupsum = jsonSelectedValue.getInt("maxLumpsum");
+                                    int maxLumpsum = jsonSelectedValue.getInt("maxLumpsum");
                                     if (plafon > 0) {
                                         // Daily meal rate = plafon × maxLumpsum, so 50000 and 2
                                         // give 100000 per day. Setting the text below fires the
                                         // etUangMakanDesc watcher, which parses the text back into
                                         // uangMakan and recalculates.
-                                        uangMakan = (plafon * maxLupsum);
+                                        uangMakan = (plafon * maxLumpsum);
                                         String formatter = Data.formatAmount(String.valueOf(uangMakan <= 0 ? 0 : uangMakan));
                                         etUangMakanDesc.setText(formatter);
                                         etUangMakan.setEnabled(false);
