@@ -770,8 +770,8 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                     Double amount = Double.parseDouble(claimamount);
                     DecimalFormat formatter = new DecimalFormat("#,###");
                     String kk = formatter.format(amount);
-                    Double amount3 = Double.parseDouble(paidamount);
-                    String TotalPaid = Data.formatAmount(String.valueOf(amount3));
+                    Double amountPaid = Double.parseDouble(paidamount);
+                    String TotalPaid = Data.formatAmount(String.valueOf(amountPaid));
                     // A ".00" result is replaced with "0.00" so a zero paid amount shows a leading
                     // digit.
                     if(TotalPaid.equals(".00")){
