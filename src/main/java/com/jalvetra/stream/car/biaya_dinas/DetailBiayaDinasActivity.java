@@ -413,7 +413,7 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
 
     private void parsingFile(File myFile,String picturePath){
         // Sizes are only logged; no size limit is applied here.
-        double bytes = (double)myFile.length();
+        double bytes = myFile.length();
         double kilobytes = (bytes / 1024);
         double megabytes = (kilobytes / 1024);
 
