@@ -202,12 +202,12 @@ public class BiayaDinasActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Nothing is computed until both dates are filled.
                 if (!etEndDate.getText().toString().equals("")) {
-                    totalDay = checkMinimSick();
+                    totalDay = countTripDays();
                     Boolean check = ValidationDateTo(etStartDate.getText().toString(), etEndDate.getText().toString());
                     if (!check) {
                         totalDay = 0;
                         // setText("") re-enters this watcher before the error is set. The nested
-                        // call sees an empty start date, gets totalDay 0 from checkMinimSick and
+                        // call sees an empty start date, gets totalDay 0 from countTripDays and
                         // recalculates. The error is applied after it returns, so it stays
                         // visible.
                         etStartDate.setText("");
@@ -237,7 +237,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!etStartDate.getText().toString().equals("")) {
-                    totalDay = checkMinimSick();
+                    totalDay = countTripDays();
                     Boolean check = ValidationDateTo(etStartDate.getText().toString(), etEndDate.getText().toString());
                     if (!check) {
                         totalDay = 0;
@@ -536,13 +536,13 @@ public class BiayaDinasActivity extends AppCompatActivity {
                                 //Check the position code
                                 if (jsonSelectedValue.getString("positioncode").equalsIgnoreCase(posisionCode)) {
                                     int plafon = jsonSelectedValue.getInt("plafon");
-                                    int maxLupsum = jsonSelectedValue.getInt("maxLumpsum");
+                                    int maxLumpsum = jsonSelectedValue.getInt("maxLumpsum");
                                     if (plafon > 0) {
                                         // Daily meal rate = plafon × maxLumpsum, so 50000 and 2
                                         // give 100000 per day. Setting the text below fires the
                                         // etUangMakanDesc watcher, which parses the text back into
                                         // uangMakan and recalculates.
-                                        uangMakan = (plafon * maxLupsum);
+                                        uangMakan = (plafon * maxLumpsum);
                                         String formatter = Data.formatAmount(String.valueOf(uangMakan <= 0 ? 0 : uangMakan));
                                         etUangMakanDesc.setText(formatter);
                                         etUangMakan.setEnabled(false);
@@ -929,7 +929,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         // escaped inside a value (\") goes out as \\\", which the service reads back as that value's
         // own quote. The first two replaces drop the quotes around a value that starts with [{ or
         // ends with }].
-        return json.toString().replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\\", "\\\\").replace("\"", "\\\"");
+        return json.replace("\"[{\\","[{\\").replace("}]\"","}]").replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private void Calculate() {
@@ -977,7 +977,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
 
     private void DatePickerDialog() {
         // This changes the process-wide default locale. The date text written in
-        // UpdateDateEditText and parsed by ValidationDateTo and checkMinimSick all use the default
+        // UpdateDateEditText and parsed by ValidationDateTo and countTripDays all use the default
         // locale. Keeping it English keeps the MMM month abbreviations readable by both sides.
         Locale.setDefault(Locale.ENGLISH);
         final DatePickerDialog datePickerDialog = new DatePickerDialog(this, date, calendar
@@ -1027,7 +1027,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         return true;
     }
 
-    private long checkMinimSick() {
+    private long countTripDays() {
         try {
             Date DateIjinFrom, DateIjinTo;
             String IjinFrom, IjinTo;
@@ -1054,7 +1054,7 @@ public class BiayaDinasActivity extends AppCompatActivity {
         return 0;
     }
 
-    void getTimes() {
+    void loadUsdRate() {
 
         loading.setVisibility(View.VISIBLE);
         String API = "http://portal.example/kursdollar/index.php?bank=bca";

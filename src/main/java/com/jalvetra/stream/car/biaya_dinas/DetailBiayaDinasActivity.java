@@ -377,12 +377,11 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
             btnCamera.setImageResource(R.drawable.camera);
             loading.setVisibility(View.GONE);
             btnCamera.setVisibility(View.VISIBLE);
-        }else if(resultCode != 100 && resultCode != 0) {
+        }else if(resultCode != 100 && resultCode != Activity.RESULT_CANCELED) {
             String picturePath = "";
             // Camera capture: the file was written to the Uri chosen before launch. Some cameras
             // return a data Intent that carries no Uri.
             if (data == null || data.getData() == null) {
-                selectedImage = selectedImage;
                 picturePath = selectedImage.getPath();
             } else {
                 // Album pick: the content Uri is resolved to a filesystem path through the
@@ -414,7 +413,7 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
 
     private void parsingFile(File myFile,String picturePath){
         // Sizes are only logged; no size limit is applied here.
-        double bytes = (double)myFile.length();
+        double bytes = myFile.length();
         double kilobytes = (bytes / 1024);
         double megabytes = (kilobytes / 1024);
 
@@ -771,8 +770,8 @@ public class DetailBiayaDinasActivity extends AppCompatActivity {
                     Double amount = Double.parseDouble(claimamount);
                     DecimalFormat formatter = new DecimalFormat("#,###");
                     String kk = formatter.format(amount);
-                    Double amount3 = Double.parseDouble(paidamount);
-                    String TotalPaid = Data.formatAmount(String.valueOf(amount3));
+                    Double amountPaid = Double.parseDouble(paidamount);
+                    String TotalPaid = Data.formatAmount(String.valueOf(amountPaid));
                     // A ".00" result is replaced with "0.00" so a zero paid amount shows a leading
                     // digit.
                     if(TotalPaid.equals(".00")){

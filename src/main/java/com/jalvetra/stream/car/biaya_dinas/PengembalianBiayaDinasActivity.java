@@ -418,17 +418,17 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             JSONArray obj = new JSONArray(value.get("values").toString());
 
                             for (int x = 0; x < obj.length(); x++) {
-                                JSONObject a = (JSONObject) obj.get(x);
+                                JSONObject rate = (JSONObject) obj.get(x);
 
                                 // The first entry in "values" wins, and later entries are not
                                 // checked. An entry matches when its level is not below
                                 // levelKaryawan, or when both are 50 or more. With levelKaryawan
                                 // 30 and entries at levels 20, 40 and 60, the level-40 value is
                                 // used.
-                                if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                    double b = Integer.valueOf(a.get("value").toString());
+                                if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                    double rateValue = Integer.valueOf(rate.get("value").toString());
                                     DecimalFormat formatter = new DecimalFormat("#,###");
-                                    String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                    String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                     if (spCurrency.getSelectedItem().toString().equals("IDR")) {
                                         etExchangeRate.setEnabled(false);
@@ -508,15 +508,15 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                 JSONArray obj = new JSONArray(value.get("values").toString());
 
                                 for (int x = 0; x < obj.length(); x++) {
-                                    JSONObject a = (JSONObject) obj.get(x);
+                                    JSONObject rate = (JSONObject) obj.get(x);
 
                                     // The first matching "values" entry wins: its level must not
                                     // be below levelKaryawan, or both must be 50 or more. Level 30
                                     // against entries 20, 40 and 60 picks 40.
-                                    if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                        double b = Integer.valueOf(a.get("value").toString());
+                                    if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                        double rateValue = Integer.valueOf(rate.get("value").toString());
                                         DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String AmountFormatted = formatter.format(b);
+                                        String AmountFormatted = formatter.format(rateValue);
 
                                         if ((totalReqInt != 0 && currencyCode.equals("IDR")) || (totalReqInt == 0 && etCurrency.getText().toString().equals("IDR"))) {
                                             etExchangeRate.setEnabled(false);
@@ -808,12 +808,12 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         String totalReq = txtTotalReq.getText().toString();
                         totalReq = totalReq.replace(",", "");
                         totalReq = totalReq.replace(".", "");
-                        Double x = Double.valueOf(totalReq);
+                        Double requestedTotal = Double.valueOf(totalReq);
 
                         totalDisclaimer = totalDisclaimer + temp[0];
                         // The difference is the requested total minus the claimed sum: 1,000,000
                         // requested against 550 claimed gives 999,450.
-                        Double y = x - totalDisclaimer;
+                        Double totalDifference = requestedTotal - totalDisclaimer;
 
                         DecimalFormat formatter = new DecimalFormat("#,###");
                         String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -826,7 +826,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         etTotal.setSelection(pos);
                         etTotal.addTextChangedListener(this);
 
-                        AmountFormatted = Data.formatAmount(String.valueOf(y));
+                        AmountFormatted = Data.formatAmount(String.valueOf(totalDifference));
                         txtTotalCalculation.setText(AmountFormatted);
                     }
 
@@ -845,13 +845,13 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         totalTmp = totalTmp.replace(",", "");
                         totalTmp = totalTmp.replace(".", "");
                         totalTmp = totalTmp.equals("") ? "0" : totalTmp;
-                        Double x = Double.valueOf(totalTmp);
+                        Double rowTotal = Double.valueOf(totalTmp);
 
                         String totalReq = txtTotalReq.getText().toString();
                         totalReq = totalReq.replace(",", "");
                         totalReq = totalReq.replace(".", "");
                         totalReq = totalReq.equals("") ? "0" : totalReq;
-                        Double i = Double.valueOf(totalReq);
+                        Double requestedTotal = Double.valueOf(totalReq);
 
                         // The difference is not recomputed from all rows. Instead, the deleted
                         // row's total is added back to the current difference: a difference of 600
@@ -860,8 +860,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         totalDiscTmp = totalDiscTmp.replace(",", "");
                         totalDiscTmp = totalDiscTmp.replace(".", "");
                         totalDiscTmp = totalDiscTmp.equals("") ? "0" : totalDiscTmp;
-                        Double y = Double.valueOf(totalDiscTmp);
-                        Double z = y + x;
+                        Double totalDifference = Double.valueOf(totalDiscTmp);
+                        Double restoredDifference = totalDifference + rowTotal;
 
                         DecimalFormat formatter = new DecimalFormat("#,###");
                         String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -871,10 +871,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                         // total, 0 is shown. For example, 1,000 requested with a single row of 400
                         // shows a difference of 600. Deleting that row gives 600 + 400 = 1,000,
                         // which is displayed as 0.
-                        if (z.equals(i))
-                            z = 0.0;
+                        if (restoredDifference.equals(requestedTotal))
+                            restoredDifference = 0.0;
 
-                        AmountFormatted = Data.formatAmount(String.valueOf(z));
+                        AmountFormatted = Data.formatAmount(String.valueOf(restoredDifference));
                         txtTotalCalculation.setText(AmountFormatted);
 
                         // The row is located by its current position in llList, which is also its
@@ -1032,15 +1032,15 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                 JSONArray obj = new JSONArray(value.get("values").toString());
 
                                 for (int x = 0; x < obj.length(); x++) {
-                                    JSONObject a = (JSONObject) obj.get(x);
+                                    JSONObject rate = (JSONObject) obj.get(x);
 
                                     // The first matching entry wins: its level must be at least
                                     // levelKaryawan, or both must be 50 or more. Level 30 against
                                     // 20, 40 and 60 picks 40.
-                                    if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                        double b = Integer.valueOf(a.get("value").toString());
+                                    if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                        double rateValue = Integer.valueOf(rate.get("value").toString());
                                         DecimalFormat formatter = new DecimalFormat("#,###");
-                                        String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                        String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                         if (spCurrency.getSelectedItem().toString().equals("IDR")) {
                                             etExchangeRate.setEnabled(false);
@@ -1113,14 +1113,14 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                                     JSONArray obj = new JSONArray(value.get("values").toString());
 
                                     for (int x = 0; x < obj.length(); x++) {
-                                        JSONObject a = (JSONObject) obj.get(x);
+                                        JSONObject rate = (JSONObject) obj.get(x);
 
                                         // The first matching entry wins: its level must be at
                                         // least levelKaryawan, or both must be 50 or more.
-                                        if (levelKaryawan <= Integer.valueOf(a.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(a.get("level").toString()) >= 50)) {
-                                            double b = Integer.valueOf(a.get("value").toString());
+                                        if (levelKaryawan <= Integer.valueOf(rate.get("level").toString()) || (levelKaryawan >= 50 && Integer.valueOf(rate.get("level").toString()) >= 50)) {
+                                            double rateValue = Integer.valueOf(rate.get("value").toString());
                                             DecimalFormat formatter = new DecimalFormat("#,###");
-                                            String AmountFormatted = Data.formatAmount(String.valueOf(b));
+                                            String AmountFormatted = Data.formatAmount(String.valueOf(rateValue));
 
                                             if ((totalReqInt != 0 && currencyCode.equals("IDR")) || (totalReqInt == 0 && etCurrency.getText().toString().equals("IDR"))) {
                                                 etExchangeRate.setEnabled(false);
@@ -1393,10 +1393,10 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             String totalReq = txtTotalReq.getText().toString();
                             totalReq = totalReq.replace(",", "");
                             totalReq = totalReq.replace(".", "");
-                            Double x = Double.valueOf(totalReq);
+                            Double requestedTotal = Double.valueOf(totalReq);
 
                             totalDisclaimer = totalDisclaimer + temp[0];
-                            Double y = x - totalDisclaimer;
+                            Double totalDifference = requestedTotal - totalDisclaimer;
 
                             DecimalFormat formatter = new DecimalFormat("#,###");
                             String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
@@ -1409,7 +1409,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             etTotal.setSelection(pos);
                             etTotal.addTextChangedListener(this);
 
-                            AmountFormatted = Data.formatAmount(String.valueOf(y));
+                            AmountFormatted = Data.formatAmount(String.valueOf(totalDifference));
                             txtTotalCalculation.setText(AmountFormatted);
                         }
 
@@ -1428,29 +1428,29 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                             totalTmp = totalTmp.replace(",", "");
                             totalTmp = totalTmp.replace(".", "");
                             totalTmp = totalTmp.equals("") ? "0" : totalTmp;
-                            Double x = Double.valueOf(totalTmp);
+                            Double rowTotal = Double.valueOf(totalTmp);
 
                             String totalReq = txtTotalReq.getText().toString();
                             totalReq = totalReq.replace(",", "");
                             totalReq = totalReq.replace(".", "");
                             totalReq = totalReq.equals("") ? "0" : totalReq;
-                            Double i = Double.valueOf(totalReq);
+                            Double requestedTotal = Double.valueOf(totalReq);
 
                             String totalDiscTmp = txtTotalCalculation.getText().toString();
                             totalDiscTmp = totalDiscTmp.replace(",", "");
                             totalDiscTmp = totalDiscTmp.replace(".", "");
                             totalDiscTmp = totalDiscTmp.equals("") ? "0" : totalDiscTmp;
-                            Double y = Double.valueOf(totalDiscTmp);
-                            Double z = y + x;
+                            Double totalDifference = Double.valueOf(totalDiscTmp);
+                            Double restoredDifference = totalDifference + rowTotal;
 
                             DecimalFormat formatter = new DecimalFormat("#,###");
                             String AmountFormatted = Data.formatAmount(String.valueOf(totalDisclaimer));
                             txtTotalDisc.setText(AmountFormatted);
 
-                            if (z.equals(i))
-                                z = 0.0;
+                            if (restoredDifference.equals(requestedTotal))
+                                restoredDifference = 0.0;
 
-                            AmountFormatted = Data.formatAmount(String.valueOf(z));
+                            AmountFormatted = Data.formatAmount(String.valueOf(restoredDifference));
                             txtTotalCalculation.setText(AmountFormatted);
 
                             // The row is located by its position in llList, which is also its
@@ -1474,8 +1474,8 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                     // Selections are found by their saved labels; a label missing from the list
                     // gives -1.
                     final String code = objDraft.getString("CostCode");
-                    int spinnerPurpose = adapter.getPosition(code);
-                    spCostCategory.setSelection(spinnerPurpose);
+                    int spinnerCostItem = adapter.getPosition(code);
+                    spCostCategory.setSelection(spinnerCostItem);
 
                     final String currencyDraft = objDraft.getString("Currency");
                     int spinnerCurrencyItem = adapterCurrency.getPosition(currencyDraft);
@@ -1526,11 +1526,9 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             if (Status.equalsIgnoreCase("true")) {
                 String dataku = jsonObject.get("Data").toString();
                 try {
-                    String mydata = dataku;
                     // If decryption throws GeneralSecurityException, the Data text is parsed as it
                     // is.
-                    String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                    dataku = ddata;
+                    dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                 } catch (GeneralSecurityException e) {
                 }
 
@@ -1764,7 +1762,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 alert2.showDialog(this, "Total tidak boleh kosong");
                 isComplete = false;
                 break;
-            } else if (photoArray.get(i).toString().equals("")) {
+            } else if (photoArray.get(i).equals("")) {
                 ViewDialog alert2 = new ViewDialog();
                 alert2.showDialog(this, getString(R.string.attachmentEmpty));
                 isComplete = false;
@@ -1785,9 +1783,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
 
             String dataku = jsonObject.get("Data").toString();
             try {
-                String mydata = dataku;
-                String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                dataku = ddata;
+                dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
             } catch (GeneralSecurityException e) {
             }
 
@@ -1845,12 +1841,12 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
      */
     private void DatePickerDialog() {
         Locale.setDefault(Locale.ENGLISH);
-        DatePickerDialog a = new DatePickerDialog(this, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, date, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        a.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", a);
-        a.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", a);
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "OKE", datePickerDialog);
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", datePickerDialog);
 
-        a.show();
+        datePickerDialog.show();
     }
 
     /**
@@ -2031,7 +2027,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
             String total = totalArray.get(i).getText().toString().equals("") ? "0.0" : totalArray.get(i).getText().toString();
             total = total.replace(",", "").replace(".", "");
             obj.Total = Double.valueOf(total);
-            obj.strPhoto = photoArray.get(i).toString();
+            obj.strPhoto = photoArray.get(i);
 
             objDetail.add(obj);
         }
@@ -2251,9 +2247,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 if (Status.equalsIgnoreCase("true")) {
                     String dataku = jsonObject.get("DataList").toString();
                     try {
-                        String mydata = dataku;
-                        String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                        dataku = ddata;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
@@ -2275,9 +2269,7 @@ public class PengembalianBiayaDinasActivity extends AppCompatActivity {
                 if (Status2.equalsIgnoreCase("true")) {
                     String dataku = jsonObject2.get("Data").toString();
                     try {
-                        String mydata = dataku;
-                        String ddata = INTIKOMCRYYPT.decrypt(Data.ENCRY, mydata);
-                        dataku = ddata;
+                        dataku = INTIKOMCRYYPT.decrypt(Data.ENCRY, dataku);
                     } catch (GeneralSecurityException e) {
                     }
 
