@@ -152,7 +152,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
     Plafon = "0";
     String responsePlafon, responsePlafonMedical, dependentTemp;
     /**
-     * Days from the receipt date to today, counting both ends; set by checkMinimSick.
+     * Days from the receipt date to today, counting both ends; set by countReceiptDays.
      */
     long dateDiff;
 
@@ -599,10 +599,10 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 nameTotalClaim.setText("BULAN INI ");
 
                 // Re-checks an already chosen receipt date against the limit of the new type.
-                // checkMinimSick recomputes dateDiff. Resetting it to 0 after a dialog keeps an
+                // countReceiptDays recomputes dateDiff. Resetting it to 0 after a dialog keeps an
                 // old value from firing again if the next computation throws.
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                     if ((dateDiff > 15) && !isMedical) {
                         if (isTransport){
                             ViewDialog alert = new ViewDialog();
@@ -661,7 +661,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 nameTotalClaim.setText("BULAN INI ");
 
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                     if ((dateDiff > 15) && !isMedical) {
                         if (isTransport){
                             ViewDialog alert = new ViewDialog();
@@ -721,7 +721,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                         new LoadMedicalType().execute();
 
                     if(!etReceiptDate.getText().toString().equals("")){
-                        checkMinimSick();
+                        countReceiptDays();
                         if ((dateDiff > 15) && !isMedical) {
                             if (isTransport){
                                 ViewDialog alert = new ViewDialog();
@@ -782,7 +782,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 nameTotalClaim.setText("BULAN INI ");
 
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                     if ((dateDiff > 15) && !isMedical) {
                         if (isTransport){
                             ViewDialog alert = new ViewDialog();
@@ -844,7 +844,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 nameTotalClaim.setText("BULAN INI ");
 
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                     if ((dateDiff > 15) && !isMedical) {
                         if (isTransport){
                             ViewDialog alert = new ViewDialog();
@@ -896,7 +896,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                     new LoadLastRequest().execute();
 
                     if(!etReceiptDate.getText().toString().equals("")){
-                        checkMinimSick();
+                        countReceiptDays();
                         if ((dateDiff > 15) && !isMedical) {
                             if (isTransport){
                                 ViewDialog alert = new ViewDialog();
@@ -954,7 +954,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 new LoadLastRequest().execute();
 
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                     if ((dateDiff > 15) && !isMedical) {
                         if (isTransport){
                             ViewDialog alert = new ViewDialog();
@@ -1163,7 +1163,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
                 }
 
                 if(!etReceiptDate.getText().toString().equals("")){
-                    checkMinimSick();
+                    countReceiptDays();
                 }
 
                 // The limit is more than 15 days for non-medical types and more than 30 days for
@@ -2230,7 +2230,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
 
     /**
      * Converts the displayed dd-MMM-yyyy date to yyyy-MM-dd. A parse failure is caught and leaves
-     * strReceiptDate as checkMinimSick last set it.
+     * strReceiptDate as countReceiptDays last set it.
      */
     private void FormatClaimDate() {
         try {
@@ -2357,7 +2357,7 @@ public class ActivityReimbursementClaim extends AppCompatActivity {
      * zone, so a span across a daylight-saving change is an hour short and toDays truncates it by
      * one day.
      */
-    private void checkMinimSick() {
+    private void countReceiptDays() {
         try {
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");

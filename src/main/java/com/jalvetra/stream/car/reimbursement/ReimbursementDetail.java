@@ -407,7 +407,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                         etReceiptDate.setError(null);
                     }
                 }
-                checkMinimSick();
+                countReceiptDays();
             }
 
             @Override
@@ -1483,7 +1483,7 @@ public class ReimbursementDetail extends AppCompatActivity {
                     ID_BAWAHAN = data.get("employee_id") == null ? "" : data.get("employee_id").toString();
 
                     // Server dates come as yyyy-MM-dd and are shown as dd-MMM-yyyy. The create date
-                    // is the Claim Date shown, and strCreateDate keeps it for checkMinimSick.
+                    // is the Claim Date shown, and strCreateDate keeps it for countReceiptDays.
                     String deCreateDate = data.get("strCreateDate") == null ? "" : data.get("strCreateDate").toString();
                     if (!deCreateDate.equals("")) {
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -2075,7 +2075,7 @@ public class ReimbursementDetail extends AppCompatActivity {
      * either date fails to parse, for example strCreateDate while still unset, dateDiff keeps its
      * previous value.
      */
-    private void checkMinimSick() {
+    private void countReceiptDays() {
         try {
             SimpleDateFormat format1 = new SimpleDateFormat("dd-MMM-yyyy");
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
