@@ -374,8 +374,7 @@ public class ActivitySplash extends AppCompatActivity{
             // quotes escaped. The replacements below turn it back into an array.
             json.put("ReimbursementTransport", jsonTransport);
 
-            Gson gsonPhoto = new Gson();
-            String jsonPhoto = gsonPhoto.toJson(photoList);
+            String jsonPhoto = gson.toJson(photoList);
             json.put("Photo", jsonPhoto);
 
             json.put("Division", "");
